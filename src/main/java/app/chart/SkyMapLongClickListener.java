@@ -1,0 +1,43 @@
+package app.chart;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.pelnedor.astrotab.R;
+import com.pelnedor.astrotab.gui.MainActivity;
+import com.pelnedor.astrotab.gui.main.SkyMapFragment;
+import com.pelnedor.astrotab.gui.main.SkymapView;
+
+import app.billing.SubscriptionManager;
+
+public final class SkyMapLongClickListener implements View.OnLongClickListener {
+    public final SkyMapFragment fragment;
+    
+    /**
+     * Without access, a SubscriptionManager is created and false is returned, so the long click is
+     * not consumed.
+     */
+    @Override public final boolean onLongClick(final View skymapView) {
+        boolean accept = true;
+        if(!SubscriptionManager.hasAccess(fragment.x(), 2)) {
+        	new SubscriptionManager(fragment.t0(), 3);
+            accept = false;
+        } else {
+            // While zoom mode is on, the pager and both side menus stop sliding. When it turns
+            // off, they are re-enabled.
+            fragment.isConnected = ((SkymapView) skymapView).getZoomMode();
+            fragment.zoomIndicatorView.setVisibility(fragment.isConnected ? View.VISIBLE : View.INVISIBLE);
+            ((ViewPager) fragment.t0().findViewById(R.id.customViewPager)).setEnabled(!fragment.isConnected);
+            ((MainActivity) fragment.t0()).leftMenu.setSlidingEnabled(!fragment.isConnected);
+            ((MainActivity) fragment.t0()).rightMenu.setSlidingEnabled(!fragment.isConnected);
+        }
+
+        return accept;
+    }
+    
+    //***** INTERNALS ***************************************************************************
+    public SkyMapLongClickListener(final SkyMapFragment fragment) {
+        this.fragment = fragment;
+    }
+}

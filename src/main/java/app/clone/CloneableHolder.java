@@ -1,0 +1,8 @@
+package app.clone;
+
+/**
+ * Declares no members. Implementing Cloneable lets Object.clone copy instances instead of
+ * throwing.
+ */
+public final class CloneableHolder implements Cloneable {
+}

@@ -1,0 +1,313 @@
+package app.data;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.billing.AstroTime;
+import app.billing.DisplayHelper;
+import app.filter.LocationSearch;
+
+import java.io.Serializable;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Iterator;
+import java.util.Locale;
+
+/**
+ * A person's birth moment, its UTC offset in hours, and the birthplace. categories and cached are
+ * transient, so serialization drops them.
+ */
+public final class NameEntry implements Serializable {
+    /**
+     * SimpleDateFormat keeps state, so this shared instance must be used by one thread at a time.
+     */
+    public static final transient SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+    public String admin;
+    public Date birthDate;
+    public float birthOffset;
+    public transient boolean cached;
+    public transient ArrayList<String> categories;
+    public String country;
+    public boolean female;
+    public double latitude;
+    public String locality;
+    public double longitude;
+    public boolean natal;
+    public String name;
+    public boolean shared;
+    public boolean transit;
+
+    public NameEntry() {
+    }
+
+    /**
+     * With both coordinates nonzero, place names are looked up only when locality or country is
+     * empty. A stored location is reused when it is near. Otherwise the place is geocoded from its
+     * name text and the coordinates are replaced too. A failed lookup changes nothing.
+     */
+    public final void resolveLocation(Context context) {
+        LocationSearch locationSearch = new LocationSearch(context);
+        he.d_2 address = null;
+        // A zero latitude or longitude on its own sends the entry down the name search.
+        if (this.latitude != 0.0d && this.longitude != 0.0d) {
+            // coordinates are known: only look up the place names when some are missing
+            if (this.locality.equals("") || this.country.equals("")) {
+                double latitude = this.latitude;
+                double longitude = this.longitude;
+                if (locationSearch.isNearStoredLocation(latitude, longitude)) {
+                    address = locationSearch.loadSavedLocation();
+                    locationSearch.selectedLocation = address;
+                } else if (locationSearch.searchNear(latitude, longitude) != null) {
+                    address = locationSearch.selectedLocation;
+                }
+                if (address != null) {
+                    try {
+                        this.locality = address.b;
+                        this.admin = address.a();
+                        this.country = address.e;
+                        // If the offset lookup throws, the place names set above stay updated and
+                        // birthOffset keeps its old value.
+                        this.birthOffset = AstroTime.getOffsetHours(address, this.birthDate);
+                    } catch (he.b_2 e) {
+                        Log.w("NameEntry", "unable to set location", e);
+                    }
+                }
+            }
+        } else {
+            // The query is locality, admin and country joined by spaces; a null part appears as
+            // "null".
+            if (locationSearch.searchByName(this.locality + " " + this.admin + " " + this.country) != null) {
+                address = locationSearch.selectedLocation;
+            }
+            if (address != null) {
+                // Coordinates are set before the try, so they persist even if the offset lookup
+                // fails.
+                this.latitude = address.j;
+                this.longitude = address.k;
+                try {
+                    this.locality = address.b;
+                    this.admin = address.a();
+                    this.country = address.e;
+                    this.birthOffset = AstroTime.getOffsetHours(address, this.birthDate);
+                } catch (he.b_2 e2) {
+                    Log.w("NameEntry", "unable to set location", e2);
+                }
+            }
+        }
+    }
+
+    /**
+     * Created on first use, so callers never get null.
+     */
+    public final ArrayList<String> getCategories() {
+        if (this.categories == null) {
+            this.categories = new ArrayList<>();
+        }
+        return this.categories;
+    }
+
+    /**
+     * Semicolon-joined with the trailing separator removed: [a, b] gives "a;b". A null or empty
+     * list gives "".
+     */
+    public final String joinCategories() {
+        ArrayList<String> arrayList = this.categories;
+        if (arrayList == null || arrayList.isEmpty()) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        Iterator<String> it = this.categories.iterator();
+        while (it.hasNext()) {
+            sb.append(it.next());
+            sb.append(";");
+        }
+        return sb.substring(0, sb.length() - ";".length());
+    }
+
+    public final String getCountry() {
+        String str = this.country;
+        return str != null ? str : "";
+    }
+
+    public final int getBirthDay() {
+        Calendar instance = Calendar.getInstance();
+        // Field 15 is ZONE_OFFSET, in milliseconds: a birthOffset of 5.5 h becomes 19,800,000.
+        instance.set(15, (int) (this.birthOffset * 3.6E6f));
+        instance.setTime(this.birthDate);
+        return instance.get(5);
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj instanceof NameEntry) {
+            // Entries with the same name are equal, whatever their birth data; a null name counts
+            // as "".
+            return ((NameEntry) obj).getName().equals(getName());
+        }
+        return false;
+    }
+
+    public final int getBirthHour() {
+        Calendar instance = Calendar.getInstance();
+        instance.set(15, (int) (this.birthOffset * 3.6E6f));
+        instance.setTime(this.birthDate);
+        return instance.get(11);
+    }
+
+    /**
+     * Null name, locality, admin and country are written as "", and "gender" holds female. On a
+     * JSON error, the object is logged and returned partly filled.
+     */
+    public final le.c_2 toJson() {
+        le.c_2 jsonObject = new le.c_2();
+        try {
+            jsonObject.u("name", getName());
+            jsonObject.v("gender", this.female);
+            jsonObject.u("category", joinCategories());
+            // birthDate must be non-null. It is written without a zone; the offset goes in its own
+            // key.
+            jsonObject.u("birth_date", DATE_FORMAT.format(this.birthDate));
+            jsonObject.r(this.birthOffset, "birth_offset");
+            jsonObject.r(this.latitude, "latitude");
+            jsonObject.r(this.longitude, "longitude");
+            jsonObject.u("locality", getLocality());
+            String str = this.admin;
+            if (str == null) {
+                str = "";
+            }
+            jsonObject.u("admin", str);
+            jsonObject.u("country", getCountry());
+            jsonObject.v("shared", this.shared);
+        } catch (le.b_2 e) {
+            Log.e("NameEntry", "problem with JSON API", e);
+        }
+        return jsonObject;
+    }
+
+    public final String getLocality() {
+        String str = this.locality;
+        return str != null ? str : "";
+    }
+
+    public final int getBirthMinute() {
+        Calendar instance = Calendar.getInstance();
+        instance.set(15, (int) (this.birthOffset * 3.6E6f));
+        instance.setTime(this.birthDate);
+        return instance.get(12);
+    }
+
+    public final int getBirthMonth() {
+        Calendar instance = Calendar.getInstance();
+        instance.set(15, (int) (this.birthOffset * 3.6E6f));
+        instance.setTime(this.birthDate);
+        // Field 2 is MONTH, zero-based: January gives 0.
+        return instance.get(2);
+    }
+
+    public final String getName() {
+        String str = this.name;
+        return str != null ? str : "";
+    }
+
+    public final int getBirthYear() {
+        Calendar instance = Calendar.getInstance();
+        instance.set(15, (int) (this.birthOffset * 3.6E6f));
+        instance.setTime(this.birthDate);
+        return instance.get(1);
+    }
+
+    /**
+     * Splits on ';' and skips categories already present; null or "" adds nothing. "a;;b" adds an
+     * empty category between a and b.
+     */
+    public final void addCategories(String str) {
+        if (!(str == null || str.equals(""))) {
+            if (this.categories == null) {
+                this.categories = new ArrayList<>();
+            }
+            for (String str2 : str.split(";")) {
+                if (!this.categories.contains(str2)) {
+                    this.categories.add(str2);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("### ");
+        sb.append(getName());
+        sb.append(" (");
+        sb.append(NameEntry.class.getSimpleName());
+        sb.append(") ###\r");
+        sb.append(DisplayHelper.formatDate(this.birthDate));
+        sb.append("(offset ");
+        sb.append(this.birthOffset);
+        sb.append("h)\r");
+        sb.append(this.locality);
+        sb.append(" ");
+        sb.append(this.admin);
+        sb.append(" ");
+        sb.append(this.country);
+        sb.append("\r");
+        sb.append("shared = ");
+        sb.append(this.shared);
+        sb.append("\r");
+        return sb.toString();
+    }
+
+    /**
+     * Copies calendar down to the minute, dropping seconds and milliseconds. Its fields are read
+     * in calendar's own zone but rebuilt in the default zone. Null strings become "".
+     */
+    public NameEntry(String str, boolean z, Calendar calendar, float f, double d, double d2, String str2, String str3, String str4) {
+        if (str == null) {
+            this.name = "";
+        } else {
+            this.name = str;
+        }
+        this.female = z;
+        this.birthDate = new GregorianCalendar(calendar.get(1), calendar.get(2), calendar.get(5), calendar.get(11), calendar.get(12)).getTime();
+        this.birthOffset = f;
+        this.latitude = d;
+        this.longitude = d2;
+        if (str2 == null) {
+            this.locality = "";
+        } else {
+            this.locality = str2;
+        }
+        if (str3 == null) {
+            this.admin = "";
+        } else {
+            this.admin = str3;
+        }
+        if (str4 == null) {
+            this.country = "";
+        } else {
+            this.country = str4;
+        }
+    }
+
+    public NameEntry(le.c_2 jsonObject) throws le.b_2 {
+        this.name = jsonObject.h("name");
+        this.female = jsonObject.b("gender");
+        addCategories(jsonObject.h("category"));
+        try {
+            // A birth_date that fails to parse is only printed, leaving birthDate null.
+            this.birthDate = DATE_FORMAT.parse(jsonObject.h("birth_date"));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        this.birthOffset = (float) jsonObject.c("birth_offset");
+        this.latitude = jsonObject.c("latitude");
+        this.longitude = jsonObject.c("longitude");
+        this.locality = jsonObject.h("locality");
+        this.admin = jsonObject.h("admin");
+        this.country = jsonObject.h("country");
+        this.shared = jsonObject.b("shared");
+    }
+}

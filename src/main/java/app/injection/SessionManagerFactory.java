@@ -1,0 +1,20 @@
+package app.injection;
+
+import com.google.firebase.perf.session.SessionManager;
+
+public final class SessionManagerFactory implements ad.a_2 {
+    public final ComponentHolder appComponent;
+
+    public SessionManagerFactory(ComponentHolder sessionManagerComponent) {
+        this.appComponent = sessionManagerComponent;
+    }
+
+    @Override
+    public final Object get() {
+        // SessionManager.getInstance() returns a process-wide singleton, so every call yields the
+        // same instance.
+        SessionManager instance = SessionManager.getInstance();
+        a3.c_2.b(instance);
+        return instance;
+    }
+}

@@ -1,0 +1,30 @@
+package app.interpretation;
+
+import android.content.DialogInterface;
+
+import app.zodiac.api.EntryRatingComparator;
+import app.zodiac.api.Quote;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public final class TranslateClickListener implements DialogInterface.OnClickListener {
+    public final InterpretationHelpDialog fragment;
+
+    public TranslateClickListener(InterpretationHelpDialog fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        InterpretationFragment interpretationFragment = (InterpretationFragment) fragment.w0();
+        ArrayList<Quote> entries = fragment.interpretation.entries;
+        // Sorts the shared entries list in place, so the pager order changes too. The dialog
+        // offers translation only when entries is non-empty, so get(0) has an element.
+        Collections.sort(entries, new EntryRatingComparator());
+        Quote englishText = entries.get(0);
+        //call translate task (retrieve from google); parameters: language code, text to translate
+        interpretationFragment.new GoogleTranslateTask().execute(interpretationFragment.language, englishText.text);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,140 @@
+package app.listeners;
+
+import android.view.View;
+
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
+
+import app.chart.PageListFragment;
+
+import com.pelnedor.astrotab.R;
+
+import timedate.ui.TimeDateFragment;
+
+/**
+ * Handles clicks on menu buttons.
+ *
+ */
+
+public final class MenuClickListener implements View.OnClickListener {
+
+  public final int mMode;
+  public final Fragment mFragment;
+
+
+  /**
+   * Creates a new menu click listener.
+   *
+   * @param mode       0 for the name list, 1 for the page list, any other value dismisses the time dialog.
+   * @param fragment   Fragment, which should display the menu
+   */
+
+  public MenuClickListener (
+    int mode,
+    Fragment fragment
+  ) {
+
+    mMode = mode;
+    mFragment = fragment;
+
+  }
+
+
+  /**
+   * Mode 0 opens the name list menu and mode 1 the page list menu; any other value calls H0(false,
+   * false) on the time fragment.
+   */
+  @Override
+  public final void onClick (View view) {
+
+    int x;
+
+    switch (mMode) {
+
+      case 0: {
+
+        NameListFragment outer = (NameListFragment) mFragment;
+        PopupMenu popup = null;
+
+        popup = new PopupMenu(outer.v0(), view);
+
+        SupportMenuInflater inflater = new SupportMenuInflater(outer.v0());
+        inflater.inflate(R.menu.name_list_popup_menu, popup.a);
+
+        // The modify-category item shows only when at least one category exists.
+        x = outer.names.getAllCategories().length > 0 ? View.VISIBLE : View.GONE;
+        popup.a.findItem(R.id.popup_menu_modify_category).setVisible(x == View.VISIBLE);
+
+        // The composite item's title offers the opposite of the current composite state.
+        if (outer.composite)
+          popup.a.findItem(R.id.popup_menu_composite).setTitle(R.string.menu_disable_composite);
+
+        else
+          popup.a.findItem(R.id.popup_menu_composite).setTitle(R.string.menu_enable_composite);
+
+        popup.d = outer;
+
+        // x is reused as a shown flag: it stays 0 only when popup.c.b() is false and f is null,
+        // and then the exception is thrown.
+        x = 0;
+
+        if (!popup.c.b())
+          if (popup.c.f == null)
+            ;
+
+          else {
+
+            popup.c.d(0, 0, false, false);
+            x = 1;
+          }
+        else
+          x = 1;
+
+        if (x == 0)
+          throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+
+      } break;
+
+      case 1: {
+
+        PageListFragment outer = (PageListFragment) mFragment;
+        PopupMenu popup = null;
+
+        popup = new PopupMenu(outer.t0(), view);
+
+        SupportMenuInflater inflater = new SupportMenuInflater(outer.t0());
+        inflater.inflate(R.menu.page_list_popup_menu, popup.a);
+
+        popup.d = outer;
+
+        // Same flag logic as the name list menu: x becomes 1 on either branch that shows the menu.
+        x = 0;
+
+        if (!popup.c.b())
+          if (popup.c.f == null)
+            ;
+
+          else {
+
+            popup.c.d(0, 0, false, false);
+            x = 1;
+          }
+        else
+          x = 1;
+
+        if (x == 0)
+          throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+
+      } break;
+
+      default: {
+
+        TimeDateFragment outer = (TimeDateFragment) mFragment;
+
+        outer.H0(false, false);
+
+      } break;
+    }
+  }
+}

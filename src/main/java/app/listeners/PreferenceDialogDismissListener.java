@@ -1,0 +1,56 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+
+import app.interpretation.InterpretationHelpDialog;
+
+/**
+ * Generic listener for dismissing a dialog box. Just add it to DialogInterface.OnClickListener().
+ *
+ */
+
+public final class PreferenceDialogDismissListener implements DialogInterface.OnClickListener {
+
+  public final int mMode;
+
+
+  /**
+   * Creates a new dialog dismiss listener for the given mode.
+   *
+   * @param mode   0 does nothing, any other value dismisses the dialog.
+   */
+
+  public PreferenceDialogDismissListener (
+    int mode
+  ) {
+
+    mMode = mode;
+
+  }
+
+
+  /**
+   * Mode 0 leaves the dialog untouched; any other value, negatives included, dismisses it whatever
+   * button was pressed.
+   */
+  @Override
+  public final void onClick (DialogInterface dialog, int id) {
+
+    switch (mMode) {
+
+      case 0: {
+
+        // nothing to do
+
+      } break;
+
+      default: {
+
+        int dialogType = InterpretationHelpDialog.DEFAULT_DIALOG_TYPE;
+
+        dialog.dismiss();
+
+      } break;
+    }
+  }
+}

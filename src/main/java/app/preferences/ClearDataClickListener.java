@@ -1,0 +1,17 @@
+package app.preferences;
+
+import android.content.DialogInterface;
+
+public final class ClearDataClickListener implements DialogInterface.OnClickListener {
+
+    public final SyncDeleteFragment access;
+
+    public final void onClick(DialogInterface dialog, int which) {
+        // The network deletion runs off the UI thread. The dialog does not wait for its result.
+        new DeleteUserThread().start();
+    }
+
+    public ClearDataClickListener(SyncDeleteFragment syncDeleteFragment) {
+        this.access = syncDeleteFragment;
+    }
+}

@@ -1,0 +1,17 @@
+package app.preferences;
+
+import android.content.DialogInterface;
+
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+
+    public final SyncDeleteFragment access;
+
+    public final void onClick(DialogInterface dialog, int which) {
+        // The negative button hands off to the owning fragment's H0 with both flags false.
+        this.access.H0(false, false);
+    }
+
+    public DismissClickListener(SyncDeleteFragment syncDeleteFragment) {
+        this.access = syncDeleteFragment;
+    }
+}

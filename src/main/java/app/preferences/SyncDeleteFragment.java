@@ -1,0 +1,56 @@
+package app.preferences;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import app.billing.AccountSyncManager;
+import app.filter.AppPreferences;
+import app.names.NamesDbManager;
+import com.pelnedor.astrotab.R;
+
+public class SyncDeleteFragment extends androidx.preference.a_2 {
+
+    public static final int DEFAULT_FLAG = 0;
+
+    @Override
+    public final Dialog I0() {
+        // The dialog is cancelable. The positive button starts DeleteUserThread, and the negative
+        // one goes through DismissClickListener.
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.x());
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setMessage(H().getText(R.string.pref_sync_delete_confirm));
+        dialogBuilder.setTitle(R.string.pref_sync_delete_title);
+        dialogBuilder.setPositiveButton(17039370, new ClearDataClickListener(this));
+        dialogBuilder.setNegativeButton(17039360, new DismissClickListener(this));
+        return dialogBuilder.create();
+    }
+
+    @Override
+    public final void P0(boolean positiveResult) {
+        // Local cleanup runs only on a positive result. It does not wait for the server deletion.
+        if (positiveResult) {
+            // Clear name db
+            NamesDbManager dbManager = new NamesDbManager(this.z());
+            NamesDbManager.DatabaseHelper ddHelper = dbManager.new DatabaseHelper();
+            SQLiteDatabase db = ddHelper.getWritableDatabase();
+            // A null where clause deletes every row and returns the count.
+            int numRecords = db.delete("names", null, null);
+            Log.i("NamesDbManager", "deleted " + numRecords + "name entries");
+
+            // Clear linked account details
+            AccountSyncManager manager = AccountSyncManager.getInstance(this.x());
+            // authToken is static, so this clears it for the whole process. SyncToggleListener
+            // uses the same clearing steps when sync is switched off.
+            AccountSyncManager.authToken = "";
+            manager.accountId = "";
+            manager.persistAccount();
+
+            // Report account deleted state
+            AppPreferences prefs = AppPreferences.getInstance(this.z());
+            prefs.setBooleanSetting("user_synchronized", false);
+
+        }
+    }
+}

@@ -1,0 +1,379 @@
+package com.pelnedor.astrotab.gui;
+
+import app.location.HouseSelectListener;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.pelnedor.astrotab.R;
+import com.pelnedor.astrotab.core.services.LocationUpdaterService;
+import com.pelnedor.astrotab.core.services.ZodiaComputeService;
+import com.pelnedor.astrotab.core.zodiac.ZodiaCompute;
+
+import app.chart.MainSlidingActivity;
+import app.billing.AccountSyncManager;
+import app.billing.AdsManager;
+import app.billing.AnalyticsLogger;
+import app.billing.AstroMode;
+import app.billing.BillingCheck;
+import app.billing.LocationPermissionHelper;
+import app.filter.AppPreferences;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import x8.m_2;
+import x8.n_2;
+
+import app.listener.DialogCancelListener;
+import app.listener.DrawerOpenedListener;
+import app.listener.FabClickListener;
+import app.listener.QuitCancelListener;
+import app.listener.QuitConfirmListener;
+
+import app.callback.AccountSyncCallback;
+import app.callback.ReviewCompleteListener;
+
+public class MainActivity extends MainSlidingActivity implements AstroMode.ModeListener, NavigationView.a_2 {
+
+	public static final int MODE_SKYMAP = 0;
+
+	public int mode = -1;
+
+	public DrawerLayout drawerLayout;
+	public NavigationView navigationView;
+	public Spinner modeSpinner;
+
+	public Intent serviceIntent;
+
+	public AnalyticsLogger analytics;
+	public AstroMode modeController;
+	public AppPreferences appPreferences;
+
+	@Override
+	public final void onActivityResult(int i, int i2, Intent intent) {
+		super.onActivityResult(i, i2, intent);
+		AccountSyncManager accountSyncManager = AccountSyncManager.getInstance(this);
+		// Request code 21 carries the one-tap sign-in result. A null token is logged as failure
+		// code 1. Any status exception is logged with its own message and code.
+		if (i == 21) {
+			try {
+				y5.c_2 credential = accountSyncManager.signInClient.e(intent);
+				accountSyncManager.idToken = credential.y;
+				Uri pictureUri = credential.w;
+				Objects.requireNonNull(pictureUri);
+				accountSyncManager.accountPictureUrl = pictureUri.toString();
+				AccountSyncManager.account = credential.q;
+				if (accountSyncManager.idToken != null) {
+					AccountSyncManager.signInState.onTokenReceived();
+					accountSyncManager.analytics.logSignInResult("successfully get idToken", 0);
+				} else {
+					accountSyncManager.analytics.logSignInResult("got null idToken", 1);
+				}
+			} catch (d6.b_2 e) {
+				Status status = e.q;
+				accountSyncManager.analytics.logSignInResult(status.u, status.t);
+				int statusCode = e.q.t;
+				// Codes 7 and 16 are the network-error and dialog-closed cases named in the log
+				// texts.
+				if (statusCode == 7) {
+					Log.d("c", "One-tap encountered a network error.");
+				} else if (statusCode == 16) {
+					Log.d("c", "One-tap dialog was closed.");
+				} else {
+					Log.d("c", "Couldn't get credential from result." + e.getLocalizedMessage());
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void onBackPressed() {
+		// Back closes the most specific open surface first: sliding menus, then the navigation
+		// drawer. Only when nothing is open does it ask to quit.
+		if (leftMenu.b() || rightMenu.b()) {
+			// close whichever sliding menu is showing
+			if (leftMenu.b()) {
+				SlidingMenu menu = leftMenu;
+				if (menu.b()) {
+					menu.t.h(1, 0, false);
+				} else {
+					menu.t.h(0, 0, false);
+				}
+			}
+			if (rightMenu.b()) {
+				SlidingMenu menu = rightMenu;
+				if (menu.b()) {
+					menu.t.h(1, 0, false);
+				} else {
+					menu.t.h(0, 0, false);
+				}
+			}
+		} else if (DrawerLayout.m(navigationView)) {
+			drawerLayout.b(navigationView);
+		} else {
+			CharSequence quitText = getResources().getText(R.string.QuitText);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setIcon(android.R.drawable.ic_dialog_alert);
+			builder.setMessage(quitText);
+			builder.setPositiveButton(android.R.string.ok, new QuitConfirmListener(this));
+			builder.setNegativeButton(android.R.string.no, new QuitCancelListener());
+			builder.show();
+		}
+	}
+
+	@Override
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		// Only the size bits of screenLayout are compared. Anything below large, including an
+		// undefined size of 0, is locked to portrait.
+		int i = getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		if (!(i >= Configuration.SCREENLAYOUT_SIZE_LARGE)) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}
+		this.serviceIntent = new Intent(this, ZodiaComputeService.class);
+		AdsManager.getInstance(this);
+		this.analytics = AnalyticsLogger.getInstance(getApplicationContext());
+		this.analytics.logSelectItem(preferences.charts.size(), "chart", "natal");
+		ZodiaCompute.ComputeBuilder.getBuilder(false).init(this);
+		ZodiaCompute.ComputeBuilder.getBuilder(true).init(this);
+		AstroMode.init(getApplicationContext());
+		this.modeController = AstroMode.instance;
+		this.modeController.modeListener = this;
+		LocationPermissionHelper.instance.activity = this;
+		this.appPreferences = AppPreferences.getInstance(getApplicationContext());
+		boolean welcomeScreenShown = AppPreferences.preferences.getBoolean("welcomeScreenShownPref", false);
+		String versionCode = AppPreferences.packageInfo.versionName;
+		String shownVersion = AppPreferences.preferences.getString("welcomeScreenShownVers", "");
+		// The welcome dialog shows when the flag was never set or the stored version name differs
+		// from the installed one. That means once per new version.
+		boolean notFirstLaunch = versionCode.compareTo(shownVersion) == 0;
+		if (!welcomeScreenShown || !notFirstLaunch) {
+			// Both values are stored before the dialog is shown, so dismissing or rotating does
+			// not show it again.
+			AppPreferences.putBoolean("welcomeScreenShownPref", true);
+			AppPreferences.putString("welcomeScreenShownVers", versionCode);
+			// show Welcome/Upgrade screen
+			try {
+				String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+				this.analytics.logSelectItem(0, "version", versionName);
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
+			}
+			String welcomeTitle = getResources().getString(R.string.WelcomeTitle);
+			String welcomeText = getResources().getString(R.string.WelcomeText);
+			new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(welcomeTitle).setMessage(Html.fromHtml(welcomeText))
+					.setPositiveButton(android.R.string.ok, new DialogCancelListener(0)).create().show();
+		}
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		b0().v(toolbar);
+		FloatingActionButton fab = findViewById(R.id.fab);
+		if (fab != null) {
+			fab.setVisibility(View.GONE);
+			fab.setOnClickListener(new FabClickListener());
+		}
+		drawerLayout = findViewById(R.id.drawer_layout);
+		f.c_2 toggle = new f.c_2(this, drawerLayout, toolbar);
+		DrawerLayout drawerLayout = this.drawerLayout;
+		if (drawerLayout.L == null) {
+			drawerLayout.L = new ArrayList<>();
+		}
+		drawerLayout.L.add(toggle);
+		// sync the drawer toggle indicator with the current drawer state
+		View startDrawer = toggle.b.d(8388611);
+		if (startDrawer != null ? DrawerLayout.m(startDrawer) : false) {
+			toggle.c(1.0f);
+		} else {
+			toggle.c(0.0f);
+		}
+		h.d_2 slider = toggle.c;
+		View startDrawer2 = toggle.b.d(8388611);
+		int contentDescription = (startDrawer2 != null ? DrawerLayout.m(startDrawer2) : false) ? toggle.e : toggle.d;
+		if (!toggle.f_4 && !toggle.a.b()) {
+			Log.w("ActionBarDrawerToggle",
+					"DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+			toggle.f_4 = true;
+		}
+		toggle.a.a(slider, contentDescription);
+		this.navigationView = findViewById(R.id.nav_view);
+		this.navigationView.setNavigationItemSelectedListener(this);
+		AccountSyncManager accountSyncManager = AccountSyncManager.getInstance(this);
+		NavigationView navigationView = this.navigationView;
+		accountSyncManager.navigationView = navigationView;
+		View headerView = navigationView.y.t.getChildAt(0);
+		this.modeSpinner = headerView.findViewById(R.id.ModeSelector);
+		this.modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public final void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
+				// The drawer menu is rebuilt only when the position changes, but the position is
+				// always stored and pushed to the mode controller.
+				if (mode != pos) {
+					navigationView.getMenu().clear();
+					switch (pos) {
+						case 2:
+							navigationView.d(R.menu.nav_drawer_transit);
+							// Position 2 needs at least one chart selected in the false selection.
+							// Otherwise the name list opens and the spinner falls back to position
+							// 0.
+							if (preferences.getChartSelection().getSelectedCount(false) == 0) {
+								toggleNameList();
+								modeSpinner.setSelection(0);
+							}
+							break;
+						case 3:
+							navigationView.d(R.menu.nav_drawer_synastry);
+							// Position 3 needs both selections non-empty. Otherwise it falls back
+							// to position 1.
+							if (preferences.getChartSelection().getSelectedCount(false) == 0 || preferences.getChartSelection().getSelectedCount(true) == 0) {
+								toggleNameList();
+								modeSpinner.setSelection(1);
+							}
+							break;
+						case 1:
+							navigationView.d(R.menu.nav_drawer_natal);
+							break;
+						case 0:
+							navigationView.d(R.menu.nav_drawer_skymap);
+							break;
+					}
+				}
+				mode = pos;
+				modeController.setMode(pos);
+			}
+
+			@Override
+			public final void onNothingSelected(AdapterView<?> arg0) {
+
+			}
+		});
+
+		// listen for the left slide menu being opened
+		leftMenu.setOnOpenedListener(new DrawerOpenedListener(this));
+
+		AccountSyncManager accountSync = AccountSyncManager.getInstance(this);
+		AppPreferences.getInstance(accountSync.contextRef.get());
+		// An empty stored account means no account is signed in, so the sync and billing branch
+		// below is skipped.
+		AccountSyncManager.account = AppPreferences.preferences.getString("google_account", "");
+		AppPreferences.getInstance(accountSync.contextRef.get());
+		accountSync.accountPictureUrl = AppPreferences.preferences.getString("google_picture", "");
+		accountSync.updateNavigationHeader();
+
+		if (!AccountSyncManager.account.isEmpty()) {
+			AppPreferences.getInstance(this);
+			// Accounts already synchronized only run the billing check. Otherwise a full sync is
+			// started first.
+			if (AppPreferences.preferences.getBoolean("user_synchronized", false)) {
+				new BillingCheck(this);
+			} else {
+				AccountSyncManager.getInstance(this).startSync(new AccountSyncCallback(this));
+			}
+		}
+
+		o8.e_2 reviewComponent;
+		// The shared instance is created once under the class lock. It falls back to the activity
+		// when no application context is available.
+		synchronized (o8.d_2.class) {
+			if (o8.d_2.q_3 == null) {
+				Context applicationContext = getApplicationContext();
+				if (applicationContext == null) {
+					applicationContext = this;
+				}
+				o8.d_2.q_3 = new o8.e_2(new o8.i_2(applicationContext));
+			}
+			reviewComponent = o8.d_2.q_3;
+		}
+		n_2 reviewTask = ((o8.b_2) reviewComponent.a.zza_4()).a();
+		ReviewCompleteListener onReviewInfoObtainedListener = new ReviewCompleteListener(this);
+		m_2 executor = x8.d_2.a;
+		reviewTask.b.b(new x8.h_2(executor, onReviewInfoObtainedListener));
+		reviewTask.b();
+
+		// A fresh start takes the mode from the controller. A recreation takes the value written
+		// in onSaveInstanceState.
+		if (bundle == null) {
+			this.mode = this.modeController.getMode();
+		} else {
+			this.mode = bundle.getInt("mode");
+		}
+		this.modeSpinner.setSelection(this.mode);
+	}
+
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		// These back references to this activity are cleared so the longer-lived singletons stop
+		// calling into a destroyed activity.
+		this.modeController.modeListener = null;
+		LocationPermissionHelper.instance.activity = null;
+		AccountSyncManager.getInstance(this);
+		AccountSyncManager.signInState.callback = null;
+		AppPreferences.saveDate(ZodiaComputeService.getSharedDate());
+	}
+
+	@Override
+	public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+		super.onRequestPermissionsResult(i, strArr, iArr);
+
+		LocationPermissionHelper helper = LocationPermissionHelper.instance;
+		boolean flag = true;
+		// The flag stays true only if no result is a denial. An empty result array leaves it true.
+		for (int i1 : iArr) {
+			flag &= (i1 == PackageManager.PERMISSION_GRANTED);
+		}
+		LocationPermissionHelper.PermissionCallback callback = helper.callback;
+		if (callback != null) {
+			// The callback is assumed to be a HouseSelectListener holding a LocationTask. Any
+			// other type throws ClassCastException here.
+			LocationUpdaterService.LocationTask task = (LocationUpdaterService.LocationTask) ((HouseSelectListener) callback).task;
+			task.onPermissionResult(i, flag);
+		}
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+		updatePurchaseMenuItem();
+	}
+
+	@Override
+	public final void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
+		// Read back in onCreate to restore the spinner position after recreation.
+		bundle.putInt("mode", this.mode);
+	}
+
+	public final void updatePurchaseMenuItem() {
+		MenuItem menuItem = navigationView.getMenu().findItem(R.id.nav_purchase);
+		// -1 means the count was never stored, and the title is then left unchanged. Above 0 shows
+		// the plural day count, for example 3 days. Other values show the purchase text.
+		int daysLeft = AppPreferences.preferences.getInt("dayleft", -1);
+		if (daysLeft > 0) {
+			menuItem.setTitle(getResources().getQuantityString(R.plurals.menu_dayleft, daysLeft, daysLeft));
+		} else if (daysLeft != -1) {
+			menuItem.setTitle(getString(R.string.menu_purchase));
+		}
+		// The item stays hidden while either the purchase or the free-use flag is set.
+		menuItem.setVisible(!(AppPreferences.preferences.getBoolean("purchase_status", false)
+				|| AppPreferences.preferences.getBoolean("freeuse_status", false)));
+	}
+}

@@ -1,0 +1,310 @@
+package com.pelnedor.astrotab.gui.preferences;
+
+import android.annotation.SuppressLint;
+import android.app.ActionBar;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.g0_2;
+import androidx.preference.Preference;
+
+import base.BasePreferenceActivity;
+
+import com.pelnedor.astrotab.R;
+
+import app.billing.ActionCallbacks;
+import app.billing.SubscriptionManager;
+
+import helpers.PreferenceUtils;
+
+import app.preferences.LocationPreferenceFragment;
+import app.preferences.SyncDeleteFragment;
+import app.preferences.SyncToggleListener;
+
+import app.filter.AppPreferences;
+
+import summary.HouseSystemSummary;
+import summary.PrefixAppender;
+import summary.StringUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Settings screen built from preference headers. Only the fragments accepted by isFragmentAllowed
+ * can be opened.
+ */
+public class GlobalSettingsActivity extends BasePreferenceActivity {
+
+    public final static PrefixAppender defaultSummaryProvider;
+
+    static {
+        defaultSummaryProvider = new PrefixAppender();
+    }
+
+    /**
+     * Accepts null so that lookups for keys absent from the XML can be passed in directly.
+     */
+    public static void applySummaryProvider(Preference pref) {
+        if( pref != null )
+            pref.w = defaultSummaryProvider;
+    }
+
+    // <editor-fold defaultstate="collapsed" desc="Android Lifecycle">
+
+    @Override
+    public final boolean isFragmentAllowed(String frag) {
+        // Matching is by exact class name. A new fragment class must be added here to be allowed.
+        return
+           PreferenceFragment.class.getName().equals(frag) ||
+           GeneralPreferenceFragment.class.getName().equals(frag) ||
+           SyncPreferenceFragment.class.getName().equals(frag) ||
+           ComputePreferenceFragment.class.getName().equals(frag) ||
+           AboutPreferenceFragment.class.getName().equals(frag);
+    }
+
+    @Override
+    public final boolean isLargeScreen() {
+        // True only for the xlarge size class and above, because the masked size values are
+        // ordered. A large screen counts as false.
+        return (getResources().getConfiguration().screenLayout& Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
+    }
+
+    @Override
+    public final void loadHeaders(ArrayList headers) {
+        // Load the headers from an XML resource
+        addHeadersFromResource(R.xml.preference_headers, headers);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            // show the up button in the action bar
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+    // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="Menu Handling">
+
+    @Override
+    public final boolean onOptionsItemSelected( MenuItem item )
+    {
+        switch (item.getItemId())
+        {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="General Fragment">
+
+    public static class GeneralPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
+
+        @Override
+        public final void H0(String str) {
+            this.I0(str, R.xml.preference_global);
+
+            applySummaryProvider(this.a("LocationMode"));
+            applySummaryProvider(this.a("CustomLocation"));
+        }
+
+        @Override
+        public final void onDisplayPreferenceDialog(Preference pref) {
+            // Only SetLocationPreference gets the location dialog. Its key travels in a one-entry
+            // bundle.
+            SetLocationPreference speed_pref = (pref instanceof SetLocationPreference) ? (SetLocationPreference) pref : null;
+
+            LocationPreferenceFragment custom_dialog = null;
+            if( speed_pref != null ) {
+                custom_dialog = new LocationPreferenceFragment();
+                Bundle args = new Bundle(1);
+                args.putString("key", speed_pref.D);
+                custom_dialog.A0(args);
+            }
+
+            if( custom_dialog != null ) {
+                custom_dialog.D0(this);
+                custom_dialog.K0(this.F(), custom_dialog.Q);
+            }
+            else { // Если был передан другой тип, то пусть разбирается дальше обычный класс
+                super.onDisplayPreferenceDialog(pref);
+            }
+        }
+
+    }
+    // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="Compute Fragment">
+
+    public static class ComputePreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
+        public static final int DEFAULT_VALUE = 0;
+
+        @Override
+        public final void H0(String str) {
+            this.I0(str, R.xml.preference_compute);
+
+            applySummaryProvider(this.a("EphemerisMode"));
+
+            applySummaryProvider(this.a("ayanamsha"));
+            Preference ayanamsha_pref = this.a("ayanamsha");
+            if( ayanamsha_pref != null ) {
+                ayanamsha_pref.d0_3 = new StringUtils();
+                ayanamsha_pref.p();
+            }
+
+            // Restrict the sidereal mode without access level 3
+            Preference siderealPref = this.a("SiderealActivation");
+            // Sidereal mode and house systems are both gated at access level 3.
+            if(siderealPref != null && !SubscriptionManager.hasAccess(this.x(), 3))
+                PreferenceUtils.restrict(siderealPref);
+
+            applySummaryProvider(this.a("house_system"));
+            Preference huose_pref = this.a("house_system");
+            if( huose_pref != null ) {
+                // Restrict the house systems without access level 3
+                if(!SubscriptionManager.hasAccess(this.x(), 3))
+                    PreferenceUtils.restrict(huose_pref);
+                else {
+                    huose_pref.d0_3 = new HouseSystemSummary();
+                    huose_pref.p();
+                }
+            }
+        }
+    }
+    // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="Synchronize Fragment">
+
+    public static class SyncPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
+        public static final int DEFAULT_VALUE = 0;
+
+        @Override
+        public final void H0(String str) {
+            this.I0(str, R.xml.preference_sync);
+
+            this.B0();
+
+            applySummaryProvider(this.a("SyncNames"));
+            applySummaryProvider(this.a("SyncNamesShared"));
+            applySummaryProvider(this.a("SyncIntp"));
+            applySummaryProvider(this.a("SyncIntpOverride"));
+            applySummaryProvider(this.a("SyncSettings"));
+
+            applySummaryProvider(this.a("SyncIntpLanguage"));
+            Preference syncLocalePref = this.a("SyncIntpLanguage");
+            if( syncLocalePref != null ) {
+                syncLocalePref.d0_3 = new g0_2();
+                syncLocalePref.p();
+            }
+
+            // Called before the static read below, here and in the menu hook. Its return value is
+            // not used.
+            AppPreferences.getInstance(this.x());
+            boolean hasSyncService = AppPreferences.getBooleanSetting("SyncEnabled");
+
+            // Enable the sync category only when sync is turned on
+            Preference syncCat = this.a("SyncCategory");
+            if( syncCat != null )
+                syncCat.C(hasSyncService);
+        }
+
+        @Override
+        public final void g0(Menu menu) {
+            AppPreferences.getInstance(this.x());
+            boolean hasSyncService = AppPreferences.getBooleanSetting("SyncEnabled");
+
+            // Пока 0, это работает
+            View switcher = menu.getItem(0).getActionView();
+            // The cast requires getRootView to yield the SwitchCompat that was set as the action
+            // view.
+            SwitchCompat sc = (SwitchCompat)switcher.getRootView();
+            sc.setChecked(hasSyncService);
+            sc.setOnCheckedChangeListener(new SyncToggleListener(this));
+
+        }
+
+        @Override
+        @SuppressLint("RestrictedApi")
+        public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+            // hack margins in switch components
+            View view = new SwitchCompat(this.v0(), null);
+            // The 40 pixels of right padding keep the switch away from the bar's edge.
+            view.setPadding(0, 0, 40, 0);
+
+            menu.clear();
+            MenuItem sync_item = menu.add("SyncEnabled");
+            sync_item.setActionView(view);
+            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps the switch in the bar rather than
+            // the overflow menu.
+            sync_item.setShowAsAction(2);
+        }
+
+        @Override
+        public final void onDisplayPreferenceDialog(Preference pref) {
+            SyncDeleteFragment custom_dialog = null;
+            // Only DeleteDataPreference gets the delete dialog. Its key travels in a one-entry
+            // bundle.
+            DeleteDataPreference delData = (pref instanceof DeleteDataPreference) ? (DeleteDataPreference) pref : null;
+            if( delData != null ) {
+                custom_dialog = new SyncDeleteFragment();
+                Bundle args = new Bundle(1);
+                args.putString("key", delData.D);
+                custom_dialog.A0(args);
+            }
+
+            // Show preferences dialog
+            if( custom_dialog != null ) {
+                custom_dialog.D0(this);
+                custom_dialog.K0(this.F(), custom_dialog.Q);
+            }
+            else { // Если был передан другой тип, то пусть разбирается дальше обычный класс
+                super.onDisplayPreferenceDialog(pref);
+            }
+        }
+
+    }
+    // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="About Fragment">
+
+    public static class AboutPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
+        public static final int DEFAULT_VALUE = 0;
+
+        @Override
+        public final void H0(String str) {
+            this.I0(str, R.xml.preference_about);
+
+            Preference versionPref = this.a("versionPref");
+            if( versionPref != null ) {
+                String old_title = versionPref.q.getString(R.string.app_name);
+                // versionName can be null, which would show as "Version: null".
+                String verStr = AppPreferences.mPackageInfo.versionName;
+                versionPref.E("Version: " + verStr);
+
+                // Set the title to the app name
+                if(!TextUtils.equals(old_title, versionPref.z)) {
+                    versionPref.z = old_title;
+                    versionPref.p();
+                }
+
+                versionPref.x = new ActionCallbacks(this);
+            }
+        }
+
+    }
+    // </editor-fold>
+
+}

@@ -1,0 +1,16 @@
+package reactive.observers;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Inherits an int counter from AtomicInteger. offer always throws, so values can never be added
+ * through it.
+ */
+public abstract class BasicIntQueue<T> extends AtomicInteger implements sc.a_2<T>
+{
+    @Override
+    public final boolean offer(T value)
+    {
+        throw new UnsupportedOperationException("Should not be called");
+    }
+}
