@@ -3,28 +3,28 @@ package sync;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.lifecycle.n0_2;
+import com.google.firebase.perf.FirebasePerformance;
 
 import com.google.firebase.perf.metrics.Trace;
-import com.google.firebase.perf.session.gauges.GaugeManager;
+import handlers.DefaultSetupCallback;
 
-import api.ApiCall;
+import app.zodiac.api.ApiResponse;
 import app.zodiac.api.ApiClient;
 import app.zodiac.api.NullResponseException;
 
-import appstate.AppStateTracker;
 
-import callback.LocationChangeListener;
+
+
 
 import app.billing.AccountSyncManager;
 import app.billing.BillingCheck;
 import app.billing.SubscriptionManager;
 
-import http.Header;
+
 
 import perf.logging.PerfLogger;
 
-import model.GaugeReading;
+import model.MemoryMetric;
 
 import app.names.InterpretationCache;
 import app.names.NamesDbManager;
@@ -33,9 +33,9 @@ import app.filter.AppPreferences;
 
 import tasks.UpdateNameListThread;
 
-import trace.TraceDefaults;
 
-import transport.MetricTransport;
+
+
 
 import util.MemoryUsageSnapshot;
 
@@ -61,10 +61,10 @@ public final class SyncTask implements Runnable {
             case 0: {
                 // For kind 0, target must be a ReadingCollector and argument a
                 // MemoryUsageSnapshot. A null reading is not queued.
-                ReadingCollector collector = (ReadingCollector) target;
-                GaugeReading reading = collector.collectReading((MemoryUsageSnapshot) argument);
+                MemoryGaugeCollector collector = (MemoryGaugeCollector) target;
+                MemoryMetric reading = collector.collectSample((MemoryUsageSnapshot) argument);
                 if (reading != null) {
-                    collector.readings.add(reading);
+                    collector.samples.add(reading);
                 }
                 return;
             }
@@ -73,51 +73,51 @@ public final class SyncTask implements Runnable {
                 BillingCheck billingCheck = (BillingCheck) target;
                 Activity activity = (Activity) argument;
 
-                String userId = AccountSyncManager.userId;
+                String userId = AccountSyncManager.accountName;
                 // The HTTP method and the response are static fields on ApiClient. Each method is
                 // set before its request is built.
                 ApiClient.method = "GET";
                 Object[] formatArgs = new Object[1];
                 formatArgs[0] = userId;
                 String path = String.format("/token?user=%1$s", formatArgs);
-                ApiCall tokenCall = new ApiCall(ApiClient.buildRequest(path, null));
+                ApiResponse tokenCall = new ApiResponse(ApiClient.request(path, null));
                 try {
-                    ApiClient.response = tokenCall.execute();
+                    ApiClient.authorization = tokenCall.getToken();
                 } catch (NullResponseException e) {
                     ApiClient.LOG.severe("server response is null");
                 }
 
                 // With no token response, the user is posted with the stored access token.
                 // user_synchronized then records whether that call got a response.
-                if (ApiClient.response == null) {
-                    String accessToken = AccountSyncManager.getInstance(activity).accessToken;
+                if (ApiClient.authorization == null) {
+                    String accessToken = AccountSyncManager.getInstance(activity).idToken;
                     AppPreferences sp = AppPreferences.getInstance(billingCheck.appContext);
                     ApiClient.method = "POST";
-                    Header header = new Header("access-token", accessToken);
-                    ApiCall userCall = new ApiCall(ApiClient.buildRequest("/user", null, header));
+                    android.util.Pair<String, String> header = new android.util.Pair<>("access-token", accessToken);
+                    ApiResponse userCall = new ApiResponse(ApiClient.request("/user", null, header));
                     try {
-                        ApiClient.response = userCall.execute();
+                        ApiClient.authorization = userCall.getToken();
                     } catch (NullResponseException e) {
                         ApiClient.LOG.severe("server response is null");
                     }
-                    boolean userSynchronized = ApiClient.response != null;
+                    boolean userSynchronized = ApiClient.authorization != null;
                     sp.setBooleanSetting("user_synchronized", userSynchronized);
                 } else {
                     // A token response alone counts as synchronized.
                     AppPreferences.getInstance(billingCheck.appContext).setBooleanSetting("user_synchronized", true);
                 }
 
-                BillingCheck.SyncListener listener = billingCheck.syncListener;
+                BillingCheck.SetupCallback listener = billingCheck.callback;
                 // Without a sync listener, the name and interpretation lists are not synchronized.
                 if (listener != null) {
                     // The listener must be a LocationChangeListener whose target is a
                     // BillingCheck. That owner's context drives both list syncs below.
-                    BillingCheck owner = (BillingCheck) ((LocationChangeListener) listener).target;
-                    PerfLogger logger = TraceDefaults.logger;
+                    BillingCheck owner = ((DefaultSetupCallback) listener).target;
+                    PerfLogger logger = PerfLogger.getInstance();
                     // The "Synchronization" trace spans both list syncs. It starts before the
                     // first and stops after the second.
-                    Trace trace = new Trace("Synchronization", MetricTransport.INSTANCE, new n0_2(),
-                            AppStateTracker.getInstance(), GaugeManager.getInstance());
+                    Trace trace = FirebasePerformance.getInstance()
+                            .newTrace("Synchronization");
                     trace.start();
                     new SubscriptionManager(activity, 1);
 

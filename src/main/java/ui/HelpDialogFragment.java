@@ -7,7 +7,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Html;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.pelnedor.astrotab.R;
 
@@ -16,7 +16,7 @@ import app.billing.AstroMode;
 /// <summary>
 /// Class implementing various GUI help dialogs.
 /// </summary>
-public final class HelpDialogFragment extends m_2 {
+public final class HelpDialogFragment extends DialogFragment {
     /**
      * Type 0 shows the strings stored under "customTitle" and "customText". newInstance stores
      * only "which", so those must be added separately.
@@ -30,24 +30,24 @@ public final class HelpDialogFragment extends m_2 {
         HelpDialogFragment frag = new HelpDialogFragment();
         Bundle args = new Bundle();
         args.putInt("which", which);
-        frag.A0(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public final Dialog I0() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(x());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // This default title stays for every type except the custom one.
         builder.setTitle(R.string.help_title);
         
         // An unknown type, or a mode outside 0–3, leaves the message empty.
         CharSequence message = "";
 
-        switch (u0().getInt("which")) {
+        switch (getArguments().getInt("which")) {
             case TYPE_CUSTOM:
                 // The custom title replaces the default help title.
-                builder.setTitle(u0().getString("customTitle"));
-                message = u0().getCharSequence("customText");
+                builder.setTitle(getArguments().getString("customTitle"));
+                message = getArguments().getCharSequence("customText");
                 break;
 
             case 2:
@@ -57,43 +57,43 @@ public final class HelpDialogFragment extends m_2 {
                     case 1:
                     case 2:
                     case 3:
-                        message = Html.fromHtml(L(R.string.help_main));
+                        message = Html.fromHtml(getString(R.string.help_main));
                         break;
                 }
                 break;
 
             case 1:
-                message = Html.fromHtml(L(R.string.help_name_list));
+                message = Html.fromHtml(getString(R.string.help_name_list));
                 break;
 
             case 3:
-                message = Html.fromHtml(L(R.string.help_chart_view));
+                message = Html.fromHtml(getString(R.string.help_chart_view));
                 break;
 
             case 4:
-                message = Html.fromHtml(L(R.string.help_page_list));
+                message = Html.fromHtml(getString(R.string.help_page_list));
                 break;
 
             case 5:
                 // Search help is the common text plus one mode-specific section. Other modes get
                 // only the common part.
-                StringBuilder sb = new StringBuilder(L(R.string.help_search_common));
+                StringBuilder sb = new StringBuilder(getString(R.string.help_search_common));
 
                 switch (AstroMode.instance.getMode()) {
                     case 0:
-                        sb.append(L(R.string.help_search_skymap));
+                        sb.append(getString(R.string.help_search_skymap));
                         break;
 
                     case 1:
-                        sb.append(L(R.string.help_search_natal));
+                        sb.append(getString(R.string.help_search_natal));
                         break;
 
                     case 2:
-                        sb.append(L(R.string.help_search_transit));
+                        sb.append(getString(R.string.help_search_transit));
                         break;
 
                     case 3:
-                        sb.append(L(R.string.help_search_synastry));
+                        sb.append(getString(R.string.help_search_synastry));
                         break;
                 }
                 // The pieces are joined before fromHtml, so they are parsed as one HTML string.

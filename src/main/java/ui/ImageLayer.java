@@ -42,7 +42,7 @@ public final class ImageLayer {
     public Object tag;
 
     /**
-     * The constructor does not set this, so it starts at 0.
+     * Cell type set by the grid adapters; it starts at -1, an empty cell.
      */
-    public int id;
+    public int index = -1;
 }

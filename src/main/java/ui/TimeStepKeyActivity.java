@@ -47,7 +47,7 @@ public class TimeStepKeyActivity extends BaseActivity {
 				} else {
 					// When not animating, the shared date steps forward by the stored
 					// transit_time_step.
-					String date = AstroTime.stepDate(ZodiaComputeService.getSharedDate(), true /* forward */, timeStep);
+					java.util.Date date = AstroTime.stepDate(ZodiaComputeService.getSharedDate(), true /* forward */, timeStep);
 
 					intent.putExtra("com.pelnedor.AstroTab.services.DateExtra", date);
 					startService(intent);
@@ -65,7 +65,7 @@ public class TimeStepKeyActivity extends BaseActivity {
 
 					startService(intent);
 				} else {
-					String date = AstroTime.stepDate(ZodiaComputeService.getSharedDate(), false /* forward */, timeStep);
+					java.util.Date date = AstroTime.stepDate(ZodiaComputeService.getSharedDate(), false /* forward */, timeStep);
 
 					intent.putExtra("com.pelnedor.AstroTab.services.DateExtra", date);
 					startService(intent);

@@ -22,7 +22,7 @@ public final class AnalyticsManager
      */
     public AnalyticsManager(ra.a_2<r9.a_2> analyticsDeferredProvider) {
         z9.c_2 defaultDispatcher = new z9.c_2();
-        k0_2 nopConnector = new k0_2();
+        y9.a_2 nopConnector = new y9.c_2();
         analyticsEventDispatcher = defaultDispatcher;
         pendingListeners = new ArrayList<>();
         analyticsConnector = nopConnector;

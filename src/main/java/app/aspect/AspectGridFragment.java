@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 
 import app.billing.AstroMode;
 
@@ -19,9 +19,9 @@ import com.pelnedor.astrotab.core.zodiac.Planet;
 
 import ui.ImageLayer;
 
-public class AspectGridFragment extends o_2 {
+public class AspectGridFragment extends Fragment {
     @Override
-    public View a0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // With no parent container nothing is inflated and null is returned.
         if (viewGroup == null) {
             return null;
@@ -58,7 +58,7 @@ public class AspectGridFragment extends o_2 {
                         toast.cancel();
                     }
                     // Duration 1 is Toast.LENGTH_LONG.
-                    Toast makeText = Toast.makeText(AspectGridFragment.this.x(), formatDeviation, 1);
+                    Toast makeText = Toast.makeText(AspectGridFragment.this.getActivity(), formatDeviation, 1);
                     this.mostRecentToast = makeText;
                     makeText.show();
                 }
@@ -66,7 +66,7 @@ public class AspectGridFragment extends o_2 {
         });
         // A saved bundle wins over the arguments; a missing key gives 0, the natal grid. Values
         // other than 0, 1 and 2 leave the grid without an adapter.
-        int enumOrDefault = bundle != null ? bundle.getInt("index", 0) : u0().getInt("index", 0);
+        int enumOrDefault = bundle != null ? bundle.getInt("index", 0) : getArguments().getInt("index", 0);
         if (enumOrDefault == 0) {
             gridView.setAdapter(new AspectGridAdapter(gridView, false, false));
         } else if (enumOrDefault == 1) {
@@ -78,9 +78,9 @@ public class AspectGridFragment extends o_2 {
     }
 
     @Override
-    public void i0(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         // Stores the arguments' index under the same key that a0 reads from a saved bundle; a
         // missing argument stores 0.
-        bundle.putInt("index", u0().getInt("index"));
+        bundle.putInt("index", getArguments().getInt("index"));
     }
 }

@@ -52,7 +52,7 @@ public final class TransitGridAdapter extends BaseAdapter {
         try {
             // On failure natalPlanets stays null; rowCount is then 1, so rebuildItems only visits
             // row 0 and never reads natalPlanets.
-            this.natalPlanets = builder.getOppositeResult().getPlanetSet().sortedCopy(0, false);
+            this.natalPlanets = builder.getOppositeResult().getPlanets().sortedCopy(0, false);
         } catch (Exception e) {
             Log.e("TransitGridAdapter", "could not get natal planets");
         }

@@ -22,6 +22,8 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.google.android.gms.common.api.internal.LifecycleCallback;
 import com.google.android.material.navigation.NavigationView;
+import androidx.palette.graphics.Palette;
+import androidx.palette.graphics.Target;
 import com.pelnedor.astrotab.R;
 
 import app.filter.AppPreferences;
@@ -47,6 +49,8 @@ public final class AccountSyncManager
     public static AccountSyncManager instance;
     public String accountEmail;
     public String accountPictureUrl;
+    /** Google ID token of the last sign-in. */
+    public String idToken;
     public t6.d_2 syncClient;
     /**
      * Weak, so the manager does not keep a finished activity alive. get() returns null once that
@@ -80,7 +84,7 @@ public final class AccountSyncManager
     public final void updateNavigationHeader() {
         if (navigationView != null) {
             // The header is child 0. The text and picture views are looked up inside it.
-            View headerView = navigationView.y.t.getChildAt(0);
+            View headerView = navigationView.getHeaderView(0);
             TextView textViewName = headerView.findViewById(R.id.AccountNameTextView);
             textViewName.setText(accountName);
             // Only an empty URL skips the picture. A null URL is not equal to "" and still starts
@@ -93,19 +97,19 @@ public final class AccountSyncManager
                         // The catch below turns a missing activity into a log entry.
                         throw new NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
                     }
-                    RequestManager requestManager = Glide.get(activity).x.get(activity);
+                    RequestManager requestManager = Glide.with(activity);
                     String pictureUrl = accountPictureUrl;
                     RequestBuilder requestBuilder =
-                            new RequestBuilder<>(requestManager.q, requestManager, Drawable.class, requestManager.t);
-                    requestBuilder.X = pictureUrl;
-                    requestBuilder.Z = true;
-                    d3.i_2 transition = new d3.i_2();
-                    RequestBuilder requestBuilder2 = requestBuilder.apply((m3.e_2) new m3.e_2().o(transition, true));
+                            requestManager.asDrawable();
+                    requestBuilder.load(pictureUrl);
+                    // load() also marks the model as set
+                    com.bumptech.glide.load.resource.bitmap.CircleCrop transition = new com.bumptech.glide.load.resource.bitmap.CircleCrop();
+                    RequestBuilder requestBuilder2 = requestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(transition));
 
                     // Colors the header background from the picture's dominant color.
-                    m3.d_2 variableTarget = new m3.d_2<Drawable>() {
+                    com.bumptech.glide.request.RequestListener<Drawable> variableTarget = new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public final void a(Object o) {
+                        public final boolean onResourceReady(Drawable o, Object model, com.bumptech.glide.request.target.Target<Drawable> t, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             Bitmap bitmap = ((BitmapDrawable) (Drawable) o).getBitmap();
                             ArrayList targets = new ArrayList<>();
                             ArrayList filters = new ArrayList<>();
@@ -114,15 +118,15 @@ public final class AccountSyncManager
                                 // IllegalArgumentException.
                                 throw new IllegalArgumentException("Bitmap is not valid");
                             }
-                            filters.add(g1.b_2.a);
+                            // the builder below keeps its own default filter
 
                             // add default targets
-                            targets.add(g1.c_2.e);
-                            targets.add(g1.c_2.f);
-                            targets.add(g1.c_2.g);
-                            targets.add(g1.c_2.h);
-                            targets.add(g1.c_2.i);
-                            targets.add(g1.c_2.j);
+                            targets.add(Target.LIGHT_VIBRANT);
+                            targets.add(Target.VIBRANT);
+                            targets.add(Target.DARK_VIBRANT);
+                            targets.add(Target.LIGHT_MUTED);
+                            targets.add(Target.MUTED);
+                            targets.add(Target.DARK_MUTED);
 
                             // scale the bitmap down to at most 12544 pixels
                             double scaleRatio = -1.0;
@@ -152,26 +156,26 @@ public final class AccountSyncManager
                             // One int per pixel in the scaled bitmap.
                             int[] pixels = new int[scaledWidth * scaledHeight];
                             scaledBitmap.getPixels(pixels, 0, scaledWidth, 0, 0, scaledWidth, scaledHeight);
-                            g1.b_2.b_3[] filterArray = filters.isEmpty() ? null
-                                    : (g1.b_2.b_3[]) filters.toArray(new g1.b_2.b_3[filters.size()]);
-                            g1.a_2 palette = new g1.a_2(pixels, 16, filterArray);
+                            Palette.Filter[] filterArray = filters.isEmpty() ? null
+                                    : (Palette.Filter[]) filters.toArray(new Palette.Filter[filters.size()]);
+                            Palette palette = Palette.from(scaledBitmap).maximumColorCount(16).generate();
                             // Only a scaled copy is recycled. The caller's bitmap is left intact.
                             if (scaledBitmap != bitmap) {
                                 scaledBitmap.recycle();
                             }
-                            ArrayList swatches = palette.c;
+                            ArrayList swatches = new ArrayList<>(palette.getSwatches());
                             SparseBooleanArray usedColors = new SparseBooleanArray();
-                            r.h_2 selectedSwatches = new r.b_2<>();
+                            androidx.collection.SimpleArrayMap selectedSwatches = new androidx.collection.ArrayMap<>();
 
                             // the most populous swatch is the dominant one
                             int swatchCount = swatches.size();
                             // The comparison is strict, so the first of several equal maxima wins.
                             // With no swatches this stays null.
                             int maxPopulation = Integer.MIN_VALUE;
-                            g1.b_2.c_2 bestSwatchC1 = null;
+                            Palette.Swatch bestSwatchC1 = null;
                             for (int i = 0; i < swatchCount; i++) {
-                                g1.b_2.c_2 swatch = (g1.b_2.c_2) swatches.get(i);
-                                int population = swatch.e;
+                                Palette.Swatch swatch = (Palette.Swatch) swatches.get(i);
+                                int population = swatch.getPopulation();
                                 if (population > maxPopulation) {
                                     bestSwatchC1 = swatch;
                                     maxPopulation = population;
@@ -180,21 +184,21 @@ public final class AccountSyncManager
 
                             int targetCount = targets.size();
                             for (int i = 0; i < targetCount; i++) {
-                                g1.c_2 target = (g1.c_2) targets.get(i);
+                                Target target = (Target) targets.get(i);
 
                                 // normalize the target's weights
-                                int weightCount = target.c.length;
+                                float[] targetWeights = {target.getSaturationWeight(), target.getLightnessWeight(), target.getPopulationWeight()}; int weightCount = targetWeights.length;
                                 float sumWeight = 0.0F;
                                 for (int j = 0; j < weightCount; j++) {
-                                    float weight = target.c[j];
+                                    float weight = targetWeights[j];
                                     if (weight > 0.0F) {
                                         sumWeight += weight;
                                     }
                                 }
                                 if (sumWeight != 0.0F) {
-                                    int length = target.c.length;
+                                    int length = targetWeights.length;
                                     for (int j = 0; j < length; j++) {
-                                        float[] weights = target.c;
+                                        float[] weights = targetWeights;
                                         float weight = weights[j];
                                         if (weight > 0.0F) {
                                             weights[j] = weight / sumWeight;
@@ -204,54 +208,54 @@ public final class AccountSyncManager
 
                                 // pick the best scoring swatch that is in range and not used yet
                                 int candidateCount = swatches.size();
-                                g1.b_2.c_2 targetSwatch = null;
+                                Palette.Swatch targetSwatch = null;
                                 float bestScore = 0.0F;
                                 for (int j = 0; j < candidateCount; j++) {
-                                    g1.b_2.c_2 swatch = (g1.b_2.c_2) swatches.get(j);
-                                    float[] hsl = swatch.b();
+                                    Palette.Swatch swatch = (Palette.Swatch) swatches.get(j);
+                                    float[] hsl = swatch.getHsl();
                                     float saturation = hsl[1];
-                                    float[] saturationRange = target.a;
+                                    float[] saturationRange = {target.getMinimumSaturation(), target.getTargetSaturation(), target.getMaximumSaturation()};
                                     boolean accepted;
                                     // Index 0 and index 2 are the inclusive bounds of each range.
                                     // Index 1 is the target value used in scoring.
                                     if (saturation >= saturationRange[0] && saturation <= saturationRange[2]) {
                                         float lightness = hsl[2];
-                                        float[] lightnessRange = target.b;
+                                        float[] lightnessRange = {target.getMinimumLightness(), target.getTargetLightness(), target.getMaximumLightness()};
                                         // A color already taken by an earlier target is rejected.
                                         accepted = lightness >= lightnessRange[0] && lightness <= lightnessRange[2]
-                                                && !usedColors.get(swatch.d);
+                                                && !usedColors.get(swatch.getRgb());
                                     }
                                     else {
                                         accepted = false;
                                     }
                                     if (accepted) {
-                                        float[] swatchHsl = swatch.b();
+                                        float[] swatchHsl = swatch.getHsl();
                                         int dominantPopulation;
                                         if (bestSwatchC1 != null) {
-                                            dominantPopulation = bestSwatchC1.e;
+                                            dominantPopulation = bestSwatchC1.getPopulation();
                                         }
                                         else {
                                             // A fallback of 1 keeps the division defined.
                                             dominantPopulation = 1;
                                         }
-                                        float saturationWeight = target.c[0];
+                                        float saturationWeight = targetWeights[0];
                                         float saturationScore = saturationWeight > 0.0F
-                                                ? saturationWeight * (1.0F - Math.abs(swatchHsl[1] - target.a[1])) : 0.0F;
-                                        float lightnessWeight = target.c[1];
+                                                ? saturationWeight * (1.0F - Math.abs(swatchHsl[1] - target.getTargetSaturation())) : 0.0F;
+                                        float lightnessWeight = targetWeights[1];
                                         float lightnessScore;
                                         if (lightnessWeight > 0.0F) {
-                                            lightnessScore = (1.0F - Math.abs(swatchHsl[2] - target.b[1])) * lightnessWeight;
+                                            lightnessScore = (1.0F - Math.abs(swatchHsl[2] - target.getTargetLightness())) * lightnessWeight;
                                         }
                                         else {
                                             lightnessScore = 0.0F;
                                         }
-                                        float populationWeight = target.c[2];
+                                        float populationWeight = targetWeights[2];
                                         // For example, with weights 0.24, 0.52, 0.24: saturation
                                         // 0.7 against a target of 1.0 gives 0.168. Lightness on
                                         // target gives 0.52. Population 500 of 1000 gives 0.12.
                                         // The total is 0.808.
                                         float score = saturationScore + lightnessScore + (populationWeight > 0.0F
-                                                ? populationWeight * ((float) swatch.e / dominantPopulation) : 0.0F);
+                                                ? populationWeight * ((float) swatch.getPopulation() / dominantPopulation) : 0.0F);
                                         // The first accepted swatch is taken even when it scores
                                         // 0. Later swatches must score strictly higher.
                                         if (targetSwatch == null || score > bestScore) {
@@ -264,8 +268,8 @@ public final class AccountSyncManager
                                 // When target.d is true, the chosen color is marked used, so later
                                 // targets skip it. Otherwise later targets may pick the same
                                 // color.
-                                if (targetSwatch != null && target.d) {
-                                    usedColors.append(targetSwatch.d, true);
+                                if (targetSwatch != null && target.isExclusive()) {
+                                    usedColors.append(targetSwatch.getRgb(), true);
                                 }
 
                                 // A target with no acceptable swatch is stored with null.
@@ -287,7 +291,7 @@ public final class AccountSyncManager
                                     .getColor(R.color.gradient_primary);
                             // The gradient ends in the dominant swatch's color, or in
                             // gradient_primary when the palette found no swatch.
-                            int endColor = bestSwatchC1 != null ? bestSwatchC1.d : primaryColor;
+                            int endColor = bestSwatchC1 != null ? bestSwatchC1.getRgb() : primaryColor;
 
                             Shader.TileMode tileMode = Shader.TileMode.REPEAT;
                             drawablePaint.setShader(new LinearGradient(0.0F, 0.0F, backgroundWidth, backgroundHeight,
@@ -296,15 +300,17 @@ public final class AccountSyncManager
                             // The header and the spinner popup share one drawable object.
                             headerView.setBackground(backDrawable);
                             ((Spinner) headerView.findViewById(R.id.ModeSelector)).setPopupBackgroundDrawable(backDrawable);
+                            return false;
                         }
 
                         @Override
-                        public final void b() {
+                        public final boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> t, boolean isFirstResource) {
+                            return false;
                         }
                     };
-                    requestBuilder2.Y = null;
-                    requestBuilder2.Y = new ArrayList<>();
-                    requestBuilder2.Y.add(variableTarget);
+                    requestBuilder2.listener(null);
+                    // addListener() makes the listener list
+                    requestBuilder2.addListener(variableTarget);
 
                     requestBuilder2.into(backgroundImage);
                 } catch (Exception e) {
@@ -336,7 +342,7 @@ public final class AccountSyncManager
         }
 
         AppPreferences.getInstance(activityRef.get());
-        boolean userSynchronized = AppPreferences.preferences.getBoolean("user_synchronized", false);
+        boolean userSynchronized = AppPreferences.prefs.getBoolean("user_synchronized", false);
         this.listener = accountSyncListener;
 
         // configure Google Sign In
@@ -434,7 +440,7 @@ public final class AccountSyncManager
         AppPreferences.getInstance(activityRef.get());
         // If the stored account equals the current name, user_synchronized is cleared. A different
         // name leaves it unchanged.
-        if (AppPreferences.preferences.getString("google_account", "")
+        if (AppPreferences.prefs.getString("google_account", "")
                 .equals(accountName)) {
             AppPreferences.setBooleanSetting("user_synchronized", false);
         }

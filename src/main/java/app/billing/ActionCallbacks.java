@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Facilitate multiple implementations of notifying interfaces being implemented by the same class.
  */
-public final class ActionCallbacks implements pc.c_2, NamesDbManager.NamesChangeListener, SmartShareActionProvider.a_2, Preference.e_2 {
+public final class ActionCallbacks implements io.reactivex.functions.Function, NamesDbManager.NamesChangeListener, SmartShareActionProvider.a_2, Preference.OnPreferenceClickListener {
     /**
      * Each callback casts this to the type it expects, so a target of another type throws
      * ClassCastException.
@@ -36,12 +36,12 @@ public final class ActionCallbacks implements pc.c_2, NamesDbManager.NamesChange
     }
 
     @Override
-    public final void a(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         GlobalSettingsActivity.AboutPreferenceFragment fragment = (GlobalSettingsActivity.AboutPreferenceFragment) target;
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("market://details?id=" + fragment.v0().getPackageName()));
-        fragment.F0(intent);
+        intent.setData(Uri.parse("market://details?id=" + fragment.requireContext().getPackageName()));
+        fragment.startActivity(intent); return true;
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class ActionCallbacks implements pc.c_2, NamesDbManager.NamesChange
         ApiClient.method = "GET";
         boolean success = false;
         ApiResponse apiResponse = new ApiResponse(ApiClient.request("/subscription", null));
-        le.c_2 json = null;
+        org.json.JSONObject json = null;
         try {
             json = apiResponse.getJson();
         } catch (NullResponseException e) {
@@ -59,16 +59,16 @@ public final class ActionCallbacks implements pc.c_2, NamesDbManager.NamesChange
         }
         if (json != null) {
             try {
-                le.c_2 user = json.f("user");
-                String since = user.h("creation_date");
-                Date date = mgr._date_format.parse(since);
+                org.json.JSONObject user = json.getJSONObject("user");
+                String since = user.getString("creation_date");
+                Date date = SubscriptionManager.dateFormat.parse(since);
                 if (date != null) {
                     long diffInMillisec = (new Date()).getTime() - date.getTime();
                     // Whole days since creation, truncated; for example, 36 hours gives 1.
-                    mgr.lastUpdate =  TimeUnit.DAYS.convert(diffInMillisec, TimeUnit.MILLISECONDS);
+                    mgr.lastCheckTime =  TimeUnit.DAYS.convert(diffInMillisec, TimeUnit.MILLISECONDS);
                     // A bit field: 5 (binary 101) sets premiumOverride and setupDone but leaves
                     // allFeaturesUnlocked false.
-                    int subscr = user.d("subscription");
+                    int subscr = user.getInt("subscription");
                     // bit 0: free use status, also saved in the preferences
                     mgr.premiumOverride = ((subscr >> 0) & 1) == 1;
                     mgr.settings.setBooleanSetting("freeuse_status", mgr.premiumOverride);
@@ -77,7 +77,7 @@ public final class ActionCallbacks implements pc.c_2, NamesDbManager.NamesChange
                     if (mgr.allFeaturesUnlocked) {
                         // Stored only when bit 1 is set; otherwise the token saved earlier stays
                         // in the preferences.
-                        String pToken = user.h("purchase_token");
+                        String pToken = user.getString("purchase_token");
                         mgr.settings.setStringSetting("purchase_token", pToken);
                     }
                     // bit 2: setup done
@@ -87,7 +87,7 @@ public final class ActionCallbacks implements pc.c_2, NamesDbManager.NamesChange
 
             } catch (ParseException e) {
                 Log.w("k", "cannot parse date from server", e);
-            } catch (le.b_2 e) {
+            } catch (org.json.JSONException e) {
                 Log.w("k", "cannot parse json from server", e);
             }
         }

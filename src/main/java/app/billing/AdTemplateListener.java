@@ -13,4 +13,9 @@ public final class AdTemplateListener implements r5.b_2.c_2
     public AdTemplateListener(TemplateView templateView) {
         this.templateView = templateView;
     }
+
+    @Override
+    public final void a(r5.b_2 nativeAd) {
+        templateView.setNativeAd(nativeAd);
+    }
 }

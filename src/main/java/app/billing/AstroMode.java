@@ -82,8 +82,8 @@ public final class AstroMode {
         if (listener != null) {
             MainActivity activity = (MainActivity) listener;
             init(activity.getApplicationContext());
-            activity.chartControls.setVisibility(instance.isChartMode() ? View.VISIBLE : View.GONE);
-            activity.chartFragment.refresh();
+            activity.drawer.setVisibility(instance.isChartMode() ? View.VISIBLE : View.GONE);
+            activity.pageListFragment.savePages();
             activity.mode = newMode;
             activity.serviceIntent.putExtra("com.pelnedor.AstroTab.services.ModeExtra", newMode);
             activity.serviceIntent.putExtra("com.pelnedor.AstroTab.services.SpeedExtra", 1);

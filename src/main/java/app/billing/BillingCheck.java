@@ -23,8 +23,8 @@ public final class BillingCheck {
     }
 
     public static void checkBilling(Activity activity) {
-        if (!AccountConfig.getInstance(activity).check(new AccountCallback(activity))) {
-            if (!AccountConfig.key.isEmpty()) {
+        if (!AccountSyncManager.getInstance(activity).startSync(new AccountCallback(activity))) {
+            if (!AccountSyncManager.accountName.isEmpty()) {
                 new BillingCheck(activity);
             }
         }

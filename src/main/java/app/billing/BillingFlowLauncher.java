@@ -66,11 +66,11 @@ public final class BillingFlowLauncher {
                             throw new IllegalArgumentException("SKUs should have the same type.");
                         }
                     }
-                    String packageName = skuDetails1.b.p("packageName");
+                    String packageName = skuDetails1.b.optString("packageName");
                     for (int i = 0, skuDetailsListSize = mSkuDetailsList.size(); i < skuDetailsListSize; i++) {
                         SkuDetails otherSku = mSkuDetailsList.get(i);
                         if (!skuType.equals("play_pass_subs") && !otherSku.a().equals("play_pass_subs")
-                                && !packageName.equals(otherSku.b.p("packageName"))) {
+                                && !packageName.equals(otherSku.b.optString("packageName"))) {
                             throw new IllegalArgumentException("All SKUs must have the same package name.");
                         }
                     }
@@ -79,7 +79,7 @@ public final class BillingFlowLauncher {
                 l2.c_2 billingFlowParams = new l2.c_2();
                 // True when the first SKU has a package name; this counts as an extra buy-intent
                 // param below, so such a SKU also needs client.j.
-                billingFlowParams.a = hasSkuDetails && !mSkuDetailsList.get(0).b.p("packageName").isEmpty();
+                billingFlowParams.a = hasSkuDetails && !mSkuDetailsList.get(0).b.optString("packageName").isEmpty();
                 billingFlowParams.b = null;
                 billingFlowParams.c = null;
                 boolean hasOldSkuInfo = !(TextUtils.isEmpty(null) && TextUtils.isEmpty(null));
@@ -118,7 +118,7 @@ public final class BillingFlowLauncher {
                     if (mSkuDetails == null) {
                         throw null;
                     }
-                    String sku = mSkuDetails.b.p("productId");
+                    String sku = mSkuDetails.b.optString("productId");
                     String skuType = mSkuDetails.a();
                     // Current client doesn't support extra params for buy intent.
                     boolean extraBuyIntentParams = billingFlowParams.b != null
@@ -204,25 +204,25 @@ public final class BillingFlowLauncher {
                                 for (SkuDetails mSkuDetails2 : skuDetailsList1) {
                                     // Unlike the lists below, empty tokens are skipped here, so
                                     // this list can be shorter than the SKU list.
-                                    if (!mSkuDetails2.b.p("skuDetailsToken").isEmpty()) {
-                                        skuDetailsTokens.add(mSkuDetails2.b.p("skuDetailsToken"));
+                                    if (!mSkuDetails2.b.optString("skuDetailsToken").isEmpty()) {
+                                        skuDetailsTokens.add(mSkuDetails2.b.optString("skuDetailsToken"));
                                     }
-                                    String offerIdToken = mSkuDetails2.b.p("offerIdToken");
+                                    String offerIdToken = mSkuDetails2.b.optString("offerIdToken");
                                     // Falls back to the snake_case key when the camelCase one is
                                     // empty.
                                     if (offerIdToken.isEmpty()) {
-                                        offerIdToken = mSkuDetails2.b.p("offer_id_token");
+                                        offerIdToken = mSkuDetails2.b.optString("offer_id_token");
                                     }
-                                    String offerId = mSkuDetails2.b.p("offer_id");
-                                    le.c_2 skuJson = mSkuDetails2.b;
+                                    String offerId = mSkuDetails2.b.optString("offer_id");
+                                    org.json.JSONObject skuJson = mSkuDetails2.b;
                                     int offerType = 0;
                                     // A missing or non-integer offer_type counts as 0, which does
                                     // not mark the list as used.
                                     try {
-                                        offerType = skuJson.d("offer_type");
+                                        offerType = skuJson.getInt("offer_type");
                                     } catch (Exception ignored) {
                                     }
-                                    String serializedDocid = mSkuDetails2.b.p("serializedDocid");
+                                    String serializedDocid = mSkuDetails2.b.optString("serializedDocid");
                                     offerIdTokens.add(offerIdToken);
                                     hasOfferIdTokens |= !TextUtils.isEmpty(offerIdToken);
 
@@ -260,7 +260,7 @@ public final class BillingFlowLauncher {
                                             skuDetailsList1.size() - 1);
                                     ArrayList<String> additionalSkuTypes = new ArrayList<>(skuDetailsList1.size() - 1);
                                     for (int i1 = 1; i1 < skuDetailsList1.size(); i1++) {
-                                        additionalSkus.add(skuDetailsList1.get(i1).b.p("productId"));
+                                        additionalSkus.add(skuDetailsList1.get(i1).b.optString("productId"));
                                         additionalSkuTypes.add(skuDetailsList1.get(i1).a());
                                     }
                                     bundle.putStringArrayList("additionalSkus", additionalSkus);
@@ -298,10 +298,10 @@ public final class BillingFlowLauncher {
                             }
                             boolean hasSkuPackageName;
                             // hasSkuPackageName feeds the API version choice below.
-                            if (!TextUtils.isEmpty(mSkuDetails.b.p("packageName"))) {
+                            if (!TextUtils.isEmpty(mSkuDetails.b.optString("packageName"))) {
                                 bundle.putString(
                                         "skuPackageName",
-                                        mSkuDetails.b.p("packageName"));
+                                        mSkuDetails.b.optString("packageName"));
                                 hasSkuPackageName = true;
                             } else {
                                 if (mProductDetailsParams != null) {

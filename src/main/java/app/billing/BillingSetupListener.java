@@ -31,7 +31,7 @@ public final class BillingSetupListener implements l2.b_2 {
             l2.a_2 client = manager.billingClient;
             BillingFlowLauncher launcher = new BillingFlowLauncher(manager);
             if (!client.r()) {
-                launcher.a(l2.r_2.i, null);
+                launcher.onSkuDetailsResponse(l2.r_2.i, null);
             } else if (!TextUtils.isEmpty("inapp")) {
                 ArrayList products = new ArrayList<>();
                 for (String sku : skus) {
@@ -41,11 +41,11 @@ public final class BillingSetupListener implements l2.b_2 {
                     products.add(new l2.t_2(sku));
                 }
                 if (client.v(new l2.y_2(client, "inapp", products, launcher), 30000L, new l2.g_2(0, launcher), client.s()) == null) {
-                    launcher.a(client.u(), null);
+                    launcher.onSkuDetailsResponse(client.u(), null);
                 }
             } else {
                 z6.i_2.f("BillingClient", "Please fix the input params. SKU type can't be empty.");
-                launcher.a(l2.r_2.d, null);
+                launcher.onSkuDetailsResponse(l2.r_2.d, null);
             }
         }
         else {

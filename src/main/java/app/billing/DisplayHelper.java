@@ -29,7 +29,7 @@ import com.pelnedor.astrotab.core.zodiac.ZodiaCompute;
 
 import e7.SignNames;
 
-import he.Address;
+import geo.Address;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -144,10 +144,10 @@ public final class DisplayHelper
         String[] strings = new String[2];
         // A missing date maps to -1, and the slot for that date is left null in the returned
         // array. Index 0 holds the begin message and index 1 the end message.
-        double executionValue = event.startDate == null ? -1 : DateMath.toDouble(event.startDate);
+        double executionValue = event.startDate == null ? -1 : AstroTime.toJulianDay(event.startDate);
         if (executionValue != -1)
         {
-            Date startDate = DateMath.toDate(event.startDate == null ? -1 : DateMath.toDouble(event.startDate));
+            Date startDate = AstroTime.toDate(event.startDate == null ? -1 : AstroTime.toJulianDay(event.startDate));
             String message = "error";
             // Type codes: 3 is combined, 0 is aspect, 1 is house and 2 is sign. Any other type
             // keeps the text "error".
@@ -177,10 +177,10 @@ public final class DisplayHelper
 
             strings[0] = relativeDate(resources, current_date, startDate) + " " + message;
         }
-        executionValue = event.endDate == null ? -1 : DateMath.toDouble(event.endDate);
+        executionValue = event.endDate == null ? -1 : AstroTime.toJulianDay(event.endDate);
         if (executionValue != -1)
         {
-            Date endDate = DateMath.toDate(event.endDate == null ? -1 : DateMath.toDouble(event.endDate));
+            Date endDate = AstroTime.toDate(event.endDate == null ? -1 : AstroTime.toJulianDay(event.endDate));
             String message = "error";
             if (event.type == 3)
             {

@@ -28,17 +28,17 @@ public final class LocationPermissionHelper {
         if (activity == null) {
             return false;
         }
-        boolean hasPermission = (b0.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
-                (b0.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        boolean hasPermission = (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+                (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
         if (!hasPermission) {
             // We don't have permission yet.
             int sdk = Build.VERSION.SDK_INT;
-            if ((sdk < 23 || !a0.a_2.c_2.c(activity, Manifest.permission.ACCESS_COARSE_LOCATION))
-                    && (sdk < 23 || !a0.a_2.c_2.c(activity, Manifest.permission.ACCESS_FINE_LOCATION))) {
+            if ((sdk < 23 || !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION))
+                    && (sdk < 23 || !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION))) {
                 // No rationale to show, ask directly.
                 if (requestPermission) {
-                    a0.a_2.c(activity, new String[]{
+                    androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION
                     }, 0);
@@ -47,15 +47,15 @@ public final class LocationPermissionHelper {
             }
             // Display UI and wait for user interaction
             View view = activity.findViewById(R.id.main_content);
-            Snackbar snackbar = Snackbar.i(
+            Snackbar snackbar = Snackbar.make(
                     view,
                     view.getResources().getText(R.string.permission_location_rationale),
                     -2);
-            snackbar.j(
-                    snackbar.b.getText(android.R.string.ok),
+            snackbar.setAction(
+                    snackbar.getContext().getText(android.R.string.ok),
                     new ViewClickHandler(0, this));
             if (requestPermission) {
-                snackbar.k();
+                snackbar.show();
             }
         }
         return hasPermission;

@@ -24,7 +24,7 @@ public final class PurchaseConsumer {
         if (billingResult.a == 0) {
             // Only code 0 sends the token on; failures are just logged.
             SubscriptionManager.sendPurchaseToken(outToken);
-            Log.i("k", "consumePurchase#consumeAsync : " + consumePurchase.c.p("orderId"));
+            Log.i("k", "consumePurchase#consumeAsync : " + consumePurchase.c.optString("orderId"));
         } else {
             Log.w("k", "consumePurchase#consumeAsync returns : " + billingResult.a
                     + " reason: " + billingResult.b);

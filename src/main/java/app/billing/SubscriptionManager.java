@@ -14,6 +14,15 @@ import app.filter.AppPreferences;
 import handlers.ErrorHandler;
 import app.names.SettingsDatabase;
 
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.operators.observable.ObservableJust;
+import io.reactivex.internal.operators.observable.ObservableMap;
+import io.reactivex.internal.operators.observable.ObservableSubscribeOn;
+import io.reactivex.schedulers.Schedulers;
+import reactive.observers.LambdaObserver;
+
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
@@ -21,7 +30,7 @@ import java.util.Locale;
 public final class SubscriptionManager {
 
 
-    public tc.c_2 disposable;
+    public LambdaObserver disposable;
     public l2.a_2 billingClient;
     public static AppPreferences settings;
     public final Activity activity;
@@ -46,27 +55,27 @@ public final class SubscriptionManager {
         }
 
         // start setup in background
-        String key = AccountConfig.key;
+        String key = AccountSyncManager.accountName;
         if (key == null) {
             throw new NullPointerException("item is null");
         }
-        uc.b_2 Just = new uc.b_2<>(key);
-        ConfigMapper javaFunction = new ConfigMapper(this);
-        uc.c_2 Map = new uc.c_2<>(Just, javaFunction);
-        lc.c_2 eventLoopScheduler = zc.a_2.a;
+        ObservableJust Just = new ObservableJust<>(key);
+        ActionCallbacks javaFunction = new ActionCallbacks(this);
+        ObservableMap Map = new ObservableMap<>(Just, javaFunction);
+        Scheduler eventLoopScheduler = Schedulers.io();
         if (eventLoopScheduler == null) {
             throw new NullPointerException("scheduler is null");
         }
-        android.support.v4.media.a_2 ObservableSubscribeOn = new uc.f_2<>(Map, eventLoopScheduler);
-        mc.c_2 AND = mc.a_2.a;
+        Observable ObservableSubscribeOn = new ObservableSubscribeOn<>(Map, eventLoopScheduler);
+        Scheduler AND = AndroidSchedulers.mainThread();
         if (AND == null) {
             throw new NullPointerException("scheduler == null");
         }
-        android.support.v4.media.a_2 Observable = ObservableSubscribeOn.d(AND);
+        Observable Observable = ObservableSubscribeOn.observeOn(AND);
         ConfigConsumer onNextLambda = new ConfigConsumer(this);
         ErrorHandler onErrorLambda = new ErrorHandler();
-        tc.c_2 subscriber = new tc.c_2<>(onNextLambda, onErrorLambda);
-        Observable.g(subscriber);
+        LambdaObserver subscriber = new LambdaObserver<>(onNextLambda, onErrorLambda);
+        Observable.subscribe(subscriber);
         disposable = subscriber;
     }
 
@@ -133,7 +142,7 @@ public final class SubscriptionManager {
         Thread thread = new Thread(){
             @Override public void run() {
                 ApiClient.method = "POST";
-                n1.a_2 data = new n1.a_2("purchase-token", token);
+                android.util.Pair<String, String> data = new android.util.Pair<>("purchase-token", token);
                 String url = "/subscription";
                 ApiResponse response = new ApiResponse(ApiClient.request(url, null, data));
                 try {
@@ -150,12 +159,12 @@ public final class SubscriptionManager {
 
     public final void refreshPurchaseStatus(boolean purchase_status) {
         if (purchase_status){
-            AppPreferences.putBoolean("purchase_refused", false);
+            AppPreferences.setBooleanSetting("purchase_refused", false);
         }
         if (AppPreferences.prefs.getBoolean("purchase_status", false)!=purchase_status) {
             Log.d("k", "refresh from subscription = "+purchase_status);
-            AppPreferences.putBoolean("purchase_status", purchase_status);
-            ((MainActivity) activity).tabsAdapter.h();
+            AppPreferences.setBooleanSetting("purchase_status", purchase_status);
+            ((MainActivity) activity).pagerAdapter.notifyDataSetChanged();
             ((MainActivity) activity).updatePurchaseMenuItem();
         }
     }
@@ -164,7 +173,7 @@ public final class SubscriptionManager {
     public final l2.f_2 purchaseListener = new l2.f_2() {
         @Override
         public final void a(l2.d_2 billingResult, List<Purchase> purchases) {
-            qc.b_2.i(disposable);
+            disposable.dispose();
             analytics.logPurchase(billingResult.a, "onPurchasesUpdated", billingResult.b);
 
             int responseCode = billingResult.a;
@@ -172,10 +181,10 @@ public final class SubscriptionManager {
                 String orderId = "";
                 for (Purchase purchase : purchases) {
                     // skip consecutive entries with the same order id
-                    if (!purchase.c.p("orderId").equals(orderId)) {
-                        orderId = purchase.c.p("orderId");
-                        Log.i("k", "purchase done " + purchase.c.p("orderId"));
-                        AppPreferences.putString("purchase_token", purchase.a());
+                    if (!purchase.c.optString("orderId").equals(orderId)) {
+                        orderId = purchase.c.optString("orderId");
+                        Log.i("k", "purchase done " + purchase.c.optString("orderId"));
+                        AppPreferences.setStringSetting("purchase_token", purchase.a());
                         refreshPurchaseStatus(true);
                         sendPurchaseToken(purchase.a());
                     }
@@ -184,10 +193,10 @@ public final class SubscriptionManager {
                 Log.w("k", "purchase cancelled");
                 if (AppPreferences.checkUsageLimit()) {
                     SettingsDatabase db = new SettingsDatabase(activity.getApplicationContext());
-                    db.clear("planets");
-                    db.clear("aspects");
+                    db.clearTable("planets");
+                    db.clearTable("aspects");
                 } else {
-                    AppPreferences.putBoolean("purchase_refused", true);
+                    AppPreferences.setBooleanSetting("purchase_refused", true);
                 }
             } else if (responseCode == 7) {
                 sendPurchaseToken(AppPreferences.prefs.getString("purchase_token", "null"));

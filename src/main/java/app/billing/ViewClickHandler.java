@@ -23,14 +23,14 @@ public final class ViewClickHandler implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.kind) {
             case 0:
-                a0.a_2.c(((LocationPermissionHelper) this.target).activity, new String[]{
+                androidx.core.app.ActivityCompat.requestPermissions(((LocationPermissionHelper) this.target).activity, new String[]{
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                 break;
             case 1:
                 InterpretationTextFragment frag = (InterpretationTextFragment) this.target;
                 frag.isDefaultText = true;
-                ((InterpretationFragment) frag.w0()).selectText(frag.interpretation.textId);
+                ((InterpretationFragment) frag.getParentFragment()).selectText(frag.interpretation.textId);
                 break;
             case 2:
             default:
@@ -38,7 +38,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 remoteView t = (remoteView) this.target;
                 int speed_index = ZodiaComputeService.findSpeedIndex();
                 int newSpeed = (speed_index<8)? ZodiaComputeService.speedFactors[speed_index+1] : 1;
-                t.v0().startService(t.serviceIntent.putExtra("com.pelnedor.AstroTab.services.SpeedExtra", newSpeed));
+                t.requireContext().startService(t.serviceIntent.putExtra("com.pelnedor.AstroTab.services.SpeedExtra", newSpeed));
                 break;
         }
     }

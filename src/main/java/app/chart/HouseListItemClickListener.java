@@ -17,7 +17,6 @@ public final class HouseListItemClickListener implements AdapterView.OnItemClick
 	@Override
 	public final void onItemClick(AdapterView adapterView, View itemView, int i, long l)
 	{
-		int defaultIndex = HouseListFragment.DEFAULT_INDEX;
 		// Passes the tapped row position straight to the fragment as the detail index.
 		fragment.showDetail(i);
 	}

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.SlidingDrawer;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -73,10 +73,10 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
         // Each menu fragment goes into its own transaction, after setMenu has inflated the frame
         // it is placed in.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord( fragmentManager );
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         this.nameListFragment = new NameListFragment();
-        fragmentTransaction.f( R.id.name_list_frame, this.nameListFragment, null);
-        fragmentTransaction.h();
+        fragmentTransaction.replace( R.id.name_list_frame, this.nameListFragment, null);
+        fragmentTransaction.commit();
 
         //*** RIGHT MENU ***********************************************
         this.rightMenu = new SlidingMenu(this, null);
@@ -97,10 +97,10 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
         this.rightMenu.setMenu(R.layout.page_list_frame);
         
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = new BackStackRecord( fragmentManager );
+        fragmentTransaction = fragmentManager.beginTransaction();
         this.pageListFragment = new PageListFragment();
-        fragmentTransaction.f( R.id.page_list_frame, this.pageListFragment, null);
-        fragmentTransaction.h();
+        fragmentTransaction.replace( R.id.page_list_frame, this.pageListFragment, null);
+        fragmentTransaction.commit();
 
         //*** OTHER STUFF **********************************************
         this.drawer.setOnDrawerOpenListener(new DrawerOpenListener(this));
@@ -112,10 +112,10 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
         // Both menus must already exist here, because this listener changes their touch modes on
         // every scroll.
         this.viewPager.setOnPageChangeListener( new ViewPager.OnPageChangeListener() {
-            @Override public final void a(int position) {}
-            @Override public final void c(int state) {}
+            @Override public final void onPageSelected(int position) {}
+            @Override public final void onPageScrollStateChanged(int state) {}
 
-            @Override public final void b(final float progress, final int currentPage, final int offset) {
+            @Override public final void onPageScrolled(final int currentPage, final float progress, final int offset) {
                 // The background scrolls more slowly than the pages. Each step is the extra
                 // background width divided by pagerAdapter.c(), with integer division. For
                 // example, a background 2000 wide, a view 800 wide and c() of 4 give a step of
@@ -124,7 +124,7 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
                 int backgrounds = viewPagerBackground.getBackgroundWidth();
                 int displayWidth = viewPagerBackground.getWidth();
 
-                int transition = (backgrounds - displayWidth) / MainSlidingActivity.this.pagerAdapter.c();
+                int transition = (backgrounds - displayWidth) / MainSlidingActivity.this.pagerAdapter.getCount();
 
                 viewPagerBackground.scrollTo( Math.round(transition * currentPage + ( offset * ((float) transition / viewPagerBackground.getWidth()) )), 0);
 
@@ -138,7 +138,7 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
                     MainSlidingActivity.this.leftMenu.setTouchModeAbove(2);
                 }
 
-                if(currentPage == MainSlidingActivity.this.pagerAdapter.c() - 1) {
+                if(currentPage == MainSlidingActivity.this.pagerAdapter.getCount() - 1) {
                     MainSlidingActivity.this.rightMenu.setTouchModeAbove(1);
                 } else if(! OrientationUtils.isPortrait(MainSlidingActivity.this.getApplicationContext())) {
                     MainSlidingActivity.this.rightMenu.setTouchModeAbove(0);
@@ -162,7 +162,7 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
         // Turns sliding of the left menu and the pager back on, since sky map zoom mode can
         // disable them.
         this.leftMenu.setSlidingEnabled(true);
-        this.pagerAdapter.h();
+        this.pagerAdapter.notifyDataSetChanged();
         this.viewPager.setEnabled(true);
         this.nameListFragment.reload();
         this.pageListFragment.savePages();

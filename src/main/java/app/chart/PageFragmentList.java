@@ -18,7 +18,7 @@ import com.pelnedor.astrotab.gui.main.InterpretationListFragment;
 import com.pelnedor.astrotab.gui.main.PlanetListFragment;
 import com.pelnedor.astrotab.gui.main.SignListFragment;
 import com.pelnedor.astrotab.gui.main.SkyMapFragment;
-import screen.OrientationUtils;
+import app.util.OrientationUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -81,11 +81,11 @@ public final class PageFragmentList extends ArrayList<Fragment>
 		} 
 		else
 		{
-			Bundle bundle = fragment.y;
+			Bundle bundle = fragment.getArguments();
 			Iterator<Fragment> iterator1 = iterator();
 			while (iterator1.hasNext())
 			{
-				Bundle current = iterator1.next().y;
+				Bundle current = iterator1.next().getArguments();
 				if (current != null
 						&& bundle != null
 						&& current.getString("TAG").equals(bundle.getString("TAG"))
@@ -159,21 +159,18 @@ public final class PageFragmentList extends ArrayList<Fragment>
 				// Reset for each row so that an unknown name adds null, which triggers the default
 				// fallback after the loop.
 				fragment = null;
-				skyMapDefault = SkyMapFragment.ZERO_VALUE;
 				if (str1.equals("SkyMapFragment"))
 				{
 					fragment = SkyMapFragment.newInstance(settings.context);
 				} 
 				else
 				{
-					chartStatDefault = ChartStatFragment.DEFAULT_INDEX;
 					if (str1.equals("ChartStatFragment"))
 					{
 						fragment = ChartStatFragment.newInstance(settings.context);
 					} 
 					else
 					{
-						planetDefault = PlanetListFragment.DEFAULT_INDEX;
 						if (str1.equals("PlanetListFragment"))
 						{
 							fragment = PlanetListFragment.newInstance(settings.context, flag1);
@@ -187,28 +184,24 @@ public final class PageFragmentList extends ArrayList<Fragment>
 							} 
 							else
 							{
-								signDefault = SignListFragment.DEFAULT_INDEX;
 								if (str1.equals("SignListFragment"))
 								{
 									fragment = SignListFragment.newInstance(settings.context, flag1);
 								} 
 								else
 								{
-									tableDefault = AspectTableFragment.DEFAULT_INDEX;
 									if (str1.equals("AspectTableFragment"))
 									{
 										fragment = AspectTableFragment.newInstance(settings.context, flag1);
 									} 
 									else
 									{
-										houseDefault = HouseListFragment.DEFAULT_INDEX;
 										if (str1.equals("HouseListFragment"))
 										{
 											fragment = HouseListFragment.newInstance(settings.context, flag1);
 										} 
 										else
 										{
-											interpretationDefault = InterpretationListFragment.DEFAULT_INDEX;
 											if (str1.equals("InterpretationListFragment"))
 											{
 												fragment = InterpretationListFragment.newInstance(settings.context);

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.r1_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,8 +26,8 @@ import app.names.SettingsDatabase;
 import com.mobeta.android.dslv.DragSortListView;
 import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.gui.MainActivity;
-import screen.OrientationUtils;
-import dragsort.DragFloatViewManager;
+import app.util.OrientationUtils;
+import com.mobeta.android.dslv.DragSortController;
 import ui.HelpDialogFragment;
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +39,7 @@ import java.util.Iterator;
  * Editor for the pager's page order. Edits live in pages and reach the settings database only
  * through savePages, and only when dirty is set.
  */
-public class PageListFragment extends Fragment implements r1_2.a_2
+public class PageListFragment extends Fragment implements PopupMenu.OnMenuItemClickListener
 {
 	public static final int MODE_DEFAULT;
 	public PagePagerAdapter pagerAdapter;
@@ -66,7 +66,7 @@ public class PageListFragment extends Fragment implements r1_2.a_2
 		if (dirty)
 		{
 			AbstractCollection abstractcollection = pages;
-			FragmentActivity context = x();
+			FragmentActivity context = getActivity();
 			int j = mode;
 			SettingsDatabase settingsdatabase;
 			String str;
@@ -95,7 +95,7 @@ public class PageListFragment extends Fragment implements r1_2.a_2
 			while (iterator.hasNext())
 			{
 				Fragment fragment = (Fragment)iterator.next();
-				Bundle bundle = fragment.y;
+				Bundle bundle = fragment.getArguments();
 				// Pages without arguments are skipped but still advance k. page_order can
 				// therefore have gaps, which the ascending sort tolerates.
 				if (bundle != null)
@@ -132,22 +132,22 @@ public class PageListFragment extends Fragment implements r1_2.a_2
 		if (pageMode.getMode() != mode)
 		{
 			mode = pageMode.getMode();
-			pages.loadPages(x(), mode);
+			pages.loadPages(getActivity(), mode);
 			listAdapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	public final void S(Bundle bundle)
+	public final void onActivityCreated(Bundle bundle)
 	{
 		// Uses listView and listAdapter, which are set in onCreateView. The activity must be a
 		// MainActivity whose pagerAdapter already exists.
-		W = true;
-		AstroMode.init(x());
+		super.onActivityCreated(bundle);
+		AstroMode.init(getActivity());
 		pageMode = AstroMode.instance;
 		mode = pageMode.getMode();
-		pagerAdapter = ((MainActivity)t0()).pagerAdapter;
-		pages.loadPages(x(), mode);
+		pagerAdapter = ((MainActivity)requireActivity()).pagerAdapter;
+		pages.loadPages(getActivity(), mode);
 		pagerAdapter.n(pages);
 		listView.setAdapter(listAdapter);
 	}
@@ -158,18 +158,18 @@ public class PageListFragment extends Fragment implements r1_2.a_2
 		android.content.Context context = null;
 		android.view.View view = layoutinflater.inflate(R.layout.pagelist, viewgroup, false);
 		listView = (DragSortListView)(view.findViewById(R.id.PageListView));
-		DragFloatViewManager dragfloatviewmanager = new DragFloatViewManager(listView);
-		dragfloatviewmanager.dragHandleId = R.id.dragHandle;
-		dragfloatviewmanager.enabled = true;
+		DragSortController dragfloatviewmanager = new DragSortController(listView);
+		dragfloatviewmanager.setDragHandleId(R.id.dragHandle);
+		dragfloatviewmanager.setRemoveEnabled(true);
 		listView.setFloatViewManager(dragfloatviewmanager);
 		listView.setOnTouchListener(dragfloatviewmanager);
 		listView.setDragEnabled(true);
 		listView.setCacheColorHint(0);
-		context = z();
+		context = getContext();
 		// The add row is a clickable header placed before all page rows.
 		listView.addHeaderView((TextView)View.inflate(context, R.layout.page_list_add_item, null), null, true);
 		listView.setOnItemClickListener(new ItemClickListener(1, this));
-		listAdapter = new PageListAdapter(z());
+		listAdapter = new PageListAdapter(getContext());
 		listView.setDropListener(dropListener);
 		listView.setRemoveListener(removeListener);
 		((ImageButton)view.findViewById(R.id.popupButton)).setOnClickListener(new MenuClickListener(1, this));
@@ -186,7 +186,7 @@ public class PageListFragment extends Fragment implements r1_2.a_2
 			// Stored rows are deleted, and defaults are restored only if something was deleted.
 			// The list is marked dirty either way, so the next savePages writes it back.
 			PageFragmentList pageFragmentList = pages;
-			FragmentActivity context = x();
+			FragmentActivity context = getActivity();
 			int j = mode;
 			SettingsDatabase settingsdatabase = new SettingsDatabase(context);
 			String str;
@@ -211,7 +211,7 @@ public class PageListFragment extends Fragment implements r1_2.a_2
 		} 
 		if (menuitem.getItemId() == R.id.popup_menu_help)
 		{
-		    HelpDialogFragment.newInstance(4).K0(y(), "page_list");
+		    HelpDialogFragment.newInstance(4).show(getChildFragmentManager(), "page_list");
 		} 
 		else
 		{
@@ -259,7 +259,7 @@ public class PageListFragment extends Fragment implements r1_2.a_2
 			{
 				pageitemviewholder = (PageItemViewHolder) view.getTag();
 			}
-			((PageItemViewHolder)pageitemviewholder).nameView.setText(pages.get(i).u0().getString("title"));
+			((PageItemViewHolder)pageitemviewholder).nameView.setText(pages.get(i).getArguments().getString("title"));
 			return view;
 		}
 		

@@ -3,11 +3,11 @@ package app.chart;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
-public final class PagePagerAdapter extends h0_2
+public final class PagePagerAdapter extends FragmentStatePagerAdapter
 {
 	/**
 	 * Copy of the page list. Every entry is cast to ShareMenuFragment.
@@ -16,17 +16,17 @@ public final class PagePagerAdapter extends h0_2
 	
 	public PagePagerAdapter(MainSlidingActivity mainslidingactivity)
 	{
-		super(mainslidingactivity.Y());
+		super(mainslidingactivity.getSupportFragmentManager());
 	}
 	
 	@Override
-	public final int c()
+	public final int getCount()
 	{
 		return fragments.size();
 	}
 	
 	@Override
-	public final CharSequence e(int i)
+	public final CharSequence getPageTitle(int i)
 	{
 		// Out-of-range positions, and pages whose title lookup throws, get an empty title.
 		if (i >= fragments.size())
@@ -38,7 +38,7 @@ public final class PagePagerAdapter extends h0_2
 			ShareMenuFragment frag = (ShareMenuFragment)fragments.get(i);
 			try
 			{
-				String str = frag.u0().getString("title");
+				String str = frag.getArguments().getString("title");
 				return str;
 			} 
 			catch (Exception exception)
@@ -49,24 +49,24 @@ public final class PagePagerAdapter extends h0_2
 	}
 	
 	@Override
-	public final Object f(ViewGroup viewgroup, int i)
+	public final Object instantiateItem(ViewGroup viewgroup, int i)
 	{
 		Object obj;
-		obj = super.f(viewgroup, i);
+		obj = super.instantiateItem(viewgroup, i);
 		ShareMenuFragment frag = (ShareMenuFragment)fragments.get(i);
 		// If the instance returned for this position has a different class than the list now
 		// holds, a(i, obj) is called and the lookup is repeated. This keeps a reordered position
 		// from showing the old page type.
 		if (frag != null && !obj.getClass().getSimpleName().equals(frag.getClass().getSimpleName()))
 		{
-			a(i, obj);
-			obj = super.f(viewgroup, i);
+			destroyItem(viewgroup, i, obj);
+			obj = super.instantiateItem(viewgroup, i);
 		}
 		return obj;
 	}
 	
 	@Override
-	public final Fragment m(int i)
+	public final Fragment getItem(int i)
 	{
 		return (Fragment)fragments.get(i);
 	}
@@ -80,11 +80,11 @@ public final class PagePagerAdapter extends h0_2
 			// Each page must be a ShareMenuFragment or this cast throws.
 			fragments.add((ShareMenuFragment)fragment);
 		}
-		h();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	public final int d()
+	public final int getItemPosition(Object object)
 	{
 		return -2;
 	}

@@ -41,7 +41,6 @@ public final class PlanetOrCompositeItemClickListener implements AdapterView.OnI
 			case 0:
 			{
 				PlanetListFragment planetFragment = (PlanetListFragment)fragment;
-				int defaultIndex = PlanetListFragment.DEFAULT_INDEX;
 				planetFragment.showDetail(i);
 				break;
 			}
@@ -53,11 +52,11 @@ public final class PlanetOrCompositeItemClickListener implements AdapterView.OnI
 				if (i == 0)
 				{
 					PlanetList planetList = new PlanetList();
-					for (int current : SubscriptionManager.getEnabledTabsFor(planetListfrag.z(), false))
+					for (int current : SubscriptionManager.getEnabledTabsFor(planetListfrag.getContext(), false))
 					{
 						if (PlanetListFragment2.planets.findPlanetById(current) == null)
 						{
-							planetList.add(new Planet(current, planetListfrag.v0(), PlanetListFragment2.isTransit));
+							planetList.add(new Planet(current, planetListfrag.requireContext(), PlanetListFragment2.isTransit));
 						}
 					}
 					int count;
@@ -71,11 +70,11 @@ public final class PlanetOrCompositeItemClickListener implements AdapterView.OnI
 					// An empty candidate list shows a toast instead of an empty dialog.
 					if (count == 0)
 					{
-						Toast.makeText(planetListfrag.z(), R.string.pref_planet_add_no_more, 0).show();
+						Toast.makeText(planetListfrag.getContext(), R.string.pref_planet_add_no_more, 0).show();
 					} 
 					else
 					{
-						(new AlertDialog.Builder(planetListfrag.z())).setItems(names, new PlanetAddListener(planetListfrag, planetList)).create().show();
+						(new AlertDialog.Builder(planetListfrag.getContext())).setItems(names, new PlanetAddListener(planetListfrag, planetList)).create().show();
 					}
 				} 
 				else if (i == 1)
@@ -83,10 +82,10 @@ public final class PlanetOrCompositeItemClickListener implements AdapterView.OnI
 					// The intent is stored on the fragment, not started here. The dialog choice is
 					// handled by ConditionDialogListener. Rows 2 and above do nothing.
 					planetListfrag.intent = new Intent();
-					planetListfrag.intent.setClass(planetListfrag.z(), EditCompositeActivity.class);
+					planetListfrag.intent.setClass(planetListfrag.getContext(), EditCompositeActivity.class);
 					planetListfrag.intent.putExtra("secondary", PlanetListFragment2.isTransit);
-					String[] menuItems = planetListfrag.v0().getResources().getStringArray(R.array.add_composite_menu);
-					(new AlertDialog.Builder(planetListfrag.z())).setItems(menuItems, new ConditionDialogListener(planetListfrag)).create().show();
+					String[] menuItems = planetListfrag.requireContext().getResources().getStringArray(R.array.add_composite_menu);
+					(new AlertDialog.Builder(planetListfrag.getContext())).setItems(menuItems, new ConditionDialogListener(planetListfrag)).create().show();
 				}
 				break;
 			}

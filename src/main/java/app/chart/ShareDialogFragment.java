@@ -28,21 +28,21 @@ import app.billing.DisplayHelper;
 public class ShareDialogFragment extends DialogFragment {
     public Intent shareIntent;
     
-    @Override public final Dialog I0() {
+    @Override public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // The intent must be complete before the adapter below is built, because the adapter's
         // constructor queries matching activities with it.
         this.shareIntent = new Intent(Intent.ACTION_SEND);
         this.shareIntent.setType("text/plain");
-        this.shareIntent.putExtra(Intent.EXTRA_SUBJECT, DisplayHelper.chartTitle(v0()));
-        this.shareIntent.putExtra(Intent.EXTRA_TEXT, DisplayHelper.shareHtml(v0()));
+        this.shareIntent.putExtra(Intent.EXTRA_SUBJECT, DisplayHelper.chartTitle(requireContext()));
+        this.shareIntent.putExtra(Intent.EXTRA_TEXT, DisplayHelper.shareHtml(requireContext()));
 
-        ListView list = new ListView(z());
+        ListView list = new ListView(getContext());
         // Rows are filled once, from the intent as it stands here. Later changes to shareIntent do
         // not refresh the list.
-        list.setAdapter(new ShareTargetAdapter(t0()));
+        list.setAdapter(new ShareTargetAdapter(requireActivity()));
         
-        AlertDialog.Builder builder = new AlertDialog.Builder(x());
-        builder.setTitle(L(R.string.menu_share_action));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.menu_share_action));
         builder.setView(list);
         
         return builder.create();
@@ -52,6 +52,7 @@ public class ShareDialogFragment extends DialogFragment {
     //***** VIEW CLASSES ***********************************************
     public final class ShareTargetAdapter extends ArrayAdapter<ResolveInfo> {
         public final LayoutInflater inflater;
+        public final ShareDialogFragment dialog = ShareDialogFragment.this;
 
         public ShareTargetAdapter(FragmentActivity activity) {
             // Resource id 0 is never used, because getView inflates its own row layout.
@@ -87,9 +88,9 @@ public class ShareDialogFragment extends DialogFragment {
             holder.icon.setOnClickListener(new ItemActionClickListenerAlt(this, position));
             
             holder.icon.setImageDrawable(
-                    getItem(position).loadIcon(ShareDialogFragment.this.v0().getPackageManager()));
+                    getItem(position).loadIcon(ShareDialogFragment.this.requireContext().getPackageManager()));
             holder.label.setText(
-                    getItem(position).loadLabel(ShareDialogFragment.this.v0().getPackageManager()));
+                    getItem(position).loadLabel(ShareDialogFragment.this.requireContext().getPackageManager()));
             
             return contentView;
         }
@@ -104,11 +105,11 @@ public class ShareDialogFragment extends DialogFragment {
     
     // Logs the chosen share target and starts the share intent restricted to its package
     public static void shareWithTarget(final ShareDialogFragment fragment, final ResolveInfo target) {
-        AnalyticsLogger logger = AnalyticsLogger.getInstance(fragment.z());
+        AnalyticsLogger logger = AnalyticsLogger.getInstance(fragment.getContext());
         String packageName = target.activityInfo.packageName;
         Bundle bundle = new Bundle();
         bundle.putString("value", packageName);
-        logger.analytics.a(bundle, "share");
+        logger.firebaseAnalytics.a(bundle, "share");
         
         // Restricting the intent to one package opens the chosen app directly instead of a system
         // chooser.

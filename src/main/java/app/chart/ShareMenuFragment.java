@@ -15,8 +15,8 @@ import app.billing.SubscriptionManager;
 import com.pelnedor.astrotab.R;
 import fr.emsoft.smartshare.SmartShareActionProvider;
 import fr.emsoft.smartshare.a_2;
-import menucompat.SupportMenuItem;
-import viewcompat.ActionProvider;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.view.ActionProvider;
 
 /**
  * Base for every pager page. PagePagerAdapter casts each page to this type.
@@ -31,10 +31,10 @@ public abstract class ShareMenuFragment extends Fragment
 	}
 	
 	@Override
-	public void Y(Bundle bundle)
+	public void onCreate(Bundle bundle)
 	{
-		super.Y(bundle);
-		B0();
+		super.onCreate(bundle);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -42,11 +42,11 @@ public abstract class ShareMenuFragment extends Fragment
 	{
 		menuInflater.inflate(R.menu.main_menu, menu);
 		// The share item is shown only when the access check with argument 1 passes.
-		menu.findItem(R.id.menu_share).setVisible(SubscriptionManager.hasAccess(z(), 1));
+		menu.findItem(R.id.menu_share).setVisible(SubscriptionManager.hasAccess(getContext(), 1));
 	}
 
 	@Override
-	public void g0(Menu menu)
+	public void onPrepareOptionsMenu(Menu menu)
 	{
 		MenuItem menuitem = menu.findItem(R.id.menu_share);
 		// Provider setup runs only for a visible share item.
@@ -67,7 +67,7 @@ public abstract class ShareMenuFragment extends Fragment
 			SmartShareActionProvider smartshareactionprovider = (SmartShareActionProvider) actionProvider;
 			Intent intent = new Intent("android.intent.action.SEND");
 			intent.setType("text/plain");
-			intent.putExtra("android.intent.extra.SUBJECT", DisplayHelper.chartTitle(z()));
+			intent.putExtra("android.intent.extra.SUBJECT", DisplayHelper.chartTitle(getContext()));
 			intent.putExtra("android.intent.extra.STREAM", "");
 			String s = intent.getAction();
 			// Always true here, because the action was set just above.

@@ -20,17 +20,17 @@ public final class SkyMapLongClickListener implements View.OnLongClickListener {
      */
     @Override public final boolean onLongClick(final View skymapView) {
         boolean accept = true;
-        if(!SubscriptionManager.hasAccess(fragment.x(), 2)) {
-        	new SubscriptionManager(fragment.t0(), 3);
+        if(!SubscriptionManager.hasAccess(fragment.getActivity(), 2)) {
+        	new SubscriptionManager(fragment.requireActivity(), 3);
             accept = false;
         } else {
             // While zoom mode is on, the pager and both side menus stop sliding. When it turns
             // off, they are re-enabled.
             fragment.isConnected = ((SkymapView) skymapView).getZoomMode();
             fragment.zoomIndicatorView.setVisibility(fragment.isConnected ? View.VISIBLE : View.INVISIBLE);
-            ((ViewPager) fragment.t0().findViewById(R.id.customViewPager)).setEnabled(!fragment.isConnected);
-            ((MainActivity) fragment.t0()).leftMenu.setSlidingEnabled(!fragment.isConnected);
-            ((MainActivity) fragment.t0()).rightMenu.setSlidingEnabled(!fragment.isConnected);
+            ((ViewPager) fragment.requireActivity().findViewById(R.id.customViewPager)).setEnabled(!fragment.isConnected);
+            ((MainActivity) fragment.requireActivity()).leftMenu.setSlidingEnabled(!fragment.isConnected);
+            ((MainActivity) fragment.requireActivity()).rightMenu.setSlidingEnabled(!fragment.isConnected);
         }
 
         return accept;

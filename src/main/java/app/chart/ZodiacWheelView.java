@@ -315,14 +315,14 @@ public class ZodiacWheelView extends View implements Observer
                     && astroMode.isDualChartMode()) {
                 Planet ascendant;
                 synchronized (secondaryChart) {
-                    ascendant = secondaryChart.ascendant;
+                    ascendant = secondaryChart.ascendantPoint;
                 }
                 return ascendant.getLongitude();
             }
             if(primaryChart.builder != null && AppPreferences.getHorizonMode() == 1) {
                 Planet ascendant;
                 synchronized (primaryChart) {
-                    ascendant = primaryChart.ascendant;
+                    ascendant = primaryChart.ascendantPoint;
                 }
                 return ascendant.getLongitude();
             }
@@ -614,14 +614,14 @@ public class ZodiacWheelView extends View implements Observer
                     if (secondaryChart.builder != null && AppPreferences.getHorizonMode() == 2 && astroMode.isDualChartMode()) {
                         Planet midheaven;
                         synchronized (secondaryChart) {
-                            midheaven = secondaryChart.midheaven;
+                            midheaven = secondaryChart.midheavenPoint;
                         }
                         kb = midheaven.getLongitude() - baseAngle;
                     }
                     else if(primaryChart.builder != null && AppPreferences.getHorizonMode() == 1) {
                         Planet midheaven;
                         synchronized (primaryChart) {
-                            midheaven = primaryChart.midheaven;
+                            midheaven = primaryChart.midheavenPoint;
                         }
                         kb = midheaven.getLongitude() - baseAngle;
                     }
@@ -706,7 +706,7 @@ public class ZodiacWheelView extends View implements Observer
                 sign.bounds.set(x1, y1, x1 + ringWidth, y1 + ringWidth);
 
                 Bitmap bitmap = DisplayHelper.signBitmap(getResources(), sign);
-                canvas.drawBitmap(bitmap, null, sign.bounds, DisplayHelper.colorFilterPaint(sign.color));
+                canvas.drawBitmap(bitmap, null, sign.bounds, DisplayHelper.tintPaint(sign.color));
 
                 b1 += 0.5235987901687622;
 

@@ -36,22 +36,22 @@ public final class AspectCreator implements Runnable {
 
         System.currentTimeMillis();
 
-        final PlanetList planets = new PlanetList(builder.chart.getPlanets());
+        final PlanetList planets = new PlanetList(builder.primaryResult.getPlanets());
         final PlanetList otherPlanets;
         if (!transit) {
             // Without transit the chart is paired with itself: every planet meets itself, and
             // every pair appears in both orders.
-            otherPlanets = new PlanetList(builder.chart.getPlanets());
+            otherPlanets = new PlanetList(builder.primaryResult.getPlanets());
         } else {
             // Transit pairs the chart's planets with the planets of getInstance(false).
-            otherPlanets = new PlanetList(ZodiaCompute.ComputeBuilder.getInstance(false).getPlanets(false));
+            otherPlanets = new PlanetList(ZodiaCompute.ComputeBuilder.getBuilder(false).getPlanets(false));
         }
 
         final AbstractCollection<Aspect> templates;
         if (!transit) {
-            templates = builder.aspectTemplates;
+            templates = builder.primaryAspectConfig;
         } else {
-            templates = builder.transitAspectTemplates;
+            templates = builder.secondaryAspectConfig;
         }
 
         Log.i("ZodiaCompute.Builder", "### Running creation of " + templates.size() + " aspects over "
@@ -59,7 +59,7 @@ public final class AspectCreator implements Runnable {
 
         for (Aspect template : templates) {
             // Templates with an orb of zero or less produce no aspects.
-            if (template.orb > 0) {
+            if (template.maxOrb > 0) {
                 // This loop creates templates × otherPlanets × planets aspects; for example, 5
                 // templates over 10 and 10 planets give 500.
                 for (Planet first : otherPlanets) {
@@ -68,16 +68,16 @@ public final class AspectCreator implements Runnable {
                         final Aspect aspect = new Aspect(template.type, context, transit);
                         aspect.firstPlanet = first;
                         aspect.secondPlanet = second;
-                        aspect.orb = template.orb;
-                        aspect.weight = template.getWeight();
+                        aspect.maxOrb = template.maxOrb;
+                        aspect.color = template.getColor();
 
                         if (!transit) {
-                            if (builder.aspects.addAspect(aspect)) {
+                            if (builder.primaryAspectList.addValid(aspect)) {
                                 // Counts only the aspects the list accepted.
                                 counter.getAndIncrement();
                             }
                         } else {
-                            if (builder.transitAspects.addUnique(aspect)) {
+                            if (builder.secondaryAspectList.addUnique(aspect)) {
                                 counter.getAndIncrement();
                             }
                         }

@@ -45,13 +45,13 @@ public final class AspectList extends ConcurrentLinkedQueue<Aspect> {
         boolean z = true;
         // Rejects a non-synastry aspect whose planet1 is number 70 and whose other planet is 69.
         // The next check rejects an aspect of a planet with itself.
-        if (!(!aspect.synastry && aspect.planet1.getNumber() == 70 && aspect.getOtherPlanet(aspect.planet1).getNumber() == 69)) {
+        if (!(!aspect.synastry && aspect.firstPlanet.getNumber() == 70 && aspect.getOtherPlanet(aspect.firstPlanet).getNumber() == 69)) {
             z = false;
         }
         if (z) {
             return false;
         }
-        if (aspect.planet1.equals(aspect.planet2)) {
+        if (aspect.firstPlanet.equals(aspect.secondPlanet)) {
             return false;
         }
         return super.add(aspect);
@@ -103,13 +103,13 @@ public final class AspectList extends ConcurrentLinkedQueue<Aspect> {
         while (it.hasNext()) {
             Aspect aspect = (Aspect) it.next();
             if (!aspect.synastry) {
-                if (aspect.planet1.equals(planet) && aspect.planet2.equals(planet2)) {
+                if (aspect.firstPlanet.equals(planet) && aspect.secondPlanet.equals(planet2)) {
                     return aspect;
                 }
-                if (aspect.planet1.equals(planet2) && aspect.planet2.equals(planet)) {
+                if (aspect.firstPlanet.equals(planet2) && aspect.secondPlanet.equals(planet)) {
                     return aspect;
                 }
-            } else if (aspect.planet1.equals(planet) && aspect.planet2.equals(planet2)) {
+            } else if (aspect.firstPlanet.equals(planet) && aspect.secondPlanet.equals(planet2)) {
                 return aspect;
             }
         }
@@ -117,14 +117,14 @@ public final class AspectList extends ConcurrentLinkedQueue<Aspect> {
     }
 
     /**
-     * Empties the given list of in-orb aspects, then copies this list's out-of-orb aspects into
+     * Empties the given list of out-of-orb aspects, then copies this list's in-orb aspects into
      * it. z true skips the addValid filters.
      */
     public final void updateFrom(AspectList aspectList, boolean z) {
         Iterator it = aspectList.iterator();
         while (it.hasNext()) {
             Aspect aspect = (Aspect) it.next();
-            if (!aspect.isOutOfOrb()) {
+            if (!aspect.isWithinOrb()) {
                 // ConcurrentLinkedQueue iterators are weakly consistent, so removing during this
                 // walk does not throw.
                 aspectList.remove(aspect);
@@ -133,7 +133,7 @@ public final class AspectList extends ConcurrentLinkedQueue<Aspect> {
         Iterator it2 = iterator();
         while (it2.hasNext()) {
             Aspect aspect2 = (Aspect) it2.next();
-            if (aspect2.isOutOfOrb()) {
+            if (aspect2.isWithinOrb()) {
                 if (z) {
                     aspectList.addUnique(aspect2);
                 } else {
@@ -167,7 +167,7 @@ public final class AspectList extends ConcurrentLinkedQueue<Aspect> {
      */
     public AspectList(Context context, boolean z) {
         SettingsDatabase settingsDatabase = new SettingsDatabase(context);
-        SQLiteDatabase readableDatabase = settingsDatabase.new DbHelper().getReadableDatabase();
+        SQLiteDatabase readableDatabase = settingsDatabase.new DatabaseHelper().getReadableDatabase();
         clear();
         // is_transit is matched with LIKE against "1" or "0".
         Cursor query = readableDatabase.query("aspects", new String[]{"_id", "aspect_id", "color", "max_orb", "is_transit"}, "is_transit LIKE ?", new String[]{String.valueOf(z ? 1 : 0)}, null, null, "aspect_id ASC");

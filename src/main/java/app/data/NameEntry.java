@@ -51,7 +51,7 @@ public final class NameEntry implements Serializable {
      */
     public final void resolveLocation(Context context) {
         LocationSearch locationSearch = new LocationSearch(context);
-        he.d_2 address = null;
+        org.geonames.Toponym address = null;
         // A zero latitude or longitude on its own sends the entry down the name search.
         if (this.latitude != 0.0d && this.longitude != 0.0d) {
             // coordinates are known: only look up the place names when some are missing
@@ -66,13 +66,13 @@ public final class NameEntry implements Serializable {
                 }
                 if (address != null) {
                     try {
-                        this.locality = address.b;
-                        this.admin = address.a();
-                        this.country = address.e;
+                        this.locality = address.getName();
+                        this.admin = address.getAdminName1();
+                        this.country = address.getCountryName();
                         // If the offset lookup throws, the place names set above stay updated and
                         // birthOffset keeps its old value.
                         this.birthOffset = AstroTime.getOffsetHours(address, this.birthDate);
-                    } catch (he.b_2 e) {
+                    } catch (org.geonames.InsufficientStyleException e) {
                         Log.w("NameEntry", "unable to set location", e);
                     }
                 }
@@ -86,14 +86,14 @@ public final class NameEntry implements Serializable {
             if (address != null) {
                 // Coordinates are set before the try, so they persist even if the offset lookup
                 // fails.
-                this.latitude = address.j;
-                this.longitude = address.k;
+                this.latitude = address.getLatitude();
+                this.longitude = address.getLongitude();
                 try {
-                    this.locality = address.b;
-                    this.admin = address.a();
-                    this.country = address.e;
+                    this.locality = address.getName();
+                    this.admin = address.getAdminName1();
+                    this.country = address.getCountryName();
                     this.birthOffset = AstroTime.getOffsetHours(address, this.birthDate);
-                } catch (he.b_2 e2) {
+                } catch (org.geonames.InsufficientStyleException e2) {
                     Log.w("NameEntry", "unable to set location", e2);
                 }
             }
@@ -162,27 +162,27 @@ public final class NameEntry implements Serializable {
      * Null name, locality, admin and country are written as "", and "gender" holds female. On a
      * JSON error, the object is logged and returned partly filled.
      */
-    public final le.c_2 toJson() {
-        le.c_2 jsonObject = new le.c_2();
+    public final org.json.JSONObject toJson() {
+        org.json.JSONObject jsonObject = new org.json.JSONObject();
         try {
-            jsonObject.u("name", getName());
-            jsonObject.v("gender", this.female);
-            jsonObject.u("category", joinCategories());
+            jsonObject.put("name", getName());
+            jsonObject.put("gender", this.female);
+            jsonObject.put("category", joinCategories());
             // birthDate must be non-null. It is written without a zone; the offset goes in its own
             // key.
-            jsonObject.u("birth_date", DATE_FORMAT.format(this.birthDate));
-            jsonObject.r(this.birthOffset, "birth_offset");
-            jsonObject.r(this.latitude, "latitude");
-            jsonObject.r(this.longitude, "longitude");
-            jsonObject.u("locality", getLocality());
+            jsonObject.put("birth_date", DATE_FORMAT.format(this.birthDate));
+            jsonObject.put("birth_offset", this.birthOffset);
+            jsonObject.put("latitude", this.latitude);
+            jsonObject.put("longitude", this.longitude);
+            jsonObject.put("locality", getLocality());
             String str = this.admin;
             if (str == null) {
                 str = "";
             }
-            jsonObject.u("admin", str);
-            jsonObject.u("country", getCountry());
-            jsonObject.v("shared", this.shared);
-        } catch (le.b_2 e) {
+            jsonObject.put("admin", str);
+            jsonObject.put("country", getCountry());
+            jsonObject.put("shared", this.shared);
+        } catch (org.json.JSONException e) {
             Log.e("NameEntry", "problem with JSON API", e);
         }
         return jsonObject;
@@ -292,22 +292,22 @@ public final class NameEntry implements Serializable {
         }
     }
 
-    public NameEntry(le.c_2 jsonObject) throws le.b_2 {
-        this.name = jsonObject.h("name");
-        this.female = jsonObject.b("gender");
-        addCategories(jsonObject.h("category"));
+    public NameEntry(org.json.JSONObject jsonObject) throws org.json.JSONException {
+        this.name = jsonObject.getString("name");
+        this.female = jsonObject.getBoolean("gender");
+        addCategories(jsonObject.getString("category"));
         try {
             // A birth_date that fails to parse is only printed, leaving birthDate null.
-            this.birthDate = DATE_FORMAT.parse(jsonObject.h("birth_date"));
+            this.birthDate = DATE_FORMAT.parse(jsonObject.getString("birth_date"));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        this.birthOffset = (float) jsonObject.c("birth_offset");
-        this.latitude = jsonObject.c("latitude");
-        this.longitude = jsonObject.c("longitude");
-        this.locality = jsonObject.h("locality");
-        this.admin = jsonObject.h("admin");
-        this.country = jsonObject.h("country");
-        this.shared = jsonObject.b("shared");
+        this.birthOffset = (float) jsonObject.getDouble("birth_offset");
+        this.latitude = jsonObject.getDouble("latitude");
+        this.longitude = jsonObject.getDouble("longitude");
+        this.locality = jsonObject.getString("locality");
+        this.admin = jsonObject.getString("admin");
+        this.country = jsonObject.getString("country");
+        this.shared = jsonObject.getBoolean("shared");
     }
 }

@@ -121,17 +121,17 @@ public final class NameList extends ArrayList<NameEntry> {
     /**
      * Returns null instead of a partial object when JSON building fails.
      */
-    public final le.c_2 toJson() {
-        le.c_2 jsonObject = new le.c_2();
+    public final org.json.JSONObject toJson() {
+        org.json.JSONObject jsonObject = new org.json.JSONObject();
         try {
-            le.a_2 jsonArray = new le.a_2();
+            org.json.JSONArray jsonArray = new org.json.JSONArray();
             Iterator it = iterator();
             while (it.hasNext()) {
-                jsonArray.l(((NameEntry) it.next()).toJson());
+                jsonArray.put(((NameEntry) it.next()).toJson());
             }
-            jsonObject.u("names", jsonArray);
+            jsonObject.put("names", jsonArray);
             return jsonObject;
-        } catch (le.b_2 e) {
+        } catch (org.json.JSONException e) {
             Log.e("NameList", "unable to format json", e);
             return null;
         }

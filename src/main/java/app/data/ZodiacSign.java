@@ -310,13 +310,13 @@ public final class ZodiacSign implements Serializable {
                 // element at position 0, so they keep this default.
                 int signColor = -256;
                 if (element == ELEMENT_FIRE) {
-                    signColor = AppPreferences.sharedPreferences.getInt("sign_color_fire", -256);
+                    signColor = AppPreferences.prefs.getInt("sign_color_fire", -256);
                 } else if (element == ELEMENT_AIR) {
-                    signColor = AppPreferences.sharedPreferences.getInt("sign_color_air", -256);
+                    signColor = AppPreferences.prefs.getInt("sign_color_air", -256);
                 } else if (element == ELEMENT_WATER) {
-                    signColor = AppPreferences.sharedPreferences.getInt("sign_color_water", -256);
+                    signColor = AppPreferences.prefs.getInt("sign_color_water", -256);
                 } else if (element == ELEMENT_EARTH) {
-                    signColor = AppPreferences.sharedPreferences.getInt("sign_color_earth", -256);
+                    signColor = AppPreferences.prefs.getInt("sign_color_earth", -256);
                 }
                 this.color = signColor;
             }

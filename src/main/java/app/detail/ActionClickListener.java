@@ -31,14 +31,14 @@ public final class ActionClickListener implements View.OnClickListener
       {
          case 0:
             AspectDetailSection section = (AspectDetailSection)target;
-            section.colorPickerDialog.dialog.show();
+            section.colorPickerDialog.show();
             break;
          case 1:
             GeoNamesPicker picker = (GeoNamesPicker)target;
             // An empty search field starts no search.
             if (!picker.searchField.getText().toString().isEmpty())
             {
-               picker.new SearchTask().execute();
+               picker.new LocationSearchTask().execute();
             }
             break;
          default:
@@ -46,7 +46,7 @@ public final class ActionClickListener implements View.OnClickListener
             int currentSpeedIndex = ZodiaComputeService.findSpeedIndex();
             // check if we have a previous speed
             int desiredSpeed = currentSpeedIndex > 0 ? ZodiaComputeService.speedFactors[currentSpeedIndex - 1] : 1;
-            remote.v0().startService(remote.serviceIntent.putExtra("com.pelnedor.AstroTab.services.SpeedExtra", desiredSpeed));
+            remote.requireContext().startService(remote.serviceIntent.putExtra("com.pelnedor.AstroTab.services.SpeedExtra", desiredSpeed));
             break;
       }
    }

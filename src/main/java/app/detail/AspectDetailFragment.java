@@ -88,7 +88,7 @@ public class AspectDetailFragment extends Fragment
       args.putSerializable("aspect", aspect);
       args.putBoolean("secondary", secondary);
       args.putInt("orientation", requestedOrientation);
-      frag.A0(args);
+      frag.setArguments(args);
       return frag;
    }
 
@@ -124,9 +124,9 @@ public class AspectDetailFragment extends Fragment
    }
 
    @Override
-   public final void Y(Bundle savedInstanceState)
+   public final void onCreate(Bundle savedInstanceState)
    {
-      super.Y(savedInstanceState);
+      super.onCreate(savedInstanceState);
       // Saved state takes precedence over the arguments.
       if (savedInstanceState != null)
       {
@@ -134,14 +134,14 @@ public class AspectDetailFragment extends Fragment
       }
       else
       {
-         Bundle args = this.y;
+         Bundle args = getArguments();
          if (args != null)
          {
             secondary = args.getBoolean("secondary");
             args.getInt("orientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             // fill with data
-            aspect = (Aspect)this.y.getSerializable("aspect");
+            aspect = (Aspect)getArguments().getSerializable("aspect");
          }
       }
    }
@@ -161,34 +161,34 @@ public class AspectDetailFragment extends Fragment
 
       // The primary and interpretation sections are always added, in this order. The graph and
       // settings sections follow only when the mode or access allows.
-      primarySection = SectionView.create(this.z(), aspect);
+      primarySection = SectionView.create(this.getContext(), aspect);
       primarySection.setSecondary(secondary);
       primarySection.setSectionType(0);
       contentContainer.addView(primarySection);
 
-      interpretationSection = SectionView.create(this.z(), aspect);
+      interpretationSection = SectionView.create(this.getContext(), aspect);
       interpretationSection.setSecondary(secondary);
       interpretationSection.setSectionType(4);
       contentContainer.addView(interpretationSection);
 
       // set up graph section
-      AstroMode.init(x());
+      AstroMode.init(getActivity());
       // AstroMode.init must run first, because instance is read right after it.
       if (AstroMode.instance.isChartMode())
       {
-         graphSection = SectionView.create(this.z(), aspect);
+         graphSection = SectionView.create(this.getContext(), aspect);
          graphSection.setSectionType(6);
-         graphSection.setActivity(this.x());
+         graphSection.setActivity(this.getActivity());
          contentContainer.addView(graphSection);
       }
 
       // set settings section
-      if (SubscriptionManager.hasAccess(this.x(), 3))
+      if (SubscriptionManager.hasAccess(this.getActivity(), 3))
       {
-         SectionView settingsSection = SectionView.create(this.z(), aspect);
+         SectionView settingsSection = SectionView.create(this.getContext(), aspect);
          settingsSection.setSectionType(5);
          // we need a parent activity since we using a dialog
-         settingsSection.setActivity(this.x());
+         settingsSection.setActivity(this.getActivity());
          contentContainer.addView(settingsSection);
       }
 
@@ -199,9 +199,9 @@ public class AspectDetailFragment extends Fragment
    }
 
    @Override
-   public final void d0()
+   public final void onDetach()
    {
-      super.d0();
+      super.onDetach();
       // Unbind from the service
       if (isBound)
       {
@@ -222,7 +222,7 @@ public class AspectDetailFragment extends Fragment
             }
          }
          // Detach our existing connection.
-         t0().unbindService(serviceConnection);
+         requireActivity().unbindService(serviceConnection);
          // Reset here so a late reply with what 8 or 9 no longer triggers a refresh.
          isBound = false;
       }
@@ -236,7 +236,7 @@ public class AspectDetailFragment extends Fragment
    }
 
    @Override
-   public final void i0(Bundle savedState)
+   public final void onSaveInstanceState(Bundle savedState)
    {
       savedState.putSerializable("aspect", aspect);
    }

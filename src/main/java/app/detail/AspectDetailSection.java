@@ -36,17 +36,28 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import me.ColorPickerDialog;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
-import n2.s;
+import com.androidplot.Plot;
+import com.androidplot.Region;
+import com.androidplot.ui.HorizontalPosition;
+import com.androidplot.ui.HorizontalPositioning;
+import com.androidplot.ui.VerticalPosition;
+import com.androidplot.ui.VerticalPositioning;
+import com.androidplot.util.PixelUtils;
 
-import q2.b0_2;
-import q2.k0_2;
-import q2.m0_2;
-import q2.t_2;
-import q2.v_2;
-import q2.w_2;
-import q2.x;
+import com.androidplot.xy.XYGraphWidget;
+import com.androidplot.xy.XYSeriesRegistry;
+import com.androidplot.xy.YValueMarker;
+import com.androidplot.xy.StepMode;
+import com.androidplot.xy.StepModelFit;
+import com.androidplot.xy.BoundaryMode;
+import com.androidplot.xy.CatmullRomInterpolator;
+import com.androidplot.xy.LineAndPointFormatter;
+import com.androidplot.xy.PanZoom;
+import com.androidplot.xy.RectRegion;
+import com.androidplot.xy.ZoomEstimator;
+import com.androidplot.xy.XValueMarker;
 
 import yuku.ambilwarna.widget.AmbilWarnaPrefWidgetView;
 
@@ -64,7 +75,7 @@ public final class AspectDetailSection extends SectionView
    public AspectGraphView aspectGraph;
    public boolean colorChanged;
    public AmbilWarnaPrefWidgetView colorPicker;
-   public ColorPickerDialog colorPickerDialog;
+   public AmbilWarnaDialog colorPickerDialog;
    public int sectionType;
 
    /**
@@ -91,10 +102,10 @@ public final class AspectDetailSection extends SectionView
       {
          AspectGraphView graph = aspectGraph;
          // model stays null when setSectionType found no records, meaning nothing was registered.
-         AspectGraphView.SeriesModel model = graph.model;
+         AspectGraphView.ObserverRelay model = graph.changeRelay;
          if (model != null)
          {
-            model.observable.deleteObserver(graph);
+            model.notifier.deleteObserver(graph);
          }
       }
    }
@@ -135,9 +146,9 @@ public final class AspectDetailSection extends SectionView
                // Moves the first x-value marker, which is the time marker added in setSectionType,
                // to the shared date and updates its label.
                Date timestamp = ZodiaComputeService.getSharedDate();
-               ((x)aspectGraph.getXValueMarkers().get(0)).a = timestamp.getTime();
-               ((x)aspectGraph.getXValueMarkers().get(0)).e = DisplayHelper.formatDate(timestamp);
-               aspectGraph.i();
+               aspectGraph.getXValueMarkers().get(0).setValue(timestamp.getTime());
+               aspectGraph.getXValueMarkers().get(0).setText(DisplayHelper.formatDate(timestamp));
+               aspectGraph.redraw();
             }
          }
          catch (NullPointerException e)
@@ -170,7 +181,7 @@ public final class AspectDetailSection extends SectionView
       {
          Context context = getContext();
          AstroMode.init(context);
-         sectionTitleText.setText(aspect.getDescription(context, AstroMode.instance.getDisplayMode()));
+         sectionTitleText.setText(aspect.getDescription(context, AstroMode.instance.getMode()));
          sectionImage.setImageBitmap(DisplayHelper.aspectBitmap(getResources(), aspect.type));
          // always color aspect symbol
          sectionImage.setColorFilter(aspect.getColor());
@@ -198,10 +209,10 @@ public final class AspectDetailSection extends SectionView
          colorPicker.setBackgroundColor(aspect.getColor());
          // Action 0 makes a click show the dialog of colorPickerDialog.
          colorPicker.setOnClickListener(new ActionClickListener(0, this));
-         colorPickerDialog = new ColorPickerDialog(getContext(), aspect.getColor(), new ColorPickerDialog.ColorListener()
+         colorPickerDialog = new AmbilWarnaDialog(getContext(), aspect.getColor(), new AmbilWarnaDialog.OnAmbilWarnaListener()
          {
             @Override
-            public final void onColorPicked(int pickedColor)
+            public final void onOk(AmbilWarnaDialog picker, int pickedColor)
             {
                // Makes hasChanges() report true. The color is written to the aspect before the
                // dialog reads it back under "color".
@@ -215,12 +226,12 @@ public final class AspectDetailSection extends SectionView
                Bundle args = new Bundle();
                args.putSerializable("aspect", curr);
                args.putInt("color", curr.getColor());
-               dialog.A0(args);
-               dialog.K0(activity.Y(), "color_dialog");
+               dialog.setArguments(args);
+               dialog.show(activity.getSupportFragmentManager(), "color_dialog");
             }
 
             @Override
-            public final void onCancel()
+            public final void onCancel(AmbilWarnaDialog picker)
             {
                // nothing to do here
             }
@@ -241,99 +252,99 @@ public final class AspectDetailSection extends SectionView
          boolean drawable = false;
          // With no records the graph is left unconfigured: zodiacCompute and model stay null,
          // refresh skips it, and no observer is added.
-         if (aspect.getRecords().size() == 0)
+         if (aspect.getTrail().size() == 0)
          {
             Log.w("AspectGraphView", "Aspect record list is empty");
          }
          else
          {
             graph.zodiacCompute = aspect;
-            graph.getGraph().a.setColor(0);
-            graph.t_3 = 3;
-            graph.getLegend().g = false;
+            graph.getGraph().getGridBackgroundPaint().setColor(0);
+            graph.setBorderStyle(Plot.BorderStyle.NONE, null, null);
+            graph.getLegend().setVisible(false);
             graph.setRangeLabel(graph.getResources().getString(R.string.aspect_chart_range_label));
-            graph.getGraph().l = 2;
-            graph.getGraph().x(b0_2.a_2.LEFT).c = new DecimalFormat("###.#");
-            y.a_2 rangeRegion = graph.getBounds().b;
-            graph.setRangeStepModel(new v_2(rangeRegion, new double[]{0.1, 0.5, 1.0, 1.5, 2.0, 2.5}));
-            t_2 stepMode = t_2.INCREMENT_BY_VAL;
+            graph.getGraph().setLinesPerRangeLabel(2);
+            graph.getGraph().getLineLabelStyle(XYGraphWidget.Edge.LEFT).setFormat(new DecimalFormat("###.#"));
+            Region rangeRegion = graph.getBounds().getyRegion();
+            graph.setRangeStepModel(new StepModelFit(rangeRegion, new double[]{0.1, 0.5, 1.0, 1.5, 2.0, 2.5}, 10.0));
+            StepMode stepMode = StepMode.INCREMENT_BY_VAL;
             graph.setRangeStepMode(stepMode);
             graph.setRangeStepValue(10.0);
             graph.setDomainLabel(graph.getResources().getString(R.string.aspect_chart_domain_label));
-            graph.getGraph().m = 2;
-            graph.getGraph().x(b0_2.a_2.BOTTOM).c = new AspectGraphView.DateLabelFormat();
-            y.a_2 domainRegion = graph.getBounds().a;
-            graph.setDomainStepModel(new v_2(domainRegion, new double[]{3.6E06, 1.8E07, 9E07, 4.5E08}));
+            graph.getGraph().setLinesPerDomainLabel(2);
+            graph.getGraph().getLineLabelStyle(XYGraphWidget.Edge.BOTTOM).setFormat(new AspectGraphView.DayTimeFormat());
+            Region domainRegion = graph.getBounds().getxRegion();
+            graph.setDomainStepModel(new StepModelFit(domainRegion, new double[]{3.6E06, 1.8E07, 9E07, 4.5E08}, 5.0));
             graph.setDomainStepMode(stepMode);
             graph.setDomainStepValue(5.0);
-            AspectGraphView.SeriesModel model = graph.model = graph.new SeriesModel();
-            AspectGraphView.AspectSeries series = new AspectGraphView.AspectSeries(model);
+            AspectGraphView.ObserverRelay model = graph.changeRelay = graph.new ObserverRelay();
+            AspectGraphView.AspectDataSet series = graph.new AspectDataSet(model);
             Integer lineColor = Color.rgb(0, 0, 150);
-            q2.k_2 formatter = new q2.k_2(lineColor, null, null);
+            LineAndPointFormatter formatter = new LineAndPointFormatter(lineColor, null, null, null);
             // e must exist before its stroke width is set.
-            if (formatter.e == null)
+            if (formatter.getLinePaint() == null)
             {
-               formatter.r(0);
+               formatter.setLinePaint(new android.graphics.Paint());
             }
-            formatter.e.setStrokeWidth(p2.g_2.a(2.0F));
-            formatter.h = new q2.e_2.b_2();
-            graph.a(series, formatter);
+            formatter.getLinePaint().setStrokeWidth(PixelUtils.dpToPix(2.0F));
+            formatter.setInterpolationParams(new CatmullRomInterpolator.Params(10, CatmullRomInterpolator.Type.Centripetal));
+            graph.addSeries(series, formatter);
 
             // marker for the current time
             Long now = ZodiaComputeService.getSharedDate().getTime();
             String nowText = DisplayHelper.formatDate(ZodiaComputeService.getSharedDate());
-            float markerOffset = p2.g_2.a(5.0F);
-            n2.t_2 topMetric = n2.t_2.ABSOLUTE_FROM_TOP;
-            s verticalPosition = new s(markerOffset, topMetric);
+            float markerOffset = PixelUtils.dpToPix(5.0F);
+            VerticalPositioning topMetric = VerticalPositioning.ABSOLUTE_FROM_TOP;
+            VerticalPosition verticalPosition = new VerticalPosition(markerOffset, topMetric);
             // The time marker sits at the shared date in epoch milliseconds, the same unit
             // getTime() gives the domain limits.
-            w_2 timeMarker = new x(now, nowText, verticalPosition);
+            XValueMarker timeMarker = new XValueMarker(now, nowText, verticalPosition, Color.RED, Color.RED);
 
             // marker for the exact aspect angle
-            Integer angle = graph.zodiacCompute.angle;
-            float labelOffset = p2.g_2.a(5.0F);
-            n2.f_2 leftMetric = n2.f_2.ABSOLUTE_FROM_LEFT;
-            n2.e_2 horizontalPosition = new n2.e_2(labelOffset, leftMetric);
-            w_2 angleMarker = new m0_2(angle, horizontalPosition);
+            Double angle = graph.zodiacCompute.angle;
+            float labelOffset = PixelUtils.dpToPix(5.0F);
+            HorizontalPositioning leftMetric = HorizontalPositioning.ABSOLUTE_FROM_LEFT;
+            HorizontalPosition horizontalPosition = new HorizontalPosition(labelOffset, leftMetric);
+            YValueMarker angleMarker = new YValueMarker(angle, null, horizontalPosition, Color.RED, Color.RED);
 
-            timeMarker.c.setTextSize(p2.g_2.a(14.0F));
-            timeMarker.b.setStrokeWidth(p2.g_2.a(1.0F));
-            angleMarker.c.setTextSize(p2.g_2.a(14.0F));
-            angleMarker.b.setStrokeWidth(p2.g_2.a(1.0F));
-            float[] intervals = {p2.g_2.a(3.0F), p2.g_2.a(3.0F)};
+            timeMarker.getTextPaint().setTextSize(PixelUtils.dpToPix(14.0F));
+            timeMarker.getLinePaint().setStrokeWidth(PixelUtils.dpToPix(1.0F));
+            angleMarker.getTextPaint().setTextSize(PixelUtils.dpToPix(14.0F));
+            angleMarker.getLinePaint().setStrokeWidth(PixelUtils.dpToPix(1.0F));
+            float[] intervals = {PixelUtils.dpToPix(3.0F), PixelUtils.dpToPix(3.0F)};
             DashPathEffect dash = new DashPathEffect(intervals, 0.0F);
-            timeMarker.b.setPathEffect(dash);
-            angleMarker.b.setPathEffect(dash);
+            timeMarker.getLinePaint().setPathEffect(dash);
+            angleMarker.getLinePaint().setPathEffect(dash);
             // Each marker is added only if an equal one is not already listed.
-            if (!graph.g0.contains(timeMarker))
+            if (!graph.getXValueMarkers().contains(timeMarker))
             {
-               ((ArrayList)graph.g0).add(timeMarker);
+               graph.addMarker(timeMarker);
             }
-            if (!graph.f0.contains(angleMarker))
+            if (!graph.getYValueMarkers().contains(angleMarker))
             {
-               ((ArrayList)graph.f0).add(angleMarker);
+               graph.addMarker(angleMarker);
             }
-            graph.setOnTouchListener(new q2.n_2(graph));
+            PanZoom.attach(graph);
 
             // limit the plot to the recorded dates and values
-            q2.p outerLimits = graph.getOuterLimits();
-            ComputedDataList firstList = aspect.getRecords();
+            RectRegion outerLimits = graph.getOuterLimits();
+            ComputedDataList firstList = aspect.getTrail();
             Date firstDate;
             // Records are read under the list's lock. The else branch guarantees at least one
             // record, so get(0) and size() - 1 are valid.
             synchronized (firstList)
             {
-               firstDate = ((ComputedPoint)firstList.get(0)).date;
+               firstDate = ((ComputedPoint)firstList.get(0)).time;
             }
             Long firstTime = firstDate.getTime();
-            ComputedDataList lastList = aspect.getRecords();
+            ComputedDataList lastList = aspect.getTrail();
             Date lastDate;
             synchronized (lastList)
             {
-               lastDate = ((ComputedPoint)lastList.get(lastList.size() - 1)).date;
+               lastDate = ((ComputedPoint)lastList.get(lastList.size() - 1)).time;
             }
             Long lastTime = lastDate.getTime();
-            ComputedDataList minList = aspect.getRecords();
+            ComputedDataList minList = aspect.getTrail();
             float minValue;
             synchronized (minList)
             {
@@ -346,7 +357,7 @@ public final class AspectDetailSection extends SectionView
                }
             }
             Float lowest = minValue;
-            ComputedDataList maxList = aspect.getRecords();
+            ComputedDataList maxList = aspect.getTrail();
             float maxValue;
             synchronized (maxList)
             {
@@ -361,25 +372,25 @@ public final class AspectDetailSection extends SectionView
             Float highest = maxValue;
             // The domain spans the first to the last record time in epoch milliseconds. The range
             // spans the lowest to the highest value.
-            outerLimits.a.l(firstTime);
-            outerLimits.a.k(lastTime);
-            outerLimits.b.l(lowest);
-            outerLimits.b.k(highest);
-            ((k0_2)graph.getRegistry()).t = new e.c_2();
-            p2.c_2 domainMin = graph.getOuterLimits().c();
-            p2.c_2 domainMax = graph.getOuterLimits().a();
-            q2.a_2 fixed = q2.a_2.FIXED;
+            outerLimits.getxRegion().setMin(firstTime);
+            outerLimits.getxRegion().setMax(lastTime);
+            outerLimits.getyRegion().setMin(lowest);
+            outerLimits.getyRegion().setMax(highest);
+            ((XYSeriesRegistry)graph.getRegistry()).setEstimator(new ZoomEstimator());
+            Number domainMin = graph.getOuterLimits().getMinX();
+            Number domainMax = graph.getOuterLimits().getMaxX();
+            BoundaryMode fixed = BoundaryMode.FIXED;
             // Both boundary updates hold the graph's lock. drawable becomes true only after both
             // are applied.
             synchronized (graph)
             {
-               graph.n(domainMin, fixed, domainMax, fixed);
+               graph.setDomainBoundaries(domainMin, fixed, domainMax, fixed);
             }
-            p2.c_2 rangeMin = graph.getOuterLimits().d();
-            p2.c_2 rangeMax = graph.getOuterLimits().b();
+            Number rangeMin = graph.getOuterLimits().getMinY();
+            Number rangeMax = graph.getOuterLimits().getMaxY();
             synchronized (graph)
             {
-               graph.o(rangeMin, fixed, rangeMax, fixed);
+               graph.setRangeBoundaries(rangeMin, fixed, rangeMax, fixed);
                drawable = true;
             }
          }
@@ -388,10 +399,10 @@ public final class AspectDetailSection extends SectionView
          {
             // only listen when we have data available
             AspectGraphView observerGraph = aspectGraph;
-            AspectGraphView.SeriesModel graphModel = observerGraph.model;
+            AspectGraphView.ObserverRelay graphModel = observerGraph.changeRelay;
             if (graphModel != null)
             {
-               graphModel.observable.addObserver(observerGraph);
+               graphModel.notifier.addObserver(observerGraph);
             }
          }
          // Every touch on the graph becomes a click, whether or not records exist.

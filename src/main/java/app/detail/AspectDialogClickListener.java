@@ -29,17 +29,17 @@ public final class AspectDialogClickListener implements DialogInterface.OnClickL
          switch (dialog.choiceList.getCheckedItemPosition())
          {
             case 0:
-               SettingsDatabase settings = new SettingsDatabase(dialog.x());
+               SettingsDatabase settings = new SettingsDatabase(dialog.getActivity());
                settings.updateAspectColor(dialog.aspect, "aspect_name", dialog.aspect.label);
                break;
             case 1:
-               settings = new SettingsDatabase(dialog.x());
+               settings = new SettingsDatabase(dialog.getActivity());
                // Categories 15, 16 and 17 map to HARMONIC, DISHARMONIC and NEUTRAL. Any other
                // category uses an empty string.
                settings.updateAspectColor(dialog.aspect, "effect", dialog.aspect.category == 15 ? "HARMONIC" : dialog.aspect.category == 16 ? "DISHARMONIC" : dialog.aspect.category == 17 ? "NEUTRAL" : "");
                break;
             case 2:
-               settings = new SettingsDatabase(dialog.x());
+               settings = new SettingsDatabase(dialog.getActivity());
                // Dashed aspects count as MINOR, all others as MAJOR.
                settings.updateAspectColor(dialog.aspect, "type", dialog.aspect.isDashed() ? "MINOR" : "MAJOR");
                break;
@@ -51,15 +51,15 @@ public final class AspectDialogClickListener implements DialogInterface.OnClickL
          switch (dialog.choiceList.getCheckedItemPosition())
          {
             case 0:
-               SettingsDatabase settings = new SettingsDatabase(dialog.x());
+               SettingsDatabase settings = new SettingsDatabase(dialog.getActivity());
                settings.updateSignColor(dialog.sign, "element", dialog.sign.code);
                break;
             case 1:
-               settings = new SettingsDatabase(dialog.x());
+               settings = new SettingsDatabase(dialog.getActivity());
                settings.updateSignColor(dialog.sign, "type", dialog.sign.label);
                break;
             case 2:
-               settings = new SettingsDatabase(dialog.x());
+               settings = new SettingsDatabase(dialog.getActivity());
                settings.updateSignColor(dialog.sign, "polarity", dialog.sign.description);
                break;
          }
@@ -69,6 +69,6 @@ public final class AspectDialogClickListener implements DialogInterface.OnClickL
       // dual-chart mode.
       ZodiaCompute.ComputeBuilder computeBuilder = ZodiaCompute.ComputeBuilder.getBuilder(AstroMode.instance.isDualChartMode());
       computeBuilder.reset();
-      dialog.H0(false, false);
+      dialog.dismiss();
    }
 }

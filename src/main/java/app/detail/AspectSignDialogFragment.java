@@ -15,7 +15,7 @@ import com.pelnedor.astrotab.core.zodiac.Aspect;
  * Single-choice dialog offering three rows built from the "aspect" or "sign" argument; either
  * argument may be absent.
  */
-public class AspectSignDialogFragment extends androidx.fragment.app.m_2 {
+public class AspectSignDialogFragment extends androidx.fragment.app.DialogFragment {
 
     /**
      * Index of the row checked when the dialog opens, so OK always has a selection even if the
@@ -28,84 +28,84 @@ public class AspectSignDialogFragment extends androidx.fragment.app.m_2 {
     public ZodiacSign sign;
 
     @Override
-    public final Dialog I0() {
-        this.choiceList = new ListView(this.x());
+    public final Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
+        this.choiceList = new ListView(this.getActivity());
         this.choiceList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        this.aspect = (Aspect) this.u0().getSerializable("aspect");
+        this.aspect = (Aspect) this.getArguments().getSerializable("aspect");
         if (this.aspect != null) {
             String categoryLabel = "";
             // Only categories 15, 16 and 17 have a label; any other value formats the second row
             // with an empty string.
             if (this.aspect.category == 15) {
-                categoryLabel = L(R.string.aspect_harmonic);
+                categoryLabel = getString(R.string.aspect_harmonic);
             } else if (this.aspect.category == 16) {
-                categoryLabel = L(R.string.aspect_disharmonic);
+                categoryLabel = getString(R.string.aspect_disharmonic);
             } else if (this.aspect.category == 17) {
-                categoryLabel = L(R.string.aspect_neutral);
+                categoryLabel = getString(R.string.aspect_neutral);
             }
 
             // Row order is aspect label, category, then "minor" when dashed and "major" otherwise.
             String[] choices = {
-                    M(R.string.pref_aspect_dialog_choice, this.aspect.label),
-                    M(R.string.pref_aspect_dialog_choice, categoryLabel),
-                    M(R.string.pref_aspect_dialog_choice, this.aspect.isDashed() ? "minor" : "major")
+                    getString(R.string.pref_aspect_dialog_choice, this.aspect.label),
+                    getString(R.string.pref_aspect_dialog_choice, categoryLabel),
+                    getString(R.string.pref_aspect_dialog_choice, this.aspect.isDashed() ? "minor" : "major")
             };
             this.choiceList.setAdapter(new ArrayAdapter<>(
-                    this.x(),
+                    this.getActivity(),
                     android.R.layout.simple_list_item_single_choice,
                     choices));
         }
 
         // Read after the aspect, so when both arguments are given this adapter replaces the aspect
         // rows.
-        this.sign = (ZodiacSign) this.u0().getSerializable("sign");
+        this.sign = (ZodiacSign) this.getArguments().getSerializable("sign");
         if (this.sign != null) {
             String element = "";
             // Element, modality and polarity are matched against code, label and description
             // respectively; no match gives an empty row text.
             if (this.sign.code.equals(k0_2.w[0])) {
-                element = L(R.string.sign_fire);
+                element = getString(R.string.sign_fire);
             } else if (this.sign.code.equals(k0_2.w[1])) {
-                element = L(R.string.sign_earth);
+                element = getString(R.string.sign_earth);
             } else if (this.sign.code.equals(k0_2.w[2])) {
-                element = L(R.string.sign_air);
+                element = getString(R.string.sign_air);
             } else if (this.sign.code.equals(k0_2.w[3])) {
-                element = L(R.string.sign_water);
+                element = getString(R.string.sign_water);
             }
 
             String modality = "";
             if (this.sign.label.equals(k0_2.x[0])) {
-                modality = L(R.string.sign_cardinal);
+                modality = getString(R.string.sign_cardinal);
             } else if (this.sign.label.equals(k0_2.x[1])) {
-                modality = L(R.string.sign_fixed);
+                modality = getString(R.string.sign_fixed);
             } else if (this.sign.label.equals(k0_2.x[2])) {
-                modality = L(R.string.sign_mutable);
+                modality = getString(R.string.sign_mutable);
             }
 
             String polarity = "";
             if (this.sign.description.equals(k0_2.y[0])) {
-                polarity = L(R.string.sign_positif);
+                polarity = getString(R.string.sign_positif);
             } else if (this.sign.description.equals(k0_2.y[1])) {
-                polarity = L(R.string.sign_negatif);
+                polarity = getString(R.string.sign_negatif);
             }
 
             String[] choices = {
-                    M(R.string.pref_sign_dialog_choice, element),
-                    M(R.string.pref_sign_dialog_choice, modality),
-                    M(R.string.pref_sign_dialog_choice, polarity),
+                    getString(R.string.pref_sign_dialog_choice, element),
+                    getString(R.string.pref_sign_dialog_choice, modality),
+                    getString(R.string.pref_sign_dialog_choice, polarity),
             };
 
             this.choiceList.setAdapter(new ArrayAdapter<>(
-                    this.x(),
+                    this.getActivity(),
                     android.R.layout.simple_list_item_single_choice,
                     choices));
         }
         this.choiceList.setItemChecked(AspectSignDialogFragment.DEFAULT_CHOICE, true);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.x());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         builder.setView(this.choiceList);
-        builder.setTitle(L(R.string.pref_aspect_dialog_title));
+        builder.setTitle(getString(R.string.pref_aspect_dialog_title));
         builder.setPositiveButton(android.R.string.ok, new AspectDialogClickListener(this));
         builder.setNegativeButton(android.R.string.cancel, new DialogButtonListener(this, 0));
         return builder.create();

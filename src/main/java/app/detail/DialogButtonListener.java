@@ -33,7 +33,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
       {
          case 0:
             AspectSignDialogFragment aspectSign = (AspectSignDialogFragment)host;
-            aspectSign.H0(false, false);
+            aspectSign.dismiss();
             break;
          default:
             SearchEditFragment edit = (SearchEditFragment)host;

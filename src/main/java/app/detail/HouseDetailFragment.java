@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
 /**
  * A page that shows the details of a single house.
  */
-public class HouseDetailFragment extends androidx.fragment.app.o_2 {
+public class HouseDetailFragment extends androidx.fragment.app.Fragment {
     /**
      * Also sent to the service, giving a label such as "primary HouseDetailFragment".
      */
@@ -83,7 +83,7 @@ public class HouseDetailFragment extends androidx.fragment.app.o_2 {
         args.putInt("index", position);
         args.putBoolean("secondary", secondary);
         args.putInt("orientation", orientation);
-        fragment.A0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -101,42 +101,42 @@ public class HouseDetailFragment extends androidx.fragment.app.o_2 {
     }
 
     @Override
-    public final void V(Activity activity) {
+    public final void onAttach(Activity activity) {
         // marks the lifecycle callback as handled for the base fragment
-        this.W = true;
+        super.onAttach(activity);
         // bound records whether bindService succeeded; d0 unbinds only in that case.
         this.bound = activity.bindService(new Intent(activity, ZodiaComputeService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
-    public final void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A saved house is used as stored rather than looked up again from the builder.
         if (savedInstanceState != null) {
             this.house = (House) savedInstanceState.getSerializable("house");
-        } else if (this.y != null) { // if bundle not null
-            this.secondary = this.y.getBoolean("secondary");
+        } else if (getArguments() != null) { // if bundle not null
+            this.secondary = getArguments().getBoolean("secondary");
 
-            this.y.getInt("orientation", Configuration.ORIENTATION_PORTRAIT);
+            getArguments().getInt("orientation", Configuration.ORIENTATION_PORTRAIT);
 
             ZodiaCompute.ComputeBuilder builder = ZodiaCompute.ComputeBuilder.getBuilder(this.secondary);
             // The secondary page first tries the opposite result's houses; any exception there
             // falls back to the builder's own houses at the same index.
             if (!this.secondary) {
-                this.house = builder.getHouses().get(u0().getInt("index", 0));
+                this.house = builder.getHouses().get(getArguments().getInt("index", 0));
             } else {
                 try {
-                    this.house = builder.getOppositeResult().getHouses().get(u0().getInt("index", 0));
+                    this.house = builder.getOppositeResult().getHouses().get(getArguments().getInt("index", 0));
                 } catch (Exception exception) {
                     Log.w(TAG, "could not get opposite houses");
-                    this.house = builder.getHouses().get(u0().getInt("index", 0));
+                    this.house = builder.getHouses().get(getArguments().getInt("index", 0));
                 }
             }
         }
     }
 
     @Override
-    public final View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         if (container == null) {
             return null;
@@ -146,24 +146,24 @@ public class HouseDetailFragment extends androidx.fragment.app.o_2 {
 
         // Sections are added as description, rulership, interpretation and settings, with type
         // numbers 0, 1, 4 and 5.
-        this.descriptionView = SectionView.create(z(), this.house);
+        this.descriptionView = SectionView.create(getContext(), this.house);
         this.descriptionView.setSecondary(this.secondary);
         this.descriptionView.setSectionType(0);
         parent.addView(this.descriptionView);
 
-        this.rulershipView = SectionView.create(z(), this.house);
+        this.rulershipView = SectionView.create(getContext(), this.house);
         this.rulershipView.setSectionType(1);
         parent.addView(this.rulershipView);
 
-        this.interpretationView = SectionView.create(z(), this.house);
+        this.interpretationView = SectionView.create(getContext(), this.house);
         this.interpretationView.setSecondary(this.secondary);
         this.interpretationView.setSectionType(4);
         parent.addView(this.interpretationView);
 
         // Without access level 3 the settings section is never created and settingsView stays
         // null.
-        if (SubscriptionManager.hasAccess(x(), 3)) {
-            this.settingsView = SectionView.create(z(), this.house);
+        if (SubscriptionManager.hasAccess(getActivity(), 3)) {
+            this.settingsView = SectionView.create(getContext(), this.house);
             this.settingsView.setSectionType(5);
             parent.addView(this.settingsView);
         }
@@ -173,14 +173,14 @@ public class HouseDetailFragment extends androidx.fragment.app.o_2 {
     }
 
     @Override
-    public final void i0(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Only the house is saved; Y restores it from here.
         outState.putSerializable("house", this.house);
     }
 
     @Override
-    public final void d0() {
-        this.W = true;
+    public final void onDetach() {
+        super.onDetach();
         if (this.bound) {
             // Message 2 with the same replyTo mirrors the registration; it is skipped when the
             // service is not connected.
@@ -192,7 +192,7 @@ public class HouseDetailFragment extends androidx.fragment.app.o_2 {
                 } catch (RemoteException ignored) {
                 }
             }
-            this.t0().unbindService(this.connection);
+            this.requireActivity().unbindService(this.connection);
             // Reset so a later d0 does not unbind again, which would throw.
             this.bound = false;
         }

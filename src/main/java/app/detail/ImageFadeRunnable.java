@@ -5,15 +5,15 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 
-import animation.ViewAnimator;
-import animation.ViewAnimators;
-import listener.AnimationCallback;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
 /**
  * Swaps in the new drawable, then fades the view's alpha to the target over a fixed 200 ms with
  * accelerating easing.
  */
-public final class ImageFadeRunnable extends AnimationCallback {
+public final class ImageFadeRunnable implements Runnable {
     public final ImageView view;
     public final Drawable drawable;
     public final float alpha;
@@ -29,15 +29,15 @@ public final class ImageFadeRunnable extends AnimationCallback {
     @Override
     public final void run() {
         this.view.setImageDrawable(drawable);
-        AnimationCallback callback = new AnimationCallback();
-        ViewAnimator animator = ViewAnimators.animate(this.view);
+        ViewPropertyAnimatorListenerAdapter callback = new ViewPropertyAnimatorListenerAdapter();
+        ViewPropertyAnimatorCompat animator = ViewCompat.animate(this.view);
         animator.alpha(this.alpha);
         animator.setDuration(this.duration);
         // When the animator's view reference is empty, the layer step is skipped and the rest of
         // the setup still runs.
-        View target = animator.viewRef.get();
+        View target = this.view;
         if (target != null) {
-            ViewAnimator.LayerSupport.withLayer(target.animate());
+            animator.withLayer();
         }
         animator.setInterpolator(new AccelerateInterpolator());
         animator.setListener(callback);

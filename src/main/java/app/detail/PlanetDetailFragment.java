@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
 /**
  * A page that shows the details of a single planet.
  */
-public class PlanetDetailFragment extends androidx.fragment.app.o_2 {
+public class PlanetDetailFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Also sent to the service, giving a label such as "primary PlanetDetailFragment".
@@ -91,7 +91,7 @@ public class PlanetDetailFragment extends androidx.fragment.app.o_2 {
         args.putInt("index", position);
         args.putBoolean("secondary", secondary);
         args.putInt("orientation", orientation);
-        fragment.A0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -111,32 +111,32 @@ public class PlanetDetailFragment extends androidx.fragment.app.o_2 {
     }
 
     @Override
-    public final void V(Activity activity) {
+    public final void onAttach(Activity activity) {
         // marks the lifecycle callback as handled for the base fragment
-        this.W = true;
+        super.onAttach(activity);
         // bound records whether bindService succeeded; d0 unbinds only in that case.
         this.bound = activity.bindService(new Intent(activity, ZodiaComputeService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
-    public final void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A saved planet is used as stored rather than looked up again.
         if (savedInstanceState != null) {
             this.planet = (Planet) savedInstanceState.getSerializable("planet");
-        } else if (this.y != null) { // if bundle not null
-            this.secondary = this.y.getBoolean("secondary");
+        } else if (getArguments() != null) { // if bundle not null
+            this.secondary = getArguments().getBoolean("secondary");
 
-            this.y.getInt("orientation", Configuration.ORIENTATION_PORTRAIT);
+            getArguments().getInt("orientation", Configuration.ORIENTATION_PORTRAIT);
 
             ZodiaCompute.ComputeBuilder builder = ZodiaCompute.ComputeBuilder.getBuilder(this.secondary);
             // A missing "index" reads as 0.
-            this.planet = builder.getPlanets(true).get(this.y.getInt("index"));
+            this.planet = builder.getPlanets(true).get(getArguments().getInt("index"));
         }
     }
 
     @Override
-    public final View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Clearing bound here makes the handler ignore refresh messages, since no sections exist.
         if (container == null) {
             this.bound = false;
@@ -148,27 +148,27 @@ public class PlanetDetailFragment extends androidx.fragment.app.o_2 {
 
         // Kept local, so refreshSections never refreshes it; its content comes only from
         // setSectionType.
-        SectionView descriptionView = SectionView.create(z(), this.planet);
+        SectionView descriptionView = SectionView.create(getContext(), this.planet);
         descriptionView.setSectionType(0);
         parent.addView(descriptionView);
 
-        this.rulershipView = SectionView.create(z(), this.planet);
+        this.rulershipView = SectionView.create(getContext(), this.planet);
         this.rulershipView.setSectionType(1);
         parent.addView(this.rulershipView);
 
-        this.extraView = SectionView.create(z(), this.planet);
+        this.extraView = SectionView.create(getContext(), this.planet);
         this.extraView.setSectionType(2);
         parent.addView(this.extraView);
 
         // Only this section is given the secondary flag.
-        this.interpretationView = SectionView.create(z(), this.planet);
+        this.interpretationView = SectionView.create(getContext(), this.planet);
         this.interpretationView.setSecondary(this.secondary);
         this.interpretationView.setSectionType(4);
         parent.addView(interpretationView);
 
         // Without access level 3 settingsView stays null, which refreshSections and d0 both check.
-        if (SubscriptionManager.hasAccess(x(), 3)) {
-            this.settingsView = SectionView.create(z(), this.planet);
+        if (SubscriptionManager.hasAccess(getActivity(), 3)) {
+            this.settingsView = SectionView.create(getContext(), this.planet);
             this.settingsView.setSectionType(5);
             parent.addView(this.settingsView);
         }
@@ -178,14 +178,14 @@ public class PlanetDetailFragment extends androidx.fragment.app.o_2 {
     }
 
     @Override
-    public final void i0(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Only the planet is saved; Y restores it from here.
         outState.putSerializable("planet", this.planet);
     }
 
     @Override
-    public final void d0() {
-        this.W = true;
+    public final void onDetach() {
+        super.onDetach();
         if (this.bound) {
             // Cleared before the detach message, so replies arriving during teardown no longer
             // trigger a refresh.
@@ -200,7 +200,7 @@ public class PlanetDetailFragment extends androidx.fragment.app.o_2 {
                 }
             }
 
-            this.t0().unbindService(this.connection);
+            this.requireActivity().unbindService(this.connection);
         }
 
         // Runs whether or not the fragment was bound: recorded settings changes are pushed back by

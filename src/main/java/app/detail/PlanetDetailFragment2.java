@@ -165,7 +165,7 @@ public class PlanetDetailFragment2 extends Fragment {
                 secondary = args.getBoolean("secondary");
                 args.getInt("orientation", 1);
                 // index must be within the builder's sign list; it defaults to 0.
-                sign = (ZodiacSign) ZodiaCompute.ComputeBuilder.getBuilder(secondary).getSigns().get(requireArguments().getInt("index", 0));
+                sign = (ZodiacSign) ZodiaCompute.ComputeBuilder.getBuilder(secondary).getSigns().get(getArguments().getInt("index", 0));
             }
         }
     }
@@ -183,11 +183,11 @@ public class PlanetDetailFragment2 extends Fragment {
 
         LinearLayout infoLayout = mainView.findViewById(R.id.scroll_layout);
 
-        descriptionSection = SectionView.createSection(z(), sign);
+        descriptionSection = SectionView.create(getContext(), sign);
         descriptionSection.setSectionType(0);
         infoLayout.addView(descriptionSection);
 
-        aspectsSection = SectionView.createSection(z(), sign);
+        aspectsSection = SectionView.create(getContext(), sign);
         // setSecondary must come before setSectionType(4), which reads secondary to pick the
         // compute builder.
         aspectsSection.setSecondary(secondary);
@@ -195,10 +195,10 @@ public class PlanetDetailFragment2 extends Fragment {
         infoLayout.addView(aspectsSection);
 
         // The settings section is added only with access 3; otherwise settingsSection stays null.
-        if (SubscriptionManager.hasAccess(x(), 3)) {
-            settingsSection = SectionView.createSection(z(), sign);
+        if (SubscriptionManager.hasAccess(getActivity(), 3)) {
+            settingsSection = SectionView.create(getContext(), sign);
             settingsSection.setSectionType(5);
-            settingsSection.setActivity(x());
+            settingsSection.setActivity(getActivity());
             infoLayout.addView(settingsSection);
         }
 
@@ -206,8 +206,8 @@ public class PlanetDetailFragment2 extends Fragment {
     }
 
     @Override
-    public final void d0() {
-        super.d0();
+    public final void onDetach() {
+        super.onDetach();
 
         if (bound) {
             if (serviceMessenger != null) {
@@ -224,7 +224,7 @@ public class PlanetDetailFragment2 extends Fragment {
             }
 
             // Detach existing connection.
-            t0().unbindService(serviceConnection);
+            requireActivity().unbindService(serviceConnection);
             // Clearing bound makes IncomingHandler ignore any update still queued.
             bound = false;
         }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.billing.AstroMode;
-import app.colorpicker.ColorPickerDialog;
+import yuku.ambilwarna.AmbilWarnaDialog;
 import app.interpretation.InterpretationListAdapter;
 import app.listeners.SaveClickListener;
 
@@ -51,7 +51,7 @@ public final class PlanetDetailSection extends SectionView {
 
     public boolean colorChanged;
     public AmbilWarnaPrefWidgetView colorPicker;
-    public ColorPickerDialog colorDialog;
+    public AmbilWarnaDialog colorDialog;
     public int sectionType;
     
     public PlanetDetailSection(final Context context, final Planet p) {
@@ -190,15 +190,15 @@ public final class PlanetDetailSection extends SectionView {
             colorPicker.setBackgroundColor(planet.color);
 
             // Picking a color updates the planet at once; cancelling leaves it unchanged.
-            colorDialog = new ColorPickerDialog(getContext(), planet.color, new ColorPickerDialog.ColorListener() {
+            colorDialog = new AmbilWarnaDialog(getContext(), planet.color, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                 @Override
-                public void onColorSelected(int color) {
+                public void onOk(AmbilWarnaDialog dialog, int color) {
                     colorChanged = true;
                     planet.color = color;
                     colorPicker.setBackgroundColor(planet.color);
                 }
                 @Override
-                public void onCancel() {
+                public void onCancel(AmbilWarnaDialog dialog) {
                 }
             });
 
@@ -267,11 +267,11 @@ public final class PlanetDetailSection extends SectionView {
                         // A natal aspect can hold this planet on either side; the line names the
                         // other planet.
                         if (planet.equals(asp.firstPlanet)) {
-                            line.append(res.getString(R.string.aspect_line_color, asp.name, asp.secondPlanet.name, asp.formatDeviation(), color));
+                            line.append(res.getString(R.string.aspect_line_color, asp.label, asp.secondPlanet.name, asp.formatDeviation(), color));
                             line.append("<br>");
                             majAspCount++;
                         } else if (planet.equals(asp.secondPlanet)) {
-                            line.append(res.getString(R.string.aspect_line_color, asp.name, asp.firstPlanet.name, asp.formatDeviation(), color));
+                            line.append(res.getString(R.string.aspect_line_color, asp.label, asp.firstPlanet.name, asp.formatDeviation(), color));
                             line.append("<br>");
                             majAspCount++;
                         }
@@ -298,7 +298,7 @@ public final class PlanetDetailSection extends SectionView {
                         String color = String.format("#%06X", 0xFFFFFF & asp.getColor());
                         // Transit aspects match only when this planet is the second planet.
                         if (planet.equals(asp.secondPlanet)) {
-                            line.append(res.getString(R.string.aspect_line_color, asp.name, asp.firstPlanet.name, asp.formatDeviation(), color));
+                            line.append(res.getString(R.string.aspect_line_color, asp.label, asp.firstPlanet.name, asp.formatDeviation(), color));
                             line.append("<br>");
                             majAspCount++;
                         }

@@ -3,7 +3,7 @@ package app.detail;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.data.ZodiacSign;
 import com.pelnedor.astrotab.core.zodiac.Aspect;
@@ -17,7 +17,7 @@ import java.io.Serializable;
  */
 public abstract class SectionView extends FrameLayout {
 
-    public r_2 activity;
+    public FragmentActivity activity;
     public boolean secondary;
 
     public SectionView(Context context) {
@@ -41,7 +41,7 @@ public abstract class SectionView extends FrameLayout {
         return view;
     }
 
-    public void setActivity(final r_2 activity) {
+    public void setActivity(final FragmentActivity activity) {
         this.activity = activity;
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.billing.DisplayHelper;
 import app.billing.TranslateClickListener;
-import app.colorpicker.ColorPickerDialog;
+import yuku.ambilwarna.AmbilWarnaDialog;
 import app.data.PlanetList;
 import app.data.ZodiacSign;
 import app.interpretation.InterpretationListAdapter;
@@ -42,7 +42,7 @@ public final class SignDetailSection extends SectionView {
 
   public boolean colorChanged;
   public AmbilWarnaPrefWidgetView colorPicker;
-  public ColorPickerDialog colorDialog;
+  public AmbilWarnaDialog colorDialog;
   public int sectionType;
   
   public SignDetailSection(final Context context, final ZodiacSign s) {
@@ -72,7 +72,7 @@ public final class SignDetailSection extends SectionView {
   
       /* modify image view */
       img.setImageBitmap(DisplayHelper.signBitmap(getResources(), sign));
-      img.setColorFilter(DisplayHelper.colorFilterPaint(sign.color).getColorFilter());
+      img.setColorFilter(DisplayHelper.tintPaint(sign.color).getColorFilter());
 
       TextView descText = signDescView.findViewById(R.id.SignStaticText);
       descText.setText(getResources().getStringArray(R.array.SignStaticDesc)[sign.singleSign()]);
@@ -121,9 +121,9 @@ public final class SignDetailSection extends SectionView {
       colorPicker = settings.findViewById(R.id.ambilWarnaPrefWidgetView);
       colorPicker.setBackgroundColor(sign.color);
       colorPicker.setOnClickListener(new TranslateClickListener(this, 1));
-      colorDialog = new ColorPickerDialog(getContext(), sign.color, new ColorPickerDialog.ColorListener() {
+      colorDialog = new AmbilWarnaDialog(getContext(), sign.color, new AmbilWarnaDialog.OnAmbilWarnaListener() {
         @Override
-        public void onColorSelected(int color) {
+        public void onOk(AmbilWarnaDialog dialog, int color) {
           // The color is applied to the sign before the dialog opens, so "color" in the arguments
           // carries the new value.
           colorChanged = true;
@@ -131,17 +131,17 @@ public final class SignDetailSection extends SectionView {
           colorPicker.setBackgroundColor(color);
 
           ZodiacSign currentSign = sign;
-          PlanetDetailSectionDialogFragment interpretDialog = new PlanetDetailSectionDialogFragment();
+          AspectSignDialogFragment interpretDialog = new AspectSignDialogFragment();
 
           Bundle args = new Bundle();
           args.putSerializable("sign", currentSign);
           args.putInt("color", currentSign.color);
           interpretDialog.setArguments(args);
-          interpretDialog.K0(activity.Y(), "color_dialog");
+          interpretDialog.show(activity.getSupportFragmentManager(), "color_dialog");
         }
 
         @Override
-        public void onCancel() {
+        public void onCancel(AmbilWarnaDialog dialog) {
         }
       });
   

@@ -1,12 +1,12 @@
 package app.errors;
 
-import c9.n_2;
+import com.google.api.client.http.HttpResponseException;
 
-public final class ApiError extends n_2 {
+public final class ApiError extends HttpResponseException {
     /**
      * Passes the builder unchanged to the superclass; this class adds no state.
      */
-    public ApiError(n_2.a_2 builder) {
+    public ApiError(HttpResponseException.Builder builder) {
         super(builder);
     }
 

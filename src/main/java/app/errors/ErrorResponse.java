@@ -1,95 +1,89 @@
 package app.errors;
 
-import f9.a_2;
+import com.google.api.client.json.GenericJson;
 
-import i9.f_2;
-import i9.j_2;
-import i9.k_2;
+import com.google.api.client.util.Data;
+import com.google.api.client.util.GenericData;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
 /**
- * Each override below delegates to the superclass; those that return cast what super.c_4() gives
+ * Each override below delegates to the superclass; those that return cast what super.clone() gives
  * to this class, so a ClassCastException is thrown if that object has another type.
  */
-public final class ErrorResponse extends a_2 {
-    @k_2
+public final class ErrorResponse extends GenericJson {
+    @Key
     private int code;
-    @k_2
+    @Key
     private String message;
-    @k_2
+    @Key
     private List<ErrorInfo> errors;
 
-    public static final class ErrorInfo extends a_2 {
-        @k_2
+    public static final class ErrorInfo extends GenericJson {
+        @Key
         private String domain;
-        @k_2
+        @Key
         private String location;
-        @k_2
+        @Key
         private String locationType;
-        @k_2
+        @Key
         private String message;
-        @k_2
+        @Key
         private String reason;
 
-        @Override
-        public final j_2 a_6() {
-            return (ErrorInfo) super.c_4();
+        public final GenericData a_6() {
+            return (ErrorInfo) super.clone();
         }
 
-        @Override
         public final void b(String key, Object value) {
-            super.d(key, value);
+            super.set(key, value);
+        }
+
+        public final GenericJson c_4() {
+            return (ErrorInfo) super.clone();
         }
 
         @Override
-        public final a_2 c_4() {
-            return (ErrorInfo) super.c_4();
-        }
-
-        @Override
-        public final Object clone() throws CloneNotSupportedException {
-            return (ErrorInfo) super.c_4();
+        public final GenericJson clone() {
+            return (ErrorInfo) super.clone();
         }
 
         /**
          * Returns this so calls can be chained; b makes the same call and discards the result.
          */
         @Override
-        public final a_2 d(String key, Object value) {
-            super.d(key, value);
+        public final GenericJson set(String key, Object value) {
+            super.set(key, value);
             return this;
         }
     }
 
-    @Override
-    public final j_2 a_6() {
-        return (ErrorResponse) super.c_4();
+    public final GenericData a_6() {
+        return (ErrorResponse) super.clone();
     }
 
-    @Override
     public final void b(String key, Object value) {
-        super.d(key, value);
+        super.set(key, value);
+    }
+
+    public final GenericJson c_4() {
+        return (ErrorResponse) super.clone();
     }
 
     @Override
-    public final a_2 c_4() {
-        return (ErrorResponse) super.c_4();
+    public final GenericJson clone() {
+        return (ErrorResponse) super.clone();
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
-        return (ErrorResponse) super.c_4();
-    }
-
-    @Override
-    public final a_2 d(String key, Object value) {
-        super.d(key, value);
+    public final GenericJson set(String key, Object value) {
+        super.set(key, value);
         return this;
     }
 
     static {
         // Runs once when the class is initialized, before any instance is created.
-        f_2.h(ErrorInfo.class);
+        Data.nullOf(ErrorInfo.class);
     }
 }

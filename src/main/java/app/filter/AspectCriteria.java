@@ -29,7 +29,7 @@ public final class AspectCriteria extends Criterion {
         final AbstractCollection<Aspect> chartAspects;
         // The aspect list searched depends on the mode: transit aspects in transit mode, natal
         // aspects otherwise.
-        if (super.ephemeris.isTransitMode()) {
+        if (super.ephemeris.isDualChartMode()) {
             chartAspects = currentChart.getTransitAspects();
         } else {
             chartAspects = currentChart.getNatalAspects();

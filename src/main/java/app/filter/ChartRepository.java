@@ -37,7 +37,7 @@ public final class ChartRepository {
     public final Context context;
     public final NameList database;
     // pending background subscription
-    public tc.c_2 subscription;
+    public io.reactivex.disposables.Disposable subscription;
 
     /* Sync with the data base that holds the list of all events for each names. */
     public final NameList getDatabase() {
@@ -61,7 +61,7 @@ public final class ChartRepository {
                 getDatabase();
             }
         };
-        e1.a_2.a(context).b(receiver, intf);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intf);
 
         Log.d("a", "==> First chart list read from database");
         getDatabase();
@@ -72,22 +72,22 @@ public final class ChartRepository {
         if (!f.exists()) {
 
             // Sur une tâche de fond
-            final uc.b_2 source = new uc.b_2<>("seas_18.se1");
-            final uc.c_2 mapped = new uc.c_2<>(source, new DataFileMapper(this));
-            final lc.c_2 ioScheduler = zc.a_2.a;
+            final io.reactivex.Single<String> source = io.reactivex.Single.just("seas_18.se1");
+            final io.reactivex.Single<File> mapped = source.map(new DataFileMapper(this));
+            final io.reactivex.Scheduler ioScheduler = io.reactivex.schedulers.Schedulers.io();
             // Both scheduler checks throw from the constructor, before anything is subscribed, so
             // no partial chain is left behind.
             if (ioScheduler == null) {
                 throw new NullPointerException("scheduler is null");
             }
-            final android.support.v4.media.a_2 subscribedOn = new uc.f_2<>(mapped, ioScheduler);
-            final mc.c_2 mainScheduler = mc.a_2.a;
+            final io.reactivex.Single<File> subscribedOn = mapped.subscribeOn(ioScheduler);
+            final io.reactivex.Scheduler mainScheduler = io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
             if (mainScheduler == null) {
                 throw new NullPointerException("scheduler == null");
             }
-            final android.support.v4.media.a_2 observedOn = subscribedOn.d(mainScheduler);
-            final tc.c_2 observer = new tc.c_2<>(new PrefsLoadTask(this), rc.a_2.d);
-            observedOn.g(observer);
+            final io.reactivex.Single<File> observedOn = subscribedOn.observeOn(mainScheduler);
+            final io.reactivex.disposables.Disposable observer = observedOn.subscribe(new PrefsLoadTask(this));
+            // subscribe(onSuccess) above: an error goes to RxJavaPlugins, as with a missing error handler
             // Null whenever the file existed at construction time.
             subscription = observer;
         }

@@ -1,9 +1,5 @@
 package app.filter;
 
-import strings.LineAppender;
-import strings.PrefixAppender;
-import text.StringBuilderHelper;
-
 import app.billing.AstroMode;
 import app.billing.DisplayHelper;
 import app.data.ZodiacSign;
@@ -152,50 +148,50 @@ public final class Criteria implements Serializable, Cloneable {
         // An unknown type yields an empty string. Lines end with "\r".
         switch (this.type) {
             case 0:
-                into = PrefixAppender.builder(PrefixAppender.builder("## TIME CRITERIA ##\r", "from ")
-                        .append(DisplayHelper.formatDate(this.startDate)).toString(), " to ")
+                into = new StringBuilder(new StringBuilder("## TIME CRITERIA ##\r").append("from ")
+                        .append(DisplayHelper.formatDate(this.startDate)).toString()).append(" to ")
                         .append(DisplayHelper.formatDate(this.endDate)).append("\r").toString();
                 break;
             case 1:
-                into = LineAppender.concat("## GENDER CRITERIA ##\r", "gender : ");
+                into = "## GENDER CRITERIA ##\r" + "gender : ";
                 if (this.gender == 1) {
-                    into = LineAppender.concat(into, "man\r");
+                    into = into + "man\r";
                 } else if (this.gender == 0) {
-                    into = LineAppender.concat(into, "woman\r");
+                    into = into + "woman\r";
                 } else if (this.gender == -1) {
-                    into = LineAppender.concat(into, "undefined\r");
+                    into = into + "undefined\r";
                 }
                 break;
             case 2:
                 // Type 2 is labelled PLANET CRITERIA and needs aspect and both of its planets to
                 // be non-null.
                 if (this.negated) {
-                    into = StringBuilderHelper.appendAndBuild(android.support.v4.media.b_2.e("## PLANET CRITERIA ##\r")
+                    into = new StringBuilder("## PLANET CRITERIA ##\r")
                             .append(this.aspect.firstPlanet.name).append(" out ").append(this.aspect.label)
-                            .append(" with "), this.aspect.secondPlanet.name, "\r");
+                            .append(" with ").append(this.aspect.secondPlanet.name).append("\r").toString();
                 } else {
-                    into = StringBuilderHelper.appendAndBuild(android.support.v4.media.b_2.e("## PLANET CRITERIA ##\r")
+                    into = new StringBuilder("## PLANET CRITERIA ##\r")
                             .append(this.aspect.firstPlanet.name).append(" in ").append(this.aspect.label)
-                            .append(" with "), this.aspect.secondPlanet.name, "\r");
+                            .append(" with ").append(this.aspect.secondPlanet.name).append("\r").toString();
                 }
                 break;
             case 3:
                 // Types 3 and 4 need planet, plus house or sign respectively, to be non-null.
                 if (this.negated) {
-                    into = StringBuilderHelper.appendAndBuild(android.support.v4.media.b_2.e("## HOUSE CRITERIA ##\r")
-                            .append(this.planet.name).append(" not into "), this.house.romanNumeral, "\r");
+                    into = new StringBuilder("## HOUSE CRITERIA ##\r")
+                            .append(this.planet.name).append(" not into ").append(this.house.romanNumeral).append("\r").toString();
                 } else {
-                    into = StringBuilderHelper.appendAndBuild(android.support.v4.media.b_2.e("## HOUSE CRITERIA ##\r")
-                            .append(this.planet.name).append(" into "), this.house.romanNumeral, "\r");
+                    into = new StringBuilder("## HOUSE CRITERIA ##\r")
+                            .append(this.planet.name).append(" into ").append(this.house.romanNumeral).append("\r").toString();
                 }
                 break;
             case 4:
                 if (this.negated) {
-                    into = StringBuilderHelper.appendAndBuild(android.support.v4.media.b_2.e("## SIGN CRITERIA ##\r")
-                            .append(this.planet.name).append(" not into "), this.sign.name, "\r");
+                    into = new StringBuilder("## SIGN CRITERIA ##\r")
+                            .append(this.planet.name).append(" not into ").append(this.sign.name).append("\r").toString();
                 } else {
-                    into = StringBuilderHelper.appendAndBuild(android.support.v4.media.b_2.e("## SIGN CRITERIA ##\r")
-                            .append(this.planet.name).append(" into "), this.sign.name, "\r");
+                    into = new StringBuilder("## SIGN CRITERIA ##\r")
+                            .append(this.planet.name).append(" into ").append(this.sign.name).append("\r").toString();
                 }
                 break;
             default:

@@ -11,12 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import he.a_2;
-import he.b_2;
-import he.c_2;
-import he.d_2;
-import he.e_2;
-import he.g_2;
+import org.geonames.ToponymSearchResult;
+import org.geonames.InsufficientStyleException;
+import org.geonames.Timezone;
+import org.geonames.Toponym;
+import org.geonames.ToponymSearchCriteria;
+import org.geonames.WebService;
 
 /**
  * Looks up locations from coordinates or from a name and stores the
@@ -28,13 +28,13 @@ public final class LocationSearch {
     /**
      * Set only by saveLocation, to the last location written to preferences.
      */
-    public d_2 selectedLocation;
+    public Toponym selectedLocation;
     public double searchLatitude;
     public double searchLongitude;
     /**
      * Replaced by each search and read by toString.
      */
-    public ArrayList<d_2> results = new ArrayList<>();
+    public ArrayList<Toponym> results = new ArrayList<>();
 
     public LocationSearch(final Context context) {
         this.context = context;
@@ -43,7 +43,7 @@ public final class LocationSearch {
     /**
      * search locations near the given coordinates
      */
-    public final List<d_2> searchNear(final double latitude, final double longitude) {
+    public final List<Toponym> searchNear(final double latitude, final double longitude) {
         Log.d("b", "Search for location at " + latitude + " - " + longitude);
 
         final ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -55,13 +55,13 @@ public final class LocationSearch {
 
         try {
 
-            g_2.h = 4;
+            WebService.setDefaultStyle(org.geonames.Style.FULL);
             // identify the application to the service
-            g_2.k = "YOUR_SERVICE_USERNAME";
-            g_2.i();
-            g_2.j();
+            WebService.setUserName("YOUR_SERVICE_USERNAME");
+            WebService.setGeoNamesServer(System.getProperty("astrotab.geonames.url", WebService.getGeoNamesServer()));
+            WebService.setGeoNamesServerFailover(System.getProperty("astrotab.geonames.url", WebService.getGeoNamesServerFailover()));
             // get a list of places near these coordinates, the first one is stored.
-            results = g_2.d(latitude, longitude);
+            results = new ArrayList<>(WebService.findNearbyPlaceName(latitude, longitude));
             // Side effect: the first result overwrites the stored location in preferences.
             if (results.size() > 0) {
                 saveLocation(results.get(0));
@@ -79,7 +79,7 @@ public final class LocationSearch {
     /**
      * search locations by name
      */
-    public final List<d_2> searchByName(final String name) {
+    public final List<Toponym> searchByName(final String name) {
         Log.d("b", "Search for location at " + name);
 
         final ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -88,20 +88,20 @@ public final class LocationSearch {
         }
 
         try {
-            final e_2 mLocationRequestParams = new e_2();
-            mLocationRequestParams.a = name;
-            mLocationRequestParams.d = 10;
-            mLocationRequestParams.c = 4;
-            mLocationRequestParams.b = Locale.getDefault().getLanguage();
+            final ToponymSearchCriteria mLocationRequestParams = new ToponymSearchCriteria();
+            mLocationRequestParams.setQ(name);
+            mLocationRequestParams.setMaxRows(10);
+            mLocationRequestParams.setStyle(org.geonames.Style.FULL);
+            mLocationRequestParams.setLanguage(Locale.getDefault().getLanguage());
 
-            g_2.k = "YOUR_SERVICE_USERNAME";
-            g_2.i();
-            g_2.j();
+            WebService.setUserName("YOUR_SERVICE_USERNAME");
+            WebService.setGeoNamesServer(System.getProperty("astrotab.geonames.url", WebService.getGeoNamesServer()));
+            WebService.setGeoNamesServerFailover(System.getProperty("astrotab.geonames.url", WebService.getGeoNamesServerFailover()));
 
-            final a_2 locationResult = g_2.h(mLocationRequestParams);
+            final ToponymSearchResult locationResult = WebService.search(mLocationRequestParams);
             // If this call throws, results keeps the previous search's list, and that list is
             // returned. Unlike searchNear, this method never returns null after an exception.
-            results = locationResult.a;
+            results = new ArrayList<>(locationResult.getToponyms());
             if (results.size() > 0) {
                 saveLocation(results.get(0));
             }
@@ -117,20 +117,20 @@ public final class LocationSearch {
      * Reads back the keys that saveLocation writes. When nothing is stored, it yields 0,0 with
      * empty locality, country and time zone.
      */
-    public final d_2 loadSavedLocation() {
-        final d_2 location = new d_2();
+    public final Toponym loadSavedLocation() {
+        final Toponym location = new Toponym();
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        location.j = (double) prefs.getFloat("latitude", 0.0f);
-        location.k = (double) prefs.getFloat("longitude", 0.0f);
-        location.b = prefs.getString("locality", "");
-        location.e = prefs.getString("country", "");
+        location.setLatitude((double) prefs.getFloat("latitude", 0.0f));
+        location.setLongitude((double) prefs.getFloat("longitude", 0.0f));
+        location.setName(prefs.getString("locality", ""));
+        location.setCountryName(prefs.getString("country", ""));
 
-        final c_2 timeZone = new c_2();
-        timeZone.a = prefs.getString("timeZone", "");
+        final Timezone timeZone = new Timezone();
+        timeZone.setTimezoneId(prefs.getString("timeZone", ""));
 
-        location.m = timeZone;
+        location.setTimezone(timeZone);
 
         return location;
     }
@@ -161,22 +161,22 @@ public final class LocationSearch {
         }
     }
 
-    public final void saveLocation(final d_2 address) {
+    public final void saveLocation(final Toponym address) {
         selectedLocation = address;
 
         final SharedPreferences pm = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor prefs = pm.edit();
         // Coordinates are narrowed to float, which keeps about 7 significant digits. apply()
         // writes to disk asynchronously.
-        prefs.putFloat("longitude", (float) selectedLocation.k);
-        prefs.putFloat("latitude", (float) selectedLocation.j);
-        prefs.putString("locality", selectedLocation.b);
-        prefs.putString("country", selectedLocation.e);
+        prefs.putFloat("longitude", (float) selectedLocation.getLongitude());
+        prefs.putFloat("latitude", (float) selectedLocation.getLatitude());
+        prefs.putString("locality", selectedLocation.getName());
+        prefs.putString("country", selectedLocation.getCountryName());
         try {
             // If b() throws b_2, the previous timeZone value is kept while the other four keys are
             // still updated.
-            prefs.putString("timeZone", selectedLocation.b().a);
-        } catch (b_2 e) {
+            prefs.putString("timeZone", selectedLocation.getTimezone().getTimezoneId());
+        } catch (InsufficientStyleException e) {
             e.printStackTrace();
         }
         prefs.apply();
@@ -185,8 +185,8 @@ public final class LocationSearch {
     @Override
     public final String toString() {
         final StringBuilder out = new StringBuilder();
-        for (final d_2 result : results) {
-            out.append(result.b).append(" ").append(result.e).append("\n");
+        for (final Toponym result : results) {
+            out.append(result.getName()).append(" ").append(result.getCountryName()).append("\n");
         }
         return out.toString();
     }

@@ -97,18 +97,18 @@ public final class SearchController {
 			}else{
 				search.saveSearch(searchName, fragment.searchItemPosition);
 			}
-			SearchListActivity activity = ((SearchListActivity) fragment.t0());
+			SearchListActivity activity = ((SearchListActivity) fragment.requireActivity());
 			// SearchTask.run calls this, so the list update is posted to the UI thread.
 			activity.runOnUiThread(new SearchUpdateTask(activity, storeOnly, fragment.requestCode, fragment.searchItemPosition));
 
 			// Resets both builders after the search.
 			ZodiaCompute.ComputeBuilder.getBuilder(true).reset();
 			ZodiaCompute.ComputeBuilder.getBuilder(false).reset();
-			Intent serviceIntent = new Intent(fragment.z(), ZodiaComputeService.class);
+			Intent serviceIntent = new Intent(fragment.getContext(), ZodiaComputeService.class);
 
 			serviceIntent.putExtra("com.pelnedor.AstroTab.services.SpeedExtra", 1);
-	        fragment.v0().startService(serviceIntent);
-			fragment.H0(false, false);
+	        fragment.requireContext().startService(serviceIntent);
+			fragment.dismiss();
 		}
 	}
 
@@ -197,7 +197,7 @@ public final class SearchController {
 			case 3:
 				builder = new StringBuilder();
 				builder.append(resources.getString(R.string.search_house_entry, criteria1.planet.name,
-						criteria1.house.name));
+						criteria1.house.romanNumeral));
 				break;
 			case 4:
 				builder = new StringBuilder();

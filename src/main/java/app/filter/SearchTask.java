@@ -131,9 +131,9 @@ public final class SearchTask implements Runnable{
                                       }
                                   } else if (angle.type == 3) {
                                       if (!r.result.enabled) {
-                                          r.result.note = res.getString(R.string.search_house_entry_inv, angle.planet.name, angle.house.name);
+                                          r.result.note = res.getString(R.string.search_house_entry_inv, angle.planet.name, angle.house.romanNumeral);
                                       } else {
-                                          r.result.note = res.getString(R.string.search_house_transit_entry_inv, angle.planet.name, angle.house.name);
+                                          r.result.note = res.getString(R.string.search_house_transit_entry_inv, angle.planet.name, angle.house.romanNumeral);
                                       }
                                   } else if (angle.type == 2) {
                                       Aspect metric = angle.aspect;
@@ -152,9 +152,9 @@ public final class SearchTask implements Runnable{
                                       }
                                   } else if (angle.type == 3) {
                                       if (!r.result.enabled) {
-                                          r.result.note = res.getString(R.string.search_house_entry, angle.planet.name, angle.house.name);
+                                          r.result.note = res.getString(R.string.search_house_entry, angle.planet.name, angle.house.romanNumeral);
                                       } else {
-                                          r.result.note = res.getString(R.string.search_house_transit_entry, angle.planet.name, angle.house.name);
+                                          r.result.note = res.getString(R.string.search_house_transit_entry, angle.planet.name, angle.house.romanNumeral);
                                       }
                                   } else if (angle.type == 2) {
                                       Aspect metric = angle.aspect;

@@ -1,6 +1,6 @@
 package app.font;
 
-import a0.t_2;
+
 
 import ae.b_2;
 import ae.d_2;
@@ -112,7 +112,7 @@ public final class RequestMapper implements be.a_2, u2_2 {
     public Object createChannel(
             b_2 endpoint,
             d_2 connInfo,
-            t_2 writer,
+            Object writer,
             fe.a_2 callOptions) {
         throw null;
     }

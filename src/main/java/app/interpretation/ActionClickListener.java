@@ -35,7 +35,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				// The label and the sign of latitude flip together so they stay in step, for
 				// example 48.5 becomes -48.5. The resolver is then updated with the new value.
 				dialog.latitude = -dialog.latitude;
-				dialog.resolver.update(dialog.calendar, dialog.latitude, dialog.longitude);
+				dialog.listener.onLocationChanged(dialog.calendar, dialog.latitude, dialog.longitude);
 				break;
 			}
 		}

@@ -32,9 +32,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
 				if (f.pagerAdapter != null) {
 					// The adapter call runs before the pager call, and the pager receives the
 					// index of the newly added entry.
-					f.pagerAdapter.h();
+					f.pagerAdapter.notifyDataSetChanged();
 				}
-				f.pager.u(f.interpretation.entries.indexOf(walkthrough), true);
+				f.pager.setCurrentItem(f.interpretation.entries.indexOf(walkthrough), true);
 				break;
 			}
 			default: {

@@ -13,7 +13,7 @@ public final class CommitRunnable implements Runnable {
 
     @Override
     public void run() {
-        InterpretationFragment intpFragment = (InterpretationFragment) fragment.w0();
+        InterpretationFragment intpFragment = (InterpretationFragment) fragment.getParentFragment();
         // The reference is shared, not copied, so later spinner changes edit the fragment's
         // interpretation too. Its language is then overwritten with the user's.
         intpFragment.interpretation = fragment.interpretation;

@@ -16,7 +16,7 @@ public final class HouseSelectedListener implements AdapterView.OnItemSelectedLi
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        char houseSystemCode = AppPreferences.getInstance(fragment.z()).getHouseSystemCode();
+        char houseSystemCode = AppPreferences.getInstance(fragment.getContext()).getHouseSystemCode();
         // Spinner positions start at 0 and houses at 1, so position 0 means house 1. The house
         // system comes from preferences.
         House house = new House(houseSystemCode, position + 1);

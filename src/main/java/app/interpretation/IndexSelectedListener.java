@@ -19,7 +19,7 @@ public final class IndexSelectedListener implements AdapterView.OnItemSelectedLi
     public void onItemSelected(AdapterView<?> parent, View view, int index, long id) {
         // The spinner index goes straight to ZodiacSign, so the item order decides which sign is
         // chosen. The type becomes that sign's abbreviation.
-        fragment.interpretation.type = new ZodiacSign(index, fragment.z(), false).abbreviation();
+        fragment.interpretation.type = new ZodiacSign(index, fragment.getContext(), false).abbreviation();
         InterpretationSelectFragment.commitInterpretation(fragment);
     }
 

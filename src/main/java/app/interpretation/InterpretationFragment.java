@@ -17,8 +17,8 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -32,9 +32,9 @@ import app.zodiac.api.Interpretation;
 import app.zodiac.api.NullResponseException;
 import app.zodiac.api.Quote;
 
-import le.JsonArray;
-import le.JsonException;
-import le.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,16 +103,16 @@ public class InterpretationFragment extends Fragment {
                 try {
                     // send the interpretation request
                     ApiClient.method = "POST";
-                    JsonArray array = new JsonArray();
+                    JSONArray array = new JSONArray();
                     for (Interpretation i : intpArray) {
-                        array.add(i.toJson());
+                        array.put(i.toJson());
                     }
-                    JsonObject body = new JsonObject();
+                    JSONObject body = new JSONObject();
                     body.put("interpretations", array);
                     // The body has the shape {"interpretations": [ ... ]} and always holds exactly
                     // one element here.
                     ApiClient.request("/intp", body.toString());
-                } catch (JsonException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -143,21 +143,21 @@ public class InterpretationFragment extends Fragment {
             List<String> targetLanguages = new ArrayList<>(Arrays.asList(texts).subList(1, texts.length));
             String translation;
             try {
-                k9.a_2.a_3 translationBuilder = new k9.a_2.a_3(
-                        new d9.e_2(), g9.a_2.a_3.a, request -> {
+                com.google.api.services.translate.Translate.Builder translationBuilder = new com.google.api.services.translate.Translate.Builder(
+                        new com.google.api.client.http.javanet.NetHttpTransport(), com.google.api.client.json.gson.GsonFactory.getDefaultInstance(), request -> {
                 });
-                k9.a_2 translate = new k9.a_2(translationBuilder);
-                k9.a_2.b_2 request = translate.new b_2();
-                k9.a_2.b_2.a_3 builder = request.new a_3(targetLanguages, sourceText);
+                com.google.api.services.translate.Translate translate = translationBuilder.setRootUrl(System.getProperty("astrotab.translate.url", com.google.api.services.translate.Translate.DEFAULT_ROOT_URL)).build();
+                com.google.api.services.translate.Translate.Translations request = translate.translations();
+                com.google.api.services.translate.Translate.Translations.List builder = request.list(targetLanguages, sourceText);
 
                 // The key is fetched on every run, here on the worker thread.
                 String google2540Key = ApiClient.fetchTranslationKey();
-                builder.k(google2540Key);
-                l9.a_2 response = builder.c();
+                builder.setKey(google2540Key);
+                com.google.api.services.translate.model.TranslationsListResponse response = builder.execute();
                 // Html.fromHtml also decodes entities, so "&amp;" becomes "&".
-                String[] translations = new String[response.g().size()];
-                for (int i = 0; i < response.g().size(); i++) {
-                    translations[i] = ((l9.b_2) response.g().get(i)).g();
+                String[] translations = new String[response.getTranslations().size()];
+                for (int i = 0; i < response.getTranslations().size(); i++) {
+                    translations[i] = ((com.google.api.services.translate.model.TranslationsResource) response.getTranslations().get(i)).getTranslatedText();
                     // clear the html tags
                     translations[i] = Html.fromHtml(translations[i]).toString();
                 }
@@ -182,9 +182,9 @@ public class InterpretationFragment extends Fragment {
             interpretation.entries.add(translatedQuote);
             needsTranslation = false;
             storeButton.setEnabled(true);
-            if (pagerAdapter != null) pagerAdapter.h();
+            if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
             // The index is looked up after the add, so it points at the new quote.
-            pager.u(interpretation.entries.indexOf(translatedQuote), true);
+            pager.setCurrentItem(interpretation.entries.indexOf(translatedQuote), true);
         }
     }
 
@@ -231,7 +231,7 @@ public class InterpretationFragment extends Fragment {
                     newQuote.author = AccountSyncManager.accountName;
                     interpretation.entries.add(newQuote);
                 }
-                if (pagerAdapter != null) pagerAdapter.h();
+                if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
             }
             // The dialog check runs even after a failed fetch. A null interpretation makes it show
             // the error message.
@@ -240,10 +240,10 @@ public class InterpretationFragment extends Fragment {
                 Bundle args = new Bundle();
                 args.putString("language", language);
                 args.putInt("text_id", textId);
-                dialog.A0(args);
+                dialog.setArguments(args);
                 dialog.interpretation = fetchedIntp;
                 if (dialog.shouldShowDialog()) {
-                    dialog.K0(y(), "dialog");
+                    dialog.show(getChildFragmentManager(), "dialog");
                 }
             } catch (IllegalStateException e) {
                 Log.w(TAG, "Unable to display help fragment", e);
@@ -255,26 +255,26 @@ public class InterpretationFragment extends Fragment {
      * One text page per entry. The count and the titles must pick from the same list (all entries
      * or the current language only), or positions run past the end.
      */
-    public final class InterpretationPagerAdapter extends h0_2 {
+    public final class InterpretationPagerAdapter extends FragmentStatePagerAdapter {
 
         public InterpretationPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             // Each page receives its position and the text id selected when it is created.
             int selectedId = textId;
             Fragment fragment = new InterpretationTextFragment();
             Bundle args = new Bundle();
             args.putInt("index", position);
             args.putInt("selectedText", selectedId);
-            fragment.A0(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // No pages until an interpretation has been set.
             if (interpretation != null) {
                 if (showAllInterpretations) {
@@ -286,7 +286,7 @@ public class InterpretationFragment extends Fragment {
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             final String language;
             final int textId;
             if (showAllInterpretations) {
@@ -300,38 +300,38 @@ public class InterpretationFragment extends Fragment {
             // English locale. The raw code is used when none matches.
             for (Locale locale : Locale.getAvailableLocales()) {
                 if (locale.getLanguage().equals(language)) {
-                    return M(R.string.text_title, textId, locale.getDisplayLanguage());
+                    return getString(R.string.text_title, textId, locale.getDisplayLanguage());
                 }
             }
-            return M(R.string.text_title, textId, language);
+            return getString(R.string.text_title, textId, language);
         }
 
         @Override
-        public Object f(ViewGroup container, int position) {
-            Object created = super.f(container, position);
-            a(position, created);
-            return super.f(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object created = super.instantiateItem(container, position);
+            destroyItem(container, position, created);
+            return super.instantiateItem(container, position);
         }
 
         @Override
-        public int d() {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
-        B0();
-        intpCache = new InterpretationCache(z());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        intpCache = new InterpretationCache(getContext());
         // These preferences are read once here. The show-all flag is written back by the menu
         // handler below.
-        language = AppPreferences.getInstance(z()).getStringSetting("SyncIntpLanguage");
-        showAllInterpretations = AppPreferences.getInstance(z()).getBooleanSetting("ShowAllIntp");
+        language = AppPreferences.getInstance(getContext()).getStringSetting("SyncIntpLanguage");
+        showAllInterpretations = AppPreferences.getInstance(getContext()).getBooleanSetting("ShowAllIntp");
     }
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // start the create view
         View view = inflater.inflate(R.layout.interpretation_view, container, false);
 
@@ -341,51 +341,51 @@ public class InterpretationFragment extends Fragment {
 
         //creating our adapter of type InterpretationSelectFragment() and add it
         Fragment interpretationSelectFragment = new InterpretationSelectFragment();
-        interpretationSelectFragment.A0(this.y);
+        interpretationSelectFragment.setArguments(getArguments());
 
-        a_2 transaction = new a_2(y());
-        transaction.e(R.id.selectFragmentStub, interpretationSelectFragment, null, 1);
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.selectFragmentStub, interpretationSelectFragment);
+        transaction.commit();
 
         //initialize adapter
-        pagerAdapter = new InterpretationPagerAdapter(y());
+        pagerAdapter = new InterpretationPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
 
         //initialize the store button event
-        storeButton.setOnClickListener(new Refresher(this));
+        storeButton.setOnClickListener(new RefreshClickListener(this));
 
         //initialize the refresh button event
         FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
-        fab.setOnClickListener(new ActionClickListener(0, this));
+        fab.setOnClickListener(new ActionClickListener2(0, this));
 
         return view;
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
-    public void Z(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Menu ids: 0 shows all entries, 1 shows the current language only. The handlers below
         // rely on these ids.
-        menu.add(Menu.NONE, 0, 100, L(R.string.intp_show_all));
-        menu.add(Menu.NONE, 1, 101, L(R.string.intp_show_lang));
+        menu.add(Menu.NONE, 0, 100, getString(R.string.intp_show_all));
+        menu.add(Menu.NONE, 1, 101, getString(R.string.intp_show_lang));
     }
 
     @Override
-    public boolean f0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Any id other than 0 switches to language-only. The choice is persisted so it is restored
         // on the next creation.
         showAllInterpretations = item.getItemId() == 0;
-        AppPreferences.getInstance(z())
+        AppPreferences.getInstance(getContext())
                 .setBooleanSetting("ShowAllIntp", showAllInterpretations);
-        pagerAdapter.h();
+        pagerAdapter.notifyDataSetChanged();
         return false;
     }
 
     @Override
-    public void g0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Only the option that would change the current mode is visible.
         menu.findItem(0).setVisible(!showAllInterpretations);
         menu.findItem(1).setVisible(showAllInterpretations);
@@ -412,6 +412,6 @@ public class InterpretationFragment extends Fragment {
         // upload our new favorite text to web service
         new UploadInterpretationTask().execute();
         // refresh the layout of the pager for the visual effect changes
-        if (pagerAdapter != null) pagerAdapter.h();
+        if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
     }
 }

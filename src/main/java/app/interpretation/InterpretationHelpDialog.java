@@ -8,7 +8,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pelnedor.astrotab.R;
 
-import app.dialogs.DialogCancelListener;
 import app.listeners.PreferenceDialogDismissListener;
 import app.zodiac.api.Interpretation;
 import app.zodiac.api.Quote;
@@ -25,32 +24,32 @@ public class InterpretationHelpDialog extends DialogFragment {
     public Interpretation interpretation;
 
     @Override
-    public Dialog I0() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(x());
+    public Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
-        String language = u0().getString("language");
+        String language = getArguments().getString("language");
         // 0 means error (no interpretation), 1 empty, 2 offer translation, 3 offer the best entry.
         // Any other value gives a dialog with no message.
-        int type = u0().getInt("dialog_type");
+        int type = getArguments().getInt("dialog_type");
         if (type == DEFAULT_DIALOG_TYPE) {
-            builder.setMessage(Html.fromHtml(L(R.string.intp_dialog_error)));
+            builder.setMessage(Html.fromHtml(getString(R.string.intp_dialog_error)));
             builder.setPositiveButton(android.R.string.ok, new PreferenceDialogDismissListener(1));
         } else if (type == 1) {
-            builder.setMessage(Html.fromHtml(L(R.string.intp_dialog_empty)));
+            builder.setMessage(Html.fromHtml(getString(R.string.intp_dialog_empty)));
             builder.setPositiveButton(android.R.string.ok, new OkDismissListener());
         } else if (type == 2) { // translate?
             // E.g. "de" becomes "GERMAN" in an English locale. Locale.ROOT keeps the upper-casing
             // independent of the device locale.
             String languageLong = Locale.forLanguageTag(language).getDisplayLanguage().toUpperCase(Locale.ROOT);
-            builder.setMessage(Html.fromHtml(M(R.string.intp_dialog_translatable, languageLong)));
+            builder.setMessage(Html.fromHtml(getString(R.string.intp_dialog_translatable, languageLong)));
             builder.setPositiveButton(android.R.string.ok, new TranslateClickListener(this));
             builder.setNegativeButton(android.R.string.cancel, new CancelDismissListener());
         } else if (type == 3) { // best entry chosen !
             // Type 3 is stored only when bestEntry() returned non-null.
             int bestId = interpretation.bestEntry().textId;
-            builder.setMessage(Html.fromHtml(L(R.string.intp_dialog_best)));
+            builder.setMessage(Html.fromHtml(getString(R.string.intp_dialog_best)));
             builder.setPositiveButton(android.R.string.ok, new SelectBestClickListener(this, bestId));
-            builder.setNegativeButton(android.R.string.cancel, new DialogCancelListener(1));
+            builder.setNegativeButton(android.R.string.cancel, new PreferenceDialogDismissListener(1));
         }
         return builder.create();
     }
@@ -60,22 +59,22 @@ public class InterpretationHelpDialog extends DialogFragment {
      * returns false, no type is stored and no dialog is shown.
      */
     public boolean shouldShowDialog() {
-        String language = u0().getString("language");
-        final int bestId = u0().getInt("text_id");
+        String language = getArguments().getString("language");
+        final int bestId = getArguments().getInt("text_id");
         if (this.interpretation == null) {
-            u0().putInt("dialog_type", 0);
+            getArguments().putInt("dialog_type", 0);
             return true;
         } else {
             if (!interpretation.entries.isEmpty() && interpretation.entries.get(0).textId == InterpretationFragment.NO_TEXT_ID) { // empty intp?
-                u0().putInt("dialog_type", 1);
+                getArguments().putInt("dialog_type", 1);
                 return true;
             } else if (interpretation.entriesByLanguage(language).isEmpty() && !interpretation.entries.isEmpty()) { //translatable?
-                u0().putInt("dialog_type", 2);
+                getArguments().putInt("dialog_type", 2);
                 return true;
             } else if (interpretation.entries.size() > 1) {
                 Quote bestEntry = interpretation.bestEntry();
                 if (bestEntry != null && bestEntry.textId != bestId) { // ask for best favorite
-                    u0().putInt("dialog_type", 3);
+                    getArguments().putInt("dialog_type", 3);
                     return true;
                 }
             }

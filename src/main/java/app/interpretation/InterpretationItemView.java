@@ -195,7 +195,7 @@ public final class InterpretationItemView extends FrameLayout implements View.On
 		if (this == v) {
 			if (AccountSyncManager.accountName.isEmpty()) {
 				// The host context must be an f.j_2, or this cast throws.
-				BillingCheck.checkBilling((f.j_2) this.getContext());
+				BillingCheck.checkBilling((androidx.appcompat.app.AppCompatActivity) this.getContext());
 				return;
 			}
 
@@ -203,7 +203,7 @@ public final class InterpretationItemView extends FrameLayout implements View.On
 			// runs instead of the editor.
 			boolean hasAccess = SubscriptionManager.hasAccess(this.getContext(), 2);
 			if (!hasAccess) {
-				new SubscriptionManager((f.j_2) this.getContext(), 2);
+				new SubscriptionManager((androidx.appcompat.app.AppCompatActivity) this.getContext(), 2);
 				return;
 			}
 

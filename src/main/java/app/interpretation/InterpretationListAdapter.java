@@ -110,7 +110,7 @@ public final class InterpretationListAdapter extends RecyclerView.Adapter<Interp
 		if (this.planet != null) {
 			for (int i : this.filterTypes) {
 				if (i == 2) {
-					if (this.zodiacCompute.builder.isTransit) {
+					if (this.zodiacCompute.builder.secondary) {
 						// Transit aspects match only on secondPlanet, while natal aspects below
 						// match on either planet.
 						for (Aspect aspect : this.zodiacCompute.getTransitAspects()) {
@@ -151,7 +151,7 @@ public final class InterpretationListAdapter extends RecyclerView.Adapter<Interp
 				}
 			}
 		} else if (this.aspect != null) {
-			if (this.zodiacCompute.builder.isTransit) {
+			if (this.zodiacCompute.builder.secondary) {
 				for (Aspect aspect : this.zodiacCompute.getTransitAspects()) {
 					if (aspect.equals(this.aspect)) {
 						// A row is added for every equal aspect, so duplicates in the source list

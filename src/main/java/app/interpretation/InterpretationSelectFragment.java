@@ -54,7 +54,7 @@ public class InterpretationSelectFragment
     public static void commitInterpretation(InterpretationSelectFragment selection)
     {
         Log.v(selection.tag, "commit new intp case selection");
-        InterpretationActivity activity = (InterpretationActivity) selection.requireActivity();
+        InterpretationFragment activity = (InterpretationFragment) selection.getParentFragment();
         activity.storeButton.setEnabled(!activity.needsTranslation);
         if (!activity.needsTranslation) {
             Snackbar.make(selection.requireActivity().findViewById(android.R.id.content),
@@ -64,7 +64,7 @@ public class InterpretationSelectFragment
             // Any pending reload is dropped first, so rapid spinner changes collapse into one load
             // of the last selection, run 50 ms later.
             selection.handler.removeCallbacksAndMessages(null);
-            selection.handler.postDelayed(new LoadInterpretationRunnable(selection), 50);
+            selection.handler.postDelayed(new CommitRunnable(selection), 50);
         }
     }
 
@@ -116,11 +116,11 @@ public class InterpretationSelectFragment
         // switching type would stack layouts.
         frame.removeAllViews();
         // Makes sure AstroMode.instance exists before its mode name is read.
-        AstroMode.getInstance(getContext());
+        AstroMode.init(getContext());
         interpretation.mode = AstroMode.instance.getModeName().toLowerCase();
 
         if (intpType == TYPE_SIGN) {
-            final ZodiaCompute.Result result = ZodiaCompute.ComputeBuilder.getBuilder(isDualchart).result;
+            final ZodiaCompute.ComputeResult result = ZodiaCompute.ComputeBuilder.getBuilder(isDualchart).primaryResult;
             ArrayList<ZodiacSign> signList;
             // Only the list reference is read under the result's lock; the list is indexed
             // afterwards without it.
@@ -150,7 +150,7 @@ public class InterpretationSelectFragment
         }
         else if (intpType == 1) {
             // The house is taken from the chosen builder's result at the planet's house index.
-            final House h = ZodiaCompute.ComputeBuilder.getBuilder(isDualchart).result.getHouses().get(planet.getHouseIndex());
+            final House h = ZodiaCompute.ComputeBuilder.getBuilder(isDualchart).primaryResult.getHouses().get(planet.getHouseIndex());
             interpretation.type = h.romanNumeral;
             interpretation.planet1 = planet.getShortName();
             interpretation.planet2 = null;
@@ -276,12 +276,12 @@ public class InterpretationSelectFragment
                 // The deserialized planet is swapped for the matching instance from the natal
                 // computation, then from the dual one. If neither matches, the deserialized copy
                 // is kept.
-                Planet p = ZodiaCompute.ComputeBuilder.getBuilder(false).getPlanets(true).find(planet);
+                Planet p = ZodiaCompute.ComputeBuilder.getBuilder(false).getPlanets(true).findPlanet(planet);
                 if (p != null) {
                     planet = p;
                 }
                 else {
-                    p = ZodiaCompute.ComputeBuilder.getBuilder(true).getPlanets(true).find(planet);
+                    p = ZodiaCompute.ComputeBuilder.getBuilder(true).getPlanets(true).findPlanet(planet);
                     if (p != null)
                         planet = p;
                 }

@@ -61,7 +61,7 @@ public class InterpretationTextFragment
         final int index = getArguments() != null ? getArguments().getInt("index") : 1;
         final int selectedText = getArguments() != null ? getArguments().getInt("selectedText") : 0;
 
-        InterpretationActivity activity = ((InterpretationActivity)requireActivity());
+        InterpretationFragment activity = ((InterpretationFragment)getParentFragment());
         // index counts into all entries when showAllInterpretations is set, otherwise into the
         // entries filtered by the activity's language. The two lists number quotes differently.
         interpretation = activity.showAllInterpretations
@@ -123,7 +123,7 @@ public class InterpretationTextFragment
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // A finished drag, like a text edit, marks the activity as changed
                 // (needsTranslation false) and enables storing.
-                final InterpretationActivity activity = ((InterpretationActivity)requireActivity());
+                final InterpretationFragment activity = ((InterpretationFragment)getParentFragment());
                 activity.needsTranslation = false;
                 activity.storeButton.setEnabled(true);
             }
@@ -144,7 +144,7 @@ public class InterpretationTextFragment
             @Override
             public void afterTextChanged(Editable editable) {
                 interpretation.text = editable.toString();
-                final InterpretationActivity activity = ((InterpretationActivity)requireActivity());
+                final InterpretationFragment activity = ((InterpretationFragment)getParentFragment());
                 activity.needsTranslation = false;
                 activity.storeButton.setEnabled(true);
             }
@@ -153,7 +153,7 @@ public class InterpretationTextFragment
         // Ratings are scaled so the highest-rated entry shows 5 stars; a rating of 4 with a
         // maximum of 8 shows 2.5.
         int maxRating = 0;
-        InterpretationActivity activity = ((InterpretationActivity)requireActivity());
+        InterpretationFragment activity = ((InterpretationFragment)getParentFragment());
         for (Quote q : activity.interpretation.entries) {
             maxRating = Math.max(maxRating, q.rating);
         }

@@ -13,7 +13,7 @@ public final class RefreshClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The cache is reloaded for the current interpretation and text before a new LoadTask
 		// starts.
-		this.fragment.intpCache.load(this.fragment.interpretation, this.fragment.textId);
-		this.fragment.new LoadTask().execute();
+		this.fragment.intpCache.saveInterpretation(this.fragment.interpretation, this.fragment.textId);
+		this.fragment.new UploadInterpretationTask().execute();
 	}
 }

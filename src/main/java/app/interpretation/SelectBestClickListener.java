@@ -13,7 +13,7 @@ public final class SelectBestClickListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((InterpretationFragment) fragment.w0()).selectText(textId);
+        ((InterpretationFragment) fragment.getParentFragment()).selectText(textId);
         dialog.dismiss();
     }
 }

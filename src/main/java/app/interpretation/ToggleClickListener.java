@@ -22,7 +22,7 @@ public final class ToggleClickListener implements View.OnClickListener {
 			// Action 0 expects an InterpretationEditorActivity target; any other action expects a
 			// ManualLocationDialog.
 			case 0: {
-				InterpretationEditorActivity.exitOnBackPressed((InterpretationEditorActivity) target);
+				InterpretationEditorActivity.performSuperBackPressed((InterpretationEditorActivity) target);
 				break;
 			}
 			default: {
@@ -35,7 +35,7 @@ public final class ToggleClickListener implements View.OnClickListener {
 				// The label and the sign of longitude flip together so they stay in step, for
 				// example 2.3 becomes -2.3. The resolver is then updated with the new value.
 				dialog.longitude = -dialog.longitude;
-				dialog.resolver.update(dialog.calendar, dialog.latitude, dialog.longitude);
+				dialog.listener.onLocationChanged(dialog.calendar, dialog.latitude, dialog.longitude);
 				break;
 			}
 		}

@@ -1,6 +1,7 @@
 package app.interpretation;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import app.zodiac.api.EntryRatingComparator;
 import app.zodiac.api.Quote;
@@ -8,16 +9,29 @@ import app.zodiac.api.Quote;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public final class TranslateClickListener implements DialogInterface.OnClickListener {
+public final class TranslateClickListener implements DialogInterface.OnClickListener, View.OnClickListener {
     public final InterpretationHelpDialog fragment;
+    public InterpretationTextFragment page;
 
     public TranslateClickListener(InterpretationHelpDialog fragment) {
         this.fragment = fragment;
     }
 
+    // The translate button of a text page: its text goes to the language preference.
+    public TranslateClickListener(int action, InterpretationTextFragment page) {
+        this.fragment = null;
+        this.page = page;
+    }
+
+    @Override
+    public void onClick(View v) {
+        InterpretationFragment interpretationFragment = (InterpretationFragment) page.getParentFragment();
+        interpretationFragment.new GoogleTranslateTask().execute(interpretationFragment.language, page.interpretation.text);
+    }
+
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        InterpretationFragment interpretationFragment = (InterpretationFragment) fragment.w0();
+        InterpretationFragment interpretationFragment = (InterpretationFragment) fragment.getParentFragment();
         ArrayList<Quote> entries = fragment.interpretation.entries;
         // Sorts the shared entries list in place, so the pager order changes too. The dialog
         // offers translation only when entries is non-empty, so get(0) has an element.

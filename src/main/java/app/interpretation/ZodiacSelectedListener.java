@@ -19,7 +19,7 @@ public final class ZodiacSelectedListener implements AdapterView.OnItemSelectedL
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int aspectIndex, long id) {
-        Context ctx = fragment.z();
+        Context ctx = fragment.getContext();
         boolean isDualChartMode = AstroMode.instance.isDualChartMode();
         // The spinner position indexes zodiacNames, so the array must list the spinner's items in
         // the same order. The dual chart mode flag is passed to Aspect.

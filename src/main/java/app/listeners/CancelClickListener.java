@@ -31,7 +31,7 @@ public final class CancelClickListener implements View.OnClickListener {
             case 0:
                 NameEditFragment nameEditFragment = (NameEditFragment)target;
                 int defaultIndex = NameEditFragment.DEFAULT_INDEX;
-                nameEditFragment.H0(false, false);
+                nameEditFragment.dismiss();
                 break;
 
             // search edit
@@ -40,7 +40,7 @@ public final class CancelClickListener implements View.OnClickListener {
                 // Uses the same rule as LocationClickListener: a count of two or fewer shows the
                 // empty-search toast.
                 if (searchEditFragment.criteriaView.getCount() <= 2) {
-                    Toast.makeText(searchEditFragment.z(), R.string.search_edit_empty, Toast.LENGTH_LONG).show();
+                    Toast.makeText(searchEditFragment.getContext(), R.string.search_edit_empty, Toast.LENGTH_LONG).show();
                 } else {
                     searchEditFragment.startSearch(true);
                 }

@@ -112,7 +112,7 @@ public class CategoryDialogFragment extends DialogFragment {
             // the adult icon, more than 70 gives the elder icon, 4 to 15 gives the child icon, and
             // under 2 (including negative values) gives the baby icon.
             int age = currentYear - getItem(i).getBirthYear();
-            if (!getItem(i).male) {
+            if (getItem(i).female) {
                 if (age > 70) categoryRowHolder.icon.setImageResource(R.drawable.icon_grandma);
                 else if (3 < age && age < 16) categoryRowHolder.icon.setImageResource(R.drawable.icon_girl);
                 else if (age < 2) categoryRowHolder.icon.setImageResource(R.drawable.icon_baby);
@@ -137,16 +137,16 @@ public class CategoryDialogFragment extends DialogFragment {
         CategoryDialogFragment categoryDialogFragment = new CategoryDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("dialogType", dialogType);
-        categoryDialogFragment.A0(bundle);
+        categoryDialogFragment.setArguments(bundle);
         return categoryDialogFragment;
     }
 
-    @Override public final Dialog I0() {
+    @Override public final Dialog onCreateDialog(Bundle savedInstanceState) {
         int j = 0;
         FragmentActivity context;
         // The view is inflated without a parent because AlertDialog.Builder.setView places it.
-        View view = ((LayoutInflater)t0().getSystemService("layout_inflater")).inflate(R.layout.name_category_view, null);
-        Bundle bundle = u0();
+        View view = ((LayoutInflater)requireActivity().getSystemService("layout_inflater")).inflate(R.layout.name_category_view, null);
+        Bundle bundle = getArguments();
         int dialogType = bundle.getInt("dialogType");
         this.dialogType = dialogType;
 
@@ -155,12 +155,12 @@ public class CategoryDialogFragment extends DialogFragment {
         if (this.dialogType == 2) {
             final NameList nameList = categories;
             String[] nameListAll = nameList.getAllCategories();
-            context = x();
+            context = getActivity();
             ArrayAdapter arrayAdapter = new ArrayAdapter<>(context, 17367048, nameListAll);
             arrayAdapter.setDropDownViewResource(17367049);
             categorySpinner.setAdapter(arrayAdapter);
             categorySpinner.setOnItemSelectedListener(new CategorySpinnerListener(this, nameListAll));
-            String categoryName = u0().getString("CategoryName");
+            String categoryName = getArguments().getString("CategoryName");
             if (categoryName == null) {
                 // With no CategoryName argument, the first category is taken, so type 2 needs at
                 // least one category.
@@ -188,9 +188,9 @@ public class CategoryDialogFragment extends DialogFragment {
         ListView listView = view.findViewById(R.id.NameListView);
         // The adapter is built after dialogType and selectedCategory are set, because refreshItems
         // reads both.
-        adapter = new CategoryAdapter(x());
+        adapter = new CategoryAdapter(getActivity());
         listView.setAdapter(adapter);
-        context = x();
+        context = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);
 
@@ -199,12 +199,12 @@ public class CategoryDialogFragment extends DialogFragment {
         if (dialogType == 1) {
             idT = R.string.menu_add_category;
         }
-        builder.setTitle(L(idT)).setPositiveButton(17039370, new CategoryOkListener(this, 0)).setNegativeButton(17039360, new CategoryCancelListener(this));
+        builder.setTitle(getString(idT)).setPositiveButton(17039370, new CategoryOkListener(this, 0)).setNegativeButton(17039360, new CategoryCancelListener(this));
         return builder.create();
     }
 
-    @Override public final void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
-        categories = ChartRepository.getInstance(x()).getDatabase();
+    @Override public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        categories = ChartRepository.getInstance(getActivity()).getDatabase();
     }
 }

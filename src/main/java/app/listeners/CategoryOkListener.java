@@ -59,16 +59,16 @@ public final class CategoryOkListener implements DialogInterface.OnClickListener
 
                 // The category column is written for every entry, not only the changed ones, and
                 // then the list is reloaded.
-                NamesDbManager sync = new NamesDbManager(categoryDialogFragment.x());
+                NamesDbManager sync = new NamesDbManager(categoryDialogFragment.getActivity());
                 sync.updateColumns(categoryDialogFragment.categories, "category");
-                ((NameListFragment) categoryDialogFragment.w0()).reload();
-                categoryDialogFragment.H0(false, false);
+                ((NameListFragment) categoryDialogFragment.getParentFragment()).reload();
+                categoryDialogFragment.dismiss();
                 break;
 
             default:
                 DialogFragment helpDialogFragment = (HelpDialogFragment)this.dialog;
                 int typeOK = HelpDialogFragment.TYPE_CUSTOM;
-                helpDialogFragment.H0(false, false);
+                helpDialogFragment.dismiss();
         }
     }
 }

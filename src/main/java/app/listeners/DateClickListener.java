@@ -46,9 +46,9 @@ public final class DateClickListener implements View.OnClickListener {
                 args.putInt("year", year);
                 args.putInt("month", month);
                 args.putInt("day", day);
-                datePicker.A0(args);
+                datePicker.setArguments(args);
 
-                datePicker.K0(fragment.y(), "datePicker");
+                datePicker.show(fragment.getChildFragmentManager(), "datePicker");
                 break;
 
             default:
@@ -56,7 +56,7 @@ public final class DateClickListener implements View.OnClickListener {
                 int state = remoteView.IDLE;
 
                 TimeDateFragment timeDate = new TimeDateFragment();
-                timeDate.K0(remote.y(), "timeDate");
+                timeDate.show(remote.getChildFragmentManager(), "timeDate");
         }
     }
 }

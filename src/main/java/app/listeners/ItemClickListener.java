@@ -12,7 +12,7 @@ import app.billing.AstroMode;
 import app.chart.PageAddClickListener;
 import app.chart.PageFragmentList;
 import app.chart.PageListFragment;
-import app.display.OrientationUtils;
+import app.util.OrientationUtils;
 
 import com.pelnedor.astrotab.gui.main.AspectListFragment;
 import com.pelnedor.astrotab.gui.main.AspectTableFragment;
@@ -85,8 +85,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 
           args.putString("name", "");
 
-          editor.A0(args);
-          editor.K0(outer.y(), "editName");
+          editor.setArguments(args);
+          editor.show(outer.getChildFragmentManager(), "editName");
         }
 
       } break;
@@ -116,44 +116,44 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 
             // Landscape also offers the sky map first and, when mode is not 0, the interpretation
             // page; portrait never offers either.
-            if (OrientationUtils.isLandscape(outer.x())) {
+            if (OrientationUtils.isLandscape(outer.getActivity())) {
 
-              pages.add(SkyMapFragment.newInstance(outer.x()));
-              pages.add(ChartStatFragment.newInstance(outer.x()));
-              pages.add(PlanetListFragment.newInstance(outer.x(), false));
+              pages.add(SkyMapFragment.newInstance(outer.getActivity()));
+              pages.add(ChartStatFragment.newInstance(outer.getActivity()));
+              pages.add(PlanetListFragment.newInstance(outer.getActivity(), false));
 
               // Dual-chart modes add a second planet list, and the later pages receive the same
               // dual flag.
               if (AstroMode.isDualChartModeId(outer.mode))
-                pages.add(PlanetListFragment.newInstance(outer.x(), true));
+                pages.add(PlanetListFragment.newInstance(outer.getActivity(), true));
 
-              pages.add(HouseListFragment.newInstance(outer.x(), AstroMode.isDualChartModeId(outer.mode)));
-              pages.add(SignListFragment.newInstance(outer.x(), AstroMode.isDualChartModeId(outer.mode)));
-              pages.add(AspectListFragment.newInstance(outer.x(), AstroMode.isDualChartModeId(outer.mode)));
-              pages.add(AspectTableFragment.newInstance(outer.x(), AstroMode.isDualChartModeId(outer.mode)));
+              pages.add(HouseListFragment.newInstance(outer.getActivity(), AstroMode.isDualChartModeId(outer.mode)));
+              pages.add(SignListFragment.newInstance(outer.getActivity(), AstroMode.isDualChartModeId(outer.mode)));
+              pages.add(AspectListFragment.newInstance(outer.getActivity(), AstroMode.isDualChartModeId(outer.mode)));
+              pages.add(AspectTableFragment.newInstance(outer.getActivity(), AstroMode.isDualChartModeId(outer.mode)));
 
               if (outer.mode != 0)
-                pages.add(InterpretationListFragment.newInstance(outer.x()));
+                pages.add(InterpretationListFragment.newInstance(outer.getActivity()));
             }
             else {
 
-              pages.add(ChartStatFragment.newInstance(outer.x()));
-              pages.add(PlanetListFragment.newInstance(outer.x(), false));
+              pages.add(ChartStatFragment.newInstance(outer.getActivity()));
+              pages.add(PlanetListFragment.newInstance(outer.getActivity(), false));
 
               if (AstroMode.isDualChartModeId(outer.mode))
-                pages.add(PlanetListFragment.newInstance(outer.x(), true));
+                pages.add(PlanetListFragment.newInstance(outer.getActivity(), true));
 
-              pages.add(HouseListFragment.newInstance(outer.x(), AstroMode.isDualChartModeId(outer.mode)));
-              pages.add(SignListFragment.newInstance(outer.x(), AstroMode.isDualChartModeId(outer.mode)));
-              pages.add(AspectListFragment.newInstance(outer.x(), AstroMode.isDualChartModeId(outer.mode)));
-              pages.add(AspectTableFragment.newInstance(outer.x(), AstroMode.isDualChartModeId(outer.mode)));
+              pages.add(HouseListFragment.newInstance(outer.getActivity(), AstroMode.isDualChartModeId(outer.mode)));
+              pages.add(SignListFragment.newInstance(outer.getActivity(), AstroMode.isDualChartModeId(outer.mode)));
+              pages.add(AspectListFragment.newInstance(outer.getActivity(), AstroMode.isDualChartModeId(outer.mode)));
+              pages.add(AspectTableFragment.newInstance(outer.getActivity(), AstroMode.isDualChartModeId(outer.mode)));
             }
 
             // hasPage keeps shown pages out, so a page is never offered twice. For example,
             // portrait without dual mode builds 6 candidates; with 4 already listed, 2 remain.
             for (Fragment pager : pages)
 
-              if (!all.hasPage(pager))
+              if (!all.containsPage(pager))
                 remaining.add(pager);
           }
 
@@ -163,18 +163,18 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
           //
 
           if (remaining.size() == 0)
-            Toast.makeText(outer.x(), "nothing to add", Toast.LENGTH_SHORT).show();
+            Toast.makeText(outer.getActivity(), "nothing to add", Toast.LENGTH_SHORT).show();
 
           else {
 
-            builder = new AlertDialog.Builder(outer.x());
+            builder = new AlertDialog.Builder(outer.getActivity());
             titles = new ArrayList<String>();
 
             // Items follow the order of remaining, the same list PageAddClickListener gets. Pages
             // without a title add no item.
             for (Fragment p : remaining) {
 
-              String title = p.u0().getString("title");
+              String title = p.getArguments().getString("title");
 
               if (title != null)
                 titles.add(title);

@@ -46,9 +46,9 @@ public final class LocationClickListener implements View.OnClickListener {
                 args.putSerializable("year", timeMark);
                 args.putDouble("month", centralLongitude);
                 args.putDouble("day", centralLatitude);
-                locPicker.A0(args);
+                locPicker.setArguments(args);
 
-                locPicker.K0(fragment.y(), "locationPicker");
+                locPicker.show(fragment.getChildFragmentManager(), "locationPicker");
                 break;
 
             default:
@@ -57,7 +57,7 @@ public final class LocationClickListener implements View.OnClickListener {
                 // This listener calls startSearch with false; CancelClickListener mode 1 calls it
                 // with true.
                 if (searchEditFragment.criteriaView.getCount() <= 2) {
-                    Toast.makeText(searchEditFragment.z(), R.string.search_edit_empty, Toast.LENGTH_LONG).show();
+                    Toast.makeText(searchEditFragment.getContext(), R.string.search_edit_empty, Toast.LENGTH_LONG).show();
                 } else {
                     searchEditFragment.startSearch(false);
                 }

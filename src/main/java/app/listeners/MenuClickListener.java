@@ -57,39 +57,30 @@ public final class MenuClickListener implements View.OnClickListener {
         NameListFragment outer = (NameListFragment) mFragment;
         PopupMenu popup = null;
 
-        popup = new PopupMenu(outer.v0(), view);
+        popup = new PopupMenu(outer.requireContext(), view);
 
-        SupportMenuInflater inflater = new SupportMenuInflater(outer.v0());
-        inflater.inflate(R.menu.name_list_popup_menu, popup.a);
+        SupportMenuInflater inflater = new SupportMenuInflater(outer.requireContext());
+        inflater.inflate(R.menu.name_list_popup_menu, popup.getMenu());
 
         // The modify-category item shows only when at least one category exists.
         x = outer.names.getAllCategories().length > 0 ? View.VISIBLE : View.GONE;
-        popup.a.findItem(R.id.popup_menu_modify_category).setVisible(x == View.VISIBLE);
+        popup.getMenu().findItem(R.id.popup_menu_modify_category).setVisible(x == View.VISIBLE);
 
         // The composite item's title offers the opposite of the current composite state.
         if (outer.composite)
-          popup.a.findItem(R.id.popup_menu_composite).setTitle(R.string.menu_disable_composite);
+          popup.getMenu().findItem(R.id.popup_menu_composite).setTitle(R.string.menu_disable_composite);
 
         else
-          popup.a.findItem(R.id.popup_menu_composite).setTitle(R.string.menu_enable_composite);
+          popup.getMenu().findItem(R.id.popup_menu_composite).setTitle(R.string.menu_enable_composite);
 
-        popup.d = outer;
+        popup.setOnMenuItemClickListener(outer);
 
         // x is reused as a shown flag: it stays 0 only when popup.c.b() is false and f is null,
         // and then the exception is thrown.
         x = 0;
 
-        if (!popup.c.b())
-          if (popup.c.f == null)
-            ;
-
-          else {
-
-            popup.c.d(0, 0, false, false);
-            x = 1;
-          }
-        else
-          x = 1;
+        popup.show();
+        x = 1;
 
         if (x == 0)
           throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
@@ -101,27 +92,18 @@ public final class MenuClickListener implements View.OnClickListener {
         PageListFragment outer = (PageListFragment) mFragment;
         PopupMenu popup = null;
 
-        popup = new PopupMenu(outer.t0(), view);
+        popup = new PopupMenu(outer.requireActivity(), view);
 
-        SupportMenuInflater inflater = new SupportMenuInflater(outer.t0());
-        inflater.inflate(R.menu.page_list_popup_menu, popup.a);
+        SupportMenuInflater inflater = new SupportMenuInflater(outer.requireActivity());
+        inflater.inflate(R.menu.page_list_popup_menu, popup.getMenu());
 
-        popup.d = outer;
+        popup.setOnMenuItemClickListener(outer);
 
         // Same flag logic as the name list menu: x becomes 1 on either branch that shows the menu.
         x = 0;
 
-        if (!popup.c.b())
-          if (popup.c.f == null)
-            ;
-
-          else {
-
-            popup.c.d(0, 0, false, false);
-            x = 1;
-          }
-        else
-          x = 1;
+        popup.show();
+        x = 1;
 
         if (x == 0)
           throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
@@ -132,7 +114,7 @@ public final class MenuClickListener implements View.OnClickListener {
 
         TimeDateFragment outer = (TimeDateFragment) mFragment;
 
-        outer.H0(false, false);
+        outer.dismiss();
 
       } break;
     }

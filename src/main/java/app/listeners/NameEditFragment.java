@@ -74,7 +74,7 @@ public class NameEditFragment extends DialogFragment {
         sharedSwitch.setChecked(shared);
         View view = sharedSwitch;
         // The shared switch is shown only when the SyncNamesShared setting is on.
-        boolean uploadToServer = AppPreferences.getInstance(z()).getBooleanSetting("SyncNamesShared");
+        boolean uploadToServer = AppPreferences.getInstance(getContext()).getBooleanSetting("SyncNamesShared");
         view.setVisibility(uploadToServer ? View.VISIBLE : View.GONE);
 
         // For a zone with id custom, the raw offset is recomputed from AstroTime hours. For
@@ -133,21 +133,21 @@ public class NameEditFragment extends DialogFragment {
         okButton = dialog.findViewById(R.id.okButton);
         cancelButton = dialog.findViewById(R.id.cancelButton);
 
-        new LocationSearch(z());
-        Bundle bundle = u0();
+        new LocationSearch(getContext());
+        Bundle bundle = getArguments();
         String nameToEdit = bundle.getString("name");
         // Only an empty name argument starts a new entry at the current time. A null or non-empty
         // name looks up a saved entry. If none matches, birthDate stays unset and refreshViews is
         // not called.
         if (nameToEdit == null || !nameToEdit.isEmpty()) {
-            NamesDbManager manager = new NamesDbManager(z());
+            NamesDbManager manager = new NamesDbManager(getContext());
             NameList nameList = new NameList();
             manager.loadNames(nameList, true);
 
             NameEntry entry = nameList.findByName(nameToEdit);
             if (entry != null) {
                 nameEntry.setText(nameToEdit);
-                male = entry.male;
+                male = !entry.female;
                 String locality = entry.getLocality();
                 city = locality;
                 String administrativeArea = entry.admin;

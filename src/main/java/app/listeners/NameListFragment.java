@@ -54,6 +54,7 @@ import java.util.Calendar;
 public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     public static final int ZERO = 0;
+    public static final int REQUEST_CODE = 0;
 
     // data objects
     public NameList names;
@@ -84,11 +85,11 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        serviceIntent = new Intent(x(), ZodiaComputeService.class);
-        AstroMode.init(x());
+        serviceIntent = new Intent(getActivity(), ZodiaComputeService.class);
+        AstroMode.init(getActivity());
         messenger = AstroMode.instance;
-        database = ChartRepository.getInstance(x());
-        settings = AppPreferences.getInstance(x());
+        database = ChartRepository.getInstance(getActivity());
+        settings = AppPreferences.getInstance(getActivity());
         composite = AppPreferences.getBooleanSetting("composite");
         Bundle extras = this.getArguments();
         // Any argument bundle switches to read-only. The bundle is expected to carry a serialized
@@ -103,12 +104,12 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
         IntentFilter syncObserver = new IntentFilter("SyncHelper_complete");
         // Paired with the unregister in onDestroy, so the receiver lives as long as the fragment,
         // not as long as its view.
-        LocalBroadcastManager.getInstance(v0()).registerReceiver(syncReceiver, syncObserver);
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(syncReceiver, syncObserver);
     }
     @Override
     public void onDestroy(){
         super.onDestroy();
-        LocalBroadcastManager.getInstance(v0()).unregisterReceiver(syncReceiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(syncReceiver);
     }
 
     @Override
@@ -121,7 +122,7 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 
         listView = (ExpandableListView) view.findViewById(R.id.NameListView);
         TextView addItemView = (TextView) View
-                .inflate(z(), R.layout.list_add_item, null);
+                .inflate(getContext(), R.layout.list_add_item, null);
         // Only the editable list gets the add row as a header.
         if (!readOnly)
             listView.addHeaderView(addItemView, null, true);
@@ -130,7 +131,7 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 
         // Must run after onCreate, because the constructor regroups and reads names and
         // filterText.
-        adapter = new NameListAdapter(x());
+        adapter = new NameListAdapter(getActivity());
         listView.setAdapter(adapter);
 
         listView.setOnCreateContextMenuListener(this);
@@ -188,27 +189,27 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
         }
         if (item.getItemId() == R.id.popup_menu_add_category) {
             CategoryDialogFragment dialog = CategoryDialogFragment.newInstance(1);
-            dialog.show(y(), "categoryFragment");
+            dialog.show(getChildFragmentManager(), "categoryFragment");
             return true;
         }
         if (item.getItemId() == R.id.popup_menu_modify_category) {
             CategoryDialogFragment dialog = CategoryDialogFragment.newInstance(2);
-            dialog.show(y(), "categoryFragment");
+            dialog.show(getChildFragmentManager(), "categoryFragment");
             return true;
         }
         if (item.getItemId() == R.id.popup_menu_import) {
-            Intent importIntent = new Intent(z(), NameListActivity.class).setAction("astrotab.action.IMPORT");
+            Intent importIntent = new Intent(getContext(), NameListActivity.class).setAction("astrotab.action.IMPORT");
             startActivity(importIntent);
             return true;
         }
         if (item.getItemId() == R.id.popup_menu_export) {
-            Intent exportIntent = new Intent(z(), NameListActivity.class).setAction("astrotab.action.EXPORT");
+            Intent exportIntent = new Intent(getContext(), NameListActivity.class).setAction("astrotab.action.EXPORT");
             startActivity(exportIntent);
             return true;
         }
         if (item.getItemId() == R.id.popup_menu_help) {
             HelpDialogFragment dialog = HelpDialogFragment.newInstance(1);
-            dialog.show(y(), "name_list");
+            dialog.show(getChildFragmentManager(), "name_list");
             return true;
         }
         return false;
@@ -234,7 +235,7 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
                 // uncategorized group cannot be modified:
                 // open the new category dialog instead
                 CategoryDialogFragment dialog = CategoryDialogFragment.newInstance(1);
-                dialog.show(y(), "categoryFragment");
+                dialog.show(getChildFragmentManager(), "categoryFragment");
                 return;
             }
             menu.setHeaderTitle(category);
@@ -263,13 +264,13 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
                 nameBuilder.putString("name", name);
                 dialog.setArguments(nameBuilder);
 
-                dialog.show(y(), "editName");
+                dialog.show(getChildFragmentManager(), "editName");
                 return true;
             }
             if (item.getItemId() == 1) {
                 // delete entry from list
-                CharSequence message = H().getText(R.string.context_menu_delete_confirmation);
-                AlertDialog.Builder databaseErase = new AlertDialog.Builder(x());
+                CharSequence message = getResources().getText(R.string.context_menu_delete_confirmation);
+                AlertDialog.Builder databaseErase = new AlertDialog.Builder(getActivity());
                 databaseErase.setIcon(android.R.drawable.ic_dialog_alert).setMessage(message)
                         .setPositiveButton(android.R.string.ok, new DeleteNameListener(this, name))
                         .setNegativeButton(android.R.string.no, new DialogDismissListener(0)).show();
@@ -286,13 +287,13 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
                 nameBuilder.putInt("dialogType", 2);
                 nameBuilder.putString("CategoryName", category);
                 dialog.setArguments(nameBuilder);
-                dialog.show(y(), "categoryFragment");
+                dialog.show(getChildFragmentManager(), "categoryFragment");
                 return true;
             }
             if (item.getItemId() == 1) {
                 // delete category tag
-                CharSequence message = H().getText(R.string.context_menu_delete_confirmation);
-                AlertDialog.Builder databaseErase = new AlertDialog.Builder(x());
+                CharSequence message = getResources().getText(R.string.context_menu_delete_confirmation);
+                AlertDialog.Builder databaseErase = new AlertDialog.Builder(getActivity());
                 databaseErase.setIcon(android.R.drawable.ic_dialog_alert).setMessage(message)
                         .setPositiveButton(android.R.string.ok, new RemoveTagClickListener(this, category))
                         .setNegativeButton(android.R.string.no, new PreferenceDialogDismissListener(0)).show();
@@ -310,6 +311,7 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 
         // owning fragment, used by the check box listeners
         public final NameListFragment fragment = NameListFragment.this;
+        public static final int DEFAULT_GROUP = 0;
 
         /**
          * Reused across regroup() calls: it is cleared and refilled, never replaced.
@@ -438,7 +440,7 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
             // Ages 2, 3, and 15 to 70 all get the adult icon. A birth year after currentYear gives
             // a negative age and the baby icon.
             int age = currentYear - entry.getBirthYear();
-            if (entry.male) {
+            if (!entry.female) {
                 if (age > 70) //Grandpa
                     holder.icon.setImageResource(R.drawable.icon_grandpa);
                 else if (3 < age && age < 15) //Boy
@@ -531,7 +533,7 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
      * "syncSelection" method is called each time check boxes change state
      */
     public void syncSelection(boolean changesSecondaryGroup, NameEntry genRequester) {
-        AstroMode.init(x());
+        AstroMode.init(getActivity());
         messenger = AstroMode.instance;
         // prepare next computation
         NameList members = names.filterSelected(changesSecondaryGroup);
@@ -561,7 +563,7 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
             messenger.setMode(3);
         else {
             // launch computations
-            t0().startService(serviceIntent);
+            requireActivity().startService(serviceIntent);
         }
 
         // hack to avoid triggering state change twice (only change state when check triggered, not setChecked(!lastState))

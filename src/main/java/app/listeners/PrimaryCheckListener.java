@@ -30,19 +30,19 @@ public final class PrimaryCheckListener implements CompoundButton.OnCheckedChang
             // the last primary name cannot be unchecked while secondary names are selected
             if (!isChecked && adapter.fragment.names.countSelected(false) <= 1
                     && adapter.fragment.names.countSelected(true) > 0) {
-                Toast.makeText(adapter.fragment.x(), adapter.fragment.L(R.string.error_select_primary), 1).show();
+                Toast.makeText(adapter.fragment.getActivity(), adapter.fragment.getString(R.string.error_select_primary), 1).show();
                 // The nested callback from this call sees natal still true and does nothing.
-                checkBoxView.setChecked(true);
+                checkBoxView.setChecked(true); return;
             }
             else if(adapter.suppressChecks)
-                checkBoxView.setChecked(!isChecked);
+                { checkBoxView.setChecked(!isChecked); return; }
             else if(!adapter.fragment.composite)
                 adapter.fragment.names.clearSelection(false);
             // Updated before syncSelection, which reads the selection from names.
             row.natal = isChecked;
             adapter.fragment.syncSelection(false, row);
             adapter.notifyDataSetChanged();
-            NamesDbManager db = new NamesDbManager(adapter.fragment.x());
+            NamesDbManager db = new NamesDbManager(adapter.fragment.getActivity());
             db.updateColumns(adapter.fragment.names, "primary_selected");
         }
     }

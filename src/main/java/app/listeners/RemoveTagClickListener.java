@@ -52,7 +52,7 @@ public final class RemoveTagClickListener implements DialogInterface.OnClickList
     // save changes to database
     //
 
-    NamesDbManager manager = new NamesDbManager(owner.x());
+    NamesDbManager manager = new NamesDbManager(owner.getActivity());
 
     // The whole name list is saved, not just changed entries, and regrouping follows so the list
     // shows the updated categories.

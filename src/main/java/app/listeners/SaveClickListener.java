@@ -34,18 +34,18 @@ public final class SaveClickListener implements View.OnClickListener {
                 String name = fragment.nameEntry.getText().toString();
                 // Only an empty name is rejected. A name made only of spaces passes and is saved.
                 if (name.isEmpty()) {
-                    Toast.makeText(fragment.z(), fragment.H().getString(R.string.noName), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getContext(), fragment.getResources().getString(R.string.noName), Toast.LENGTH_SHORT).show();
                 } else {
-                    ChartRepository repository = ChartRepository.getInstance(fragment.z());
+                    ChartRepository repository = ChartRepository.getInstance(fragment.getContext());
 
                     // Longitude and latitude are narrowed from double to float at this point.
                     NameEntry newEntry = new NameEntry(
                             name,
-                            fragment.male,
+                            !fragment.male,
                             fragment.birthDate,
                             fragment.timeZoneOffset,
-                            (float)fragment.longitude,
                             (float)fragment.latitude,
+                            (float)fragment.longitude,
                             fragment.city,
                             fragment.province,
                             fragment.country
@@ -53,11 +53,11 @@ public final class SaveClickListener implements View.OnClickListener {
                     newEntry.shared = fragment.shared;
                     // The in-memory list gets the entry before the database write below, whatever
                     // the write's outcome.
-                    repository.database.putEntry(newEntry);
+                    repository.database.mergeEntry(newEntry);
 
                     // update the stored row of this name, or insert a new one if none was updated
                     NamesDbManager manager = new NamesDbManager(repository.context);
-                    SQLiteDatabase db = manager.new DatabaseHelper().getWritableDatabase();
+                    SQLiteDatabase db = manager.new DbHelper().getWritableDatabase();
                     ContentValues values = new ContentValues();
                     NamesDbManager.fillValues(newEntry, values, null);
                     // Rows are matched by name, so saving under an existing name overwrites that
@@ -76,7 +76,7 @@ public final class SaveClickListener implements View.OnClickListener {
                         // A new helper is needed because the first database was closed just
                         // before. SQLiteDatabase.insert returns -1 on error, and this check also
                         // treats a row id of 0 as a failure.
-                        SQLiteDatabase insertDb = manager.new DatabaseHelper().getWritableDatabase();
+                        SQLiteDatabase insertDb = manager.new DbHelper().getWritableDatabase();
                         ContentValues insertValues = new ContentValues();
                         NamesDbManager.fillValues(newEntry, insertValues, null);
                         long inserted = insertDb.insert("names", "nullable", insertValues);
@@ -92,11 +92,11 @@ public final class SaveClickListener implements View.OnClickListener {
                     }
 
                     if (written) {
-                        NameListFragment nameListFragment = (NameListFragment)fragment.w0();
+                        NameListFragment nameListFragment = (NameListFragment)fragment.getParentFragment();
                         // a single entry gets selected right away
                         if (nameListFragment.names.size() == 1) {
                             ((NameEntry)nameListFragment.names.get(0)).natal = true;
-                            Toast.makeText(nameListFragment.x(), nameListFragment.L(R.string.info_entry_selected), Toast.LENGTH_LONG).show();
+                            Toast.makeText(nameListFragment.getActivity(), nameListFragment.getString(R.string.info_entry_selected), Toast.LENGTH_LONG).show();
                         }
                         // The edited entry is looked up again by name. Its natal and transit flags
                         // each trigger a selection sync: false for natal, true for transit.
@@ -114,17 +114,17 @@ public final class SaveClickListener implements View.OnClickListener {
                         // The list is regrouped before the dialog is dismissed, so the list shows
                         // the saved entry.
                         adapter.regroup();
-                        fragment.H0(false, false);
+                        fragment.dismiss();
                     } else {
                         // Shown when both the update and the insert wrote no row; the dialog stays
                         // open.
-                        Toast.makeText(fragment.z(), "unable to write file", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getContext(), "unable to write file", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
 
             default:
-                ((PlanetDetailSection)target).colorDialog.dialog.show();
+                ((PlanetDetailSection)target).colorDialog.show();
         }
     }
 }

@@ -29,19 +29,19 @@ public final class SecondaryCheckListener implements CompoundButton.OnCheckedCha
         if (entry.transit != isChecked) {
             // a secondary name needs at least one primary name selected
             if (isChecked && adapter.fragment.names.countSelected(false) == 0) {
-                Toast.makeText(adapter.fragment.x(), adapter.fragment.L(R.string.error_select_secondary), 1).show();
+                Toast.makeText(adapter.fragment.getActivity(), adapter.fragment.getString(R.string.error_select_secondary), 1).show();
                 // The nested callback from this call sees transit still false and does nothing.
-                checkBoxView.setChecked(false);
+                checkBoxView.setChecked(false); return;
             }
             else if(adapter.suppressChecks)
-                checkBoxView.setChecked(!isChecked);
+                { checkBoxView.setChecked(!isChecked); return; }
             else if(!adapter.fragment.composite)
                 adapter.fragment.names.clearSelection(true);
             // Set before syncSelection so the recomputed columns include this change.
             row.transit = isChecked;
             adapter.fragment.syncSelection(true, row);
             adapter.notifyDataSetChanged();
-            NamesDbManager db = new NamesDbManager(adapter.fragment.x());
+            NamesDbManager db = new NamesDbManager(adapter.fragment.getActivity());
             db.updateColumns(adapter.fragment.names, "secondary_selected");
         }
     }

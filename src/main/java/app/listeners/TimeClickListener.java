@@ -31,8 +31,8 @@ public final class TimeClickListener implements View.OnClickListener {
         Bundle args = new Bundle();
         args.putInt("hour", hour);
         args.putInt("minute", minute);
-        timePicker.A0(args);
+        timePicker.setArguments(args);
 
-        timePicker.K0(fragment.y(), "timePicker");
+        timePicker.show(fragment.getChildFragmentManager(), "timePicker");
     }
 }

@@ -21,9 +21,9 @@ import app.filter.LocationSearch;
 
 import com.pelnedor.astrotab.R;
 
-import geo.Address;
-import geo.LookupException;
-import geo.TimeZoneInfo;
+import org.geonames.InsufficientStyleException;
+import org.geonames.Timezone;
+import org.geonames.Toponym;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,7 +38,7 @@ public final class GeoNamesPicker extends LocationPickerView
 	public EditText searchField;
 	public Spinner locationSpinner;
 	public String locality;
-	public List<Address> results;
+	public List<Toponym> results;
 	public ImageButton searchButton;
 	public ViewSwitcher searchSwitcher;
 
@@ -96,20 +96,20 @@ public final class GeoNamesPicker extends LocationPickerView
 	{
 		try
 		{
-			locality = results.get(position).locality;
-			adminArea = results.get(position).adminArea();
-			country = results.get(position).country;
-			longitude = results.get(position).longitude;
-			latitude = results.get(position).latitude;
+			locality = results.get(position).getName();
+			adminArea = results.get(position).getAdminName1();
+			country = results.get(position).getCountryName();
+			longitude = results.get(position).getLongitude();
+			latitude = results.get(position).getLatitude();
 
-			TimeZoneInfo tz;
-			tz = results.get(position).timeZone();
+			Timezone tz;
+			tz = results.get(position).getTimezone();
 
 			// Without a time zone, the calendar keeps its previous zone, but the listener is still
 			// told about the new coordinates.
 			if (tz != null)
 			{
-				TimeZone timeZone = TimeZone.getTimeZone(tz.id);
+				TimeZone timeZone = TimeZone.getTimeZone(tz.getTimezoneId());
 				calendar = AstroTime.withTimeZone(calendar, timeZone);
 			} else
 			{
@@ -119,7 +119,7 @@ public final class GeoNamesPicker extends LocationPickerView
 			}
 			listener.onLocationChanged(calendar, latitude, longitude);
 
-		} catch (LookupException e)
+		} catch (InsufficientStyleException e)
 		{
 			e.printStackTrace();
 		}
@@ -265,15 +265,15 @@ public final class GeoNamesPicker extends LocationPickerView
 			// entries.
 			if (results != null)
 			{
-				for (Address a : results)
+				for (Toponym a : results)
 				{
 					try
 					{
 						arrayList.add(
-								a.locality
-										+ ", " + a.adminArea()
-										+ ", " + a.country);
-					} catch (LookupException e)
+								a.getName()
+										+ ", " + a.getAdminName1()
+										+ ", " + a.getCountryName());
+					} catch (InsufficientStyleException e)
 					{
 						e.printStackTrace();
 					}

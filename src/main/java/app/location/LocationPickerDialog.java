@@ -134,14 +134,14 @@ public final class LocationPickerDialog extends AlertDialog implements DialogInt
 			String adminArea = picker.getAdminArea();
 			String country = picker.getCountry();
 			// hand the picked location to the fragment that opened the picker
-			NameEditFragment editor = (NameEditFragment) ((LocationPickerFragment) host).N;
+			NameEditFragment editor = (NameEditFragment) ((LocationPickerFragment) host).getParentFragment();
 			editor.latitude = latitude;
 			editor.longitude = longitude;
-			editor.locality = locality;
-			editor.adminArea = adminArea;
+			editor.city = locality;
+			editor.province = adminArea;
 			editor.country = country;
-			editor.calendar = calendar;
-			editor.onLocationUpdated();
+			editor.birthDate = calendar;
+			editor.refreshViews();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package app.location;
 
 import android.app.Dialog;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -10,12 +11,12 @@ public class LocationPickerFragment extends DialogFragment implements LocationPi
 {
 
 	@Override
-	public final Dialog I0()
+	public final Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		// The keys "month" and "day" carry latitude and longitude, not date parts.
-		final Calendar date = (Calendar) y.getSerializable("year");
-		final double latitude = y.getDouble("month");
-		final double longitude = y.getDouble("day");
-		return new LocationPickerDialog(x(), this, date, latitude, longitude);
+		final Calendar date = (Calendar) getArguments().getSerializable("year");
+		final double latitude = getArguments().getDouble("day");
+		final double longitude = getArguments().getDouble("month");
+		return new LocationPickerDialog(getActivity(), this, date, latitude, longitude);
 	}
 }

@@ -51,23 +51,23 @@ public final class ManualLocationDialog extends LocationPickerView {
     public ManualLocationDialog(FrameLayout container) {
         super(container);
         LayoutInflater inflater =
-                (LayoutInflater) layout
+                (LayoutInflater) container
                         .getContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.dialog_manual_localization, layout, true);
-        latitudeDegreesEdit = layout.findViewById(R.id.latitude_edit);
+        inflater.inflate(R.layout.dialog_manual_localization, container, true);
+        latitudeDegreesEdit = container.findViewById(R.id.latitude_edit);
         latitudeDegreesEdit.setOnFocusChangeListener(new LatitudeFocusListener(this));
-        latitudeMinutesEdit = layout.findViewById(R.id.latitude_edit_2);
+        latitudeMinutesEdit = container.findViewById(R.id.latitude_edit_2);
         latitudeMinutesEdit.setOnFocusChangeListener(new LatitudeInputListener(this));
-        longitudeDegreesEdit = layout.findViewById(R.id.longitude_edit);
+        longitudeDegreesEdit = container.findViewById(R.id.longitude_edit);
         longitudeDegreesEdit.setOnFocusChangeListener(new LongitudeFocusListener(this));
-        longitudeMinutesEdit = layout.findViewById(R.id.longitude_edit_2);
+        longitudeMinutesEdit = container.findViewById(R.id.longitude_edit_2);
         longitudeMinutesEdit.setOnFocusChangeListener(new LongitudeInputListener(this));
-        northSouthButton = layout.findViewById(R.id.N_S);
+        northSouthButton = container.findViewById(R.id.N_S);
         northSouthButton.setOnClickListener(new ActionClickListener(this, 1));
-        eastWestButton = layout.findViewById(R.id.E_W);
+        eastWestButton = container.findViewById(R.id.E_W);
         eastWestButton.setOnClickListener(new ToggleClickListener(this, 1));
-        timeZoneIdSpinner = layout.findViewById(R.id.TimeZoneIdSpinner);
+        timeZoneIdSpinner = container.findViewById(R.id.TimeZoneIdSpinner);
         timeZoneIdSpinner.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
 
@@ -93,7 +93,7 @@ public final class ManualLocationDialog extends LocationPickerView {
                     @Override
                     public final void onNothingSelected(AdapterView<?> adapterView) {}
                 });
-        timeZoneNameSpinner = layout.findViewById(R.id.TimeZoneNameSpinner);
+        timeZoneNameSpinner = container.findViewById(R.id.TimeZoneNameSpinner);
         timeZoneNameSpinner.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
 
@@ -115,7 +115,7 @@ public final class ManualLocationDialog extends LocationPickerView {
         new TimeZoneNameLoader().execute(new Void[0]);
         // A disabled state already set on the container is copied to the edit fields and the
         // hemisphere buttons.
-        if (!layout.isEnabled()) {
+        if (!container.isEnabled()) {
             setEnabled(false);
         }
     }

@@ -7,9 +7,9 @@ import android.os.AsyncTask;
 import java.text.ParseException;
 import java.util.Calendar;
 
-import le.JsonArray;
-import le.JsonException;
-import le.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import app.zodiac.api.ApiClient;
 import app.zodiac.api.ApiResponse;
 import app.zodiac.api.NullResponseException;
@@ -324,10 +324,10 @@ public final class NamesDbManager {
     private java.util.List<NameEntry> getNamesFromServer(boolean includeShared) {
         final java.util.List<NameEntry> list = new java.util.ArrayList<NameEntry>();
         // requestMethod is static shared state and must be set before each request.
-        ApiClient.requestMethod = "GET";
+        ApiClient.method = "GET";
         final String method = String.format("/names?include_shared=%1$s", includeShared);
         final ApiResponse response = new ApiResponse(ApiClient.request(method, null));
-        JsonObject obj = null;
+        JSONObject obj = null;
         try {
             obj = response.getJson();
         }
@@ -339,13 +339,13 @@ public final class NamesDbManager {
         }
         list.clear();
         try {
-            final JsonArray items = obj.getJsonArray("names");
+            final JSONArray items = obj.getJSONArray("names");
             for (int i = 0; i < items.length(); ++i) {
-                final JsonObject item = items.getJsonObject(i);
+                final JSONObject item = items.getJSONObject(i);
                 list.add(new NameEntry(item));
             }
         }
-        catch (JsonException ex2) {
+        catch (JSONException ex2) {
             ex2.printStackTrace();
         }
         return list;

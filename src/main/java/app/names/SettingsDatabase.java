@@ -164,10 +164,10 @@ public final class SettingsDatabase {
 								// the influence that points to it.
 								Planet parent = planets.findPlanetById(parentId);
 								if (parent == null) {
-									parent = new Planet(parentId, context, planet.secondary);
+									parent = new Planet(parentId, context, planet.sidereal);
 									planets.add(parent);
 								}
-								influence = new Planet.BirthRules.BirthInfluence(parent, operator);
+								influence = rules.new BirthInfluence(parent, operator);
 							}
 						} else if (eventType == XmlPullParser.END_TAG) {
 							// An influence is attached only when its Parent tag closes, and a

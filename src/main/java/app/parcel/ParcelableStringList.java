@@ -3,15 +3,11 @@ package app.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import a0.t_2;
-import h6.a_2;
-import l6.k_2;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class ParcelableStringList extends a_2 {
+public final class ParcelableStringList implements Parcelable {
   public static final Parcelable.Creator<ParcelableStringList> CREATOR = new StringListCreator();
   public final int versionCode;
   public List values;
@@ -21,12 +17,14 @@ public final class ParcelableStringList extends a_2 {
   }
 
   @Override
+  public final int describeContents() {
+    return 0;
+  }
+
+  @Override
   public final void writeToParcel(Parcel dest, int flags) {
-    // Open the object header; the returned position is used to close it.
-    int i = t_2.q(dest, 20293);
-    t_2.h(dest, 1, versionCode);
-    t_2.n(dest, 2, values);
-    t_2.w(dest, i);
+    dest.writeInt(versionCode);
+    dest.writeStringList(values);
   }
 
   public ParcelableStringList(int versionCode, ArrayList values) {
@@ -37,9 +35,9 @@ public final class ParcelableStringList extends a_2 {
       this.values = Collections.emptyList();
       return;
     }
-    // Each entry is passed through l6.k_2.a in place before the list is frozen.
+    // Each entry is checked to be non-null in place before the list is frozen.
     for (int i = 0; i < values.size(); i++)
-      values.set(i, k_2.a((String) values.get(i)));
+      values.set(i, java.util.Objects.requireNonNull((String) values.get(i)));
     this.values = Collections.unmodifiableList(values);
   }
 

@@ -1,6 +1,12 @@
 package app.perf;
 
-import app.injection.h_2;
+import app.injection.RemoteConfigProviderFactory;
+import app.injection.ContextFactory;
+import app.injection.SessionProviderFactory;
+import app.injection.SettingsFactory;
+import app.injection.RemoteConfigFactory;
+import app.injection.ManagerFactory;
+import app.injection.SessionManagerFactory;
 
 import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
@@ -35,7 +41,7 @@ public final class PerfComponentFactory implements ad.a_2 {
      * settingsProvider, settingsFactory fills sessionGathererProvider, and so on, so reordering
      * arguments changes the wiring.
      */
-    public PerfComponentFactory(cb.c_2 contextFactory, cb.e_2 sessionProviderFactory, cb.d_2 settingsFactory, h_2 remoteConfigProviderFactory, cb.f_2 remoteConfigFactory, cb.b_2 managerFactory, cb.g_2 sessionManagerFactory) {
+    public PerfComponentFactory(ContextFactory contextFactory, SessionProviderFactory sessionProviderFactory, SettingsFactory settingsFactory, RemoteConfigProviderFactory remoteConfigProviderFactory, RemoteConfigFactory remoteConfigFactory, ManagerFactory managerFactory, SessionManagerFactory sessionManagerFactory) {
         this.appProvider = contextFactory;
         this.settingsProvider = sessionProviderFactory;
         this.sessionGathererProvider = settingsFactory;

@@ -25,19 +25,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 EditCompositeActivity activity = (EditCompositeActivity) this.target;
                 // Checks run in order: name, then picture, then load. Only an exactly empty name
                 // is rejected, so a name of spaces passes.
-                boolean nameEmpty = activity.nameEdit.getText().toString().equals("");
+                boolean nameEmpty = activity.compositeNameField.getText().toString().equals("");
                 boolean completed = false;
                 if (nameEmpty) {
                     Toast.makeText(activity.getApplicationContext(), "enter a name for the new planet", Toast.LENGTH_LONG).show();
                 } else if (activity.selectedPicture == null) {
                     Toast.makeText(activity.getApplicationContext(), "select a picture for the new planet", Toast.LENGTH_LONG).show();
-                } else if ((activity.planet = new Planet(activity.planetId)).load(activity.planetKey)) {
-                    activity.planet.name = activity.nameEdit.getText().toString();
-                    activity.planet.picture = activity.selectedPicture;
+                } else if ((activity.planet = new Planet(activity.secondary)).assignFreeNumber(activity.planetList)) {
+                    activity.planet.name = activity.compositeNameField.getText().toString();
+                    activity.planet.lookupKey = activity.selectedPicture;
                     // Every child must be a ConditionRowView. setCondition throws
                     // NumberFormatException on a value that is not an integer.
-                    for (int i = 0; i < activity.conditionContainer.getChildCount(); i++) {
-                        ((ConditionRowView) activity.conditionContainer.getChildAt(i)).setCondition(activity.planet);
+                    for (int i = 0; i < activity.conditionGroup.getChildCount(); i++) {
+                        ((ConditionRowView) activity.conditionGroup.getChildAt(i)).setCondition(activity.planet);
                     }
                     completed = true;
                 }
@@ -46,7 +46,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // planet travels under the "planet" extra.
                     Intent intent = new Intent(EditCompositeActivity.COMPLETE_ACTION);
                     intent.putExtra("planet", activity.planet);
-                    e1.a_2.a(activity).c(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     activity.finish();
                 }
                 return;

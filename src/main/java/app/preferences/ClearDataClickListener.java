@@ -9,6 +9,8 @@ public final class ClearDataClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         // The network deletion runs off the UI thread. The dialog does not wait for its result.
         new DeleteUserThread().start();
+        // Records the positive button, so that closing the dialog also runs the local cleanup.
+        this.access.onClick(dialog, which);
     }
 
     public ClearDataClickListener(SyncDeleteFragment syncDeleteFragment) {

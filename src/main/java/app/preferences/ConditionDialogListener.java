@@ -14,19 +14,19 @@ public final class ConditionDialogListener implements DialogInterface.OnClickLis
         IntentFilter intentFilter = new IntentFilter(EditCompositeActivity.COMPLETE_ACTION);
         // The receiver is registered before the editor starts, so the COMPLETE_ACTION broadcast
         // sent on save is caught. It is registered on every click, even when no activity starts.
-        e1.a_2.a(this.access.v0()).b(this.access.planetReceiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.access.requireContext()).registerReceiver(this.access.planetReceiver, intentFilter);
         if (which != 0) {
             if (which == 1) {
                 // which 0 sets "cond_1" and which 1 sets "cond_2". The shared intent's action is
                 // overwritten each time.
                 this.access.intent.setAction("cond_2");
-                Context context = this.access.v0();
+                Context context = this.access.requireContext();
                 context.startActivity(this.access.intent);
 
            }
         } else {
             this.access.intent.setAction("cond_1");
-            Context context = this.access.v0();
+            Context context = this.access.requireContext();
             context.startActivity(this.access.intent);
         }
     }

@@ -11,7 +11,7 @@ public final class DeleteUserThread extends Thread {
     public final void run() {
         // requestMethod is a static field shared with every ApiClient caller. It must be set
         // before request is called.
-        ApiClient.requestMethod = "DELETE";
+        ApiClient.method = "DELETE";
         String path = "/user";
         String ret = ApiClient.request(path, null);
         ApiResponse response = new ApiResponse(ret);

@@ -8,7 +8,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 
     public final void onClick(DialogInterface dialog, int which) {
         // The negative button hands off to the owning fragment's H0 with both flags false.
-        this.access.H0(false, false);
+        this.access.dismiss();
     }
 
     public DismissClickListener(SyncDeleteFragment syncDeleteFragment) {

@@ -21,7 +21,7 @@ public final class GridItemClickListener implements AdapterView.OnItemClickListe
     public final void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
         this.grid.setItemChecked(position, true);
         v.setSelected(true);
-        this.activity.selectedPicture = this.adapter.images[position];
+        this.activity.selectedPicture = this.adapter.items[position];
         this.adapter.notifyDataSetChanged();
     }
 

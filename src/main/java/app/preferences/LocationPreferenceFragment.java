@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.y_2;
 import androidx.preference.PreferenceDialogFragmentCompat;
 
 import app.billing.DisplayHelper;
@@ -46,7 +45,7 @@ public class LocationPreferenceFragment extends PreferenceDialogFragmentCompat {
     @Override
     public final void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        prefs = AppPreferences.getInstance(z());
+        prefs = AppPreferences.getInstance(getContext());
         locationPicker = LocationPickerView.create((FrameLayout) view.findViewById(R.id.locationPicker));
         offsetView = view.findViewById(R.id.offset);
         dstCheckBox = view.findViewById(R.id.DST);
@@ -77,22 +76,18 @@ public class LocationPreferenceFragment extends PreferenceDialogFragmentCompat {
         if (positiveResult) {
             prefs.setStringSetting("locality", locationPicker.getLocality());
             prefs.setStringSetting("country", locationPicker.getCountry());
-            SharedPreferences.Editor editor = AppPreferences.sharedPreferences.edit();
+            SharedPreferences.Editor editor = AppPreferences.prefs.edit();
             // Coordinates are narrowed from double to float for storage.
             editor.putFloat("latitude", (float) locationPicker.getLatitude());
             editor.apply();
-            SharedPreferences.Editor editor2 = AppPreferences.sharedPreferences.edit();
+            SharedPreferences.Editor editor2 = AppPreferences.prefs.edit();
             editor2.putFloat("longitude", (float) locationPicker.getLongitude());
             editor2.apply();
             prefs.setStringSetting("timeZone", locationPicker.getCalendar().getTimeZone().getID());
 
             Bundle result = new Bundle();
             result.putString("title", formatLocation(locationPicker.getLatitude(), locationPicker.getLongitude()));
-            y_2 fragmentManager = F();
-            if ((y_2.m_2) fragmentManager.k.get("requestKey") != null) {
-                throw null;
-            }
-            ((Map) fragmentManager.j).put("requestKey", result);
+            // Fragment 1.0.0 has no setFragmentResult, and nothing listens for "requestKey": the result stays unsent.
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.data.AspectList;
-import app.names.OrbDbManager;
+import app.names.SettingsDatabase;
 import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.core.services.ZodiaComputeService;
 import com.pelnedor.astrotab.core.zodiac.Aspect;
@@ -22,7 +22,7 @@ import com.pelnedor.astrotab.core.zodiac.ZodiaCompute;
  * Edits the maximum orb of each aspect as a list of seek bars. The aspects live in the static
  * orbList, so the adapter and its listeners can reach them without a fragment reference.
  */
-public class OrbSettingsFragment extends androidx.preference.a_2 {
+public class OrbSettingsFragment extends androidx.preference.PreferenceDialogFragmentCompat {
 
     /**
      * Replaced every time M0 runs. Edits stay in memory until P0 saves them with a true action.
@@ -40,7 +40,7 @@ public class OrbSettingsFragment extends androidx.preference.a_2 {
         OrbSettingsFragment settingsFragment = new OrbSettingsFragment();
         Bundle args = new Bundle(1);
         args.putString("key", paramKey);
-        settingsFragment.A0(args);
+        settingsFragment.setArguments(args);
         return settingsFragment;
     }
 
@@ -134,20 +134,20 @@ public class OrbSettingsFragment extends androidx.preference.a_2 {
     }
 
     @Override
-    public final void M0(View view) {
-        super.M0(view);
-        Bundle data = this.u0();
+    public final void onBindDialogView(View view) {
+        super.onBindDialogView(view);
+        Bundle data = this.getArguments();
         String key = data.getString("key");
         // Any key other than "TraOrbPreference" selects the non-traditional list. A missing key
         // throws here.
         this.isTraOrb = key.equals("TraOrbPreference");
 
         // The compute service is stopped while orbs are edited. P0 starts it again after saving.
-        Intent it = new Intent(this.z(), ZodiaComputeService.class);
-        this.v0().stopService(it);
+        Intent it = new Intent(this.getContext(), ZodiaComputeService.class);
+        this.requireContext().stopService(it);
 
-        orbList = new AspectList(this.z(), this.isTraOrb);
-        OrbAdapter adapter = new OrbAdapter(this.z());
+        orbList = new AspectList(this.getContext(), this.isTraOrb);
+        OrbAdapter adapter = new OrbAdapter(this.getContext());
 
         // Id 0 must match the id set in N0.
         ListView listView = view.findViewById(0);
@@ -155,7 +155,7 @@ public class OrbSettingsFragment extends androidx.preference.a_2 {
     }
 
     @Override
-    public final View N0(Context context) {
+    public final View onCreateDialogView(Context context) {
         ListView listView = new ListView(context);
         // A cache color hint of 0 turns off the scrolling cache color, so the background shows
         // through while scrolling.
@@ -165,17 +165,17 @@ public class OrbSettingsFragment extends androidx.preference.a_2 {
     }
 
     @Override
-    public final void P0(boolean action) {
+    public final void onDialogClosed(boolean action) {
         if (action) {
-            Context context = this.z();
-            new OrbDbManager(context).saveOrbs(orbList, this.isTraOrb);
+            Context context = this.getContext();
+            new SettingsDatabase(context).saveAspects(orbList, this.isTraOrb);
 
             // The builder is reset after the save, so the next computation picks up the new orbs.
-            ZodiaCompute.Provider.getBuilder(this.isTraOrb).reset();
-            Intent it = new Intent(this.z(), ZodiaComputeService.class);
-            this.v0().startService(it);
-            it = new Intent(this.z(), ZodiaComputeService.class);
-            this.v0().startService(it);
+            ZodiaCompute.ComputeBuilder.getBuilder(this.isTraOrb).reset();
+            Intent it = new Intent(this.getContext(), ZodiaComputeService.class);
+            this.requireContext().startService(it);
+            it = new Intent(this.getContext(), ZodiaComputeService.class);
+            this.requireContext().startService(it);
         }
 
     }

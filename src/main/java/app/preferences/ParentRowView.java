@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.billing.PlanetSelection;
+import app.billing.SubscriptionManager;
 import app.data.PlanetList;
 import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.core.zodiac.Planet;
@@ -71,7 +71,7 @@ public final class ParentRowView extends LinearLayout {
 
         // Spinner entries come from the enabled planets, built with isTrad. Position i in the
         // spinner is index i in list, and onItemSelected relies on that.
-        int[] planetIds = PlanetSelection.getEnabledPlanets(context, false);
+        int[] planetIds = SubscriptionManager.getEnabledTabsFor(context, false);
         PlanetList list = new PlanetList();
         for (int planetId : planetIds) {
             list.add(new Planet(planetId, context, isTrad));
@@ -95,7 +95,7 @@ public final class ParentRowView extends LinearLayout {
         ArrayAdapter<String> operatorsDataAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, operators);
         operatorsDataAdapter.setDropDownViewResource(layoutResource);
 
-        ZodiaCompute compute = ZodiaCompute.Provider.getBuilder(isTrad);
+        ZodiaCompute.ComputeBuilder compute = ZodiaCompute.ComputeBuilder.getBuilder(isTrad);
         this.planetSet = compute.getPlanets(false);
         this.planetSpinner.setAdapter(dataAdapter);
         this.planetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

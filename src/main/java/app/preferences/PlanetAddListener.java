@@ -17,26 +17,26 @@ public final class PlanetAddListener implements DialogInterface.OnClickListener 
      */
     public final void onClick(DialogInterface dialog, int which) {
         Planet planet = this.planets.get(which);
-        int id = planet.getId();
+        int id = planet.getNumber();
         // Planets 24 and 25 need their parent (10 or 11) in the list as well
         if (id != 24) {
             if (id == 25) {
                 PlanetList topPlanets = PlanetListFragment2.planets;
-                Planet parent = topPlanets.getPlanetById(11);
+                Planet parent = topPlanets.findPlanetById(11);
                 if (parent == null) {
-                    parent = new Planet(11, this.owner.v0(), PlanetListFragment2.isTrad);
+                    parent = new Planet(11, this.owner.requireContext(), PlanetListFragment2.isTransit);
                 }
                 topPlanets.add(parent);
-                planet.addParent(parent);
+                planet.addChild(parent);
             }
         } else {
             PlanetList topPlanets = PlanetListFragment2.planets;
-            Planet parent = topPlanets.getPlanetById(10);
+            Planet parent = topPlanets.findPlanetById(10);
             if (parent == null) {
-                parent = new Planet(10, this.owner.v0(), PlanetListFragment2.isTrad);
+                parent = new Planet(10, this.owner.requireContext(), PlanetListFragment2.isTransit);
             }
             topPlanets.add(parent);
-            planet.addParent(parent);
+            planet.addChild(parent);
         }
         // The shared static list is changed first. The adapter is then told to redraw.
         PlanetListFragment2.planets.add(planet);

@@ -19,7 +19,7 @@ import com.pelnedor.astrotab.core.services.ZodiaComputeService;
 import com.pelnedor.astrotab.core.zodiac.Planet;
 import com.pelnedor.astrotab.core.zodiac.ZodiaCompute;
 import app.data.PlanetList;
-import dragsort.DragFloatViewManager;
+import com.mobeta.android.dslv.DragSortController;
 import app.names.SettingsDatabase;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class PlanetListFragment2 extends PreferenceDialogFragmentCompat {
         PlanetListFragment2 fragment = new PlanetListFragment2();
         Bundle args = new Bundle(1);
         args.putString("key", key);
-        fragment.A0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,11 +56,11 @@ public class PlanetListFragment2 extends PreferenceDialogFragmentCompat {
     @Override
     public final void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        isTransit = u0().getString("key").equals("transit");
-        SettingsDatabase db = new SettingsDatabase(z());
+        isTransit = getArguments().getString("key").equals("transit");
+        SettingsDatabase db = new SettingsDatabase(getContext());
         // Fills the shared list before the adapter is built, since the adapter reads it directly.
         db.loadPlanets(planets, isTransit);
-        adapter = new PlanetListAdapter(z());
+        adapter = new PlanetListAdapter(getContext());
         // listView comes from onCreateDialogView, which the preference dialog calls before this
         // method.
         listView.setDropListener(dropListener);
@@ -115,20 +115,20 @@ public class PlanetListFragment2 extends PreferenceDialogFragmentCompat {
     @Override
     public final View onCreateDialogView(Context context) {
         listView = new DragSortListView(context, null);
-        DragFloatViewManager manager = new DragFloatViewManager(listView);
-        manager.dragHandleId = R.id.drag_handle;
-        manager.enabled = true;
+        DragSortController manager = new DragSortController(listView);
+        manager.setDragHandleId(R.id.drag_handle);
+        manager.setRemoveEnabled(true);
         listView.setFloatViewManager(manager);
         listView.setOnTouchListener(manager);
         listView.setDragEnabled(true);
         listView.setCacheColorHint(0);
         //Add "add planet" item on header
-        TextView headerView = (TextView) LayoutInflater.from(z()).inflate(R.layout.planet_display_list_add_item, listView, false);
+        TextView headerView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.planet_display_list_add_item, listView, false);
         // Headers are added before setAdapter, which runs later in onBindDialogView. They take
         // list positions 0 and 1, ahead of the planets.
         listView.addHeaderView(headerView, null, true);
         //Add "add composite" item on header
-        TextView headerViewComposite = (TextView) LayoutInflater.from(z()).inflate(R.layout.planet_display_list_add_item, listView, false);
+        TextView headerViewComposite = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.planet_display_list_add_item, listView, false);
         headerViewComposite.setText(R.string.pref_planet_add_composite_to_list);
         listView.addHeaderView(headerViewComposite, null, true);
         listView.setOnItemClickListener(new PlanetOrCompositeItemClickListener(1, this));
@@ -142,12 +142,12 @@ public class PlanetListFragment2 extends PreferenceDialogFragmentCompat {
         if (positiveResult) {
             // The service stays stopped while the list is saved and handed to the builder. It is
             // started again afterwards so it runs with the new list.
-            Intent intent = new Intent(z(), ZodiaComputeService.class);
-            v0().stopService(intent);
-            SettingsDatabase db = new SettingsDatabase(z());
+            Intent intent = new Intent(getContext(), ZodiaComputeService.class);
+            requireContext().stopService(intent);
+            SettingsDatabase db = new SettingsDatabase(getContext());
             db.savePlanets(planets, isTransit);
-            ZodiaCompute.Calculator.getBuilder(isTransit).setPlanets(planets, false);
-            v0().startService(intent);
+            ZodiaCompute.ComputeBuilder.getBuilder(isTransit).setPlanets(planets, false);
+            requireContext().startService(intent);
         }
     }
 

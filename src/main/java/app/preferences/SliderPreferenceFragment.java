@@ -19,7 +19,7 @@ public class SliderPreferenceFragment extends PreferenceDialogFragmentCompat {
         SliderPreferenceFragment fragment = new SliderPreferenceFragment();
         Bundle args = new Bundle(1);
         args.putString("key", key);
-        fragment.A0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -28,9 +28,9 @@ public class SliderPreferenceFragment extends PreferenceDialogFragmentCompat {
     @Override
     public final void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        String key = u0().getString("key");
+        String key = getArguments().getString("key");
         // The stored value is multiplied by ten and truncated, so 1.25 becomes 12.
-        sliderValue = (int) (AppPreferences.getInstance(z()).getFloatSetting(key) * 10);
+        sliderValue = (int) (AppPreferences.getInstance(getContext()).getFloatSetting(key) * 10);
         SeekBar seekBar = view.findViewById(R.id.slider_preference_seekbar);
         // The range is 0 to 20 tenths, that is 0.0 to 2.0 in steps of 0.1.
         seekBar.setMax(20);
@@ -56,11 +56,11 @@ public class SliderPreferenceFragment extends PreferenceDialogFragmentCompat {
     @Override
     public final void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
-            String key = u0().getString("key");
-            AppPreferences.getInstance(z());
+            String key = getArguments().getString("key");
+            AppPreferences.getInstance(getContext());
             // Converts tenths back to a float, so 12 becomes 1.2.
             float value = (float) sliderValue / (float) 10;
-            SharedPreferences.Editor editor = AppPreferences.sharedPreferences.edit();
+            SharedPreferences.Editor editor = AppPreferences.prefs.edit();
             editor.putFloat(key, value);
             editor.apply();
         }

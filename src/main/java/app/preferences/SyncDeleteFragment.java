@@ -10,17 +10,17 @@ import app.filter.AppPreferences;
 import app.names.NamesDbManager;
 import com.pelnedor.astrotab.R;
 
-public class SyncDeleteFragment extends androidx.preference.a_2 {
+public class SyncDeleteFragment extends androidx.preference.PreferenceDialogFragmentCompat {
 
     public static final int DEFAULT_FLAG = 0;
 
     @Override
-    public final Dialog I0() {
+    public final Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
         // The dialog is cancelable. The positive button starts DeleteUserThread, and the negative
         // one goes through DismissClickListener.
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.x());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.getActivity());
         dialogBuilder.setCancelable(true);
-        dialogBuilder.setMessage(H().getText(R.string.pref_sync_delete_confirm));
+        dialogBuilder.setMessage(getResources().getText(R.string.pref_sync_delete_confirm));
         dialogBuilder.setTitle(R.string.pref_sync_delete_title);
         dialogBuilder.setPositiveButton(17039370, new ClearDataClickListener(this));
         dialogBuilder.setNegativeButton(17039360, new DismissClickListener(this));
@@ -28,27 +28,27 @@ public class SyncDeleteFragment extends androidx.preference.a_2 {
     }
 
     @Override
-    public final void P0(boolean positiveResult) {
+    public final void onDialogClosed(boolean positiveResult) {
         // Local cleanup runs only on a positive result. It does not wait for the server deletion.
         if (positiveResult) {
             // Clear name db
-            NamesDbManager dbManager = new NamesDbManager(this.z());
-            NamesDbManager.DatabaseHelper ddHelper = dbManager.new DatabaseHelper();
+            NamesDbManager dbManager = new NamesDbManager(this.getContext());
+            NamesDbManager.DbHelper ddHelper = dbManager.new DbHelper();
             SQLiteDatabase db = ddHelper.getWritableDatabase();
             // A null where clause deletes every row and returns the count.
             int numRecords = db.delete("names", null, null);
             Log.i("NamesDbManager", "deleted " + numRecords + "name entries");
 
             // Clear linked account details
-            AccountSyncManager manager = AccountSyncManager.getInstance(this.x());
+            AccountSyncManager manager = AccountSyncManager.getInstance(this.getActivity());
             // authToken is static, so this clears it for the whole process. SyncToggleListener
             // uses the same clearing steps when sync is switched off.
-            AccountSyncManager.authToken = "";
-            manager.accountId = "";
+            AccountSyncManager.accountName = "";
+            manager.accountPictureUrl = "";
             manager.persistAccount();
 
             // Report account deleted state
-            AppPreferences prefs = AppPreferences.getInstance(this.z());
+            AppPreferences prefs = AppPreferences.getInstance(this.getContext());
             prefs.setBooleanSetting("user_synchronized", false);
 
         }

@@ -16,27 +16,27 @@ public final class SyncToggleListener implements CompoundButton.OnCheckedChangeL
     public final GlobalSettingsActivity.SyncPreferenceFragment owner;
 
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        AppPreferences appPreferences = AppPreferences.getInstance(this.owner.x());
+        AppPreferences appPreferences = AppPreferences.getInstance(this.owner.getActivity());
         // The setting is stored first. The category exists only on some screens, so a null lookup
         // is skipped.
         appPreferences.setBooleanSetting("SyncEnabled", isChecked);
 
-        Preference category = this.owner.a("SyncCategory");
+        Preference category = this.owner.findPreference("SyncCategory");
 
         if (category != null) {
-            category.C(isChecked);
+            category.setEnabled(isChecked);
         }
         if (isChecked) {
-            Toast toast = Toast.makeText(this.owner.z(), R.string.pref_sync_main_ongoing, 0);
+            Toast toast = Toast.makeText(this.owner.getContext(), R.string.pref_sync_main_ongoing, 0);
             toast.show();
 
             // Enabling starts a billing check. Disabling clears the token and account id and
             // persists them, but does not delete names or the server account.
-            BillingCheck.checkBilling(this.owner.x());
+            BillingCheck.checkBilling(this.owner.getActivity());
         } else {
-            AccountSyncManager accountSyncManager = AccountSyncManager.getInstance(this.owner.x());
-            AccountSyncManager.authToken = "";
-            accountSyncManager.accountId = "";
+            AccountSyncManager accountSyncManager = AccountSyncManager.getInstance(this.owner.getActivity());
+            AccountSyncManager.accountName = "";
+            accountSyncManager.accountPictureUrl = "";
             accountSyncManager.persistAccount();
         }
     }

@@ -1,6 +1,6 @@
 package app.token;
 
-import g6.l_2;
+import java.util.Objects;
 
 import java.util.Arrays;
 
@@ -16,7 +16,7 @@ public final class Token {
             return false;
         }
         Token token = (Token) obj;
-        return l_2.a(this.value, token.value);
+        return Objects.equals(this.value, token.value);
     }
 
     @Override
@@ -27,8 +27,8 @@ public final class Token {
 
     @Override
     public final String toString() {
-        l_2.a_2 helper = new l_2.a_2(this);
-        helper.a("token", this.value);
+        StringBuilder helper = new StringBuilder("Token{");
+        helper.append("token=").append(this.value).append("}");
         return helper.toString();
     }
 

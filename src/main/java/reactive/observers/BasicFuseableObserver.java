@@ -4,14 +4,14 @@ package reactive.observers;
  * Allows at most one terminal signal downstream. After done, errors go to yc.a_2.b instead and
  * completion is ignored.
  */
-public abstract class BasicFuseableObserver<T, R> implements lc.b_2<T>, sc.a_2<R>
+public abstract class BasicFuseableObserver<T, R> implements io.reactivex.Observer<T>, io.reactivex.internal.fuseable.QueueDisposable<R>
 {
-    public final lc.b_2<? super R> downstream;
-    public nc.b_2 upstream;
-    public sc.a_2<T> queue;
+    public final io.reactivex.Observer<? super R> downstream;
+    public io.reactivex.disposables.Disposable upstream;
+    public io.reactivex.internal.fuseable.QueueDisposable<T> queue;
     public boolean done;
 
-    public BasicFuseableObserver(lc.b_2<? super R> actual)
+    public BasicFuseableObserver(io.reactivex.Observer<? super R> actual)
     {
         this.downstream = actual;
     }
@@ -22,28 +22,28 @@ public abstract class BasicFuseableObserver<T, R> implements lc.b_2<T>, sc.a_2<R
      * into this observer during that call.
      */
     @Override
-    public final void b(nc.b_2 disposable)
+    public final void onSubscribe(io.reactivex.disposables.Disposable disposable)
     {
         if(disposable == null)
         {
-            yc.a_2.b(
+            io.reactivex.plugins.RxJavaPlugins.onError(
                 new NullPointerException("next is null")
             );
         }
         else if(upstream != null)
         {
-            disposable.g();
+            disposable.dispose();
 
-            yc.a_2.b(new oc.c_2());
+            io.reactivex.plugins.RxJavaPlugins.onError(new io.reactivex.exceptions.ProtocolViolationException("Disposable already set!"));
         }
         else
         {
             this.upstream = disposable;
 
-            if(disposable instanceof sc.a_2)
-                this.queue = (sc.a_2<T>) disposable;
+            if(disposable instanceof io.reactivex.internal.fuseable.QueueDisposable)
+                this.queue = (io.reactivex.internal.fuseable.QueueDisposable<T>) disposable;
 
-            downstream.b(this);
+            downstream.onSubscribe(this);
         }
     }
 
@@ -52,7 +52,7 @@ public abstract class BasicFuseableObserver<T, R> implements lc.b_2<T>, sc.a_2<R
     {
         if(this.done)
         {
-            yc.a_2.b(throwable);
+            io.reactivex.plugins.RxJavaPlugins.onError(throwable);
         }
         else
         {
@@ -63,12 +63,12 @@ public abstract class BasicFuseableObserver<T, R> implements lc.b_2<T>, sc.a_2<R
     }
 
     @Override
-    public final void a()
+    public final void onComplete()
     {
         if(!this.done)
         {
             this.done = true;
-            this.downstream.a();
+            this.downstream.onComplete();
         }
     }
 
@@ -97,8 +97,8 @@ public abstract class BasicFuseableObserver<T, R> implements lc.b_2<T>, sc.a_2<R
      * Valid only after b has stored an upstream.
      */
     @Override
-    public final void g()
+    public final void dispose()
     {
-        this.upstream.g();
+        this.upstream.dispose();
     }
 }

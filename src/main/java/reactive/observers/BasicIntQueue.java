@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Inherits an int counter from AtomicInteger. offer always throws, so values can never be added
  * through it.
  */
-public abstract class BasicIntQueue<T> extends AtomicInteger implements sc.a_2<T>
+public abstract class BasicIntQueue<T> extends AtomicInteger implements io.reactivex.internal.fuseable.QueueDisposable<T>
 {
     @Override
     public final boolean offer(T value)

@@ -1,30 +1,30 @@
 package reactive.observers;
 
-import androidx.lifecycle.k0_2;
+import io.reactivex.exceptions.Exceptions;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The inherited reference holds the upstream. Once it equals qc.b_2.DISPOSED, values are dropped
+ * The inherited reference holds the upstream. Once it equals io.reactivex.internal.disposables.DisposableHelper.DISPOSED, values are dropped
  * and later errors go to yc.a_2.b.
  */
-public final class LambdaObserver<T> extends AtomicReference<nc.b_2> implements lc.b_2<T>, nc.b_2
+public final class LambdaObserver<T> extends AtomicReference<io.reactivex.disposables.Disposable> implements io.reactivex.Observer<T>, io.reactivex.disposables.Disposable
 {
-    public final pc.b_2<? super T> onNextConsumer;
-    public final pc.b_2<? super Throwable> onErrorConsumer;
-    public final pc.a_2 onCompleteAction;
-    public final pc.b_2<? super nc.b_2> onSubscribeConsumer;
+    public final io.reactivex.functions.Consumer<? super T> onNextConsumer;
+    public final io.reactivex.functions.Consumer<? super Throwable> onErrorConsumer;
+    public final io.reactivex.functions.Action onCompleteAction;
+    public final io.reactivex.functions.Consumer<? super io.reactivex.disposables.Disposable> onSubscribeConsumer;
 
     /**
      * Only the next and error consumers are supplied. The completion and subscribe handlers are
      * fixed rc.a_2 members.
      */
-    public LambdaObserver(pc.b_2 onNext, pc.b_2 onError)
+    public LambdaObserver(io.reactivex.functions.Consumer onNext, io.reactivex.functions.Consumer onError)
     {
         super();
-        rc.a_2.a_3 onComplete = rc.a_2.b;
-        rc.a_2.b_2 onSubscribe = rc.a_2.c;
+        io.reactivex.functions.Action onComplete = io.reactivex.internal.functions.Functions.EMPTY_ACTION;
+        io.reactivex.functions.Consumer onSubscribe = io.reactivex.internal.functions.Functions.emptyConsumer();
         this.onNextConsumer = onNext;
         this.onErrorConsumer = onError;
         onCompleteAction = onComplete;
@@ -36,9 +36,9 @@ public final class LambdaObserver<T> extends AtomicReference<nc.b_2> implements 
      * failure is routed to onError.
      */
     @Override
-    public final void b(nc.b_2 s)
+    public final void onSubscribe(io.reactivex.disposables.Disposable s)
     {
-        if(qc.b_2.j(this, s))
+        if(io.reactivex.internal.disposables.DisposableHelper.setOnce(this, s))
         {
             try
             {
@@ -46,8 +46,8 @@ public final class LambdaObserver<T> extends AtomicReference<nc.b_2> implements 
             }
             catch (Throwable e)
             {
-                k0_2.g(e);
-                s.g();
+                Exceptions.throwIfFatal(e);
+                s.dispose();
                 this.onError(e);
             }
         }
@@ -59,9 +59,9 @@ public final class LambdaObserver<T> extends AtomicReference<nc.b_2> implements 
      * are accepted.
      */
     @Override
-    public final void c(T value)
+    public final void onNext(T value)
     {
-        if(this.get() != qc.b_2.DISPOSED)
+        if(this.get() != io.reactivex.internal.disposables.DisposableHelper.DISPOSED)
         {
             try
             {
@@ -69,8 +69,8 @@ public final class LambdaObserver<T> extends AtomicReference<nc.b_2> implements 
             }
             catch (Throwable e)
             {
-                k0_2.g(e);
-                ((nc.b_2)this.get()).g();
+                Exceptions.throwIfFatal(e);
+                ((io.reactivex.disposables.Disposable)this.get()).dispose();
                 this.onError(e);
             }
         }
@@ -84,9 +84,9 @@ public final class LambdaObserver<T> extends AtomicReference<nc.b_2> implements 
     @Override
     public final void onError(Throwable t)
     {
-        if(this.get() != qc.b_2.DISPOSED)
+        if(this.get() != io.reactivex.internal.disposables.DisposableHelper.DISPOSED)
         {
-            this.lazySet(qc.b_2.DISPOSED);
+            this.lazySet(io.reactivex.internal.disposables.DisposableHelper.DISPOSED);
 
             try
             {
@@ -94,13 +94,13 @@ public final class LambdaObserver<T> extends AtomicReference<nc.b_2> implements 
             }
             catch (Throwable e)
             {
-                k0_2.g(e);
-                yc.a_2.b(new oc.a_2(Arrays.asList(new Throwable[] {t, e})));
+                Exceptions.throwIfFatal(e);
+                io.reactivex.plugins.RxJavaPlugins.onError(new io.reactivex.exceptions.CompositeException(Arrays.asList(new Throwable[] {t, e})));
             }
         }
         else
         {
-            yc.a_2.b(t);
+            io.reactivex.plugins.RxJavaPlugins.onError(t);
         }
 
     }
@@ -109,11 +109,11 @@ public final class LambdaObserver<T> extends AtomicReference<nc.b_2> implements 
      * Marks the observer disposed. The completion action itself is never invoked here.
      */
     @Override
-    public final void a()
+    public final void onComplete()
     {
-        if(this.get() != qc.b_2.DISPOSED)
+        if(this.get() != io.reactivex.internal.disposables.DisposableHelper.DISPOSED)
         {
-            this.lazySet(qc.b_2.DISPOSED);
+            this.lazySet(io.reactivex.internal.disposables.DisposableHelper.DISPOSED);
 
             try
             {
@@ -122,16 +122,22 @@ public final class LambdaObserver<T> extends AtomicReference<nc.b_2> implements 
             }
             catch (Throwable e)
             {
-                k0_2.g(e);
-                yc.a_2.b(e);
+                Exceptions.throwIfFatal(e);
+                io.reactivex.plugins.RxJavaPlugins.onError(e);
             }
         }
 
     }
 
     @Override
-    public final void g()
+    public final void dispose()
     {
-        qc.b_2.i(this);
+        io.reactivex.internal.disposables.DisposableHelper.dispose(this);
+    }
+
+    @Override
+    public final boolean isDisposed()
+    {
+        return this.get() == io.reactivex.internal.disposables.DisposableHelper.DISPOSED;
     }
 }

@@ -19,8 +19,8 @@ public final class ConfirmClickListener implements View.OnClickListener
     {
         // putExtra changes the shared intent itself, so DateExtra stays on it for any later start
         // with the same intent.
-        fragment.t0().startService(intent.putExtra(
+        fragment.requireActivity().startService(intent.putExtra(
                 "com.pelnedor.AstroTab.services.DateExtra", TimeDateFragment.selectedDate));
-        fragment.H0(false, false);
+        fragment.dismiss();
     }
 }

@@ -17,12 +17,12 @@ import java.util.Calendar;
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener
 {
     @Override
-    public final Dialog I0()
+    public final Dialog onCreateDialog(android.os.Bundle savedInstanceState)
     {
-        int year = u0().getInt("year");
-        int month = u0().getInt("month");
-        int day = u0().getInt("day");
-        DatePickerDialog dialog = new DatePickerDialog(x(),
+        int year = getArguments().getInt("year");
+        int month = getArguments().getInt("month");
+        int day = getArguments().getInt("day");
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(),
                 this, year, month, day);
         // Dates earlier than this epoch-millisecond bound can't be picked in the dialog.
         dialog.getDatePicker().setMinDate(-5364662400000L);
@@ -33,7 +33,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     public final void onDateSet(DatePicker view, int year, int month, int day)
     {
         // The cast throws ClassCastException unless w0() returns a NameEditFragment.
-        NameEditFragment nameEdit = (NameEditFragment) w0();
+        NameEditFragment nameEdit = (NameEditFragment) getParentFragment();
         nameEdit.birthDate.set(Calendar.YEAR, year);
         // Month is zero-based in both the picker and Calendar, so January arrives as 0 and is
         // stored unchanged.

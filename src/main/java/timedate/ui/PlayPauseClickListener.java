@@ -24,14 +24,14 @@ public final class PlayPauseClickListener implements View.OnClickListener
         {
             view.playButton.setImageResource(R.drawable.ic_media_play);
             view.playText.setText("Paused");
-            view.v0().startService(
+            view.requireContext().startService(
                     view.serviceIntent.putExtra("com.pelnedor.AstroTab.services.SpeedExtra", 0));
         }
         else
         {
             view.playButton.setImageResource(R.drawable.ic_media_pause);
             view.playText.setText("playing");
-            view.v0().startService(
+            view.requireContext().startService(
                     view.serviceIntent.putExtra("com.pelnedor.AstroTab.services.SpeedExtra", 1));
         }
     }

@@ -19,8 +19,8 @@ public final class ResetClickListener implements View.OnClickListener {
         // Replaced with the current moment before sending, so the sent date and the static
         // selectedDate agree.
         TimeDateFragment.selectedDate = new Date();
-        fragment.t0().startService(intent.putExtra(
+        fragment.requireActivity().startService(intent.putExtra(
                 "com.pelnedor.AstroTab.services.DateExtra", TimeDateFragment.selectedDate));
-        fragment.H0(false, false);
+        fragment.dismiss();
     }
 }

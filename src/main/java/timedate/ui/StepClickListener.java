@@ -3,7 +3,7 @@ package timedate.ui;
 import android.view.View;
 
 import app.billing.AstroTime;
-import settings.Settings;
+import app.filter.AppPreferences;
 
 import com.pelnedor.astrotab.core.services.ZodiaComputeService;
 import com.pelnedor.astrotab.gui.time.remoteView;
@@ -22,13 +22,13 @@ public final class StepClickListener implements View.OnClickListener
         @Override
         public final void onClick(View v)
         {
-            String timeGap = Settings.getStringSetting("transit_time_step");
+            String timeGap = AppPreferences.getStringSetting("transit_time_step");
 
             // Steps from the service's shared date, not from TimeDateFragment.selectedDate.
             Date selectedDate = ZodiaComputeService.getSharedDate();
 
             Date date = AstroTime.stepDate(selectedDate, true, timeGap);
-            view.v0().startService(
+            view.requireContext().startService(
                     view.serviceIntent.putExtra("com.pelnedor.AstroTab.services.DateExtra", date));
             // Removed after sending so later starts with the same serviceIntent don't carry this
             // date again.

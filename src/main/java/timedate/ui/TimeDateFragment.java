@@ -43,7 +43,7 @@ public class TimeDateFragment extends DialogFragment
     {
         // Initialize view
         View rootView = inflater.inflate(R.layout.time_date_picker, container, false);
-        Intent serviceIntent = new Intent (this.z(), ZodiaComputeService.class);
+        Intent serviceIntent = new Intent (this.getContext(), ZodiaComputeService.class);
 
         // This must be set before the pages build their views, since both read it in their own
         // onCreateView.
@@ -54,12 +54,12 @@ public class TimeDateFragment extends DialogFragment
 
         SPager pager = mPager;
 
-        FragmentManager manager = this.y();
+        FragmentManager manager = this.getChildFragmentManager();
 
         // This must be assigned before the check below, which throws if it is still null.
         pager.w0 = manager;
 
-        String title = L(R.string.transit_date);
+        String title = getString(R.string.transit_date);
         Fragment fragment = new DatePageFragment();
 
         // Tabs follow the order pages are added: date first, then time.
@@ -67,7 +67,7 @@ public class TimeDateFragment extends DialogFragment
 
         pager.v0.add(page);
 
-        title = L(R.string.transit_time);
+        title = getString(R.string.transit_time);
         fragment = new TimePageFragment();
 
         page = new k2.b_2(fragment, title);
@@ -123,10 +123,10 @@ public class TimeDateFragment extends DialogFragment
             if (container == null) {
                 return null;
             }
-            LinearLayout root = new LinearLayout(x());
+            LinearLayout root = new LinearLayout(getActivity());
             calendar = Calendar.getInstance();
             calendar.setTime(selectedDate);
-            DatePicker dp = new DatePicker(x());
+            DatePicker dp = new DatePicker(getActivity());
             dp.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), this);
             dp.setCalendarViewShown(false);
             dp.setPadding(0,30,0,30);
@@ -158,10 +158,10 @@ public class TimeDateFragment extends DialogFragment
             if (container == null) {
                 return null;
             }
-            LinearLayout root = new LinearLayout(x());
+            LinearLayout root = new LinearLayout(getActivity());
             calendar = Calendar.getInstance();
             calendar.setTime(selectedDate);
-            TimePicker tp = new TimePicker(x());
+            TimePicker tp = new TimePicker(getActivity());
             // In 24-hour mode the hour maps 0 to 23 straight to and from HOUR_OF_DAY, so 13 shows
             // as 13.
             tp.setIs24HourView(true);

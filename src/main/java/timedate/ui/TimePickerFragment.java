@@ -17,21 +17,21 @@ import java.util.Calendar;
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener
 {
     @Override
-    public final Dialog I0()
+    public final Dialog onCreateDialog(android.os.Bundle savedInstanceState)
     {
-        int hour = u0().getInt("hour");
-        int minute = u0().getInt("minute");
+        int hour = getArguments().getInt("hour");
+        int minute = getArguments().getInt("minute");
         // true selects 24-hour mode, so hourOfDay arrives as 0 to 23 and fits Calendar.HOUR_OF_DAY
         // directly.
         return new TimePickerDialog(
-                x(),
+                getActivity(),
                 this, hour, minute, true);
     }
 
     @Override
     public final void onTimeSet(TimePicker view, int hourOfDay, int minute)
     {
-        NameEditFragment nameEdit = (NameEditFragment) w0();
+        NameEditFragment nameEdit = (NameEditFragment) getParentFragment();
         // Seconds and milliseconds of birthDate are left as they were.
         nameEdit.birthDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
         nameEdit.birthDate.set(Calendar.MINUTE, minute);

@@ -33,9 +33,9 @@ public final class ClearHistoryListener implements DialogInterface.OnClickListen
     	final Context applicationContext = activity.getBaseContext();
     	// The key is refreshed from the current mode first, so the file name targets that mode's
     	// history.
-    	searchList.key = SearchListActivity.searchMode.getKey();
+    	searchList.key = SearchListActivity.searchMode.getModeName();
     	
-    	final String filename = android.support.v4.media.b_2.e("SearchHistory").append(searchList.key).toString();
+    	final String filename = new StringBuilder("SearchHistory").append(searchList.key).toString();
     	
     	delete = ( new File(applicationContext.getFilesDir(), filename) ).delete();
     	

@@ -59,7 +59,7 @@ public final class HouseCriteriaView extends FrameLayout {
     // Spinner position i shows planets[i], so the listener and setPlanet both index this array.
     for (int i = 0; i < planets.length; i++) {
       item = new Planet(planets[i], this.context, false);
-      names[i] = item.displayName;
+      names[i] = item.name;
     }
     ArrayAdapter<String> planetAdapter =
         new ArrayAdapter<>(this.context, android.R.layout.simple_spinner_item, names);

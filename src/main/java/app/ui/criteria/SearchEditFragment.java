@@ -16,17 +16,17 @@ import androidx.fragment.app.DialogFragment;
 
 import app.billing.AstroMode;
 import app.detail.DialogButtonListener;
-import filter.AspectCriterion;
+import app.filter.AspectCriteria;
 import app.filter.Criteria;
 import app.filter.Criterion;
 import app.filter.DateRangeCriterion;
-import filter.GenderCriterion;
-import filter.HouseCriterion;
+import app.filter.GenderCriteria;
+import app.filter.HouseCriteria;
 import app.filter.SearchController;
 import app.filter.SearchHistory;
 import app.filter.SearchSnapshot;
 import app.filter.SearchTask;
-import filter.SignCriterion;
+import app.filter.PlanetCriterion;
 import app.listeners.CancelClickListener;
 import app.listeners.LocationClickListener;
 
@@ -87,23 +87,23 @@ public class SearchEditFragment extends DialogFragment {
     // Unknown types add no view. These codes must match the switch in startSearch.
     switch (criteria.type) {
       case 0: {
-        view = new DateRangeView(z(), criteria);
+        view = new DateRangeView(getContext(), criteria);
         break;
       }
       case 1: {
-        view = new GenderCriteriaView(z(), criteria);
+        view = new GenderCriteriaView(getContext(), criteria);
         break;
       }
       case 2: {
-        view = new AspectCriteriaView(z(), criteria);
+        view = new AspectCriteriaView(getContext(), criteria);
         break;
       }
       case 3: {
-        view = new HouseCriteriaView(z(), criteria);
+        view = new HouseCriteriaView(getContext(), criteria);
         break;
       }
       case 4: {
-        view = new SignCriteriaView(z(), criteria);
+        view = new SignCriteriaView(getContext(), criteria);
         break;
       }
     }
@@ -120,8 +120,8 @@ public class SearchEditFragment extends DialogFragment {
   public final void startSearch(boolean storeOnly) {
     ZodiaComputeService.animating = false;
     final SearchController search = SearchController.getInstance();
-    SearchController.SearchSession session = new SearchController.SearchSession(z());
-    session.type = searchType;
+    SearchController.SearchSession session = new SearchController.SearchSession(getContext());
+    session.index = searchType;
     // The listener is set before criteria are gathered and before any thread starts.
     SearchController.listener = new SearchResultListener(this, search, storeOnly);
     for (int i = 0; i < criteriaView.getCount(); i++) {
@@ -133,16 +133,16 @@ public class SearchEditFragment extends DialogFragment {
             criterion = new DateRangeCriterion(entry);
             break;
           case 1:
-            criterion = new GenderCriterion(entry);
+            criterion = new GenderCriteria(entry);
             break;
           case 2:
-            criterion = new AspectCriterion(entry);
+            criterion = new AspectCriteria(entry);
             break;
           case 3:
-            criterion = new HouseCriterion(entry);
+            criterion = new HouseCriteria(entry);
             break;
           case 4:
-            criterion = new SignCriterion(entry);
+            criterion = new PlanetCriterion(entry);
             break;
           default:
             criterion = null;
@@ -156,13 +156,13 @@ public class SearchEditFragment extends DialogFragment {
     }
     search.session = session;
     // AstroMode.current is read only after load for this context.
-    AstroMode.load(session.context);
-    search.mode = AstroMode.current;
+    AstroMode.init(session.context);
+    search.mode = AstroMode.instance.getMode();
     search.progressDialog = new ProgressDialog(session.context);
     search.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     // The user cannot dismiss the progress dialog with the back key.
     search.progressDialog.setCancelable(false);
-    int type = session.type;
+    int type = session.index;
     // Any other type shows no dialog and starts no thread.
     if (type == 0) { // list search
       search.progressDialog.setTitle(session.context.getString(R.string.search_list));
@@ -187,22 +187,22 @@ public class SearchEditFragment extends DialogFragment {
     storeDisplayButton = parent.findViewById(R.id.StoreDisplay);
 
     // Read the request arguments
-    requestCode = u0().getInt("requestCode", 0);
-    requestMode = u0().getInt("requestMode", 0);
-    searchItemPosition = u0().getInt("SearchItemPosition", 0);
+    requestCode = getArguments().getInt("requestCode", 0);
+    requestMode = getArguments().getInt("requestMode", 0);
+    searchItemPosition = getArguments().getInt("SearchItemPosition", 0);
 
     criteriaView.setClickRemoveId(R.id.remove_handle);
     criteriaView.setOnItemClickListener(itemClickListener);
     TextView addItem =
         (TextView) inflater.inflate(R.layout.list_add_item, viewgroup, false);
-    addItem.setText(L(R.string.search_criteria_new));
+    addItem.setText(getString(R.string.search_criteria_new));
     // The add row is the first child, and criteriaOf returns null for it.
     criteriaView.addClickableViewFirst(addItem);
 
     // Built here so that itemClickListener, registered above, has a dialog to show on the first
     // click.
-    addCriteriaDialog = new AlertDialog.Builder(z());
-    String[] criteriaTypes = H().getStringArray(R.array.add_criteria_menu);
+    addCriteriaDialog = new AlertDialog.Builder(getContext());
+    String[] criteriaTypes = getResources().getStringArray(R.array.add_criteria_menu);
     addCriteriaDialog
         .setItems(criteriaTypes, new DialogButtonListener(this, 1))
         .create();
@@ -213,12 +213,12 @@ public class SearchEditFragment extends DialogFragment {
       case 0:
       case 2:
         searchType = 1;
-        J0().setTitle(R.string.search_time_new);
+        getDialog().setTitle(R.string.search_time_new);
         break;
       case 1:
       case 3:
         searchType = 0;
-        J0().setTitle(R.string.search_list_new);
+        getDialog().setTitle(R.string.search_list_new);
         break;
       // With -1, a new search starts with gender criteria and startSearch starts nothing.
       default: searchType = -1;
@@ -247,10 +247,10 @@ public class SearchEditFragment extends DialogFragment {
         SearchHistory history = new SearchHistory();
         // History is loaded for the mode name of requestMode, and searchItemPosition indexes into
         // it.
-        history.load(v0(), AstroMode.modeNameOf(requestMode));
+        history.load(requireContext(), AstroMode.modeNameOf(requestMode));
         SearchSnapshot existing = history.get(searchItemPosition);
         searchNameEdit.setText(existing.text);
-        for (Criteria crit : existing.entries) {
+        for (Criteria crit : existing.criteria) {
           addCriteriaView(crit);
         }
       }
@@ -276,20 +276,20 @@ public class SearchEditFragment extends DialogFragment {
   }
 
   @Override
-  public final void h0() {
+  public final void onResume() {
     // Set the dialog window to full screen
-    Dialog dialog = J0();
+    Dialog dialog = getDialog();
     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
     params.width = WindowManager.LayoutParams.MATCH_PARENT;
     params.height = WindowManager.LayoutParams.MATCH_PARENT;
     dialog.getWindow().setAttributes(params);
     // Report the callback as handled to the base fragment
-    W = true;
+    super.onResume();
   }
 
   @Override
-  public final void i0(Bundle instanceState) {
-    super.i0(instanceState);
+  public final void onSaveInstanceState(Bundle instanceState) {
+    super.onSaveInstanceState(instanceState);
     ArrayList<Criteria> criteriaList = new ArrayList<>();
     // Criteria are saved in view order, and views giving null are left out.
     for (int i = 0; i < criteriaView.getCount(); i++) {

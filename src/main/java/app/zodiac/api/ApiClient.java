@@ -2,9 +2,9 @@ package app.zodiac.api;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
-import le.a_2;
-import le.b_2;
-import le.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -45,9 +45,9 @@ public final class ApiClient
 
                 try
                 {
-                    key = new c_2(res.body).h("key");
+                    key = new JSONObject(res.body).getString("key");
                 }
-                catch(b_2 e)
+                catch(JSONException e)
                 {
                     ApiResponse.LOG.log(Level.SEVERE, "unable to parse key", e);
                 }
@@ -74,18 +74,18 @@ public final class ApiClient
 
         try
         {
-            a_2 intpArray = new a_2();
-            intpArray.l(intp.toJson());
+            JSONArray intpArray = new JSONArray();
+            intpArray.put(intp.toJson());
 
-            c_2 data = new c_2();
-            data.u("interpretations", intpArray);
+            JSONObject data = new JSONObject();
+            data.put("interpretations", intpArray);
 
             ApiResponse res = new ApiResponse(request(url, data.toString()));
 
-            c_2 json = res.getJson();
-            intp = new Interpretation(json.e("interpretations").d(0));
+            JSONObject json = res.getJson();
+            intp = new Interpretation(json.getJSONArray("interpretations").getJSONObject(0));
         }
-        catch(NullPointerException | b_2 e)
+        catch(NullPointerException | JSONException e)
         {
             LOG.severe("unable to parse response from server (" + e.getMessage() + ")");
         }
@@ -102,7 +102,7 @@ public final class ApiClient
      * True only for error code 0. A null response, from a failed request or a non-2xx status,
      * gives false.
      */
-    public static boolean postNames(c_2 names)
+    public static boolean postNames(JSONObject names)
     {
         ApiClient.method = "POST";
         ApiResponse res = new ApiResponse(request("/names", names.toString()));
@@ -121,13 +121,13 @@ public final class ApiClient
      * url is appended to the fixed base path. Returns the body for 200, 201 or 202 only; any other
      * status or an IOException gives null.
      */
-    public static String request(String url, String data, n1.a_2... header)
+    public static String request(String url, String data, android.util.Pair<String, ?>... header)
     {
         String result = null;
 
         try
         {
-            URL obj = new URL("https://astro-service.example/api" + url);
+            URL obj = new URL(System.getProperty("astrotab.api.url", "https://astro-service.example/api") + url);
             HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
             con.setRequestMethod(method);
 
@@ -140,8 +140,8 @@ public final class ApiClient
                 con.setRequestProperty("Authorization", authorization);
 
             // Applied after Authorization, so an extra header with that same name replaces it.
-            for(n1.a_2 h : header)
-                con.setRequestProperty(h.q, (String) h.t);
+            for(android.util.Pair<String, ?> h : header)
+                con.setRequestProperty(h.first, (String) h.second);
 
             // A body is written only for POST or PUT with non-null data. data is ignored for GET.
             if(method.equals("POST") || method.equals("PUT"))
@@ -194,7 +194,7 @@ public final class ApiClient
         }
         catch(IOException e)
         {
-            LOG.severe("unable to connect to http://https://astro-service.example/api");
+            LOG.severe("unable to connect to " + System.getProperty("astrotab.api.url", "https://astro-service.example/api"));
         }
 
         return result;

@@ -1,7 +1,7 @@
 package app.zodiac.api;
 
-import le.b_2;
-import le.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -31,10 +31,10 @@ public final class ApiResponse
 
         try
         {
-            c_2 jObj = new c_2(body);
-            errorCode = jObj.d("error");
+            JSONObject jObj = new JSONObject(body);
+            errorCode = jObj.getInt("error");
         }
-        catch(b_2 e)
+        catch(JSONException e)
         {
             LOG.log(Level.SEVERE, "unable to parse error", e);
         }
@@ -54,10 +54,10 @@ public final class ApiResponse
 
         try
         {
-            c_2 jObj = new c_2(body);
-            message = jObj.h("message");
+            JSONObject jObj = new JSONObject(body);
+            message = jObj.getString("message");
         }
-        catch(b_2 e)
+        catch(JSONException e)
         {
             LOG.log(Level.SEVERE, "unable to parse message", e);
         }
@@ -83,10 +83,10 @@ public final class ApiResponse
 
         try
         {
-            c_2 jObj = new c_2(body);
-            token = jObj.h("token");
+            JSONObject jObj = new JSONObject(body);
+            token = jObj.getString("token");
         }
-        catch(b_2 e)
+        catch(JSONException e)
         {
             LOG.log(Level.SEVERE, "unable to parse token", e);
         }
@@ -98,7 +98,7 @@ public final class ApiResponse
      * Returns only the "json" member, and only when the error code is 0. Otherwise, or if parsing
      * fails, it returns null, which callers must handle.
      */
-    public c_2 getJson() throws NullResponseException
+    public JSONObject getJson() throws NullResponseException
     {
         int error = getErrorCode();
 
@@ -108,14 +108,14 @@ public final class ApiResponse
         if(body == null)
             throw new NullResponseException();
 
-        c_2 jsonObject = null;
+        JSONObject jsonObject = null;
 
         try
         {
-            c_2 jObj = new c_2(body);
-            jsonObject = jObj.f("json");
+            JSONObject jObj = new JSONObject(body);
+            jsonObject = jObj.getJSONObject("json");
         }
-        catch(b_2 e)
+        catch(JSONException e)
         {
             LOG.log(Level.SEVERE, "unable to parse json", e);
         }

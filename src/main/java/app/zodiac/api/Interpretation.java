@@ -1,8 +1,8 @@
 package app.zodiac.api;
 
-import le.a_2;
-import le.b_2;
-import le.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +38,7 @@ public final class Interpretation
      * read keeps its default. Texts already added stay in entries. language is never read from the
      * input, so it stays "en".
      */
-    public Interpretation(c_2 jObj)
+    public Interpretation(JSONObject jObj)
     {
         intpId = 0;
         mode = "skymap";
@@ -48,19 +48,19 @@ public final class Interpretation
 
         try
         {
-            intpId = jObj.d("intp_id");
-            mode = jObj.h("mode");
-            type = jObj.h("type");
-            planet1 = jObj.h("planet1");
-            planet2 = jObj.h("planet2");
-            force = jObj.d("force");
+            intpId = jObj.getInt("intp_id");
+            mode = jObj.getString("mode");
+            type = jObj.getString("type");
+            planet1 = jObj.getString("planet1");
+            planet2 = jObj.getString("planet2");
+            force = jObj.getInt("force");
 
-            a_2 entryArray = jObj.e("texts");
+            JSONArray entryArray = jObj.getJSONArray("texts");
 
-            for(int i = 0; i < entryArray.g(); i++)
-                entries.add(new Quote(entryArray.d(i)));
+            for(int i = 0; i < entryArray.length(); i++)
+                entries.add(new Quote(entryArray.getJSONObject(i)));
         }
-        catch(b_2 e)
+        catch(JSONException e)
         {
             e.printStackTrace();
         }
@@ -108,27 +108,27 @@ public final class Interpretation
      * If a b_2 is thrown, the object is returned with only the keys written so far. language is
      * not written.
      */
-    public c_2 toJson()
+    public JSONObject toJson()
     {
-        c_2 jObj = new c_2();
+        JSONObject jObj = new JSONObject();
 
         try
         {
-            jObj.s("intp_id", intpId);
-            jObj.u("mode", mode);
-            jObj.u("type", type);
-            jObj.u("planet1", planet1);
-            jObj.u("planet2", planet2);
-            jObj.s("force", force);
+            jObj.put("intp_id", intpId);
+            jObj.put("mode", mode);
+            jObj.put("type", type);
+            jObj.put("planet1", planet1);
+            jObj.put("planet2", planet2);
+            jObj.put("force", force);
 
-            a_2 texts = new a_2();
+            JSONArray texts = new JSONArray();
 
             for(Quote entry : entries)
-                texts.l(entry.toJson());
+                texts.put(entry.toJson());
 
-            jObj.u("texts", texts);
+            jObj.put("texts", texts);
         }
-        catch(b_2 e)
+        catch(JSONException e)
         {
             e.printStackTrace();
         }

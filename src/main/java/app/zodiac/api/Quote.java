@@ -1,7 +1,7 @@
 package app.zodiac.api;
 
-import le.b_2;
-import le.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class Quote 
 {
@@ -30,45 +30,45 @@ public final class Quote
      * text_id, language, author, text, source and rating are required, and a b_2 from any of them
      * propagates. category and positivity are optional and stay 0 when missing or unreadable.
      */
-    public Quote(c_2 jObj) throws b_2 
+    public Quote(JSONObject jObj) throws JSONException 
     {
-	   textId      = jObj.d("text_id");
-       language    = jObj.h("language");
-       author      = jObj.h("author");
-       text        = jObj.h("text");
-       source      = jObj.h("source");
+	   textId      = jObj.getInt("text_id");
+       language    = jObj.getString("language");
+       author      = jObj.getString("author");
+       text        = jObj.getString("text");
+       source      = jObj.getString("source");
 
        try
 	   {
-	       category    = jObj.d("category");	    	   
+	       category    = jObj.getInt("category");	    	   
 	   }
-	   catch(b_2 e) {}
+	   catch(JSONException e) {}
 
 	   try
 	   {
-	       positivity  = jObj.d("positivity");	    	   
+	       positivity  = jObj.getInt("positivity");	    	   
 	   }
-	   catch(b_2 e) {}
+	   catch(JSONException e) {}
 
-	   rating      = jObj.d("rating");
+	   rating      = jObj.getInt("rating");
     }
 
     /**
      * Writes all eight fields under the same keys the parsing constructor reads, so output can be
      * parsed back.
      */
-    public c_2 toJson() throws b_2 
+    public JSONObject toJson() throws JSONException 
     {
-        c_2 jObj = new c_2();
+        JSONObject jObj = new JSONObject();
 
-        jObj.s("text_id", textId);
-        jObj.u("language", language);
-        jObj.u("author", author);
-        jObj.u("text", text);
-        jObj.u("source", source);
-        jObj.s("category", category);
-        jObj.s("positivity", positivity);
-        jObj.s("rating", rating);
+        jObj.put("text_id", textId);
+        jObj.put("language", language);
+        jObj.put("author", author);
+        jObj.put("text", text);
+        jObj.put("source", source);
+        jObj.put("category", category);
+        jObj.put("positivity", positivity);
+        jObj.put("rating", rating);
         
         return jObj;
     }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -28,6 +29,10 @@ import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.core.services.LocationUpdaterService;
 import com.pelnedor.astrotab.core.services.ZodiaComputeService;
 import com.pelnedor.astrotab.core.zodiac.ZodiaCompute;
+import com.pelnedor.astrotab.gui.aspect.AspectGridActivity;
+import com.pelnedor.astrotab.gui.preferences.GlobalSettingsActivity;
+import com.pelnedor.astrotab.gui.preferences.ModeSettingsActivity;
+import com.pelnedor.astrotab.gui.search.SearchListActivity;
 
 import app.chart.MainSlidingActivity;
 import app.billing.AccountSyncManager;
@@ -36,24 +41,25 @@ import app.billing.AnalyticsLogger;
 import app.billing.AstroMode;
 import app.billing.BillingCheck;
 import app.billing.LocationPermissionHelper;
+import app.billing.SubscriptionManager;
 import app.filter.AppPreferences;
+import ui.HelpDialogFragment;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
 import x8.m_2;
 import x8.n_2;
 
-import app.listener.DialogCancelListener;
+import app.listeners.DialogDismissListener;
 import app.listener.DrawerOpenedListener;
 import app.listener.FabClickListener;
-import app.listener.QuitCancelListener;
+import app.interpretation.CancelDismissListener;
 import app.listener.QuitConfirmListener;
 
-import app.callback.AccountSyncCallback;
+import handlers.AccountCallback;
 import app.callback.ReviewCompleteListener;
 
-public class MainActivity extends MainSlidingActivity implements AstroMode.ModeListener, NavigationView.a_2 {
+public class MainActivity extends MainSlidingActivity implements AstroMode.ModeListener, NavigationView.OnNavigationItemSelectedListener {
 
 	public static final int MODE_SKYMAP = 0;
 
@@ -77,21 +83,21 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 		// code 1. Any status exception is logged with its own message and code.
 		if (i == 21) {
 			try {
-				y5.c_2 credential = accountSyncManager.signInClient.e(intent);
+				y5.c_2 credential = accountSyncManager.syncClient.e(intent);
 				accountSyncManager.idToken = credential.y;
 				Uri pictureUri = credential.w;
 				Objects.requireNonNull(pictureUri);
 				accountSyncManager.accountPictureUrl = pictureUri.toString();
-				AccountSyncManager.account = credential.q;
+				AccountSyncManager.accountName = credential.q;
 				if (accountSyncManager.idToken != null) {
-					AccountSyncManager.signInState.onTokenReceived();
-					accountSyncManager.analytics.logSignInResult("successfully get idToken", 0);
+					accountSyncManager.persistAccount();
+					accountSyncManager.accountStore.logSignUp("successfully get idToken", 0);
 				} else {
-					accountSyncManager.analytics.logSignInResult("got null idToken", 1);
+					accountSyncManager.accountStore.logSignUp("got null idToken", 1);
 				}
 			} catch (d6.b_2 e) {
 				Status status = e.q;
-				accountSyncManager.analytics.logSignInResult(status.u, status.t);
+				accountSyncManager.accountStore.logSignUp(status.u, status.t);
 				int statusCode = e.q.t;
 				// Codes 7 and 16 are the network-error and dialog-closed cases named in the log
 				// texts.
@@ -128,15 +134,15 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 					menu.t.h(0, 0, false);
 				}
 			}
-		} else if (DrawerLayout.m(navigationView)) {
-			drawerLayout.b(navigationView);
+		} else if (drawerLayout.isDrawerOpen(navigationView)) {
+			drawerLayout.closeDrawer(navigationView);
 		} else {
 			CharSequence quitText = getResources().getText(R.string.QuitText);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(android.R.drawable.ic_dialog_alert);
 			builder.setMessage(quitText);
 			builder.setPositiveButton(android.R.string.ok, new QuitConfirmListener(this));
-			builder.setNegativeButton(android.R.string.no, new QuitCancelListener());
+			builder.setNegativeButton(android.R.string.no, new CancelDismissListener());
 			builder.show();
 		}
 	}
@@ -153,25 +159,25 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 		this.serviceIntent = new Intent(this, ZodiaComputeService.class);
 		AdsManager.getInstance(this);
 		this.analytics = AnalyticsLogger.getInstance(getApplicationContext());
-		this.analytics.logSelectItem(preferences.charts.size(), "chart", "natal");
+		this.analytics.logSelectItem(preferences.database.size(), "chart", "natal");
 		ZodiaCompute.ComputeBuilder.getBuilder(false).init(this);
 		ZodiaCompute.ComputeBuilder.getBuilder(true).init(this);
 		AstroMode.init(getApplicationContext());
 		this.modeController = AstroMode.instance;
-		this.modeController.modeListener = this;
+		this.modeController.listener = this;
 		LocationPermissionHelper.instance.activity = this;
 		this.appPreferences = AppPreferences.getInstance(getApplicationContext());
-		boolean welcomeScreenShown = AppPreferences.preferences.getBoolean("welcomeScreenShownPref", false);
+		boolean welcomeScreenShown = AppPreferences.prefs.getBoolean("welcomeScreenShownPref", false);
 		String versionCode = AppPreferences.packageInfo.versionName;
-		String shownVersion = AppPreferences.preferences.getString("welcomeScreenShownVers", "");
+		String shownVersion = AppPreferences.prefs.getString("welcomeScreenShownVers", "");
 		// The welcome dialog shows when the flag was never set or the stored version name differs
 		// from the installed one. That means once per new version.
 		boolean notFirstLaunch = versionCode.compareTo(shownVersion) == 0;
 		if (!welcomeScreenShown || !notFirstLaunch) {
 			// Both values are stored before the dialog is shown, so dismissing or rotating does
 			// not show it again.
-			AppPreferences.putBoolean("welcomeScreenShownPref", true);
-			AppPreferences.putString("welcomeScreenShownVers", versionCode);
+			AppPreferences.setBooleanSetting("welcomeScreenShownPref", true);
+			AppPreferences.setStringSetting("welcomeScreenShownVers", versionCode);
 			// show Welcome/Upgrade screen
 			try {
 				String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -182,44 +188,27 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 			String welcomeTitle = getResources().getString(R.string.WelcomeTitle);
 			String welcomeText = getResources().getString(R.string.WelcomeText);
 			new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(welcomeTitle).setMessage(Html.fromHtml(welcomeText))
-					.setPositiveButton(android.R.string.ok, new DialogCancelListener(0)).create().show();
+					.setPositiveButton(android.R.string.ok, new DialogDismissListener(0)).create().show();
 		}
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		b0().v(toolbar);
+		setSupportActionBar(toolbar);
 		FloatingActionButton fab = findViewById(R.id.fab);
 		if (fab != null) {
 			fab.setVisibility(View.GONE);
 			fab.setOnClickListener(new FabClickListener());
 		}
 		drawerLayout = findViewById(R.id.drawer_layout);
-		f.c_2 toggle = new f.c_2(this, drawerLayout, toolbar);
+		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		DrawerLayout drawerLayout = this.drawerLayout;
-		if (drawerLayout.L == null) {
-			drawerLayout.L = new ArrayList<>();
-		}
-		drawerLayout.L.add(toggle);
+		drawerLayout.addDrawerListener(toggle);
 		// sync the drawer toggle indicator with the current drawer state
-		View startDrawer = toggle.b.d(8388611);
-		if (startDrawer != null ? DrawerLayout.m(startDrawer) : false) {
-			toggle.c(1.0f);
-		} else {
-			toggle.c(0.0f);
-		}
-		h.d_2 slider = toggle.c;
-		View startDrawer2 = toggle.b.d(8388611);
-		int contentDescription = (startDrawer2 != null ? DrawerLayout.m(startDrawer2) : false) ? toggle.e : toggle.d;
-		if (!toggle.f_4 && !toggle.a.b()) {
-			Log.w("ActionBarDrawerToggle",
-					"DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-			toggle.f_4 = true;
-		}
-		toggle.a.a(slider, contentDescription);
+		toggle.syncState();
 		this.navigationView = findViewById(R.id.nav_view);
 		this.navigationView.setNavigationItemSelectedListener(this);
 		AccountSyncManager accountSyncManager = AccountSyncManager.getInstance(this);
 		NavigationView navigationView = this.navigationView;
 		accountSyncManager.navigationView = navigationView;
-		View headerView = navigationView.y.t.getChildAt(0);
+		View headerView = navigationView.getHeaderView(0);
 		this.modeSpinner = headerView.findViewById(R.id.ModeSelector);
 		this.modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -230,29 +219,29 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 					navigationView.getMenu().clear();
 					switch (pos) {
 						case 2:
-							navigationView.d(R.menu.nav_drawer_transit);
+							navigationView.inflateMenu(R.menu.nav_drawer_transit);
 							// Position 2 needs at least one chart selected in the false selection.
 							// Otherwise the name list opens and the spinner falls back to position
 							// 0.
-							if (preferences.getChartSelection().getSelectedCount(false) == 0) {
+							if (preferences.database.countSelected(false) == 0) {
 								toggleNameList();
 								modeSpinner.setSelection(0);
 							}
 							break;
 						case 3:
-							navigationView.d(R.menu.nav_drawer_synastry);
+							navigationView.inflateMenu(R.menu.nav_drawer_synastry);
 							// Position 3 needs both selections non-empty. Otherwise it falls back
 							// to position 1.
-							if (preferences.getChartSelection().getSelectedCount(false) == 0 || preferences.getChartSelection().getSelectedCount(true) == 0) {
+							if (preferences.database.countSelected(false) == 0 || preferences.database.countSelected(true) == 0) {
 								toggleNameList();
 								modeSpinner.setSelection(1);
 							}
 							break;
 						case 1:
-							navigationView.d(R.menu.nav_drawer_natal);
+							navigationView.inflateMenu(R.menu.nav_drawer_natal);
 							break;
 						case 0:
-							navigationView.d(R.menu.nav_drawer_skymap);
+							navigationView.inflateMenu(R.menu.nav_drawer_skymap);
 							break;
 					}
 				}
@@ -270,22 +259,22 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 		leftMenu.setOnOpenedListener(new DrawerOpenedListener(this));
 
 		AccountSyncManager accountSync = AccountSyncManager.getInstance(this);
-		AppPreferences.getInstance(accountSync.contextRef.get());
+		AppPreferences.getInstance(accountSync.activityRef.get());
 		// An empty stored account means no account is signed in, so the sync and billing branch
 		// below is skipped.
-		AccountSyncManager.account = AppPreferences.preferences.getString("google_account", "");
-		AppPreferences.getInstance(accountSync.contextRef.get());
-		accountSync.accountPictureUrl = AppPreferences.preferences.getString("google_picture", "");
+		AccountSyncManager.accountName = AppPreferences.prefs.getString("google_account", "");
+		AppPreferences.getInstance(accountSync.activityRef.get());
+		accountSync.accountPictureUrl = AppPreferences.prefs.getString("google_picture", "");
 		accountSync.updateNavigationHeader();
 
-		if (!AccountSyncManager.account.isEmpty()) {
+		if (!AccountSyncManager.accountName.isEmpty()) {
 			AppPreferences.getInstance(this);
 			// Accounts already synchronized only run the billing check. Otherwise a full sync is
 			// started first.
-			if (AppPreferences.preferences.getBoolean("user_synchronized", false)) {
+			if (AppPreferences.prefs.getBoolean("user_synchronized", false)) {
 				new BillingCheck(this);
 			} else {
-				AccountSyncManager.getInstance(this).startSync(new AccountSyncCallback(this));
+				AccountSyncManager.getInstance(this).startSync(new AccountCallback(this));
 			}
 		}
 
@@ -323,10 +312,10 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 		super.onDestroy();
 		// These back references to this activity are cleared so the longer-lived singletons stop
 		// calling into a destroyed activity.
-		this.modeController.modeListener = null;
+		this.modeController.listener = null;
 		LocationPermissionHelper.instance.activity = null;
 		AccountSyncManager.getInstance(this);
-		AccountSyncManager.signInState.callback = null;
+		AccountSyncManager.instance.listener = null;
 		AppPreferences.saveDate(ZodiaComputeService.getSharedDate());
 	}
 
@@ -362,18 +351,49 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 		bundle.putInt("mode", this.mode);
 	}
 
+	@Override
+	public final boolean onNavigationItemSelected(MenuItem item) {
+		// The drawer items open the side menus and the screens reached from nowhere else; the
+		// drawer closes after each choice.
+		int id = item.getItemId();
+		if (id == R.id.nav_names) {
+			toggleNameList();
+		} else if (id == R.id.nav_pages) {
+			rightMenu.t.h(0, 0, false);
+		} else if (id == R.id.nav_search) {
+			// the same access check as the search key in TimeStepKeyActivity
+			if (!SubscriptionManager.hasAccess(this, 2)) {
+				new SubscriptionManager(this, 5);
+			} else {
+				startActivity(new Intent(this, SearchListActivity.class));
+			}
+		} else if (id == R.id.nav_aspect_grid) {
+			startActivity(new Intent(this, AspectGridActivity.class));
+		} else if (id == R.id.nav_mode_settings) {
+			startActivity(new Intent(this, ModeSettingsActivity.class));
+		} else if (id == R.id.nav_settings) {
+			startActivity(new Intent(this, GlobalSettingsActivity.class));
+		} else if (id == R.id.nav_help) {
+			HelpDialogFragment.newInstance(2).show(getSupportFragmentManager(), "main_help");
+		} else if (id == R.id.nav_purchase) {
+			new SubscriptionManager(this, 0);
+		}
+		drawerLayout.closeDrawer(navigationView);
+		return true;
+	}
+
 	public final void updatePurchaseMenuItem() {
 		MenuItem menuItem = navigationView.getMenu().findItem(R.id.nav_purchase);
 		// -1 means the count was never stored, and the title is then left unchanged. Above 0 shows
 		// the plural day count, for example 3 days. Other values show the purchase text.
-		int daysLeft = AppPreferences.preferences.getInt("dayleft", -1);
+		int daysLeft = AppPreferences.prefs.getInt("dayleft", -1);
 		if (daysLeft > 0) {
 			menuItem.setTitle(getResources().getQuantityString(R.plurals.menu_dayleft, daysLeft, daysLeft));
 		} else if (daysLeft != -1) {
 			menuItem.setTitle(getString(R.string.menu_purchase));
 		}
 		// The item stays hidden while either the purchase or the free-use flag is set.
-		menuItem.setVisible(!(AppPreferences.preferences.getBoolean("purchase_status", false)
-				|| AppPreferences.preferences.getBoolean("freeuse_status", false)));
+		menuItem.setVisible(!(AppPreferences.prefs.getBoolean("purchase_status", false)
+				|| AppPreferences.prefs.getBoolean("freeuse_status", false)));
 	}
 }

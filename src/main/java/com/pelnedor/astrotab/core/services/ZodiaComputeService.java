@@ -1,6 +1,6 @@
 package com.pelnedor.astrotab.core.services;
 
-import a0.i0_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import android.app.Service;
 import android.content.Intent;
@@ -93,6 +93,14 @@ public class ZodiaComputeService extends Service implements LocationUpdaterServi
   public Address location;
 
   public float altitudeOffset;
+
+  /** The place found by LocationUpdaterService and its UTC offset in hours, used by the next compute. */
+  @Override
+  public final void onLocation(Address place, float utcOffset)
+  {
+    location = place;
+    altitudeOffset = utcOffset;
+  }
 
   // Clients
   public final ArrayList<Messenger> clients = new ArrayList<>();
@@ -264,8 +272,8 @@ public class ZodiaComputeService extends Service implements LocationUpdaterServi
     chartBuilder.setLocalTime(currentDate);
     if (location != null) {
       // The builder's location fields are rewritten only on a real change.
-      if (!location.equals(chartBuilder.location)) {
-        chartBuilder.location = location;
+      if (!location.equals(chartBuilder.calendarInfo)) {
+        chartBuilder.calendarInfo = location;
         chartBuilder.latitude = location.latitude;
         chartBuilder.longitude = location.longitude;
         chartBuilder.computed = false;
@@ -523,9 +531,9 @@ public class ZodiaComputeService extends Service implements LocationUpdaterServi
   public final void onDestroy()
   {
     // remove notification
-    i0_2 notificationHelper = new i0_2(this);
+    NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
     // Date must be saved before the looper quits. Quitting drops any queued tick or window task.
-    notificationHelper.b.cancelAll();
+    notificationHelper.cancelAll();
         
     // final save need to be here
     preferenceStore.saveDate(currentDate);

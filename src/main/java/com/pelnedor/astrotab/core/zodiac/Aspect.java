@@ -251,7 +251,7 @@ public final class Aspect extends Observable implements Cloneable, Serializable,
     }
 
     public Paint createPaint() {
-        Paint paint = DisplayHelper.colorFilterPaint(getColor());
+        Paint paint = DisplayHelper.tintPaint(getColor());
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
         paint.setStrokeWidth(2);
@@ -282,7 +282,7 @@ public final class Aspect extends Observable implements Cloneable, Serializable,
                 if (secondary.last == null && secondary.size() != 0) {
                     secondary.last = secondary.get(secondary.size() - 1);
                 }
-                return context.getString(R.string.syn_aspect_display, firstPlanet.name, label, secondPlanet.name, formatDeviation(), primary.last.getNumber(), secondary.last.getNumber());
+                return context.getString(R.string.syn_aspect_display, firstPlanet.name, label, secondPlanet.name, formatDeviation(), primary.last.getName(), secondary.last.getName());
             }
             case 2:
                 return context.getString(R.string.transit_display, secondPlanet.name, label, firstPlanet.name, formatDeviation());
@@ -366,7 +366,7 @@ public final class Aspect extends Observable implements Cloneable, Serializable,
         // Trail points and observer notifications happen only with builder status 1; the angle is
         // updated regardless.
         if (builder.status == 1) {
-            final Date time = builder.time;
+            final Date time = builder.localTime;
             if (trail == null) {
                 trail = new ComputedDataList();
             }

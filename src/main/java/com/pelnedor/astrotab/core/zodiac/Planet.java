@@ -368,8 +368,8 @@ public class Planet extends Observable implements Serializable, Cloneable {
 	 */
 	public Paint getPaint() {
 		if (aspects != null && aspects.size() > 0)
-			return DisplayHelper.colorFilterPaint(color);
-		else return DisplayHelper.colorFilterPaint(Color.parseColor("gray"));
+			return DisplayHelper.tintPaint(color);
+		else return DisplayHelper.tintPaint(Color.parseColor("gray"));
 	}
 	
 	/**
@@ -607,7 +607,7 @@ public class Planet extends Observable implements Serializable, Cloneable {
 			return ruler==PlanetNumber;
 	}
 
-    public final class BirthRules {
+    public final class BirthRules implements Serializable {
 		//debug purpose
 		public final String tag = BirthRules.class.getSimpleName();
 

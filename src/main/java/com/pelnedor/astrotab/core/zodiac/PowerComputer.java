@@ -52,11 +52,11 @@ public abstract class PowerComputer {
         final Planet mc;
         // Only the reads of mc and asc are locked; the loop below runs unlocked.
         synchronized (chart) {
-            mc = chart.mc;
+            mc = chart.midheavenPoint;
         }
         final Planet asc;
         synchronized (chart) {
-            asc = chart.asc;
+            asc = chart.ascendantPoint;
         }
 
         for (final Planet planet : chart.getPlanets()) {
@@ -287,11 +287,11 @@ public abstract class PowerComputer {
         public void computePlanetPower() {
             final Planet mc;
             synchronized (chart) {
-                mc = chart.mc;
+                mc = chart.midheavenPoint;
             }
             final Planet asc;
             synchronized (chart) {
-                asc = chart.asc;
+                asc = chart.ascendantPoint;
             }
 
             for (final Planet planet : chart.getPlanets()) {

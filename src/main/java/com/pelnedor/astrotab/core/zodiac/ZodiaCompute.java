@@ -19,7 +19,7 @@ import app.data.PlanetList;
 import app.data.ZodiacSign;
 import app.filter.AppPreferences;
 import app.filter.ChartRepository;
-import location.Address;
+import geo.Address;
 import app.names.SettingsDatabase;
 
 import com.google.firebase.perf.FirebasePerformance;
@@ -60,7 +60,7 @@ public class ZodiaCompute {
         // Only the first five AYANAMSHA_NAMES are searched. An unknown name leaves aya at 0, the
         // first entry.
         for (int i = 0; i < 5; i++) {
-            if (AppPreferences.AYANAMSHA_NAMES[i].equals(ayanamshaName)) {
+            if (AppPreferences.AYANAMSA_NAMES[i].equals(ayanamshaName)) {
                 aya = i;
                 break;
             }
@@ -99,7 +99,7 @@ public class ZodiaCompute {
                 //--- retrieve signs
                 SettingsDatabase settingsDatabase = new SettingsDatabase(cb.context);
                 ArrayList<ZodiacSign> signs = cb.getSigns();
-                SettingsDatabase.Helper dbh = settingsDatabase.new Helper();
+                SettingsDatabase.DatabaseHelper dbh = settingsDatabase.new DatabaseHelper();
                 SQLiteDatabase db = dbh.getReadableDatabase();
                 Cursor c = db.rawQuery("SELECT * FROM signs", null);
                 int count = c.getCount();
@@ -115,6 +115,7 @@ public class ZodiaCompute {
                         signs.add(s);
                     }
                     settingsDatabase.saveSigns(signs);
+                    settingsDatabase.loadSigns(signs); // gives the new signs their element/type/polarity codes
                 }
                 //--- compute houses
                 if(withHouseSys){
@@ -157,11 +158,11 @@ public class ZodiaCompute {
                         if (modeVal == 1) {
                             powerComputer = new PowerComputer.NatalPower(0);
                         } else if (modeVal == 2) {
-                            powerComputer = new PowerComputer.DualPower(0);
+                            powerComputer = new PowerComputer.SecondaryPower(0);
                         } else if (modeVal == 3) {
-                            powerComputer = new PowerComputer.TransitPower(0);
+                            powerComputer = new PowerComputer.BasicPower(0);
                         } else {
-                            powerComputer = new PowerComputer.DefaultPower(0);
+                            powerComputer = new PowerComputer.SkymapPower(0);
                         }
                         //--- power calculation: attach the chart and reset previous powers
                         ComputeResult chart = cb.primaryResult;
@@ -170,9 +171,9 @@ public class ZodiaCompute {
                         powerComputer.chart = chart;
                         if (chart != null) {
                             for (Planet planet : chart.getPlanets())
-                                planet.power = 0;
+                                planet.accumulated = 0;
                             for (House house : powerComputer.chart.getHouses())
-                                house.power = 0;
+                                house.lastIndex = 0;
                         }
                         // Planet powers are computed before house powers, and normalize runs last,
                         // after applyFinal.
@@ -292,7 +293,7 @@ public class ZodiaCompute {
             // Ephemeris planets are computed in this first pass. The others follow in a second
             // pass that places them in primaryResult's houses, so houses must be computed before
             // this method runs.
-            if(planet.needsEphemeris) {
+            if(planet.orphan) {
                 if (cb.recalculate)
                     planet.resetComputed();
                 // Aspects of ephemeris planets are reset only on a complete compute, while the
@@ -301,7 +302,7 @@ public class ZodiaCompute {
                     planet.resetAspects();
                 if (planet.computePosition(cb)) {
                     p.indexOf(planet);
-                    // Point 70 becomes midheavenPoint and 69 becomes ascendantPoint. Flag bit 0 is
+                    // Point 70 (ASC) becomes ascendantPoint and 69 (MC) midheavenPoint. Flag bit 0 is
                     // cleared, then set for both charts in horizon mode 0, only for the secondary
                     // chart in mode 1 and only for the primary chart in mode 2. Any other mode
                     // leaves it cleared.
@@ -313,9 +314,9 @@ public class ZodiaCompute {
                             case 0 : planet.flags.set(0, true); break;
                         }
                         if (planet.getNumber() == 70)
-                            cb.primaryResult.midheavenPoint = planet;
-                        if (planet.getNumber() == 69)
                             cb.primaryResult.ascendantPoint = planet;
+                        if (planet.getNumber() == 69)
+                            cb.primaryResult.midheavenPoint = planet;
                     }
                 }else{
                     Log.w("Zcompute", "computation for " + planet.name + " not implemented");
@@ -324,7 +325,7 @@ public class ZodiaCompute {
             }
         }
         for(Planet planet: p) {
-            if(!planet.needsEphemeris) {
+            if(!planet.orphan) {
                 if (cb.recalculate)
                     planet.resetComputed();
                 planet.resetAspects();
@@ -360,8 +361,8 @@ public class ZodiaCompute {
                     housesDiff = lon - pLon;
                     signsDiff = nLon - lon;
                 }
-                sortedCopy.get(i).houseSnapshotLongitude = housesDiff;
-                sortedCopy.get(i).signSnapshotLongitude = signsDiff;
+                sortedCopy.get(i).houseSnapshot = housesDiff;
+                sortedCopy.get(i).signSnapshot = signsDiff;
             }
         }
 
@@ -369,20 +370,20 @@ public class ZodiaCompute {
         for(int loopcount = 0; loopcount < 20; loopcount++) {
             boolean changed = false;
             for (int i = 0; i < sortedCopy.size(); i++) {
-                double housesDiff = sortedCopy.get(i).houseSnapshotLongitude;
-                double lon = sortedCopy.get(i).shiftedLongitude;
-                double signsDiff = sortedCopy.get(i).signSnapshotLongitude;
+                double housesDiff = sortedCopy.get(i).houseSnapshot;
+                double lon = sortedCopy.get(i).longitudeAtCompute;
+                double signsDiff = sortedCopy.get(i).signSnapshot;
                 int prev = i == 0 ? sortedCopy.size() - 1 : i - 1;
                 int next = i == sortedCopy.size() - 1 ? 0 : i + 1;
                 int minDiff = 10;
                 if (signsDiff < minDiff) {
                     //--- adjust planet position
-                    double newDiff = sortedCopy.get(prev).signSnapshotLongitude = housesDiff - 1;
-                    sortedCopy.get(i).houseSnapshotLongitude = newDiff;
-                    sortedCopy.get(i).shiftedLongitude = lon - 1;
+                    double newDiff = sortedCopy.get(prev).signSnapshot = housesDiff - 1;
+                    sortedCopy.get(i).houseSnapshot = newDiff;
+                    sortedCopy.get(i).longitudeAtCompute = lon - 1;
                     //--- adjust next planet position
-                    newDiff = sortedCopy.get(i).signSnapshotLongitude = signsDiff + 1;
-                    sortedCopy.get(next).houseSnapshotLongitude = newDiff;
+                    newDiff = sortedCopy.get(i).signSnapshot = signsDiff + 1;
+                    sortedCopy.get(next).houseSnapshot = newDiff;
                     changed = true;
                 }
                 // Both branches start from the values read at the top of the iteration. When both
@@ -390,12 +391,12 @@ public class ZodiaCompute {
                 // + 1, with gaps housesDiff + 1 and signsDiff - 1.
                 if (housesDiff < minDiff) {
                     //--- adjust planet position
-                    double newDiff = sortedCopy.get(prev).signSnapshotLongitude = housesDiff + 1;
-                    sortedCopy.get(i).houseSnapshotLongitude = newDiff;
-                    sortedCopy.get(i).shiftedLongitude = lon + 1;
+                    double newDiff = sortedCopy.get(prev).signSnapshot = housesDiff + 1;
+                    sortedCopy.get(i).houseSnapshot = newDiff;
+                    sortedCopy.get(i).longitudeAtCompute = lon + 1;
                     //--- adjust next planet position
-                    newDiff = sortedCopy.get(i).signSnapshotLongitude = signsDiff - 1;
-                    sortedCopy.get(next).houseSnapshotLongitude = newDiff;
+                    newDiff = sortedCopy.get(i).signSnapshot = signsDiff - 1;
+                    sortedCopy.get(next).houseSnapshot = newDiff;
                     changed = true;
                 }
             }
@@ -673,7 +674,7 @@ public class ZodiaCompute {
             if(names.isEmpty()) return null;
             long startTime = System.currentTimeMillis();
             if(names.size() == 0)
-                names = dataSource.getDatabase().getNames(secondary);
+                names = dataSource.getDatabase().filterSelected(secondary);
             recalculate = false;
             primaryResult.builder = this;
             currentResult = null;
@@ -786,7 +787,7 @@ public class ZodiaCompute {
             primaryAspectConfig = new AspectList(this.context, false);
             secondaryAspectConfig = new AspectList(this.context, true);
             dataSource = ChartRepository.getInstance(this.context);
-            names = dataSource.getDatabase().getNames(secondary);
+            names = dataSource.getDatabase().filterSelected(secondary);
         }
         public void reset(){
             getPlanets(false).clear();

@@ -1,6 +1,6 @@
 package com.pelnedor.astrotab.gui.aspect;
 
-import navigation.NavigationUtil;
+import androidx.core.app.NavUtils;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,13 +21,13 @@ import android.widget.SlidingDrawer;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.aspect.AspectGridFragment;
 import app.billing.AstroMode;
 
-import appbar.AppBar;
+import androidx.appcompat.app.ActionBar;
 
 import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.core.services.ZodiaComputeService;
@@ -67,26 +67,26 @@ public class AspectGridActivity extends TimeStepKeyActivity {
 
         setContentView(R.layout.main_aspect_grid);
 
-        settings = AstroMode.current;
+        settings = AstroMode.instance;
 
-        AppBar actionBar = getAppBar();
+        ActionBar actionBar = getAppBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         ViewPager mViewPager = (ViewPager) findViewById(R.id.pager);
         mViewPager.setOnPageChangeListener(
-                new ViewPager.i_2() {
+                new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void c(int position) {
+                    public void onPageSelected(int position) {
                         // The flag is true for every page except page 0. While it is true,
                         // onCreate and the service messages skip pagerAdapter.h().
                         showingOnPrimaryTab = (position != 0) ;
                     }
                     @Override
-                    public void a(int position) { }
+                    public void onPageScrollStateChanged(int position) { }
                     @Override
-                    public void b(float positionOffset, int positionOffsetPixels, int position) { }
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
                 });
 
         // ViewPager and its adapters use support library fragments.
@@ -98,7 +98,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
 
         // Text below pager
         ((SlidingDrawer) findViewById(R.id.drawer))
-                .setVisibility(settings.isDrawerVisible() ? View.VISIBLE : View.GONE);
+                .setVisibility(settings.isChartMode() ? View.VISIBLE : View.GONE);
 
         // Window theme
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -107,7 +107,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
 
         // Update tabs
         if (!showingOnPrimaryTab) {
-            pagerAdapter.h();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -115,7 +115,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                NavigationUtil.navigateUp(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -124,7 +124,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
     /**
      * A pager adapter showing the aspect grid pages of the current chart mode.
      */
-    public static final class AspectPagerAdapter extends h0_2 {
+    public static final class AspectPagerAdapter extends FragmentStatePagerAdapter {
         public final Context context;
 
         public AspectPagerAdapter(Context context, FragmentManager fm) {
@@ -133,7 +133,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Pages per mode: 1 for modes 0 and 1, 2 for mode 2, 3 for mode 3, and none for any
             // other mode.
             switch (settings.getMode()) {
@@ -146,7 +146,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             Resources res = context.getResources();
             // Modes 1 and 2 share the asptran2 titles. Each array needs at least c() entries, or
             // the lookup throws ArrayIndexOutOfBoundsException.
@@ -161,24 +161,24 @@ public class AspectGridActivity extends TimeStepKeyActivity {
         }
 
         @Override
-        public int d() {
+        public int getItemPosition(Object object) {
             // Always refresh
             return -2;
         }
 
         @Override
-        public Object f(ViewGroup container, int position) {
-            a(position, super.f(container, position));
-            return super.f(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            destroyItem(container, position, super.instantiateItem(container, position));
+            return super.instantiateItem(container, position);
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             Fragment f = new AspectGridFragment();
             Bundle arg = new Bundle();
             // Each fragment receives its page position under "index".
             arg.putInt("index", position);
-            f.A0(arg);
+            f.setArguments(arg);
             return f;
         }
     }
@@ -255,7 +255,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
                     // Codes 8 and 9 both refresh, but only while bound. Any other code goes to
                     // Handler's default handling.
                     if (mBound && !showingOnPrimaryTab) {
-                        pagerAdapter.h();
+                        pagerAdapter.notifyDataSetChanged();
                     }
                     break;
                 default:

@@ -11,10 +11,10 @@ import java.text.ParsePosition;
 import java.util.Locale;
 import java.util.Observable;
 
-import plot.PlotSeries;
-import plot.PlotView;
+import com.androidplot.xy.XYSeries;
+import com.androidplot.xy.XYPlot;
 
-public class AspectGraphView extends PlotView implements java.util.Observer {
+public class AspectGraphView extends XYPlot implements java.util.Observer {
 
     /**
      * Formats a time in milliseconds as day/hour:minute
@@ -44,7 +44,7 @@ public class AspectGraphView extends PlotView implements java.util.Observer {
     /**
      * The Dataset used by the graph view
      */
-    public final class AspectDataSet implements PlotSeries {
+    public final class AspectDataSet implements XYSeries {
         public final ObserverRelay wrapper;
         public AspectDataSet(ObserverRelay observable) {
             wrapper = observable;
@@ -114,6 +114,17 @@ public class AspectGraphView extends PlotView implements java.util.Observer {
 
     @Override
     public void update(Observable observable, Object o) {
-        refresh();
+        redraw();
+    }
+
+    /** The markers, opened to the detail section that moves the time marker. */
+    @Override
+    public java.util.List<com.androidplot.xy.XValueMarker> getXValueMarkers() {
+        return super.getXValueMarkers();
+    }
+
+    @Override
+    public java.util.List<com.androidplot.xy.YValueMarker> getYValueMarkers() {
+        return super.getYValueMarkers();
     }
 }

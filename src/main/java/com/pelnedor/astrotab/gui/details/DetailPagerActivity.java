@@ -1,6 +1,6 @@
 package com.pelnedor.astrotab.gui.details;
 
-import navigation.NavigationUtil;
+import androidx.core.app.NavUtils;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -16,14 +16,13 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import animation.PropertyAnimator;
-import animation.ViewAnimations;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import app.billing.AstroTime;
-import app.billing.ChartState;
 import app.data.AspectList;
 import app.data.PlanetList;
 import app.data.ZodiacSign;
@@ -33,14 +32,14 @@ import app.detail.ImageFadeRunnable;
 import app.detail.PlanetDetailFragment;
 import app.detail.PlanetDetailFragment2;
 
-import appbar.AppBar;
+import androidx.appcompat.app.ActionBar;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.core.zodiac.House;
 import com.pelnedor.astrotab.core.zodiac.ZodiaCompute;
 
-import res.ResourceLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import ui.TimeStepKeyActivity;
 
@@ -61,7 +60,7 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
     /**
      * Adapter for ViewPager
      */
-    public final class DetailPagerAdapter extends h0_2 {
+    public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
         public final String action;
         public PlanetList planets;
         public ArrayList<House> houses;
@@ -107,7 +106,7 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
         }
 
         @Override
-        public CharSequence e(int index) {
+        public CharSequence getPageTitle(int index) {
             switch (action) {
                 case "DetailPagerActivity.ASPECT": return aspects.getAspect(index).label;
                 // Houses and signs always report 12 pages, so these lists need at least 12
@@ -120,12 +119,12 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
         }
 
         @Override
-        public int d() {
+        public int getItemPosition(Object object) {
             // Always refresh
             return -2;
         }
         @Override
-        public Fragment m(int pos) {
+        public Fragment getItem(int pos) {
             switch (action) {
                 case "DetailPagerActivity.ASPECT":
                     return AspectDetailFragment.newInstance(aspects.getAspect(pos), secondary, 0);
@@ -141,7 +140,7 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             switch (action) {
                 case "DetailPagerActivity.ASPECT":
                     return aspects.size();
@@ -169,11 +168,11 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
         {
             // Set a Toolbar to replace the action bar
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            getBarDelegate().setToolbar(toolbar);
+            getBarDelegate().setSupportActionBar(toolbar);
 
             // Enable Home as Up
-            AppBar supportActionBar = getAppBar();
-            if (supportActionBar!=null) supportActionBar.setHomeAsUpEnabled(true);
+            ActionBar supportActionBar = getAppBar();
+            if (supportActionBar!=null) supportActionBar.setDisplayHomeAsUpEnabled(true);
 
             setTitle(getIntent().getStringExtra("title"));
         }
@@ -186,12 +185,12 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
         pager = (DetailViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         // Update the header on pager
-        pager.setOnPageChangeListener(new ViewPager.i_2() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Only SIGN and PLANET change the header image, and headerImage exists only for
                 // those two actions.
                 switch (getIntent().getAction()) {
@@ -218,8 +217,7 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
                             case 10: drawable = R.drawable.background_aquarius;break;
                             case 11: drawable = R.drawable.background_pisces;break;
                         }
-                        ThreadLocal<TypedValue> signTypedValues = ResourceLoader.typedValues;
-                        fadeInDrawable(headerImage, ResourceLoader.Drawables.get(getResources(),drawable, null));
+                        fadeInDrawable(headerImage, ResourcesCompat.getDrawable(getResources(),drawable, null));
                         break;
                     case "DetailPagerActivity.ASPECT":
                         AspectList aspects = pagerAdapter.aspects;
@@ -230,13 +228,13 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
                         PlanetList plist = pagerAdapter.planets;
                         int pdrawable = 0;
                         // Ids without a case, such as 14 or 21, leave the resource id 0.
-                        switch (plist.get(position).getPlanetId()) {
+                        switch (plist.get(position).getNumber()) {
                             case 0:
                                 pdrawable = R.drawable.sun_p;
                                 break;
                             case 1: {
                                 ZodiaCompute.ComputeBuilder builder =
-                                        ZodiaCompute.ComputeBuilder.getBuilder(ChartState.secondary);
+                                        ZodiaCompute.ComputeBuilder.getBuilder(secondary);
                                 int timeMode = AstroTime.mode;
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.setTime(AstroTime.toDate(builder.julianDay));
@@ -357,13 +355,12 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
                                 pdrawable = R.drawable.vertex_p;
                                 break;
                         }
-                        ThreadLocal<TypedValue> planetTypedValues = ResourceLoader.typedValues;
-                        fadeInDrawable(headerImage, ResourceLoader.Drawables.get(getResources(),pdrawable, null));
+                        fadeInDrawable(headerImage, ResourcesCompat.getDrawable(getResources(),pdrawable, null));
                         break;
                 }
             }
             @Override
-            public void b(float positionOffset, int positionOffsetPixels, int position) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
         });
 
         // Give the TabLayout the ViewPager
@@ -398,7 +395,7 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                NavigationUtil.navigateUp(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -408,8 +405,8 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
     public void onResume() {
         super.onResume();
         // Update chart
-        if (pager.getChildCount() != pagerAdapter.c()) {
-            pagerAdapter.h();
+        if (pager.getChildCount() != pagerAdapter.getCount()) {
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -419,8 +416,6 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
      * @param drawable Drawable to be set for to ImageView
      */
     public static void fadeInDrawable(ImageView image, Drawable drawable) {
-        WeakHashMap<View, PropertyAnimator> viewPropertyAnimatorMap =
-                ViewAnimations.animators;
         int animDuration = 200;
 
         // Alpha is read before the fade to 0 starts and is handed to the end action with the new
@@ -429,18 +424,18 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
         ImageFadeRunnable r = new ImageFadeRunnable(image, drawable, startAlpha);
 
         // Saves animation for the view
-        PropertyAnimator vpa =
-                ViewAnimations.animate(image);
-        vpa.setAlpha(0f);
+        ViewPropertyAnimatorCompat vpa =
+                ViewCompat.animate(image);
+        vpa.alpha(0f);
         vpa.setDuration(animDuration);
         // viewRef can yield null, in which case prepare is skipped.
-        View animatedView = vpa.viewRef.get();
+        View animatedView = image;
         if (animatedView != null) {
-            PropertyAnimator.Compat.prepare(animatedView.animate());
+            vpa.withLayer();
         }
         vpa.setInterpolator(new DecelerateInterpolator());
 
         // ImageFadeRunnable runs after the 200 ms fade-out ends.
-        vpa.setEndAction(r);
+        vpa.withEndAction(r);
     }
 }

@@ -3,8 +3,8 @@ package com.pelnedor.astrotab.gui.interpretation;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.billing.AstroMode;
 import app.interpretation.ActionClickListener;
@@ -18,7 +18,7 @@ import com.pelnedor.astrotab.R;
  * Edits one interpretation inside an InterpretationFragment. Back and up navigation may need a
  * snackbar confirmation before changes are dropped.
  */
-public class InterpretationEditorActivity extends f.j_2
+public class InterpretationEditorActivity extends androidx.appcompat.app.AppCompatActivity
 {
     public static final int REQUEST_CODE = 0;
 
@@ -49,7 +49,7 @@ public class InterpretationEditorActivity extends f.j_2
         {
             Snackbar snackbar1 = Snackbar.make(findViewById(android.R.id.content), "interpretation not stored, changes will be lost", 0);
             snackbar1.setAction("Exit", new ToggleClickListener(this, 0));
-            snackbar1.k();
+            snackbar1.show();
         }
     }
 
@@ -58,10 +58,10 @@ public class InterpretationEditorActivity extends f.j_2
     {
         super.onCreate(savedInstanceState);
 
-        f.a_2 actionBar = c0();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         String[] modes = getResources().getStringArray(R.array.modes);
@@ -75,12 +75,12 @@ public class InterpretationEditorActivity extends f.j_2
         Bundle result = (savedInstanceState != null) ? savedInstanceState.getBundle("bundle") : getIntent().getBundleExtra("bundle");
 
         fragment = new InterpretationFragment();
-        fragment.A0(result);
+        fragment.setArguments(result);
 
-        z fragmentManager = Y();
-        a_2 transaction = new a_2(fragmentManager);
-        transaction.e(android.R.id.content, fragment, null, 1);
-        transaction.h();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(android.R.id.content, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class InterpretationEditorActivity extends f.j_2
             {
                 Snackbar snackbar1 = Snackbar.make(findViewById(android.R.id.content), "interpretation not stored, changes will be lost", 0);
                 snackbar1.setAction("Exit", new ActionClickListener(this, 0));
-                snackbar1.k();
+                snackbar1.show();
             }
 
             return true;

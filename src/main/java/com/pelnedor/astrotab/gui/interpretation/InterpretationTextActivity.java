@@ -3,8 +3,8 @@ package com.pelnedor.astrotab.gui.interpretation;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.gui.main.InterpretationListFragment;
@@ -22,10 +22,10 @@ public class InterpretationTextActivity extends FragmentActivity
         if (savedInstanceState == null)
         {
             InterpretationListFragment interpretationListFragment = InterpretationListFragment.newInstance(this);
-            z fragmentManager = Y();
-            a_2 transaction = new a_2(fragmentManager);
-            transaction.e(R.id.root_container, interpretationListFragment, null, 1);
-            transaction.h();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.root_container, interpretationListFragment);
+            transaction.commit();
         }
     }
 }

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.chart.AspectListItemClickListener;
 import app.chart.ShareMenuFragment;
@@ -95,18 +95,18 @@ public class AspectListFragment extends ShareMenuFragment
         }
         args.putString("TAG", "AspectListFragment");
 
-        fragment.A0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void Y(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.Y(savedInstanceState);
-        B0();
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // Set from the flag stored by newInstance. The adapter created in a0 depends on it.
-        isSecondary = u0().getBoolean("isSecondary");
+        isSecondary = getArguments().getBoolean("isSecondary");
     }
 
     public static final class AspectAdapter extends BaseAdapter
@@ -264,16 +264,16 @@ public class AspectListFragment extends ShareMenuFragment
     }
 
     @Override
-    public final void Z(Menu menu, MenuInflater inflater)
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         //create menu
-        menu.add(0, 0, 0, L(R.string.sort_by_orb));
-        menu.add(0, 1, 0, L(R.string.sort_by_power));
-        super.Z(menu, inflater);
+        menu.add(0, 0, 0, getString(R.string.sort_by_orb));
+        menu.add(0, 1, 0, getString(R.string.sort_by_power));
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public final void g0(Menu menu)
+    public final void onPrepareOptionsMenu(Menu menu)
     {
         // Item ids equal the sortMode values, and only the option for the mode not in use is
         // visible.
@@ -283,11 +283,11 @@ public class AspectListFragment extends ShareMenuFragment
         //update menu
         sortOrbItem.setVisible(adapter.sortMode != 0);
         sortPowerItem.setVisible(adapter.sortMode != 1);
-        super.g0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public final boolean f0(MenuItem item)
+    public final boolean onOptionsItemSelected(MenuItem item)
     {
         // Item ids 0 and 1 set sortMode directly and then rebuild the list.
         if(item.getItemId() == 0)
@@ -305,22 +305,22 @@ public class AspectListFragment extends ShareMenuFragment
 
     @Override
     @SuppressLint("RestrictedApi")
-    public final void h0()
+    public final void onResume()
     {
-        W = true;
+        super.onResume();
         adapter.notifyDataSetChanged();
 
         // In landscape the list keeps a checked row, and the detail pane is refilled for
         // selectedPosition.
-        if (H().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             planetList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            if (Q()) showDetail(selectedPosition);
+            if (isMenuVisible()) showDetail(selectedPosition);
         }
     }
 
     @Override
-    public final View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View root = inflater.inflate(R.layout.native_detail_view, container, false);
 
@@ -328,9 +328,9 @@ public class AspectListFragment extends ShareMenuFragment
         adContainer = root.findViewById(R.id.adContainer);
         // The banner loads only when the subscription is locked. Otherwise the container is
         // removed from the layout.
-        if (SubscriptionManager.isLocked(x()))
+        if (SubscriptionManager.isLocked(getActivity()))
         {
-            AdsManager.getInstance(x()).loadBanner(adContainer);
+            AdsManager.getInstance(getActivity()).loadBanner(adContainer);
         }
         else
         {
@@ -338,7 +338,7 @@ public class AspectListFragment extends ShareMenuFragment
         }
 
         planetList.setOnItemClickListener(new AspectListItemClickListener(this));
-        adapter = new AspectAdapter(x(), isSecondary);
+        adapter = new AspectAdapter(getActivity(), isSecondary);
         planetList.setAdapter(adapter);
 
 
@@ -379,27 +379,27 @@ public class AspectListFragment extends ShareMenuFragment
     };
 
     @Override
-    public final void i0(Bundle savedInstanceState)
+    public final void onSaveInstanceState(Bundle savedInstanceState)
     {
         savedInstanceState.putInt("choice", selectedPosition);
         savedInstanceState.putInt("sorting", adapter.sortMode);
     }
 
     @Override
-    public final void j0()
+    public final void onStart()
     {
-        W = true;
-        Intent intent = new Intent(z(), ZodiaComputeService.class);
-        Context context = t0();
+        super.onStart();
+        Intent intent = new Intent(getContext(), ZodiaComputeService.class);
+        Context context = requireActivity();
         // BIND_AUTO_CREATE starts the service if needed. isBound records whether binding
         // succeeded, and it gates both the handler and the unbind in k0.
         isBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
-    public final void k0()
+    public final void onStop()
     {
-        W = true;
+        super.onStop();
 
         // Unregister and unbind happen only when the bind succeeded and a messenger exists. The
         // unregister message is sent before unbinding so the service still receives it.
@@ -414,7 +414,7 @@ public class AspectListFragment extends ShareMenuFragment
             }
             catch (RemoteException e) { }
 
-            t0().unbindService(serviceConnection); //local unbind
+            requireActivity().unbindService(serviceConnection); //local unbind
             isBound = false;
         }
     }
@@ -459,21 +459,21 @@ public class AspectListFragment extends ShareMenuFragment
     public final void showDetail(int position)
     {
         selectedPosition = position;
-        int orientation = H().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             planetList.setItemChecked(position, true);
 
-            Fragment f = F().C(R.id.fragment_detail);
+            Fragment f = getFragmentManager().findFragmentById(R.id.fragment_detail);
 
             AspectDetailFragment detail = (f instanceof AspectDetailFragment) ? (AspectDetailFragment) f : null;
-            int index = (detail != null) ? detail.u0().getInt("index", 0) : 0;
+            int index = (detail != null) ? detail.getArguments().getInt("index", 0) : 0;
             // The existing pane is reused only when it shows the same index for the same natal or
             // transit side. Otherwise it is replaced.
             if (detail != null && index == position && detail.secondary == isSecondary)
             {
-                if(detail.R())
+                if(detail.isVisible())
                 detail.refreshSections();
             }
             else
@@ -481,11 +481,11 @@ public class AspectListFragment extends ShareMenuFragment
                 AspectDetailFragment detailFragment = AspectDetailFragment.newInstance(adapter.aspects.getAspect(position), isSecondary,1);
                 String s = isSecondary ? "transit" : "aspect";
                 Log.i("debug", s + "aspect position : " + position);
-                FragmentManager manager = F();
-                a_2 transaction = new a_2(manager);
-                transaction.f(R.id.fragment_detail, detailFragment, null);
-                transaction.f = 4099;
-                transaction.i();
+                FragmentManager manager = getFragmentManager();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.replace(R.id.fragment_detail, detailFragment);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                transaction.commit();
             }
         }
         else
@@ -493,9 +493,9 @@ public class AspectListFragment extends ShareMenuFragment
             // In portrait the details open in DetailPagerActivity, with the list title, position
             // and side passed as extras.
             Intent intent = new Intent();
-            intent.setClass(x(), DetailPagerActivity.class);
+            intent.setClass(getActivity(), DetailPagerActivity.class);
             intent.setAction("DetailPagerActivity.ASPECT");
-            intent.putExtra("title", u0().getString("title"));
+            intent.putExtra("title", getArguments().getString("title"));
             intent.putExtra("index", position);
             intent.putExtra("secondary", isSecondary);
             startActivity(intent);

@@ -23,7 +23,7 @@ import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.aspect.AspectGridAdapter;
 import app.aspect.TransitGridAdapter;
@@ -146,7 +146,7 @@ public class AspectTableFragment extends ShareMenuFragment {
             args.putString("title", titleArray[Math.max(mode_index, 0)]);
         }
         args.putString("TAG", "AspectTableFragment");
-        fragment.A0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -156,7 +156,7 @@ public class AspectTableFragment extends ShareMenuFragment {
 
         // This decides which adapter onCreateView builds, so it must be read before the view
         // exists.
-        secondary = u0().getBoolean("isSecondary");
+        secondary = getArguments().getBoolean("isSecondary");
     }
 
     @Override
@@ -169,8 +169,8 @@ public class AspectTableFragment extends ShareMenuFragment {
         gridView = (GridView) view.findViewById(R.id.aspectGrid);
         adContainer = view.findViewById(R.id.adContainer);
         // Ads load only while locked; otherwise the container is hidden so it takes no space.
-        if (SubscriptionManager.isLocked(x())) {
-            AdsManager.getInstance(x()).loadBanner(adContainer);
+        if (SubscriptionManager.isLocked(getActivity())) {
+            AdsManager.getInstance(getActivity()).loadBanner(adContainer);
         }else
             adContainer.setVisibility(View.GONE);
 
@@ -206,7 +206,7 @@ public class AspectTableFragment extends ShareMenuFragment {
 
         adapter.notifyDataSetChanged();
         // in multi-pane mode, automatically select item after rotation
-        if (H().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && Q()) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && isMenuVisible()) {
             // getItem must return an ImageLayer here, and selectedPosition must still be within
             // the adapter's range.
             ImageLayer layer = (ImageLayer) gridView.getAdapter().getItem(selectedPosition);
@@ -223,10 +223,10 @@ public class AspectTableFragment extends ShareMenuFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Intent intent = new Intent(t0(), ZodiaComputeService.class);
+        Intent intent = new Intent(requireActivity(), ZodiaComputeService.class);
         // bound records whether bindService accepted the request, not whether the connection has
         // arrived.
-        bound = t0().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bound = requireActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class AspectTableFragment extends ShareMenuFragment {
                 } catch (RemoteException e) {
                     // Service is crashed, ignore
                 }
-                t0().unbindService(serviceConnection);
+                requireActivity().unbindService(serviceConnection);
                 bound = false;
             }
         }
@@ -261,15 +261,15 @@ public class AspectTableFragment extends ShareMenuFragment {
             // This local shadows the field: the planet's sidereal flag, not the fragment argument,
             // picks primary or secondary detail.
             boolean secondary = ((Planet)selectedImage.tag).sidereal;
-            if (H().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 PlanetDetailFragment fragment = null;
-                Fragment frag = F().C(R.id.fragment_detail);
+                Fragment frag = getFragmentManager().findFragmentById(R.id.fragment_detail);
                 if (frag instanceof PlanetDetailFragment) {
                     fragment = (PlanetDetailFragment) frag;
                 }
                 // The detail is rebuilt only when the shown one has another "index" argument or
                 // another secondary flag. Tapping the selected cell again just refreshes it.
-                if (fragment == null || fragment.u0().getInt("index", DEFAULT_INDEX)!= position || fragment.secondary != secondary) {
+                if (fragment == null || fragment.getArguments().getInt("index", DEFAULT_INDEX)!= position || fragment.secondary != secondary) {
                     // If the detail fragment is not available, or if the we're displaying different index
                     // Replace current fragment
                     fragment = PlanetDetailFragment.newInstance(
@@ -279,20 +279,20 @@ public class AspectTableFragment extends ShareMenuFragment {
                     );
                     String message = "planet position : " + position + " secondary : " + secondary;
                     Log.i("debug", message);
-                    FragmentManager fm = F();
-                    a_2 ft = new a_2(fm);
-                    ft.f(R.id.fragment_detail, fragment, null);
+                    FragmentManager fm = getFragmentManager();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.replace(R.id.fragment_detail, fragment);
                     // fade transition
-                    ft.f = 4099;
-                    ft.i();
+                    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                    ft.commit();
                 }
-                else if (fragment.R()) {
+                else if (fragment.isVisible()) {
                     // If the fragment is visible, update the widgets
                     fragment.refreshSections();
                 }
             } else {
                 Intent intent = new Intent();
-                intent.setClass(x(), DetailPagerActivity.class);
+                intent.setClass(getActivity(), DetailPagerActivity.class);
                 intent.setAction("DetailPagerActivity.PLANET");
                 AstroMode mode = AstroMode.instance;
                 int mode_index = mode.getMode();
@@ -300,16 +300,16 @@ public class AspectTableFragment extends ShareMenuFragment {
                 String title;
                 if (!secondary) {
                     // A negative mode falls back to the first title, as in newInstance.
-                    title = H().getStringArray(R.array.primary_list_view_title)[Math.max(mode_index, 0)];
+                    title = getResources().getStringArray(R.array.primary_list_view_title)[Math.max(mode_index, 0)];
                 }
                 else {
-                    title = H().getStringArray(R.array.secondary_list_view_title)[Math.max(mode_index, 0)];
+                    title = getResources().getStringArray(R.array.secondary_list_view_title)[Math.max(mode_index, 0)];
                 }
                 intent.putExtra("title", title);
                 // update values
                 intent.putExtra("index", position);
                 intent.putExtra("secondary", secondary);
-                F0(intent);
+                startActivity(intent);
             }
         }
         if (selectedImage.index == 1
@@ -318,16 +318,16 @@ public class AspectTableFragment extends ShareMenuFragment {
             selectedPosition = position;
             // For aspects the flag is the aspect's synastry value, again shadowing the field.
             boolean secondary = ((Aspect)selectedImage.tag).synastry;
-            if (H().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 AspectDetailFragment fragment = null;
-                Fragment frag = F().C(R.id.fragment_detail);
+                Fragment frag = getFragmentManager().findFragmentById(R.id.fragment_detail);
                 if (frag instanceof AspectDetailFragment) {
                     fragment = (AspectDetailFragment) frag;
                 }
                 // This uses the same reuse rule as the planet branch. The new fragment receives
                 // the Aspect object, while the check compares position against the shown
                 // fragment's "index" argument.
-                if (fragment == null || fragment.u0().getInt("index", DEFAULT_INDEX) != position || fragment.secondary != secondary) {
+                if (fragment == null || fragment.getArguments().getInt("index", DEFAULT_INDEX) != position || fragment.secondary != secondary) {
                     // If aspect detail fragment is not available, or if the we're displaying different index
                     // Replace current fragment
                     fragment = AspectDetailFragment.newInstance(
@@ -337,28 +337,28 @@ public class AspectTableFragment extends ShareMenuFragment {
                     );
                     String message = (secondary ? "transit" : "aspect") + "aspect position : " + position;
                     Log.i("debug", message);
-                    FragmentManager fm = F();
-                    a_2 ft = new a_2(fm);
-                    ft.f(R.id.fragment_detail, fragment, null);
+                    FragmentManager fm = getFragmentManager();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.replace(R.id.fragment_detail, fragment);
                     // fade transition
-                    ft.f = 4099;
-                    ft.i();
+                    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                    ft.commit();
                 }
-                else if (fragment.R()) {
+                else if (fragment.isVisible()) {
                     // If the fragment is visible, update the widgets
                     fragment.refreshSections();
                 }
             } else {
                 Intent intent = new Intent();
-                intent.setClass(x(), DetailPagerActivity.class);
+                intent.setClass(getActivity(), DetailPagerActivity.class);
                 intent.setAction("DetailPagerActivity.ASPECT");
                 // update title
-                String title = u0().getString("title");
+                String title = getArguments().getString("title");
                 intent.putExtra("title", title);
                 // update values
                 intent.putExtra("index", position);
                 intent.putExtra("secondary", secondary);
-                F0(intent);
+                startActivity(intent);
             }
         }
     }

@@ -184,7 +184,7 @@ public class ChartStatFragment extends ShareMenuFragment {
         // A negative mode falls back to title 0.
         args.putString("title", titleArray[Math.max(mode_index, 0)]);
         args.putString("TAG", TAG);
-        fragment.A0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -234,8 +234,8 @@ public class ChartStatFragment extends ShareMenuFragment {
         adContainer = view.findViewById(R.id.adContainer);
 
         // Ads load only while locked; otherwise the container is removed from layout.
-        if (SubscriptionManager.isLocked(x())) {
-            AdsManager.getInstance(x()).loadBanner(adContainer);
+        if (SubscriptionManager.isLocked(getActivity())) {
+            AdsManager.getInstance(getActivity()).loadBanner(adContainer);
         }else
             adContainer.setVisibility(View.GONE);
 
@@ -306,7 +306,7 @@ public class ChartStatFragment extends ShareMenuFragment {
         int aspectModeIndex = AstroMode.instance.getMode();
         TextView aspectTitle = textAspectView.findViewById(R.id.TextAspectTitle);
         aspectTitle.setText(textAspectView.getResources().getStringArray(R.array.aspects_dominants)[aspectModeIndex]);
-        textAspectView.content = textAspectView.findViewById(R.id.TextAspectContent);
+        textAspectView.aspectText = textAspectView.findViewById(R.id.TextAspectContent);
 
         // Every view above must be assigned first, since refresh writes to each of them.
         refresh();
@@ -326,10 +326,10 @@ public class ChartStatFragment extends ShareMenuFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Intent intent = new Intent(z(), ZodiaComputeService.class);
+        Intent intent = new Intent(getContext(), ZodiaComputeService.class);
         // bound records whether bindService accepted the request. The handler drops notifications
         // while it is false.
-        bound = t0().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bound = requireActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class ChartStatFragment extends ShareMenuFragment {
                 } catch (RemoteException e) {
                     // Service has crashed, ignore for now
                 }
-                t0().unbindService(serviceConnection);
+                requireActivity().unbindService(serviceConnection);
                 bound = false;
             }
         }
@@ -355,12 +355,12 @@ public class ChartStatFragment extends ShareMenuFragment {
     public void refresh() {
         // Without a context, DisplayHelper.chartTitle and the string lookups below cannot run, so
         // refresh stops here.
-        if (z() == null) {
+        if (getContext() == null) {
             Log.w(TAG, "fragment is not attached to a context, skip refresh");
             return;
         }
         // chart title
-        String title = DisplayHelper.chartTitle(z());
+        String title = DisplayHelper.chartTitle(getContext());
         chartLabel.setText(title);
         // get the dominant signature
         AstroMode mode = AstroMode.instance;
@@ -371,7 +371,7 @@ public class ChartStatFragment extends ShareMenuFragment {
             ZodiacSign secondarySign;
             if (primarySign != null) {
                 String text = "Signature : " +
-                        M(R.string.sign_selection_text, primarySign.name);
+                        getString(R.string.sign_selection_text, primarySign.name);
                 primarySignatureLabel.setText(text);
                 primarySignatureLabel.setVisibility(View.VISIBLE);
             } else {
@@ -381,7 +381,7 @@ public class ChartStatFragment extends ShareMenuFragment {
                 secondarySign = findDominantSignature(true);
                 if (secondarySign != null) {
                     String text = "Signature : " +
-                            M(R.string.sign_selection_text, secondarySign.name);
+                            getString(R.string.sign_selection_text, secondarySign.name);
                     secondarySignatureLabel.setText(text);
                     secondarySignatureLabel.setVisibility(View.VISIBLE);
                 } else {
@@ -434,9 +434,9 @@ public class ChartStatFragment extends ShareMenuFragment {
         // Single charts list the primary aspects; dual charts list the cross aspects from the
         // secondary builder.
         if (!AstroMode.instance.isDualChartMode()) {
-            aspects = new AspectList(ZodiaCompute.ComputeBuilder.getBuilder(false).result.getAspects());
+            aspects = new AspectList(ZodiaCompute.ComputeBuilder.getBuilder(false).primaryResult.getNatalAspects());
         } else {
-            aspects = new AspectList(ZodiaCompute.ComputeBuilder.getBuilder(true).result.getCrossAspects());
+            aspects = new AspectList(ZodiaCompute.ComputeBuilder.getBuilder(true).primaryResult.getTransitAspects());
         }
         // With no aspects, the previous text is left as it was.
         if (!aspects.isEmpty()) {
@@ -447,7 +447,7 @@ public class ChartStatFragment extends ShareMenuFragment {
                 builder.append(aspects.getAspect(ii).getDescription(textAspectView.getContext(), AstroMode.instance.getMode()));
                 builder.append("\r\n");
             }
-            textAspectView.content.setText(builder.toString());
+            textAspectView.aspectText.setText(builder.toString());
         }
     }
 }

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -156,13 +156,13 @@ public class HouseListFragment extends ShareMenuFragment {
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        B0();
+        setHasOptionsMenu(true);
 
         // Set by newInstance; a missing key reads as false, which selects the primary chart.
-        isSecondary = u0().getBoolean("isSecondary");
+        isSecondary = getArguments().getBoolean("isSecondary");
     }
 
     @Override
@@ -170,8 +170,8 @@ public class HouseListFragment extends ShareMenuFragment {
 
         // Item ids 0 and 1 are the adapter's sorting values; f0 and g0 compare against them
         // directly.
-        menu.add(0, 0, 0, L(R.string.sort_by_number));
-        menu.add(0, 1, 0, L(R.string.sort_by_power));
+        menu.add(0, 0, 0, getString(R.string.sort_by_number));
+        menu.add(0, 1, 0, getString(R.string.sort_by_power));
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -185,12 +185,12 @@ public class HouseListFragment extends ShareMenuFragment {
         houseListView = v.findViewById(R.id.PlanetList);
         adContainer = v.findViewById(R.id.adContainer);
 
-        boolean isLocked = SubscriptionManager.isLocked(this.x());
+        boolean isLocked = SubscriptionManager.isLocked(this.getActivity());
 
         // Banner ads load only for locked users; otherwise the container is removed from layout.
         if (isLocked) {
 
-            AdsManager.getInstance(this.x()).loadBanner(adContainer);
+            AdsManager.getInstance(this.getActivity()).loadBanner(adContainer);
         } else {
 
             adContainer.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class HouseListFragment extends ShareMenuFragment {
 
         // The adapter is built before the saved sorting is applied; the list is first sorted on
         // the next notifyDataSetChanged, not here.
-        adapter = new HouseAdapter(x(), isSecondary);
+        adapter = new HouseAdapter(getActivity(), isSecondary);
         houseListView.setAdapter(adapter);
 
         if (savedInstanceState != null) {
@@ -236,7 +236,7 @@ public class HouseListFragment extends ShareMenuFragment {
 
         bundle.putString("TAG", TAG);
 
-        fragment.A0(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -249,13 +249,13 @@ public class HouseListFragment extends ShareMenuFragment {
 
         choice = index;
 
-        int orientation = H().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             houseListView.setItemChecked(index, true);
 
-            FragmentManager fragmentManager = F();
-            Fragment fragment = fragmentManager.C(R.id.fragment_detail);
+            FragmentManager fragmentManager = getFragmentManager();
+            Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_detail);
 
             HouseDetailFragment detail = null;
             if (fragment instanceof HouseDetailFragment) {
@@ -264,29 +264,29 @@ public class HouseListFragment extends ShareMenuFragment {
 
             // A new detail replaces the old one only when none exists, or it shows another index
             // or the other chart; otherwise the existing one is refreshed in place.
-            if (detail == null || detail.u0().getInt("index", 0) != index || detail.isSecondary != isSecondary) {
+            if (detail == null || detail.getArguments().getInt("index", 0) != index || detail.secondary != isSecondary) {
 
                 HouseDetailFragment newDetail = HouseDetailFragment.newInstance(index,1, isSecondary);
                 Log.i("debug", "planet position : " + index + " secondary : " + isSecondary);
 
-                BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                fragmentTransaction.f(R.id.fragment_detail, newDetail, null);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_detail, newDetail);
                 // fade transition
-                fragmentTransaction.f = 4099;
-                fragmentTransaction.i();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                fragmentTransaction.commit();
             } else {
-                if (detail.R()) {
+                if (detail.isVisible()) {
                     detail.refreshSections();
                 }
             }
         } else {
             Intent i = new Intent();
-            i.setClass(x(), DetailPagerActivity.class);
+            i.setClass(getActivity(), DetailPagerActivity.class);
             i.setAction("DetailPagerActivity.HOUSE");
-            i.putExtra("title", u0().getString("title"));
+            i.putExtra("title", getArguments().getString("title"));
             i.putExtra("index", index);
             i.putExtra("secondary", isSecondary);
-            F0(i);
+            startActivity(i);
         }
     }
 
@@ -394,7 +394,7 @@ public class HouseListFragment extends ShareMenuFragment {
                 Bitmap bmp = DisplayHelper.signBitmap(convertView.getResources(), sign);
                 holder.signView.setImageBitmap(bmp);
 
-                holder.signView.setColorFilter(DisplayHelper.colorFilterPaint(sign.color).getColorFilter());
+                holder.signView.setColorFilter(DisplayHelper.tintPaint(sign.color).getColorFilter());
 
                 // populate planet order list in the house
                 holder.planetsView.showBadges = true;
@@ -415,46 +415,46 @@ public class HouseListFragment extends ShareMenuFragment {
 
     @Override
     @SuppressLint("RestrictedApi")
-    public void h0() {
-        W = true;
+    public void onResume() {
+        super.onResume();
 
         // The list is sorted before single-choice mode is set, so the position checked in
         // showDetail refers to the sorted order.
         adapter.notifyDataSetChanged();
 
         // Set the list choice mode to allow only one selection at a time
-        int orientation = H().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             houseListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
             // In landscape the last chosen house is shown again when this check passes.
-            if (Q()) {
+            if (isMenuVisible()) {
                 showDetail(choice);
             }
         }
     }
 
     @Override
-    public void i0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("choice", choice);
         // Reads the adapter, so onCreateView must have run before state is saved.
         outState.putInt("sorting", adapter.sorting);
     }
 
     @Override
-    public void j0() {
-        W = true;
+    public void onStart() {
+        super.onStart();
 
-        final Intent i = new Intent(t0(), ZodiaComputeService.class);
+        final Intent i = new Intent(requireActivity(), ZodiaComputeService.class);
         // bound records whether bindService succeeded; when it is false, k0 neither unregisters
         // nor unbinds.
-        this.bound = t0().bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+        this.bound = requireActivity().bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
-    public void k0() {
-        W = true;
+    public void onStop() {
+        super.onStop();
 
         // Unregister is sent before unbinding, while the messenger can still reach the service.
         if (this.bound && serviceMessenger != null) {
@@ -468,13 +468,13 @@ public class HouseListFragment extends ShareMenuFragment {
             }
 
             // Detach existing connection.
-            t0().unbindService(serviceConnection);
+            requireActivity().unbindService(serviceConnection);
             this.bound = false;
         }
     }
 
     @Override
-    public boolean f0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == 0) {
 
@@ -490,7 +490,7 @@ public class HouseListFragment extends ShareMenuFragment {
     }
 
     @Override
-    public void g0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         MenuItem sortByItem0 = menu.findItem(0);
         MenuItem sortByItem1 = menu.findItem(1);
@@ -500,6 +500,6 @@ public class HouseListFragment extends ShareMenuFragment {
         sortByItem0.setVisible(adapter.sorting != 0);
         sortByItem1.setVisible(adapter.sorting != 1);
 
-        super.g0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 }

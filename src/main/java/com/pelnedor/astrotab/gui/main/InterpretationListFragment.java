@@ -143,18 +143,18 @@ public class InterpretationListFragment extends ShareMenuFragment {
         recyclerView.setHasFixedSize(true);
 
         // It'll arrange the items one after another, vertically.
-        z();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        getContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // create the adapter
         adapter = new InterpretationAdapter();
         recyclerView.setAdapter(adapter);
 
-        boolean isLocked = SubscriptionManager.isLocked(this.x());
+        boolean isLocked = SubscriptionManager.isLocked(this.getActivity());
 
         if (isLocked) {
             // load a native ad into the template view
-            AdsManager adsManager = AdsManager.getInstance(this.x());
+            AdsManager adsManager = AdsManager.getInstance(this.getActivity());
             Context adContext = adsManager.context;
             // Each option is set in its own try block, so a RemoteException on one does not stop
             // the others or the ad request.
@@ -218,16 +218,16 @@ public class InterpretationListFragment extends ShareMenuFragment {
                 .getStringArray(R.array.interpretation_view_title)[modeResId == -1 ? 0 : modeResId]);
         bundle.putString("TAG", TAG);
 
-        fragment.A0(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void j0() {
-        W = true;
+    public void onStart() {
+        super.onStart();
 
-        final Intent i = new Intent(v0(), ZodiaComputeService.class);
-        this.bound = v0().bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+        final Intent i = new Intent(requireContext(), ZodiaComputeService.class);
+        this.bound = requireContext().bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
 
         // Also run here, so the free text matches the current mode even before the service sends
         // any message.
@@ -235,8 +235,8 @@ public class InterpretationListFragment extends ShareMenuFragment {
     }
 
     @Override
-    public void k0() {
-        W = true;
+    public void onStop() {
+        super.onStop();
 
         if (this.bound && serviceMessenger != null) {
             try {
@@ -249,15 +249,15 @@ public class InterpretationListFragment extends ShareMenuFragment {
             }
 
             // Detach existing connection.
-            t0().unbindService(serviceConnection);
+            requireActivity().unbindService(serviceConnection);
             this.bound = false;
         }
     }
 
     @Override
-    public void h0() {
-        W = true;
-        B0();
+    public void onResume() {
+        super.onResume();
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -266,10 +266,10 @@ public class InterpretationListFragment extends ShareMenuFragment {
      */
     public final void updateFreeText() throws IllegalStateException {
 
-        if (!P())
+        if (!isAdded())
             return;
 
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         int mode = AstroMode.instance.getMode();
 
@@ -332,7 +332,7 @@ public class InterpretationListFragment extends ShareMenuFragment {
                 }
 
                 // The builder's aspectBuilder flag selects transit aspects over natal aspects.
-                aspects = result.builder.aspectBuilder ?
+                aspects = result.builder.secondary ?
                         result.getTransitAspects() : result.getNatalAspects();
             }
         }
@@ -344,7 +344,7 @@ public class InterpretationListFragment extends ShareMenuFragment {
         public final void setSorting(int sorting) {
 
             this.sorting = sorting;
-            this.d();
+            this.notifyDataSetChanged();
         }
 
         @Override
@@ -390,12 +390,12 @@ public class InterpretationListFragment extends ShareMenuFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder f(RecyclerView parent, int viewType) {
-            return new InterpretationItemHolder(new InterpretationItemView(z(), result));
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new InterpretationItemHolder(new InterpretationItemView(getContext(), result));
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return 3;
         }
 
@@ -410,13 +410,13 @@ public class InterpretationListFragment extends ShareMenuFragment {
     }
 
     @Override
-    public void i0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         outState.putInt("sorting", adapter.sorting);
     }
 
     @Override
-    public void g0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         // Each entry is hidden while its own sorting is active: house is 1, sign is the default 0,
         // and aspect is 2.
@@ -428,11 +428,11 @@ public class InterpretationListFragment extends ShareMenuFragment {
         sortByAspectsItem.setVisible(adapter.sorting != InterpretationAdapter.SORTING_POS_ASPECTS);
         sortBySignItem.setVisible(adapter.sorting != InterpretationAdapter.DEFAULT_SORTING);
 
-        super.g0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean f0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.house) {
 

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.oblanex.AngleUtil;
 import app.billing.AdsManager;
@@ -137,7 +137,7 @@ public class PlanetListFragment extends ShareMenuFragment {
 
         // The current mode indexes both title arrays. A negative mode falls back to the first
         // title, e.g. -1 gives index 0.
-        int choice = AstroMode.instance.getCurrentMode();
+        int choice = AstroMode.instance.getMode();
         if (!isSecondary) {
             args.putString("title",
                     context.getResources().getStringArray(R.array.primary_list_view_title)[Math.max(choice, 0)]);
@@ -147,7 +147,7 @@ public class PlanetListFragment extends ShareMenuFragment {
         }
         args.putString("TAG", TAG);
 
-        fragment.A0(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -159,31 +159,31 @@ public class PlanetListFragment extends ShareMenuFragment {
         // Stored first so that onSaveInstanceState keeps it and onResume can reopen the same row
         // in the detail pane.
         selectedIndex = position;
-        if (this.H().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             /*
              * For two pane layout (land orientation) the detail pane shows
              * the selected planet
              */
             planetList.setItemChecked(position, true);
             // A different fragment type in the pane counts as no planet detail.
-            Fragment fragment = F().findFragmentById(R.id.fragment_detail);
+            Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_detail);
             PlanetDetailFragment detail = fragment instanceof PlanetDetailFragment
                     ? (PlanetDetailFragment) fragment
                     : null;
             // The detail is replaced only when it shows another planet index or the other layer.
             // For the same planet and layer it is refreshed in place instead of being recreated.
-            if (detail == null || detail.u0().getInt("index", DEFAULT_INDEX) != position // other index
+            if (detail == null || detail.getArguments().getInt("index", DEFAULT_INDEX) != position // other index
                     || detail.secondary != this.isSecondary) { // other layer
                 PlanetDetailFragment planetDetail = PlanetDetailFragment.newInstance(position, 1,
                         this.isSecondary);
                 Log.i("debug", "planet position : " + position + " secondary : " + this.isSecondary);
-                FragmentManager manager = this.F();
-                a_2 transaction = new a_2(manager);
-                transaction.f(R.id.fragment_detail, planetDetail, null);
-                transaction.f = 4099; // fade transition
-                transaction.i();
+                FragmentManager manager = this.getFragmentManager();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.replace(R.id.fragment_detail, planetDetail);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE); // fade transition
+                transaction.commit();
             } else {
-                if (detail.R())
+                if (detail.isVisible())
                     detail.refreshSections();
             }
         } else {
@@ -193,12 +193,12 @@ public class PlanetListFragment extends ShareMenuFragment {
             Intent showDetailIntent = new Intent();
             // The title, planet index and layer flag travel as extras. The action string selects
             // the planet pages.
-            showDetailIntent.setClass(this.x(), DetailPagerActivity.class);
+            showDetailIntent.setClass(this.getActivity(), DetailPagerActivity.class);
             showDetailIntent.setAction("DetailPagerActivity.PLANET");
-            showDetailIntent.putExtra("title", u0().getString("title"));
+            showDetailIntent.putExtra("title", getArguments().getString("title"));
             showDetailIntent.putExtra("index", position);
             showDetailIntent.putExtra("secondary", this.isSecondary);
-            this.F0(showDetailIntent);
+            this.startActivity(showDetailIntent);
         }
     }
 
@@ -209,18 +209,18 @@ public class PlanetListFragment extends ShareMenuFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        B0(); // has own options menu
+        setHasOptionsMenu(true); // has own options menu
         // Read here so it is set before onCreateView builds the adapter for this layer.
-        isSecondary = u0().getBoolean("isSecondary");
+        isSecondary = getArguments().getBoolean("isSecondary");
     }
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Item ids 0, 1 and 2 equal the adapter's sortMode values. onOptionsItemSelected and
         // onPrepareOptionsMenu rely on that match.
-        menu.add(Menu.NONE, 0, Menu.NONE, L(R.string.sort_by_number));
-        menu.add(Menu.NONE, 1, Menu.NONE, L(R.string.sort_by_power));
-        menu.add(Menu.NONE, 2, Menu.NONE, L(R.string.sort_by_longitude));
+        menu.add(Menu.NONE, 0, Menu.NONE, getString(R.string.sort_by_number));
+        menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.sort_by_power));
+        menu.add(Menu.NONE, 2, Menu.NONE, getString(R.string.sort_by_longitude));
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -237,8 +237,8 @@ public class PlanetListFragment extends ShareMenuFragment {
         adContainer = rootView.findViewById(R.id.adContainer);
         // The banner is loaded only while locked. Otherwise the container is removed from the
         // layout.
-        if (SubscriptionManager.isLocked(this.x())) {
-            AdsManager.getInstance(this.x()).loadBanner(adContainer);
+        if (SubscriptionManager.isLocked(this.getActivity())) {
+            AdsManager.getInstance(this.getActivity()).loadBanner(adContainer);
         } else {
             adContainer.setVisibility(View.GONE);
         }
@@ -247,7 +247,7 @@ public class PlanetListFragment extends ShareMenuFragment {
 
         // The adapter starts with sortMode -1, which does no reordering. A restored or default
         // mode is set here before onResume triggers the first sort.
-        adapter = new PlanetAdapter(x(), isSecondary);
+        adapter = new PlanetAdapter(getActivity(), isSecondary);
         planetList.setAdapter(adapter);
         if (savedInstanceState != null) {
             selectedIndex = savedInstanceState.getInt("choice", 0);
@@ -301,15 +301,15 @@ public class PlanetListFragment extends ShareMenuFragment {
     @Override
     @SuppressLint("RestrictedApi")
     public final void onResume() {
-        W = true;
+        super.onResume();
         // notifyDataSetChanged also re-sorts, so every resume reapplies the current order to the
         // latest data.
         adapter.notifyDataSetChanged();
-        if (this.H().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Single choice mode lets setItemChecked in showDetail highlight the row. The saved
             // selection is then shown again in the detail pane.
             planetList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            if (Q())
+            if (isMenuVisible())
                 showDetail(selectedIndex);
         }
     }
@@ -323,16 +323,16 @@ public class PlanetListFragment extends ShareMenuFragment {
 
     @Override
     public final void onStart() {
-        W = true;
-        Intent intent = new Intent(this.t0(), ZodiaComputeService.class);
+        super.onStart();
+        Intent intent = new Intent(this.requireActivity(), ZodiaComputeService.class);
         // isBound holds the result of bindService. When it is false, IncomingHandler ignores every
         // message.
-        isBound = this.t0().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        isBound = this.requireActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public final void onStop() {
-        W = true;
+        super.onStop();
         // The unregister message, with the same replyMessenger, goes out before unbinding while
         // the messenger can still reach the service. Clearing isBound afterwards makes
         // IncomingHandler drop messages that are already queued.
@@ -349,7 +349,7 @@ public class PlanetListFragment extends ShareMenuFragment {
                     // There is nothing special we need to do if the service has crashed.
                     Log.w(TAG, "cannot unregister to ZodiaComputeService", e);
                 }
-                this.t0().unbindService(serviceConnection);
+                this.requireActivity().unbindService(serviceConnection);
                 isBound = false;
             }
         }
@@ -407,7 +407,7 @@ public class PlanetListFragment extends ShareMenuFragment {
             signs = calculator.getSigns();
 
             try {
-                oppositePlanets = calculator.getOppositeResult().getPlanetList();
+                oppositePlanets = calculator.getOppositeResult().getPlanets();
             } catch (Exception e) {
                 Log.w(TAG, "could not get opposite planets");
                 oppositePlanets = planets;
@@ -511,7 +511,7 @@ public class PlanetListFragment extends ShareMenuFragment {
                     if ((planet.getSignIndex() > -1) && (planet.getSignIndex() < signs.size())) {
                         ZodiacSign sign = signs.get(planet.getSignIndex());
                         holder.planetSign.setImageBitmap(DisplayHelper.signBitmap(convertView.getResources(), sign));
-                        holder.planetSign.setColorFilter(DisplayHelper.colorFilterPaint(sign.color).getColorFilter());
+                        holder.planetSign.setColorFilter(DisplayHelper.tintPaint(sign.color).getColorFilter());
                     }
 
                     if (secondary) {

@@ -27,19 +27,19 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.billing.AdsManager;
 import app.billing.AstroMode;
 import app.billing.DisplayHelper;
 import app.billing.SubscriptionManager;
-import app.chart.DescendingBComparator;
+import app.chart.DescendingScoreComparator;
 import app.chart.ShareMenuFragment;
 import app.chart.SignListItemClickListener;
 import app.chart.ValueComparator;
 import app.data.PlanetList;
 import app.data.ZodiacSign;
-import app.detail.SignDetailFragment;
+import app.detail.PlanetDetailFragment2;
 
 import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.core.services.ZodiaComputeService;
@@ -131,12 +131,12 @@ public class SignListFragment extends ShareMenuFragment {
 
         // The title depends only on the mode, not on the layer. A negative mode falls back to
         // index 0.
-        int choice = AstroMode.instance.getCurrentMode();
+        int choice = AstroMode.instance.getMode();
         args.putString("title",
                 context.getResources().getStringArray(R.array.sign_list_view_title)[Math.max(choice, 0)]);
         args.putString("TAG", "SignListFragment");
 
-        fragment.A0(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -148,38 +148,38 @@ public class SignListFragment extends ShareMenuFragment {
         // Stored first so that onSaveInstanceState keeps it and onResume can reopen the same row
         // in landscape.
         this.selectedIndex = position;
-        if (this.H().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             /*
              * For two pane layout (land orientation) the detail pane shows
              * the selected sign
              */
             signList.setItemChecked(position, true);
-            Fragment fragment = F().findFragmentById(R.id.fragment_detail);
-            SignDetailFragment detail = fragment instanceof SignDetailFragment
-                    ? (SignDetailFragment) fragment
+            Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_detail);
+            PlanetDetailFragment2 detail = fragment instanceof PlanetDetailFragment2
+                    ? (PlanetDetailFragment2) fragment
                     : null;
             // The detail is replaced only for another sign index or the other layer. Otherwise its
             // three sections are refreshed in place.
-            if (detail == null || detail.u0().getInt("index", DEFAULT_INDEX) != // other index
+            if (detail == null || detail.getArguments().getInt("index", DEFAULT_INDEX) != // other index
                     position || detail.secondary != this.isSecondary) { // other layer
-                SignDetailFragment signDetail = SignDetailFragment.newInstance(position, 1,
+                PlanetDetailFragment2 signDetail = PlanetDetailFragment2.newInstance(position, 1,
                         this.isSecondary);
                 Log.i("debug", "planet position : " + position + " secondary : " + this.isSecondary);
-                FragmentManager manager = this.F();
-                a_2 transaction = new a_2(manager);
-                transaction.f(R.id.fragment_detail, signDetail, null);
-                transaction.f = 4099; // fade transition
-                transaction.i();
+                FragmentManager manager = this.getFragmentManager();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.replace(R.id.fragment_detail, signDetail);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE); // fade transition
+                transaction.commit();
             } else {
-                if (detail.R()) {
+                if (detail.isVisible()) {
                     // If a section is still null, the refresh stops there and the later sections
                     // are skipped. The warning is the only other effect.
                     try {
-                        detail.primarySection.refresh();
-                        detail.secondarySection.refresh();
-                        detail.summarySection.refresh();
+                        detail.descriptionSection.refresh();
+                        detail.aspectsSection.refresh();
+                        detail.settingsSection.refresh();
                     } catch (NullPointerException e) {
-                        Log.w(SignDetailFragment.TAG, "unable to refresh", e);
+                        Log.w(PlanetDetailFragment2.TAG, "unable to refresh", e);
                     }
                 }
             }
@@ -190,12 +190,12 @@ public class SignListFragment extends ShareMenuFragment {
             Intent showDetailIntent = new Intent();
             // The index is the row position in the currently sorted sign list. The action string
             // selects the sign pages.
-            showDetailIntent.setClass(this.x(), DetailPagerActivity.class);
+            showDetailIntent.setClass(this.getActivity(), DetailPagerActivity.class);
             showDetailIntent.setAction("DetailPagerActivity.SIGN");
-            showDetailIntent.putExtra("title", u0().getString("title"));
+            showDetailIntent.putExtra("title", getArguments().getString("title"));
             showDetailIntent.putExtra("index", position);
             showDetailIntent.putExtra("secondary", this.isSecondary);
-            this.F0(showDetailIntent);
+            this.startActivity(showDetailIntent);
         }
     }
 
@@ -203,17 +203,17 @@ public class SignListFragment extends ShareMenuFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.B0(); // has own options menu
+        this.setHasOptionsMenu(true); // has own options menu
         // Read here so it is set before onCreateView builds the adapter.
-        isSecondary = u0().getBoolean("isSecondary");
+        isSecondary = getArguments().getBoolean("isSecondary");
     }
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Item ids 0 and 1 equal the adapter's sortMode values used in onOptionsItemSelected and
         // onPrepareOptionsMenu.
-        menu.add(Menu.NONE, 0, Menu.NONE, L(R.string.sort_by_number));
-        menu.add(Menu.NONE, 1, Menu.NONE, L(R.string.sort_by_power));
+        menu.add(Menu.NONE, 0, Menu.NONE, getString(R.string.sort_by_number));
+        menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.sort_by_power));
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -229,8 +229,8 @@ public class SignListFragment extends ShareMenuFragment {
         // The sign list is found under the same view id as the planet list in this shared layout.
         signList = rootView.findViewById(R.id.PlanetList);
         adContainer = rootView.findViewById(R.id.adContainer);
-        if (SubscriptionManager.isLocked(this.x())) {
-            AdsManager.getInstance(this.x()).loadBanner(adContainer);
+        if (SubscriptionManager.isLocked(this.getActivity())) {
+            AdsManager.getInstance(this.getActivity()).loadBanner(adContainer);
         } else {
             adContainer.setVisibility(View.GONE);
         }
@@ -239,7 +239,7 @@ public class SignListFragment extends ShareMenuFragment {
 
         // sortMode is already 0 by field default, so the value ordering applies even before this
         // assignment.
-        adapter = new SignAdapter(x(), isSecondary);
+        adapter = new SignAdapter(getActivity(), isSecondary);
         signList.setAdapter(adapter);
         if (savedInstanceState != null) {
             selectedIndex = savedInstanceState.getInt("choice", 0);
@@ -284,13 +284,13 @@ public class SignListFragment extends ShareMenuFragment {
     @Override
     @SuppressLint("RestrictedApi")
     public final void onResume() {
-        W = true;
+        super.onResume();
         // Re-sorts on every resume. In landscape, single choice mode allows the row highlight and
         // the saved selection is reopened in the pane.
         adapter.notifyDataSetChanged();
-        if (this.H().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             signList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            if (this.Q()) {
+            if (this.isMenuVisible()) {
                 this.showDetail(selectedIndex);
             }
         }
@@ -305,15 +305,15 @@ public class SignListFragment extends ShareMenuFragment {
 
     @Override
     public final void onStart() {
-        W = true;
-        Intent intent = new Intent(this.t0(), ZodiaComputeService.class);
+        super.onStart();
+        Intent intent = new Intent(this.requireActivity(), ZodiaComputeService.class);
         // When bindService fails, isBound stays false and IncomingHandler ignores every message.
-        isBound = this.t0().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        isBound = this.requireActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public final void onStop() {
-        W = true;
+        super.onStop();
         // Unregisters before unbinding, then clears isBound so that queued refreshes are dropped.
         if (isBound) {
             // If we registered with the service, then now is the time to unregister.
@@ -327,7 +327,7 @@ public class SignListFragment extends ShareMenuFragment {
                 } catch (RemoteException ignored) {
                     // There is nothing special we need to do if the service has crashed.
                 }
-                this.t0().unbindService(serviceConnection);
+                this.requireActivity().unbindService(serviceConnection);
                 isBound = false;
             }
         }
@@ -429,7 +429,7 @@ public class SignListFragment extends ShareMenuFragment {
             if (!signs.isEmpty()) { // synchronized data
                 ZodiacSign sign = signs.get(position);
                 holder.houseSign.setImageBitmap(DisplayHelper.signBitmap(convertView.getResources(), sign));
-                holder.houseSign.setColorFilter(DisplayHelper.colorFilterPaint(sign.color).getColorFilter());
+                holder.houseSign.setColorFilter(DisplayHelper.tintPaint(sign.color).getColorFilter());
 
                 // display the planets of this sign
                 holder.primaryPlanetView.showBadges = true;
@@ -462,7 +462,7 @@ public class SignListFragment extends ShareMenuFragment {
             // showDetail follow the chosen order. Collections.sort is stable, so equal signs keep
             // their relative order. Modes other than 0 and 1 keep the current order.
             if (sortMode == 1) {
-                Collections.sort(signs, new DescendingBComparator());
+                Collections.sort(signs, new DescendingScoreComparator());
             } else {
                 if (sortMode == 0) {
                     Collections.sort(signs, new ValueComparator());

@@ -25,7 +25,7 @@ import android.widget.ViewFlipper;
 import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.core.services.ZodiaComputeService;
 
-import util.OrientationUtils;
+import app.util.OrientationUtils;
 
 import app.chart.ShareMenuFragment;
 import app.chart.SkyMapLongClickListener;
@@ -58,7 +58,7 @@ public class SkyMapFragment extends ShareMenuFragment {
     private TextView secondaryPositionDescView;
     // primary image view
     private SkymapView skymapView;
-    private FrameLayout zoomIndicatorView;
+    public FrameLayout zoomIndicatorView;
     /**
      * Shared zero used to clamp the mode index and to reset the pan offsets.
      */
@@ -70,7 +70,7 @@ public class SkyMapFragment extends ShareMenuFragment {
     private boolean service;
     //service
     private final Messenger replyMessenger = new Messenger(new ServiceReplyHandler(this));
-    private boolean isConnected = false;
+    public boolean isConnected = false;
     private Messenger serviceMessenger = null;
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         public final void onServiceConnected(ComponentName className,
@@ -118,14 +118,14 @@ public class SkyMapFragment extends ShareMenuFragment {
             bundle.putString("title", context.getResources().getStringArray(R.array.Skymap_view_title)[Math.max(mode, ZERO_VALUE)]);
         }
         SkyMapFragment skymapFragment = new SkyMapFragment();
-        skymapFragment.A0(bundle);
+        skymapFragment.setArguments(bundle);
 
         return skymapFragment;
     }
 
     // update chart name and primary/secondary chart position description strings
     private void refreshLabels() {
-        Context context = z();
+        Context context = getContext();
         // Labels are read from resources, so a detached fragment skips the refresh.
         if(context == null){
             Log.w(TAG, "fragment is not attached to a context, skip refresh");
@@ -140,18 +140,18 @@ public class SkyMapFragment extends ShareMenuFragment {
             // by signSummary, so it must be set just before each call; it stays true afterwards.
             case 3:
                 positionDescView.setVisibility(View.VISIBLE);
-                DisplayHelper.useSecondaryChart = false;
-                positionDescView.setText(DisplayHelper.signSummary(H()));
+                DisplayHelper.transitMode = false;
+                positionDescView.setText(DisplayHelper.signSummary(getResources()));
                 secondaryPositionDescView.setVisibility(View.VISIBLE);
-                DisplayHelper.useSecondaryChart = true;
-                secondaryPositionDescView.setText(DisplayHelper.signSummary(H()));
+                DisplayHelper.transitMode = true;
+                secondaryPositionDescView.setText(DisplayHelper.signSummary(getResources()));
                 break;
             // Modes 0 and 1 show only the primary description and hide the secondary one.
             case 0:
             case 1:
                 positionDescView.setVisibility(View.VISIBLE);
-                DisplayHelper.useSecondaryChart = false;
-                positionDescView.setText(DisplayHelper.signSummary(H()));
+                DisplayHelper.transitMode = false;
+                positionDescView.setText(DisplayHelper.signSummary(getResources()));
                 secondaryPositionDescView.setVisibility(View.GONE);
                 break;
             // Mode 2 hides both descriptions. Any other mode leaves visibility as it was.
@@ -164,15 +164,15 @@ public class SkyMapFragment extends ShareMenuFragment {
 
     // inflate menu
     @Override
-    public final void Z(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.chart_popup_menu, menu);
-        super.Z(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 
     @Override
-    public final View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.native_chart_view, container, false);
 
         // flash instructions
@@ -184,20 +184,20 @@ public class SkyMapFragment extends ShareMenuFragment {
         secondaryPositionDescView = rootView.findViewById(R.id.SecondaryNameDetailDesc);
         skymapView = rootView.findViewById(R.id.SkymapView);
         zoomIndicatorView = rootView.findViewById(R.id.zoomIndicator);
-        B0();
+        setHasOptionsMenu(true);
         // animation for background instructions
-        splashMessages = H().getStringArray(R.array.scrolling_help);
+        splashMessages = getResources().getStringArray(R.array.scrolling_help);
         // One TextView per help string; the flipper cycles through them in order.
         for (String splashMessage : splashMessages) {
-            TextView belowView = new TextView(this.z());
+            TextView belowView = new TextView(this.getContext());
             belowView.setText(splashMessage);
             // Text size is in scaled pixels (sp).
             belowView.setTextSize(14);
             textFlipper.addView(belowView);
         }
         textFlipper.startFlipping();
-        textFlipper.setInAnimation(AnimationUtils.loadAnimation(x(), R.anim.push_up_in));
-        textFlipper.setOutAnimation (AnimationUtils.loadAnimation(x(),  R.anim.push_up_out ));
+        textFlipper.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.push_up_in));
+        textFlipper.setOutAnimation (AnimationUtils.loadAnimation(getActivity(),  R.anim.push_up_out ));
         //Gestures event
         skymapView.setOnLongClickListener(new SkyMapLongClickListener(this));
 
@@ -206,7 +206,7 @@ public class SkyMapFragment extends ShareMenuFragment {
 
     // Handle Menu
     @Override
-    public final boolean f0(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.popup_menu_horizon) {
             // The setting written comes from the mode that is currently read, then the chart is
             // redrawn with it.
@@ -235,7 +235,7 @@ public class SkyMapFragment extends ShareMenuFragment {
             return true;
         } else if (item.getItemId() == R.id.popup_menu_help) {
             HelpDialogFragment helpDialogFragment = HelpDialogFragment.newInstance(3);
-            helpDialogFragment.K0(y(), "chart_view");
+            helpDialogFragment.show(getChildFragmentManager(), "chart_view");
             return true;
         }
         return false;
@@ -243,7 +243,7 @@ public class SkyMapFragment extends ShareMenuFragment {
 
     //Create option menu: display correct selected value
     @Override
-    public final void g0(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         MenuItem hMode = menu.findItem(R.id.popup_menu_horizon);
         MenuItem hAsc = menu.findItem(R.id.popup_menu_house);
         MenuItem hReset = menu.findItem(R.id.popup_menu_reset_zoom);
@@ -258,12 +258,12 @@ public class SkyMapFragment extends ShareMenuFragment {
         }
         // Zoom reset is offered only with access level 2, the same level that lets a long click
         // switch zoom mode on.
-        if(SubscriptionManager.hasAccess(this.x(), 2)) hReset.setVisible(true);
+        if(SubscriptionManager.hasAccess(this.getActivity(), 2)) hReset.setVisible(true);
         else hReset.setVisible(false);
 
         // The menu can be prepared before preferences are loaded on resume, so they are fetched
         // here if still null.
-        if(chartSettings == null) chartSettings = AppPreferences.getInstance(this.x());
+        if(chartSettings == null) chartSettings = AppPreferences.getInstance(this.getActivity());
         if (chartSettings.getHorizonMode() == 1) {
             hMode.setTitle(R.string.menu_horizon_secondary);
         } else {
@@ -275,33 +275,33 @@ public class SkyMapFragment extends ShareMenuFragment {
             hAsc.setTitle(R.string.menu_house_primary);
         }
 
-        super.g0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public final void h0() {
-        super.h0();
+    public final void onResume() {
+        super.onResume();
 
         // renew all preference settings again
-        chartSettings = AppPreferences.getInstance(this.x());
+        chartSettings = AppPreferences.getInstance(this.getActivity());
         refreshLabels();
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onStart() {
+        super.onStart();
         // Bind to the service
-        Intent serviceIntent = new Intent(t0(),
+        Intent serviceIntent = new Intent(requireActivity(),
                 ZodiaComputeService.class);
         // BIND_AUTO_CREATE starts the service if needed. The returned flag says whether the bind
         // request was accepted.
-        service = t0().bindService(serviceIntent, serviceConnection,
+        service = requireActivity().bindService(serviceIntent, serviceConnection,
                 Context.BIND_AUTO_CREATE);
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onStop() {
+        super.onStop();
         // The unregister message and the unbind only run if the bind succeeded and a connection
         // was made.
         if (service && serviceMessenger != null) {
@@ -314,7 +314,7 @@ public class SkyMapFragment extends ShareMenuFragment {
                 Log.w(TAG, "cannot unregister to ZodiaComputeService", e);
             }
             // Unbind from the service
-            t0().unbindService(serviceConnection);
+            requireActivity().unbindService(serviceConnection);
             service = false;
         }
     }
@@ -334,7 +334,7 @@ public class SkyMapFragment extends ShareMenuFragment {
         public void handleMessage(Message msg) {
             SkyMapFragment fragment = skyMapFragmentRef.get();
             if (fragment == null) return;
-            if (fragment.S) return;
+            if (fragment.isDetached()) return;
             switch (msg.what) {
                 // Replies 8 and 9 both trigger a relabel, but only while the fragment is still
                 // bound.

@@ -111,7 +111,7 @@ public class SkymapView extends ZodiacWheelView {
     private int lastCenterX = -1, lastCenterY = -1;
 
     @Override
-    protected final void onDraw(Canvas canvas) {
+    public final void onDraw(Canvas canvas) {
         // Keeps a selected, visible planet fixed on screen when its bounds move between frames.
         // For example, with last center x 100, new center 90 and zoom 2, offsetX grows by 20.
         if (selectedPlanet != null) {
@@ -347,7 +347,7 @@ public class SkymapView extends ZodiacWheelView {
             // houses.
             if (currentSelection == null) {
                 // process secondary planets if appropriate
-                if ((secondaryChart.data != null) && resourceLoader.isDualChartMode()) {
+                if ((secondaryChart.builder != null) && astroMode.isDualChartMode()) {
                     // cycle all planets in the secondary chart
                     for (Planet planet : secondaryChart.getPlanets()) {
                         // only cycle over flagged planets

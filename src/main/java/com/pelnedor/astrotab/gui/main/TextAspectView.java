@@ -14,7 +14,7 @@ import com.pelnedor.astrotab.R;
  */
 public class TextAspectView extends LinearLayout {
 
-    private TextView aspectText;
+    public TextView aspectText;
 
     /**
      * The inflated root is not attached to this view but added to it as its only child.

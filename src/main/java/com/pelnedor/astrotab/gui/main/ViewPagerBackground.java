@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
-import util.OrientationUtils;
+import app.util.OrientationUtils;
 
 public class ViewPagerBackground extends HorizontalScrollView {
     public ViewPagerBackground(Context context, AttributeSet attrs) {

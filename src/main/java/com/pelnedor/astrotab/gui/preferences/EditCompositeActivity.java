@@ -45,6 +45,7 @@ public class EditCompositeActivity extends FragmentActivity {
     public PlanetList planetList;
     public Planet planet;
     public String pendingText;
+    public String selectedPicture;
 
     // Called when the activity is first created.
     @Override
@@ -65,7 +66,7 @@ public class EditCompositeActivity extends FragmentActivity {
         secondary = getIntent().getBooleanExtra("secondary", false);
         // This must be set before the adapter below is built, because the adapter filters its
         // images against this list.
-        planetList = ZodiaCompute.instance.getBuilder(secondary).getPlanets(true);
+        planetList = ZodiaCompute.ComputeBuilder.getBuilder(secondary).getPlanets(true);
 
         compositeType = getIntent().getAction();
 
@@ -120,7 +121,7 @@ public class EditCompositeActivity extends FragmentActivity {
                 boolean used = false;
                 // Each item is cast to Planet, so the list must hold only Planet objects.
                 for (Object item : p) {
-                    if (((Planet) item).code.equals(name)) {
+                    if (name.equals(((Planet) item).lookupKey)) {
                         used = true;
                         break;
                     }

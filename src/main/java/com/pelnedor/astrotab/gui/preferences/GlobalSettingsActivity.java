@@ -33,6 +33,7 @@ import app.filter.AppPreferences;
 import summary.HouseSystemSummary;
 import summary.PrefixAppender;
 import summary.StringUtils;
+import summary.SummaryProvider;
 
 import java.util.ArrayList;
 
@@ -53,7 +54,7 @@ public class GlobalSettingsActivity extends BasePreferenceActivity {
      */
     public static void applySummaryProvider(Preference pref) {
         if( pref != null )
-            pref.w = defaultSummaryProvider;
+            pref.setOnPreferenceChangeListener(defaultSummaryProvider);
     }
 
     // <editor-fold defaultstate="collapsed" desc="Android Lifecycle">
@@ -114,11 +115,11 @@ public class GlobalSettingsActivity extends BasePreferenceActivity {
     public static class GeneralPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
 
         @Override
-        public final void H0(String str) {
-            this.I0(str, R.xml.preference_global);
+        public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+            this.setPreferencesFromResource(R.xml.preference_global, str);
 
-            applySummaryProvider(this.a("LocationMode"));
-            applySummaryProvider(this.a("CustomLocation"));
+            applySummaryProvider(this.findPreference("LocationMode"));
+            applySummaryProvider(this.findPreference("CustomLocation"));
         }
 
         @Override
@@ -131,13 +132,13 @@ public class GlobalSettingsActivity extends BasePreferenceActivity {
             if( speed_pref != null ) {
                 custom_dialog = new LocationPreferenceFragment();
                 Bundle args = new Bundle(1);
-                args.putString("key", speed_pref.D);
-                custom_dialog.A0(args);
+                args.putString("key", speed_pref.getKey());
+                custom_dialog.setArguments(args);
             }
 
             if( custom_dialog != null ) {
-                custom_dialog.D0(this);
-                custom_dialog.K0(this.F(), custom_dialog.Q);
+                custom_dialog.setTargetFragment(this, 0);
+                custom_dialog.show(this.getFragmentManager(), custom_dialog.getTag());
             }
             else { // Если был передан другой тип, то пусть разбирается дальше обычный класс
                 super.onDisplayPreferenceDialog(pref);
@@ -153,33 +154,33 @@ public class GlobalSettingsActivity extends BasePreferenceActivity {
         public static final int DEFAULT_VALUE = 0;
 
         @Override
-        public final void H0(String str) {
-            this.I0(str, R.xml.preference_compute);
+        public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+            this.setPreferencesFromResource(R.xml.preference_compute, str);
 
-            applySummaryProvider(this.a("EphemerisMode"));
+            applySummaryProvider(this.findPreference("EphemerisMode"));
 
-            applySummaryProvider(this.a("ayanamsha"));
-            Preference ayanamsha_pref = this.a("ayanamsha");
+            applySummaryProvider(this.findPreference("ayanamsha"));
+            Preference ayanamsha_pref = this.findPreference("ayanamsha");
             if( ayanamsha_pref != null ) {
-                ayanamsha_pref.d0_3 = new StringUtils();
-                ayanamsha_pref.p();
+                ayanamsha_pref.setOnPreferenceChangeListener(new StringUtils());
+                SummaryProvider.refresh(ayanamsha_pref);
             }
 
             // Restrict the sidereal mode without access level 3
-            Preference siderealPref = this.a("SiderealActivation");
+            Preference siderealPref = this.findPreference("SiderealActivation");
             // Sidereal mode and house systems are both gated at access level 3.
-            if(siderealPref != null && !SubscriptionManager.hasAccess(this.x(), 3))
+            if(siderealPref != null && !SubscriptionManager.hasAccess(this.getActivity(), 3))
                 PreferenceUtils.restrict(siderealPref);
 
-            applySummaryProvider(this.a("house_system"));
-            Preference huose_pref = this.a("house_system");
+            applySummaryProvider(this.findPreference("house_system"));
+            Preference huose_pref = this.findPreference("house_system");
             if( huose_pref != null ) {
                 // Restrict the house systems without access level 3
-                if(!SubscriptionManager.hasAccess(this.x(), 3))
+                if(!SubscriptionManager.hasAccess(this.getActivity(), 3))
                     PreferenceUtils.restrict(huose_pref);
                 else {
-                    huose_pref.d0_3 = new HouseSystemSummary();
-                    huose_pref.p();
+                    huose_pref.setOnPreferenceChangeListener(new HouseSystemSummary());
+                    SummaryProvider.refresh(huose_pref);
                 }
             }
         }
@@ -192,45 +193,45 @@ public class GlobalSettingsActivity extends BasePreferenceActivity {
         public static final int DEFAULT_VALUE = 0;
 
         @Override
-        public final void H0(String str) {
-            this.I0(str, R.xml.preference_sync);
+        public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+            this.setPreferencesFromResource(R.xml.preference_sync, str);
 
-            this.B0();
+            this.setHasOptionsMenu(true);
 
-            applySummaryProvider(this.a("SyncNames"));
-            applySummaryProvider(this.a("SyncNamesShared"));
-            applySummaryProvider(this.a("SyncIntp"));
-            applySummaryProvider(this.a("SyncIntpOverride"));
-            applySummaryProvider(this.a("SyncSettings"));
+            applySummaryProvider(this.findPreference("SyncNames"));
+            applySummaryProvider(this.findPreference("SyncNamesShared"));
+            applySummaryProvider(this.findPreference("SyncIntp"));
+            applySummaryProvider(this.findPreference("SyncIntpOverride"));
+            applySummaryProvider(this.findPreference("SyncSettings"));
 
-            applySummaryProvider(this.a("SyncIntpLanguage"));
-            Preference syncLocalePref = this.a("SyncIntpLanguage");
+            applySummaryProvider(this.findPreference("SyncIntpLanguage"));
+            Preference syncLocalePref = this.findPreference("SyncIntpLanguage");
             if( syncLocalePref != null ) {
-                syncLocalePref.d0_3 = new g0_2();
-                syncLocalePref.p();
+                syncLocalePref.setOnPreferenceChangeListener(new g0_2());
+                SummaryProvider.refresh(syncLocalePref);
             }
 
             // Called before the static read below, here and in the menu hook. Its return value is
             // not used.
-            AppPreferences.getInstance(this.x());
+            AppPreferences.getInstance(this.getActivity());
             boolean hasSyncService = AppPreferences.getBooleanSetting("SyncEnabled");
 
             // Enable the sync category only when sync is turned on
-            Preference syncCat = this.a("SyncCategory");
+            Preference syncCat = this.findPreference("SyncCategory");
             if( syncCat != null )
-                syncCat.C(hasSyncService);
+                syncCat.setEnabled(hasSyncService);
         }
 
         @Override
-        public final void g0(Menu menu) {
-            AppPreferences.getInstance(this.x());
+        public final void onPrepareOptionsMenu(Menu menu) {
+            AppPreferences.getInstance(this.getActivity());
             boolean hasSyncService = AppPreferences.getBooleanSetting("SyncEnabled");
 
             // Пока 0, это работает
             View switcher = menu.getItem(0).getActionView();
-            // The cast requires getRootView to yield the SwitchCompat that was set as the action
-            // view.
-            SwitchCompat sc = (SwitchCompat)switcher.getRootView();
+            // The action view itself is the SwitchCompat: once it is shown in the bar, getRootView is
+            // the window's decor view.
+            SwitchCompat sc = (SwitchCompat)switcher;
             sc.setChecked(hasSyncService);
             sc.setOnCheckedChangeListener(new SyncToggleListener(this));
 
@@ -240,7 +241,7 @@ public class GlobalSettingsActivity extends BasePreferenceActivity {
         @SuppressLint("RestrictedApi")
         public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
             // hack margins in switch components
-            View view = new SwitchCompat(this.v0(), null);
+            View view = new SwitchCompat(this.requireContext(), null);
             // The 40 pixels of right padding keep the switch away from the bar's edge.
             view.setPadding(0, 0, 40, 0);
 
@@ -261,14 +262,14 @@ public class GlobalSettingsActivity extends BasePreferenceActivity {
             if( delData != null ) {
                 custom_dialog = new SyncDeleteFragment();
                 Bundle args = new Bundle(1);
-                args.putString("key", delData.D);
-                custom_dialog.A0(args);
+                args.putString("key", delData.getKey());
+                custom_dialog.setArguments(args);
             }
 
             // Show preferences dialog
             if( custom_dialog != null ) {
-                custom_dialog.D0(this);
-                custom_dialog.K0(this.F(), custom_dialog.Q);
+                custom_dialog.setTargetFragment(this, 0);
+                custom_dialog.show(this.getFragmentManager(), custom_dialog.getTag());
             }
             else { // Если был передан другой тип, то пусть разбирается дальше обычный класс
                 super.onDisplayPreferenceDialog(pref);
@@ -284,23 +285,22 @@ public class GlobalSettingsActivity extends BasePreferenceActivity {
         public static final int DEFAULT_VALUE = 0;
 
         @Override
-        public final void H0(String str) {
-            this.I0(str, R.xml.preference_about);
+        public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+            this.setPreferencesFromResource(R.xml.preference_about, str);
 
-            Preference versionPref = this.a("versionPref");
+            Preference versionPref = this.findPreference("versionPref");
             if( versionPref != null ) {
-                String old_title = versionPref.q.getString(R.string.app_name);
+                String old_title = versionPref.getContext().getString(R.string.app_name);
                 // versionName can be null, which would show as "Version: null".
-                String verStr = AppPreferences.mPackageInfo.versionName;
-                versionPref.E("Version: " + verStr);
+                String verStr = AppPreferences.packageInfo.versionName;
+                versionPref.setSummary("Version: " + verStr);
 
                 // Set the title to the app name
-                if(!TextUtils.equals(old_title, versionPref.z)) {
-                    versionPref.z = old_title;
-                    versionPref.p();
+                if(!TextUtils.equals(old_title, versionPref.getTitle())) {
+                    versionPref.setTitle(old_title);
                 }
 
-                versionPref.x = new ActionCallbacks(this);
+                versionPref.setOnPreferenceClickListener(new ActionCallbacks(this));
             }
         }
 

@@ -106,14 +106,14 @@ public class ModeSettingsActivity extends BasePreferenceActivity {
     public static class SkymapPlanetPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
 
         @Override
-        public final void H0(String str) {
-            this.I0(str, R.xml.pref_planet_skymap);
+        public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+            this.setPreferencesFromResource(R.xml.pref_planet_skymap, str);
 
 
-            Preference planetSelection = this.a("planetSelection");
+            Preference planetSelection = this.findPreference("planetSelection");
             // Planet selection is gated at access level 3, the same in every mode.
             if( planetSelection != null )
-                planetSelection.C(SubscriptionManager.hasAccess(this.x(), 3));
+                planetSelection.setEnabled(SubscriptionManager.hasAccess(this.getActivity(), 3));
         }
 
         @Override
@@ -122,13 +122,13 @@ public class ModeSettingsActivity extends BasePreferenceActivity {
             // PlanetPreference and SeekBarPreference are unrelated classes, so at most one of
             // these checks matches. A type matching neither falls through to the default handler.
             if(pref instanceof PlanetPreference)
-                custom_dialog = PlanetListFragment2.newInstance(pref.D);
+                custom_dialog = PlanetListFragment2.newInstance(pref.getKey());
             if(pref instanceof SeekBarPreference)
-                custom_dialog = SliderPreferenceFragment.newInstance(pref.D);
+                custom_dialog = SliderPreferenceFragment.newInstance(pref.getKey());
 
             if( custom_dialog != null ) {
-                custom_dialog.D0(this);
-                custom_dialog.K0(this.F(), custom_dialog.Q);
+                custom_dialog.setTargetFragment(this, 0);
+                custom_dialog.show(this.getFragmentManager(), custom_dialog.getTag());
             }
             else { // Если был передан другой тип, то пусть разбирается дальше обычный класс
                 super.onDisplayPreferenceDialog(pref);
@@ -140,8 +140,8 @@ public class ModeSettingsActivity extends BasePreferenceActivity {
     public static class SkymapAspectPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
 
         @Override
-        public final void H0(String str) {
-            this.I0(str, R.xml.pref_aspect_skymap);
+        public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+            this.setPreferencesFromResource(R.xml.pref_aspect_skymap, str);
         }
 
         @Override
@@ -149,11 +149,11 @@ public class ModeSettingsActivity extends BasePreferenceActivity {
             OrbSettingsFragment FragmentOrbSetting = null;
             // Only AspectPreference gets the orb dialog, and it is keyed by the preference key.
             if(pref instanceof AspectPreference)
-                FragmentOrbSetting = OrbSettingsFragment.newInstance(pref.D);
+                FragmentOrbSetting = OrbSettingsFragment.newInstance(pref.getKey());
 
             if( FragmentOrbSetting != null ) {
-                FragmentOrbSetting.D0(this);
-                FragmentOrbSetting.K0(this.F(), FragmentOrbSetting.Q);
+                FragmentOrbSetting.setTargetFragment(this, 0);
+                FragmentOrbSetting.show(this.getFragmentManager(), FragmentOrbSetting.getTag());
             }
             else { // Если был передан другой тип, то пусть разбирается дальше обычный класс
                 super.onDisplayPreferenceDialog(pref);
@@ -168,14 +168,14 @@ public class ModeSettingsActivity extends BasePreferenceActivity {
     public static class NatalPlanetPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
 
         @Override
-        public final void H0(String str) {
-            this.I0(str, R.xml.pref_planet_natal);
+        public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+            this.setPreferencesFromResource(R.xml.pref_planet_natal, str);
 
 
-            Preference planetSelection = this.a("planetSelection");
+            Preference planetSelection = this.findPreference("planetSelection");
             // Gated at access level 3, the same as in the skymap fragment.
             if( planetSelection != null )
-                planetSelection.C(SubscriptionManager.hasAccess(this.x(), 3));
+                planetSelection.setEnabled(SubscriptionManager.hasAccess(this.getActivity(), 3));
         }
 
         @Override
@@ -183,13 +183,13 @@ public class ModeSettingsActivity extends BasePreferenceActivity {
             androidx.preference.PreferenceDialogFragmentCompat custom_dialog = null;
             // Dispatch is the same as in the skymap fragment. At most one check matches.
             if(pref instanceof PlanetPreference)
-                custom_dialog = PlanetListFragment2.newInstance(pref.D);
+                custom_dialog = PlanetListFragment2.newInstance(pref.getKey());
             if(pref instanceof SeekBarPreference)
-                custom_dialog = SliderPreferenceFragment.newInstance(pref.D);
+                custom_dialog = SliderPreferenceFragment.newInstance(pref.getKey());
 
             if( custom_dialog != null ) {
-                custom_dialog.D0(this);
-                custom_dialog.K0(this.F(), custom_dialog.Q);
+                custom_dialog.setTargetFragment(this, 0);
+                custom_dialog.show(this.getFragmentManager(), custom_dialog.getTag());
             }
             else { // Если был передан другой тип, то пусть разбирается дальше обычный класс
                 super.onDisplayPreferenceDialog(pref);
@@ -201,8 +201,8 @@ public class ModeSettingsActivity extends BasePreferenceActivity {
     public static class NatalAspectPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
 
         @Override
-        public final void H0(String str) {
-            this.I0(str, R.xml.pref_aspect_natal);
+        public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+            this.setPreferencesFromResource(R.xml.pref_aspect_natal, str);
         }
 
         @Override
@@ -210,11 +210,11 @@ public class ModeSettingsActivity extends BasePreferenceActivity {
             OrbSettingsFragment FragmentOrbSetting = null;
             // Only AspectPreference gets the orb dialog, and it is keyed by the preference key.
             if(pref instanceof AspectPreference)
-                FragmentOrbSetting = OrbSettingsFragment.newInstance(pref.D);
+                FragmentOrbSetting = OrbSettingsFragment.newInstance(pref.getKey());
 
             if( FragmentOrbSetting != null ) {
-                FragmentOrbSetting.D0(this);
-                FragmentOrbSetting.K0(this.F(), FragmentOrbSetting.Q);
+                FragmentOrbSetting.setTargetFragment(this, 0);
+                FragmentOrbSetting.show(this.getFragmentManager(), FragmentOrbSetting.getTag());
             }
             else { // Если был передан другой тип, то пусть разбирается дальше обычный класс
                 super.onDisplayPreferenceDialog(pref);
@@ -230,14 +230,14 @@ public class ModeSettingsActivity extends BasePreferenceActivity {
     public static class TransitPlanetPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
 
         @Override
-        public final void H0(String str) {
-            this.I0(str, R.xml.pref_planet_transit);
+        public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+            this.setPreferencesFromResource(R.xml.pref_planet_transit, str);
 
 
-            Preference planetSelection = this.a("planetSelection");
+            Preference planetSelection = this.findPreference("planetSelection");
             // Gated at access level 3, the same as in the skymap fragment.
             if( planetSelection != null )
-                planetSelection.C(SubscriptionManager.hasAccess(this.x(), 3));
+                planetSelection.setEnabled(SubscriptionManager.hasAccess(this.getActivity(), 3));
         }
 
         @Override
@@ -245,13 +245,13 @@ public class ModeSettingsActivity extends BasePreferenceActivity {
             androidx.preference.PreferenceDialogFragmentCompat custom_dialog = null;
             // Dispatch is the same as in the skymap fragment. At most one check matches.
             if(pref instanceof PlanetPreference)
-                custom_dialog = PlanetListFragment2.newInstance(pref.D);
+                custom_dialog = PlanetListFragment2.newInstance(pref.getKey());
             if(pref instanceof SeekBarPreference)
-                custom_dialog = SliderPreferenceFragment.newInstance(pref.D);
+                custom_dialog = SliderPreferenceFragment.newInstance(pref.getKey());
 
             if( custom_dialog != null ) {
-                custom_dialog.D0(this);
-                custom_dialog.K0(this.F(), custom_dialog.Q);
+                custom_dialog.setTargetFragment(this, 0);
+                custom_dialog.show(this.getFragmentManager(), custom_dialog.getTag());
             }
             else { // Если был передан другой тип, то пусть разбирается дальше обычный класс
                 super.onDisplayPreferenceDialog(pref);
@@ -263,8 +263,8 @@ public class ModeSettingsActivity extends BasePreferenceActivity {
     public static class TransitAspectPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
 
         @Override
-        public final void H0(String str) {
-            this.I0(str, R.xml.pref_aspect_transit);
+        public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+            this.setPreferencesFromResource(R.xml.pref_aspect_transit, str);
         }
 
         @Override
@@ -272,11 +272,11 @@ public class ModeSettingsActivity extends BasePreferenceActivity {
             OrbSettingsFragment FragmentOrbSetting = null;
             // Only AspectPreference gets the orb dialog, and it is keyed by the preference key.
             if(pref instanceof AspectPreference)
-                FragmentOrbSetting = OrbSettingsFragment.newInstance(pref.D);
+                FragmentOrbSetting = OrbSettingsFragment.newInstance(pref.getKey());
 
             if( FragmentOrbSetting != null ) {
-                FragmentOrbSetting.D0(this);
-                FragmentOrbSetting.K0(this.F(), FragmentOrbSetting.Q);
+                FragmentOrbSetting.setTargetFragment(this, 0);
+                FragmentOrbSetting.show(this.getFragmentManager(), FragmentOrbSetting.getTag());
             }
             else { // Если был передан другой тип, то пусть разбирается дальше обычный класс
                 super.onDisplayPreferenceDialog(pref);
@@ -291,14 +291,14 @@ public class ModeSettingsActivity extends BasePreferenceActivity {
     public static class SynastryPlanetPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
 
         @Override
-        public final void H0(String str) {
-            this.I0(str, R.xml.pref_planet_synastry);
+        public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+            this.setPreferencesFromResource(R.xml.pref_planet_synastry, str);
 
 
-            Preference planetSelection = this.a("planetSelection");
+            Preference planetSelection = this.findPreference("planetSelection");
             // Gated at access level 3, the same as in the skymap fragment.
             if( planetSelection != null )
-                planetSelection.C(SubscriptionManager.hasAccess(this.x(), 3));
+                planetSelection.setEnabled(SubscriptionManager.hasAccess(this.getActivity(), 3));
         }
 
         @Override
@@ -306,13 +306,13 @@ public class ModeSettingsActivity extends BasePreferenceActivity {
             androidx.preference.PreferenceDialogFragmentCompat custom_dialog = null;
             // Dispatch is the same as in the skymap fragment. At most one check matches.
             if(pref instanceof PlanetPreference)
-                custom_dialog = PlanetListFragment2.newInstance(pref.D);
+                custom_dialog = PlanetListFragment2.newInstance(pref.getKey());
             if(pref instanceof SeekBarPreference)
-                custom_dialog = SliderPreferenceFragment.newInstance(pref.D);
+                custom_dialog = SliderPreferenceFragment.newInstance(pref.getKey());
 
             if( custom_dialog != null ) {
-                custom_dialog.D0(this);
-                custom_dialog.K0(this.F(), custom_dialog.Q);
+                custom_dialog.setTargetFragment(this, 0);
+                custom_dialog.show(this.getFragmentManager(), custom_dialog.getTag());
             }
             else { // Если был передан другой тип, то пусть разбирается дальше обычный класс
                 super.onDisplayPreferenceDialog(pref);
@@ -324,8 +324,8 @@ public class ModeSettingsActivity extends BasePreferenceActivity {
     public static class SynastryAspectPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
 
         @Override
-        public final void H0(String str) {
-            this.I0(str, R.xml.pref_aspect_synastry);
+        public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+            this.setPreferencesFromResource(R.xml.pref_aspect_synastry, str);
         }
 
         @Override
@@ -333,11 +333,11 @@ public class ModeSettingsActivity extends BasePreferenceActivity {
             OrbSettingsFragment FragmentOrbSetting = null;
             // Only AspectPreference gets the orb dialog, and it is keyed by the preference key.
             if(pref instanceof AspectPreference)
-                FragmentOrbSetting = OrbSettingsFragment.newInstance(pref.D);
+                FragmentOrbSetting = OrbSettingsFragment.newInstance(pref.getKey());
 
             if( FragmentOrbSetting != null ) {
-                FragmentOrbSetting.D0(this);
-                FragmentOrbSetting.K0(this.F(), FragmentOrbSetting.Q);
+                FragmentOrbSetting.setTargetFragment(this, 0);
+                FragmentOrbSetting.show(this.getFragmentManager(), FragmentOrbSetting.getTag());
             }
             else { // Если был передан другой тип, то пусть разбирается дальше обычный класс
                 super.onDisplayPreferenceDialog(pref);

@@ -27,7 +27,7 @@ public class SeekBarPreference extends DialogPreference {
     }
 
     @Override
-    public final int I() {
+    public final int getDialogLayoutResource() {
         return R.layout.seekbar_preference_dialog;
     }
 }

@@ -26,7 +26,7 @@ public class SetLocationPreference extends DialogPreference {
     }
 
     @Override
-    public final int I() {
+    public final int getDialogLayoutResource() {
         return R.layout.location_picker_dialog;
     }
 }

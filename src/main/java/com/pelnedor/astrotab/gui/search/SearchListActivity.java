@@ -1,6 +1,6 @@
 package com.pelnedor.astrotab.gui.search;
 
-import a0.u_2;
+import androidx.core.app.NavUtils;
 
 import app.filter.ChartRepository;
 import app.listeners.DialogDismissListener;
@@ -82,7 +82,7 @@ public class SearchListActivity extends ListFragmentBase {
      */
     public final void reloadSearches() {
         final SearchController controller = SearchController.getInstance();
-        SearchController.history.load(this, controller.settings.getStorage());
+        SearchController.history.load(this, controller.settings.getModeName());
         searchList = SearchController.history;
         adapter2.notifyDataSetChanged();
     }
@@ -97,14 +97,14 @@ public class SearchListActivity extends ListFragmentBase {
         if (searchList.size() > 0) {
             // Result count depends on kind: kind 0 counts range, kind 1 counts cursor, and any
             // other kind gives -1, which is only logged.
-            if ((searchList.get(selectedPosition).kind == 0 ? searchList.get(selectedPosition).range.size()
+            if ((searchList.get(selectedPosition).type == 0 ? searchList.get(selectedPosition).range.size()
                                                             :
-                 searchList.get(selectedPosition).kind == 1 ? searchList.get(selectedPosition).cursor.size() : -1)
+                 searchList.get(selectedPosition).type == 1 ? searchList.get(selectedPosition).cursor.size() : -1)
                 == -1) {
                 Log.e("SearchListActivity", "error while selecting a search");
-            } else if ((searchList.get(selectedPosition).kind == 0 ? searchList.get(selectedPosition).range.size()
+            } else if ((searchList.get(selectedPosition).type == 0 ? searchList.get(selectedPosition).range.size()
                                                                    :
-                        searchList.get(selectedPosition).kind == 1 ? searchList.get(selectedPosition).cursor.size() : -1)
+                        searchList.get(selectedPosition).type == 1 ? searchList.get(selectedPosition).cursor.size() : -1)
                        == 0) {
                 Toast.makeText(this, R.string.search_no_result, Toast.LENGTH_LONG).show();
             } else if (searchMode.isChartMode()) {
@@ -116,7 +116,7 @@ public class SearchListActivity extends ListFragmentBase {
                 startActivityForResult(launchIntent, 2);
             }
         } else {
-            Log.e("SearchListActivity", searchList.name + " Search List is not supposed to be empty");
+            Log.e("SearchListActivity", searchList.key + " Search List is not supposed to be empty");
         }
     }
 
@@ -132,9 +132,9 @@ public class SearchListActivity extends ListFragmentBase {
 
         bundle.putInt("requestCode", requestCode);
         bundle.putInt("requestMode", requestMode);
-        bundle.putInt("SearchListActivity.SEARCH_LIST_ITEM", listItemPosition);
-        editFragment.A0(bundle);
-        editFragment.K0(this.Y(), "editSearch");
+        bundle.putInt("SearchItemPosition", listItemPosition);
+        editFragment.setArguments(bundle);
+        editFragment.show(this.getSupportFragmentManager(), "editSearch");
     }
 
     @Override
@@ -156,7 +156,7 @@ public class SearchListActivity extends ListFragmentBase {
             final ZodiaCompute.ComputeBuilder builder = ZodiaCompute.ComputeBuilder.getBuilder(searchMode.isDualChartMode());
             final ChartRepository repository = ChartRepository.getInstance(getApplicationContext());
             builder.names.clear();
-            NameEntry name = repository.database.findEntry(lastNameIntent);
+            NameEntry name = repository.database.findByName(lastNameIntent);
             builder.names.add(name);
             builder.saveLastName(name);
             builder.applyName(name);
@@ -207,7 +207,7 @@ public class SearchListActivity extends ListFragmentBase {
             searchList.remove(pos);
             final SearchController controller = SearchController.getInstance();
             SearchController.history = searchList;
-            searchList.save(this, controller.settings.getStorage());
+            searchList.save(this, controller.settings.getModeName());
             adapter2.notifyDataSetChanged();
             return true;
         }
@@ -220,9 +220,9 @@ public class SearchListActivity extends ListFragmentBase {
         super.onCreate(savedInstanceState);
 
         // activity title bar decoration
-        final f.a_2 bar = c0();
+        final androidx.appcompat.app.ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.m(true);
+            bar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Must be set before the header text and the mode switch below, which both read it.
@@ -246,28 +246,28 @@ public class SearchListActivity extends ListFragmentBase {
             case 0:
                 AnalyticsLogger.getInstance(this).logSearch("Search skymap");
                 if (bar != null) {
-                    bar.q(R.string.search_time);
+                    bar.setTitle(R.string.search_time);
                 }
                 launchIntent = new Intent(this, ZodiacEventListActivity.class);
                 break;
             case 2:
                 AnalyticsLogger.getInstance(this).logSearch("Search transit");
                 if (bar != null) {
-                    bar.q(R.string.search_time);
+                    bar.setTitle(R.string.search_time);
                 }
                 launchIntent = new Intent(this, ZodiacEventListActivity.class);
                 break;
             case 1:
                 AnalyticsLogger.getInstance(this).logSearch("Search natal");
                 if (bar != null) {
-                    bar.q(R.string.search_list);
+                    bar.setTitle(R.string.search_list);
                 }
                 launchIntent = new Intent(this, NameListActivity.class).setAction("astrotab.action.SEARCH");
                 break;
             case 3:
                 AnalyticsLogger.getInstance(this).logSearch("Search synastry");
                 if (bar != null) {
-                    bar.q(R.string.search_list);
+                    bar.setTitle(R.string.search_list);
                 }
                 launchIntent = new Intent(this, NameListActivity.class).setAction("astrotab.action.SEARCH");
                 break;
@@ -282,7 +282,7 @@ public class SearchListActivity extends ListFragmentBase {
         // sees them as one pair.
         synchronized (this) {
             ensureList();
-            listAdapter = adapter;
+            this.adapter = adapter;
             list.setAdapter(adapter);
         }
 
@@ -323,7 +323,7 @@ public class SearchListActivity extends ListFragmentBase {
     public final boolean onOptionsItemSelected(MenuItem item) {
         // click on home button in Action Bar: navigate up
         if (item.getItemId() == android.R.id.home) {
-            u_2.d(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
             // click on clear history
         } else if (item.getItemId() == 1) {
@@ -341,7 +341,7 @@ public class SearchListActivity extends ListFragmentBase {
             // or help
         } else if (item.getItemId() == 2) {
             final HelpDialogFragment helpFragment = HelpDialogFragment.newInstance(5);
-            helpFragment.K0(this.Y(), "search");
+            helpFragment.show(this.getSupportFragmentManager(), "search");
         }
 
         return super.onOptionsItemSelected(item);
@@ -399,7 +399,7 @@ public class SearchListActivity extends ListFragmentBase {
 
             // The icon depends only on the mode, so every row shows the same one.
             final int icid = searchMode.isChartMode() ? R.drawable.ic_menu_timed : R.drawable.ic_menu_friendslist;
-            holder.icon.setImageDrawable(d0.g_2.a_2.a(resources, icid, null));
+            holder.icon.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(resources, icid, null));
 
             return convertView;
         }

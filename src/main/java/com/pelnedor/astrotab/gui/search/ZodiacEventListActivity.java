@@ -1,6 +1,6 @@
 package com.pelnedor.astrotab.gui.search;
 
-import a0.u_2;
+import androidx.core.app.NavUtils;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -107,8 +107,8 @@ public class ZodiacEventListActivity extends ListFragmentBase {
             bundle.putInt("which", 0);
             bundle.putCharSequence("customText", helpCharSequence);
             bundle.putString("customTitle", title);
-            helpFragment.A0(bundle);
-            helpFragment.K0(this.Y(), "zodiacevent");
+            helpFragment.setArguments(bundle);
+            helpFragment.show(this.getSupportFragmentManager(), "zodiacevent");
 
             return true;
 
@@ -135,9 +135,9 @@ public class ZodiacEventListActivity extends ListFragmentBase {
         super.onCreate(savedInstanceState);
 
         // activity title bar decoration
-        final f.a_2 bar = c0();
+        final androidx.appcompat.app.ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.m(true);
+            bar.setDisplayHomeAsUpEnabled(true);
         }
 
         // A missing extra falls back to the first search.
@@ -146,7 +146,7 @@ public class ZodiacEventListActivity extends ListFragmentBase {
         final SearchController controller = SearchController.getInstance();
         // The history is reloaded here rather than reusing the caller's static list, so the index
         // refers to the stored order.
-        SearchController.history.load(this, controller.settings.getStorage());
+        SearchController.history.load(this, controller.settings.getModeName());
 
         // The adapter wraps this same list, so clearing it empties the rows directly.
         events = SearchController.history.get(searchPosition).cursor;
@@ -165,7 +165,7 @@ public class ZodiacEventListActivity extends ListFragmentBase {
         adapter3 = adapter;
         synchronized (this) {
             ensureList();
-            listAdapter = adapter;
+            this.adapter = adapter;
             list.setAdapter(adapter);
         }
 
@@ -210,7 +210,7 @@ public class ZodiacEventListActivity extends ListFragmentBase {
     final public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == android.R.id.home) {
-            u_2.d(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         } else if (item.getItemId() == 0) {
             // Only the in-memory list is cleared here; nothing in this class saves it.

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 
 import app.filter.AppPreferences;
 import app.billing.ViewClickHandler;
 import app.detail.ActionClickListener;
-import app.interpretation.TranslateClickListener;
+
 import app.listeners.DateClickListener;
 import timedate.ui.PlayPauseClickListener;
 import timedate.ui.StepClickListener;
@@ -25,7 +25,7 @@ import com.pelnedor.astrotab.core.services.ZodiaComputeService;
  * Remote-control panel. Every button gets this fragment in its listener, so the listeners can
  * reach the public fields below.
  */
-public class remoteView extends o_2{
+public class remoteView extends Fragment{
 	
 
 
@@ -40,7 +40,7 @@ public class remoteView extends o_2{
 	
     
     @Override
-	public final View a0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
     {
     	View view = inflater.inflate(R.layout.remote_view, container, false);
     	 
@@ -51,8 +51,8 @@ public class remoteView extends o_2{
     	fastForwardButton=(ImageView)view.findViewById(R.id.ff);
     	gotoButton=(ImageView)view.findViewById(R.id.Goto);
     	playText=(TextView)view.findViewById(R.id.textPlay);
-    	zodiacController = AppPreferences.getInstance(z());
-		serviceIntent = new Intent(z(), ZodiaComputeService.class);
+    	zodiacController = AppPreferences.getInstance(getContext());
+		serviceIntent = new Intent(getContext(), ZodiaComputeService.class);
     	
 		playButton.setOnClickListener(new PlayPauseClickListener(this));
 		
@@ -62,7 +62,7 @@ public class remoteView extends o_2{
 		
 		// The numeric first argument goes to each listener unchanged. The same value appears with
 		// different listener classes.
-		previousButton.setOnClickListener(new TranslateClickListener(1,this));
+		previousButton.setOnClickListener(new PreviousStepClickListener(this));
 		
 		fastForwardButton.setOnClickListener(new ViewClickHandler(2,this));
 		

@@ -87,7 +87,7 @@ public class ExtendedScrollView extends LinearLayout {
 		View tV = row.findViewById(clickRemoveId);
 		
 		if(tV!=null)
-			tV.setOnTouchListener(new OwnerTouchListener(this,row,new android.support.v4.media.b_2()));
+			tV.setOnTouchListener(new OwnerTouchListener(this,row,new ScrollViewHelper()));
 					
 		
 		super.addView(row);

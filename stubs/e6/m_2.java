@@ -1,0 +1,27 @@
+// Stand-in for Play services' TaskApiCall (com.google.android.gms.common.api.internal.TaskApiCall,
+// obfuscated e6.m_2) and its Builder (a_2): a = remote call, b = auto-resolve, c = features.
+package e6;
+
+public class m_2 {
+    public final Object q;
+    public final c6.d_2[] t;
+
+    public m_2(Object remoteCall, c6.d_2[] features) {
+        this.q = remoteCall;
+        this.t = features;
+    }
+
+    public static final class a_2<A, R> {
+        public Object a;
+        public boolean b = true;
+        public c6.d_2[] c;
+
+        /** build(). */
+        public final m_2 a() {
+            if (a == null) {
+                throw new IllegalArgumentException("execute parameter required");
+            }
+            return new m_2(a, c);
+        }
+    }
+}

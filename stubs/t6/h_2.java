@@ -1,0 +1,6 @@
+// Stand-in for Play services Identity's feature list (obfuscated t6.h_2): a = the sign-in feature.
+package t6;
+
+public final class h_2 {
+    public static final c6.d_2 a = new c6.d_2("auth_api_credentials_begin_sign_in", 8L);
+}
