@@ -1,6 +1,6 @@
 // Stand-in for Play Billing's BillingClient (com.android.billingclient.api.BillingClient, obfuscated
 // l2.a_2). There is no Play Store here: setup ends with BILLING_UNAVAILABLE (3), the client never
-// becomes ready, so every query or purchase flow answers 3 with no items and no purchase is made.
+// becomes ready, so every query or purchase flow answers 3 with no items; only a test's own testPurchase call reports a purchase.
 package l2;
 
 import android.content.Context;
@@ -23,6 +23,7 @@ public final class a_2 {
     public a_2(Context context, f_2 purchasesUpdatedListener) {
         this.e = context;
         this.listener = purchasesUpdatedListener;
+        last = this;
     }
 
     /** startConnection: ends with BILLING_UNAVAILABLE (3). */
@@ -55,6 +56,14 @@ public final class a_2 {
             result = r_2.i;
         }
         listener.a(result, null);
+    }
+
+    /** The client the program made last, for a test's own testPurchase call. */
+    public static a_2 last;
+
+    /** Test entry, for a test's own call only: reports a purchase as made (code 0) to the purchases listener. */
+    public final void testPurchase(com.android.billingclient.api.Purchase purchase) {
+        listener.a(new d_2(0, "test purchase"), java.util.Collections.singletonList(purchase));
     }
 
     /** Runs a call on the service: there is none, so nothing is run. */

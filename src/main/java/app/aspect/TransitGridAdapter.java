@@ -96,8 +96,8 @@ public final class TransitGridAdapter extends BaseAdapter {
                 Planet planet = this.natalPlanets.get(row);
                 column--;
                 Planet planet2 = this.transitPlanets.get(column);
-                // The transit planet is passed first, then the natal planet.
-                Aspect aspect = this.aspects.findAspect(planet2, planet);
+                // The natal planet is passed first, then the transit planet, as the transit aspects hold them.
+                Aspect aspect = this.aspects.findAspect(planet, planet2);
                 if (aspect != null) {
                     imageLayer.index = 2;
                     imageLayer.tag = aspect;

@@ -164,8 +164,8 @@ public final class SubscriptionManager {
         if (AppPreferences.prefs.getBoolean("purchase_status", false)!=purchase_status) {
             Log.d("k", "refresh from subscription = "+purchase_status);
             AppPreferences.setBooleanSetting("purchase_status", purchase_status);
-            ((MainActivity) activity).pagerAdapter.notifyDataSetChanged();
-            ((MainActivity) activity).updatePurchaseMenuItem();
+            if (activity instanceof MainActivity) ((MainActivity) activity).pagerAdapter.notifyDataSetChanged();
+            if (activity instanceof MainActivity) ((MainActivity) activity).updatePurchaseMenuItem();
         }
     }
 

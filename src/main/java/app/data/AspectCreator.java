@@ -71,6 +71,9 @@ public final class AspectCreator implements Runnable {
                         aspect.maxOrb = template.maxOrb;
                         aspect.color = template.getColor();
 
+                        synchronized (builder) {
+                        // a newer rebuild has cleared the lists: this one's aspects are stale
+                        if (builder.aspectTask != Thread.currentThread()) return;
                         if (!transit) {
                             if (builder.primaryAspectList.addValid(aspect)) {
                                 // Counts only the aspects the list accepted.
@@ -80,6 +83,7 @@ public final class AspectCreator implements Runnable {
                             if (builder.secondaryAspectList.addUnique(aspect)) {
                                 counter.getAndIncrement();
                             }
+                        }
                         }
 
                         aspect.firstPlanet.addObserver(aspect);

@@ -375,9 +375,9 @@ public class InterpretationFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Any id other than 0 switches to language-only. The choice is persisted so it is restored
-        // on the next creation.
-        showAllInterpretations = item.getItemId() == 0;
+        // Id 1 switches to language-only, id 0 back to all; the type items of the select fragment
+        // leave it. The choice is persisted so it is restored on the next creation.
+        showAllInterpretations = item.getItemId() == 0 || (item.getItemId() != 1 && showAllInterpretations);
         AppPreferences.getInstance(getContext())
                 .setBooleanSetting("ShowAllIntp", showAllInterpretations);
         pagerAdapter.notifyDataSetChanged();

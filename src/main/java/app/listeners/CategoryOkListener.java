@@ -41,14 +41,14 @@ public final class CategoryOkListener implements DialogInterface.OnClickListener
                 String categoryName2;
                 for (NameEntry name : nameList) {
                     // Checked entries gain the category and unchecked entries lose it. An entry
-                    // that already has the category gets a second copy, because ArrayList.add does
+                    // that already has the category keeps a single copy, since ArrayList.add does
                     // not check for duplicates.
                     if (name.cached) {
                         categoryName2 = categoryDialogFragment.selectedCategory;
                         if (name.categories == null) {
                             name.categories = new ArrayList<>();
                         }
-                        name.categories.add(categoryName2);
+                        if (!name.categories.contains(categoryName2)) name.categories.add(categoryName2);
                     } else {
                         categoryName2 = categoryDialogFragment.selectedCategory;
                         if (name.categories != null && !name.categories.isEmpty()) {

@@ -23,7 +23,7 @@ public final class CategorySpinnerListener implements AdapterView.OnItemSelected
         categoryDialogFragment.selectedCategory = categoryName;
         CategoryDialogFragment.CategoryAdapter adapter = categoryDialogFragment.adapter;
         int defaultKind = CategoryDialogFragment.CategoryAdapter.DEFAULT_KIND;
-        adapter.refreshItems();
+        if (adapter != null) adapter.refreshItems(); // a preset selection can come before the adapter exists
     }
 
     /**

@@ -31,12 +31,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.billing.ActionCallbacks;
 import app.billing.AstroMode;
 import app.data.NameEntry;
 import app.data.NameGroup;
 import app.data.NameList;
 import app.filter.AppPreferences;
 import app.filter.ChartRepository;
+import app.names.NamesDbManager;
 import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.core.services.ZodiaComputeService;
 import com.pelnedor.astrotab.core.zodiac.ZodiaCompute;
@@ -576,7 +578,7 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
     // Swipe-to-refresh calls this method
     @Override
     public void onRefresh() {
-        // Only stops the spinner; nothing is reloaded here.
-        swipeRefresh.setRefreshing(false);
+        // Syncs the names with the server (signed in only); the list reloads when it is done.
+        new NamesDbManager(getActivity()).startSync(new ActionCallbacks(this)); swipeRefresh.setRefreshing(false);
     }
 }

@@ -283,7 +283,7 @@ public final class GeoNamesPicker extends LocationPickerView
 				arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				locationSpinner.setAdapter(arrayAdapter);
 				// Selecting the first entry lets the item-selected listener apply it.
-				locationSpinner.setSelection(0);
+				if (!arrayList.isEmpty()) locationSpinner.setSelection(0);
 			} else
 			{
 				String errMsg = context.getString(R.string.get_location_error);

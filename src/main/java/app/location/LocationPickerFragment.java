@@ -13,7 +13,7 @@ public class LocationPickerFragment extends DialogFragment implements LocationPi
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		// The keys "month" and "day" carry latitude and longitude, not date parts.
+		// The keys "month" and "day" carry longitude and latitude, not date parts.
 		final Calendar date = (Calendar) getArguments().getSerializable("year");
 		final double latitude = getArguments().getDouble("day");
 		final double longitude = getArguments().getDouble("month");

@@ -103,7 +103,7 @@ public final class ManualLocationDialog extends LocationPickerView {
                     public final void onItemSelected(
                             AdapterView<?> adapterView, View view, int i, long j) {
                         // A name selection rebuilds the ID list. TimeZoneIdLoader then shows only
-                        // the IDs with that name and selects the first one.
+                        // the IDs with that name and selects the calendar's, or else the first one.
                         new TimeZoneIdLoader()
                                 .execute(new String[]{(String) dialogRef.timeZoneNames.get(i)});
                     }
@@ -316,7 +316,7 @@ public final class ManualLocationDialog extends LocationPickerView {
                     new ArrayAdapter(context, android.R.layout.simple_spinner_item, timeZoneIds);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             timeZoneIdSpinner.setAdapter(arrayAdapter);
-            timeZoneIdSpinner.setSelection(0);
+            timeZoneIdSpinner.setSelection(Math.max(0, timeZoneIds.indexOf(calendar.getTimeZone().getID())));
             timeZoneIdSpinner.setEnabled(true);
         }
     }
@@ -346,6 +346,7 @@ public final class ManualLocationDialog extends LocationPickerView {
                     new ArrayAdapter(context, android.R.layout.simple_spinner_item, timeZoneNames);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             timeZoneNameSpinner.setAdapter(arrayAdapter);
+            timeZoneNameSpinner.setSelection(Math.max(0, timeZoneNames.indexOf(calendar.getTimeZone().getDisplayName())));
             timeZoneNameSpinner.setEnabled(true);
             timeZoneIdSpinner.setEnabled(true);
         }

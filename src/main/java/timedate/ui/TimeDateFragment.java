@@ -137,8 +137,8 @@ public class TimeDateFragment extends DialogFragment
 
         @Override
         public final void onDateChanged(DatePicker dp,int year, int month, int day) {
-            // Only the date fields change. Hour and minute come from this page's calendar as
-            // loaded in onCreateView, not from the time page.
+            // Only the date fields change; hour and minute stay those of the shared selectedDate.
+            calendar.setTime(selectedDate);
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DATE, day);
@@ -176,8 +176,8 @@ public class TimeDateFragment extends DialogFragment
 
         @Override
         public final void onTimeChanged(TimePicker tp, int hour, int minute) {
-            // Seconds and milliseconds keep their loaded values, and the date comes from this
-            // page's own calendar.
+            // Only hour and minute change; the date stays that of the shared selectedDate.
+            calendar.setTime(selectedDate);
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minute);
             selectedDate = calendar.getTime();

@@ -35,6 +35,7 @@ import com.pelnedor.astrotab.gui.preferences.ModeSettingsActivity;
 import com.pelnedor.astrotab.gui.search.SearchListActivity;
 
 import app.chart.MainSlidingActivity;
+import app.chart.ShareDialogFragment;
 import app.billing.AccountSyncManager;
 import app.billing.AdsManager;
 import app.billing.AnalyticsLogger;
@@ -86,8 +87,8 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 				y5.c_2 credential = accountSyncManager.syncClient.e(intent);
 				accountSyncManager.idToken = credential.y;
 				Uri pictureUri = credential.w;
-				Objects.requireNonNull(pictureUri);
-				accountSyncManager.accountPictureUrl = pictureUri.toString();
+				// An account without a picture stores an empty URL, which shows no picture.
+				accountSyncManager.accountPictureUrl = pictureUri != null ? pictureUri.toString() : "";
 				AccountSyncManager.accountName = credential.q;
 				if (accountSyncManager.idToken != null) {
 					accountSyncManager.persistAccount();
@@ -226,6 +227,7 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 							if (preferences.database.countSelected(false) == 0) {
 								toggleNameList();
 								modeSpinner.setSelection(0);
+								return;
 							}
 							break;
 						case 3:
@@ -235,6 +237,7 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 							if (preferences.database.countSelected(false) == 0 || preferences.database.countSelected(true) == 0) {
 								toggleNameList();
 								modeSpinner.setSelection(1);
+								return;
 							}
 							break;
 						case 1:
@@ -304,7 +307,7 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 		} else {
 			this.mode = bundle.getInt("mode");
 		}
-		this.modeSpinner.setSelection(this.mode);
+		this.modeSpinner.setSelection(this.mode, false);
 	}
 
 	@Override
@@ -373,6 +376,8 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 			startActivity(new Intent(this, ModeSettingsActivity.class));
 		} else if (id == R.id.nav_settings) {
 			startActivity(new Intent(this, GlobalSettingsActivity.class));
+		} else if (id == R.id.nav_share) {
+			new ShareDialogFragment().show(getSupportFragmentManager(), "share");
 		} else if (id == R.id.nav_help) {
 			HelpDialogFragment.newInstance(2).show(getSupportFragmentManager(), "main_help");
 		} else if (id == R.id.nav_purchase) {

@@ -519,6 +519,7 @@ public class ZodiaCompute {
         public AspectList primaryAspectConfig;
         public AspectList secondaryAspectConfig;
         public boolean notifyListeners = true;
+        public Thread aspectTask; // the latest aspect rebuild: only it may fill the aspect lists
         /**
          * Constructor
          */
@@ -576,7 +577,7 @@ public class ZodiaCompute {
             return primaryResult.getTransitAspects();
         }
 
-        public void rebuildAspects(){
+        public synchronized void rebuildAspects(){
             boolean opposite = secondary;
             AtomicInteger aspectCount = new AtomicInteger();
             if(!opposite) {
@@ -600,6 +601,7 @@ public class ZodiaCompute {
             Thread t = new Thread(r);
             t.setName("buildAspectTask");
             t.start();
+            aspectTask = t;
         }
         public ComputeResult getOppositeResult() throws Exception {
             ComputeResult res;

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.gui.main.InterpretationListFragment;
 
-public class InterpretationTextActivity extends FragmentActivity
+public class InterpretationTextActivity extends androidx.appcompat.app.AppCompatActivity
 {
     @Override
     public final void onCreate(Bundle savedInstanceState)

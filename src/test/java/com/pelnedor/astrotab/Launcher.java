@@ -1,0 +1,102 @@
+package com.pelnedor.astrotab;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.pelnedor.astrotab.core.services.LocationUpdaterService;
+import com.pelnedor.astrotab.core.services.ZodiaComputeService;
+import com.pelnedor.astrotab.gui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import server.ApiServer;
+import server.GeoNamesServer;
+
+/**
+ * The start command (README, "Start"): does the host's part to run the program in Robolectric as a
+ * user starts it (stand-in servers, MainActivity, the services it starts or binds) and saves the
+ * main screen as target/screenshot.png. Not a test; start() also serves the tests that need the
+ * running main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launcher {
+
+    public static ZodiaComputeService service;
+
+    /** Starts the stand-in web service and GeoNames servers on free ports of 127.0.0.1 and points the program at them. */
+    public static void startServers() throws Exception {
+        ApiServer.start();
+        System.setProperty("astrotab.geonames.url", GeoNamesServer.start(0).url());
+    }
+
+    /** Runs the services the program started (Robolectric only records them), then idles the main looper. */
+    public static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (name.equals(ZodiaComputeService.class.getName())) {
+                service.onStartCommand(intent, 0, 1);
+            } else if (name.equals(LocationUpdaterService.class.getName())) {
+                Robolectric.buildService(LocationUpdaterService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates the compute service, hands its binder to every bindService on it and runs what it starts. */
+    public static void bindComputeService() {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(ZodiaComputeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ZodiaComputeService.class),
+                service.onBind(new Intent(app, ZodiaComputeService.class)));
+        runStartedServices();
+    }
+
+    /** Starts MainActivity as a user does, with the compute service bound and run. */
+    public static ActivityController<MainActivity> start() {
+        bindComputeService();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // the service answers its clients from its own thread: let the answers reach the main looper
+        for (int i = 0; i < 5; i++) {
+            runStartedServices();
+            SystemClock.sleep(100);
+        }
+        runStartedServices();
+        return controller;
+    }
+
+    @Test
+    public void launch() throws Exception {
+        startServers();
+        View root = start().get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(System.getProperty("screenshot", "target/screenshot.png"));
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot saved to " + file.getAbsolutePath());
+    }
+}

@@ -1,0 +1,71 @@
+package ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+
+import com.pelnedor.astrotab.Launcher;
+import com.pelnedor.astrotab.core.services.ZodiaComputeService;
+import com.pelnedor.astrotab.gui.aspect.AspectGridActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The volume keys on a TimeStepKeyActivity (the aspect grid screen), with the compute service bound. */
+@RunWith(RobolectricTestRunner.class)
+public class TimeStepKeyActivityTest {
+    private AspectGridActivity activity;
+
+    @Before
+    public void openScreen() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("mode", 0).putBoolean("LocationMode", true).commit();
+        Launcher.bindComputeService();
+        activity = Robolectric.buildActivity(AspectGridActivity.class).setup().get();
+        activity.showingOnPrimaryTab = true; // the grid need not redraw on every recompute
+        Launcher.runStartedServices();
+    }
+
+    @After
+    public void stopService() {
+        Launcher.service.onDestroy(); // its clock must not tick into the next test
+    }
+
+    private void press(int key) {
+        activity.dispatchKeyEvent(new KeyEvent(1000, 1000, KeyEvent.ACTION_DOWN, key, 0)); // keys count from 1 s uptime
+        Launcher.runStartedServices();
+    }
+
+    private void speed(int factor) {
+        activity.startService(new Intent(activity, ZodiaComputeService.class).putExtra("com.pelnedor.AstroTab.services.SpeedExtra", factor));
+        Launcher.runStartedServices();
+    }
+
+    @Test
+    public void volumeKeysStepTheDateWhilePaused() {
+        speed(0);
+        long start = ZodiaComputeService.getSharedDate().getTime();
+        press(KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(start + 86400000L, Launcher.service.currentDate.getTime()); // transit_time_step "day"
+        press(KeyEvent.KEYCODE_VOLUME_DOWN);
+        press(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(start - 86400000L, Launcher.service.currentDate.getTime());
+    }
+
+    @Test
+    public void volumeKeysChangeTheSpeedWhileAnimating() {
+        speed(1);
+        press(KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(3600, ZodiaComputeService.timeScale);
+        press(KeyEvent.KEYCODE_VOLUME_DOWN);
+        press(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(-3600, ZodiaComputeService.timeScale);
+    }
+}
