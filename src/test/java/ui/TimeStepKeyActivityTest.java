@@ -3,7 +3,6 @@ package ui;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import com.pelnedor.astrotab.Launcher;
@@ -14,9 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The volume keys on a TimeStepKeyActivity (the aspect grid screen), with the compute service bound. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,11 +22,7 @@ public class TimeStepKeyActivityTest {
 
     @Before
     public void openScreen() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("mode", 0).putBoolean("LocationMode", true).commit();
-        Launcher.bindComputeService();
-        activity = Robolectric.buildActivity(AspectGridActivity.class).setup().get();
-        activity.showingOnPrimaryTab = true; // the grid need not redraw on every recompute
+        activity = Launcher.startAspectGrid(AspectGridActivity.class);
         Launcher.runStartedServices();
     }
 

@@ -1,5 +1,7 @@
 package app.billing;
 
+import static app.billing.ApiHost.await;
+import static app.billing.ApiHost.server;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,42 +26,20 @@ import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.gui.MainActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
-import java.util.function.BooleanSupplier;
-
-import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSyncManagerTest {
     static final String ANN = "ann@example.com";
-    static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-        }
-        assertTrue(done.getAsBoolean());
-    }
+    @ClassRule
+    public static final ApiHost api = new ApiHost();
 
     static NameEntry name(String name) {
         return new NameEntry(name, true, new GregorianCalendar(1980, 4, 17, 8, 30), 2f, 48.85, 2.35, "Paris", "IDF", "France");

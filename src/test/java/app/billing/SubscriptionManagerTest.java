@@ -1,5 +1,7 @@
 package app.billing;
 
+import static app.billing.ApiHost.await;
+import static app.billing.ApiHost.server;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,40 +16,17 @@ import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.gui.MainActivity;
 import com.pelnedor.astrotab.gui.search.SearchListActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import server.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionManagerTest {
-    static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-        }
-        assertTrue(done.getAsBoolean());
-    }
+    @ClassRule
+    public static final ApiHost api = new ApiHost();
 
     static void searchKey(MainActivity activity) {
         activity.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(1000, 1000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH, 0));

@@ -1,5 +1,7 @@
 package app.interpretation;
 
+import static app.billing.ApiHost.await;
+import static app.billing.ApiHost.server;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import app.billing.AccountSyncManager;
-import app.billing.AstroMode;
+import app.billing.ApiHost;
 import app.names.InterpretationCache;
 import app.zodiac.api.Interpretation;
 import app.zodiac.api.Quote;
@@ -22,9 +24,8 @@ import com.pelnedor.astrotab.core.zodiac.ZodiaCompute;
 import com.pelnedor.astrotab.gui.interpretation.InterpretationEditorActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,53 +33,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterpretationFragmentTest {
-    static ApiServer server;
+    @ClassRule
+    public static final ApiHost api = new ApiHost();
     Application app;
     Planet sun;
     String sign;
     JSONObject sunCase;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /** Waits for the fetch tasks (background thread, then the main looper). */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Before
     public void chart() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AstroMode.init(app);
-        AstroMode.instance.setMode(0);
-        ZodiaCompute.ComputeBuilder b = ZodiaCompute.ComputeBuilder.getBuilder(false);
-        b.init(app);
-        b.setDefaultFlags();
-        b.setLocalTime(new GregorianCalendar(2000, 0, 1, 12, 0).getTime());
-        b.computeSingleChart();
-        sun = b.getPlanets(true).findPlanetById(0);
-        sign = b.primaryResult.signs.get(sun.getSignIndex()).abbreviation();
+        sun = SunChart.sun(app);
+        sign = SunChart.sign(sun);
         AccountSyncManager.accountName = "ann@example.com";
         synchronized (server) {
             server.intps.clear();

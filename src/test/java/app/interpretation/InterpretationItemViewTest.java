@@ -1,5 +1,6 @@
 package app.interpretation;
 
+import static app.billing.ApiHost.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.billing.AccountSyncManager;
+import app.billing.ApiHost;
 import app.billing.AstroMode;
 import app.names.InterpretationCache;
 import app.zodiac.api.Interpretation;
@@ -22,11 +24,11 @@ import com.android.billingclient.api.Purchase;
 import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.core.services.ZodiaComputeService;
 import com.pelnedor.astrotab.core.zodiac.Planet;
-import com.pelnedor.astrotab.core.zodiac.ZodiaCompute;
 import com.pelnedor.astrotab.gui.interpretation.InterpretationEditorActivity;
 import com.pelnedor.astrotab.gui.interpretation.InterpretationTextActivity;
 
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import server.ApiServer;
-
-import java.util.GregorianCalendar;
-
 @RunWith(RobolectricTestRunner.class)
 public class InterpretationItemViewTest {
+    @ClassRule
+    public static final ApiHost api = new ApiHost();
     Application app;
     Planet sun;
     String sign;
@@ -47,15 +47,8 @@ public class InterpretationItemViewTest {
     @Before
     public void chart() {
         app = RuntimeEnvironment.getApplication();
-        AstroMode.init(app);
-        AstroMode.instance.setMode(0);
-        ZodiaCompute.ComputeBuilder b = ZodiaCompute.ComputeBuilder.getBuilder(false);
-        b.init(app);
-        b.setDefaultFlags();
-        b.setLocalTime(new GregorianCalendar(2000, 0, 1, 12, 0).getTime());
-        b.computeSingleChart();
-        sun = b.getPlanets(true).findPlanetById(0);
-        sign = b.primaryResult.signs.get(sun.getSignIndex()).abbreviation();
+        sun = SunChart.sun(app);
+        sign = SunChart.sign(sun);
         AstroMode.instance.setMode(1);
     }
 
@@ -117,20 +110,15 @@ public class InterpretationItemViewTest {
 
     @Test
     public void theEditorOpensOnlyWithAccess() throws Exception {
-        ApiServer server = ApiServer.start();
         AccountSyncManager.accountName = "ann@example.com";
         RecyclerView list = openList();
         list.getChildAt(0).performClick();
-        for (int i = 0; i < 300 && l2.a_2.last == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> l2.a_2.last != null);
         assertNull(shadowOf(app).getNextStartedActivity());
         l2.a_2.last.testPurchase(new Purchase("{\"orderId\":\"o-1\",\"purchaseToken\":\"pt-1\"}", "sig"));
         list.getChildAt(0).performClick();
         Intent editor = shadowOf(app).getNextStartedActivity();
         assertEquals(InterpretationEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(sun, editor.getBundleExtra("bundle").getSerializable("planet"));
-        server.stop();
     }
 }

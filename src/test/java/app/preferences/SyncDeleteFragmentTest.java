@@ -1,5 +1,7 @@
 package app.preferences;
 
+import static app.billing.ApiHost.await;
+import static app.billing.ApiHost.server;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.os.Looper;
 import androidx.preference.PreferenceFragmentCompat;
 
 import app.billing.AccountSyncManager;
+import app.billing.ApiHost;
 import app.billing.BillingCheck;
 import app.data.NameEntry;
 import app.data.NameList;
@@ -21,43 +24,21 @@ import app.zodiac.api.ApiClient;
 import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.gui.preferences.GlobalSettingsActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
-import java.util.function.BooleanSupplier;
-
-import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncDeleteFragmentTest {
     static final String ANN = "ann@example.com";
-    static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-        }
-        assertTrue(done.getAsBoolean());
-    }
+    @ClassRule
+    public static final ApiHost api = new ApiHost();
 
     @Test
     public void deleteSyncedDataCallsTheServerAndClearsTheLocalData() throws Exception {

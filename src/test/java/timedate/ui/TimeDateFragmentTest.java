@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -23,9 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -40,11 +37,7 @@ public class TimeDateFragmentTest {
 
     @Before
     public void openDialogAtADate() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("mode", 0).putBoolean("LocationMode", true).commit();
-        Launcher.bindComputeService();
-        activity = Robolectric.buildActivity(AspectGridActivity.class).setup().get();
-        activity.showingOnPrimaryTab = true; // the grid need not redraw on every recompute
+        activity = Launcher.startAspectGrid(AspectGridActivity.class);
         activity.startService(new Intent(activity, ZodiaComputeService.class).putExtra("com.pelnedor.AstroTab.services.DateExtra", date));
         Launcher.runStartedServices();
         remote = (remoteView) activity.getSupportFragmentManager().findFragmentById(R.id.aspect_remote_control);

@@ -1,29 +1,20 @@
 package app.zodiac.api;
 
+import static app.billing.ApiHost.server;
 import static org.junit.Assert.*;
 
+import app.billing.ApiHost;
+
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-    static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ApiHost api = new ApiHost();
 
     static Quote quote(int id, String language, int rating) {
         Quote q = new Quote();

@@ -9,11 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.pelnedor.astrotab.core.services.LocationUpdaterService;
 import com.pelnedor.astrotab.core.services.ZodiaComputeService;
 import com.pelnedor.astrotab.gui.MainActivity;
+import com.pelnedor.astrotab.gui.aspect.AspectGridActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,16 @@ public class Launcher {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ZodiaComputeService.class),
                 service.onBind(new Intent(app, ZodiaComputeService.class)));
         runStartedServices();
+    }
+
+    /** Opens the aspect grid screen (of that class) in mode 0 and location mode, with the compute service bound. */
+    public static <T extends AspectGridActivity> T startAspectGrid(Class<T> type) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("mode", 0).putBoolean("LocationMode", true).commit();
+        bindComputeService();
+        T activity = Robolectric.buildActivity(type).setup().get();
+        activity.showingOnPrimaryTab = true; // the grid need not redraw on every recompute
+        return activity;
     }
 
     /** Starts MainActivity as a user does, with the compute service bound and run. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.pelnedor.astrotab.Launcher;
@@ -18,9 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The time remote control in the drawer of the aspect grid screen, with the compute service bound. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +34,9 @@ public class RemoteViewTest {
 
     @Before
     public void openScreen() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("mode", 0).putBoolean("LocationMode", true).commit();
         ZodiaComputeService.animating = false; // a fresh process: paused, at real-time scale
         ZodiaComputeService.timeScale = 1;
-        Launcher.bindComputeService();
-        AspectGridActivity activity = Robolectric.buildActivity(Host.class).setup().get();
-        activity.showingOnPrimaryTab = true; // the grid need not redraw on every recompute
+        AspectGridActivity activity = Launcher.startAspectGrid(Host.class);
         Launcher.runStartedServices();
         remote = (remoteView) activity.getSupportFragmentManager().findFragmentById(R.id.aspect_remote_control);
     }
