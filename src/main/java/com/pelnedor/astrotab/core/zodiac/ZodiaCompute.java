@@ -88,7 +88,8 @@ public class ZodiaCompute {
             // Holds the result's monitor for the whole run. ComputeResult's synchronized getters
             // lock the same object, so other threads calling them wait until the run ends, while
             // calls made here re-enter the lock.
-            synchronized (cb.primaryResult) {
+            // The native engine keeps one chart state for both builders, so one run at a time.
+            synchronized (ZodiaCompute.class) { synchronized (cb.primaryResult) {
                 compute.setEphemerisData(cb);
                 // Flag bits as set by setDefaultFlags: 2 houses, 3 natal aspects, 4 transit
                 // aspects, 5 powers.
@@ -190,7 +191,7 @@ public class ZodiaCompute {
                 // The native engine is closed at the end of every run. An exception thrown earlier
                 // in the block skips this call.
                 compute.sweClose();
-            }
+            } }
         } finally {
             // Stops the trace even when the computation throws.
             trace.stop();
