@@ -1,11 +1,17 @@
 package summary;
 
+import android.content.Intent;
+
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+
+import com.pelnedor.astrotab.core.services.ZodiaComputeService;
 
 /**
  * Preference 1.0.0 has no Preference.SummaryProvider. A provider here is the preference's change
  * listener instead: it shows the summary for the stored value, then for each accepted new value.
+ * As the change listener of the settings screens it also restarts the compute service, whose
+ * builders read the compute settings (house system, ayanamsha) and the place when it is created.
  */
 public abstract class SummaryProvider implements Preference.OnPreferenceChangeListener {
 
@@ -32,6 +38,9 @@ public abstract class SummaryProvider implements Preference.OnPreferenceChangeLi
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         preference.setSummary(provideSummary(preference, newValue));
+        Intent service = new Intent(preference.getContext(), ZodiaComputeService.class);
+        preference.getContext().stopService(service);
+        preference.getContext().startService(service);
         return true;
     }
 }

@@ -87,7 +87,9 @@ public class LocationPreferenceFragment extends PreferenceDialogFragmentCompat {
 
             Bundle result = new Bundle();
             result.putString("title", formatLocation(locationPicker.getLatitude(), locationPicker.getLongitude()));
-            // Fragment 1.0.0 has no setFragmentResult, and nothing listens for "requestKey": the result stays unsent.
+            // Fragment 1.0.0 has no setFragmentResult: the result goes to the preference's change listener, which
+            // restarts the compute service so that the charts take the new place.
+            getPreference().callChangeListener(result);
         }
     }
 

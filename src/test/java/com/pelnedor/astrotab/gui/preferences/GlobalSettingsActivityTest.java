@@ -1,64 +1,56 @@
 package com.pelnedor.astrotab.gui.preferences;
 
+import static com.pelnedor.astrotab.gui.preferences.SettingsHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Looper;
+import android.content.Intent;
+import android.widget.ListView;
 
-import androidx.preference.CheckBoxPreference;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceDialogFragmentCompat;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.pelnedor.astrotab.core.services.ZodiaComputeService;
-import com.pelnedor.astrotab.core.zodiac.ZodiaCompute;
-
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.billing.AstroMode;
-
+/** The compute settings test runs first: the program reads them through a singleton bound to the first test's application. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GlobalSettingsActivityTest {
 
-    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
-    PreferenceFragmentCompat open(GlobalSettingsActivity a, int header) {
-        a.headerList.performItemClick(a.headerList.getChildAt(header), header, header);
-        idle();
-        return (PreferenceFragmentCompat) a.getSupportFragmentManager().findFragmentById(com.pelnedor.astrotab.R.id.settings_container);
-    }
-
-    static double sun() {
-        return ZodiaCompute.ComputeBuilder.getBuilder(false).primaryResult.getPlanets().findPlanetById(0).getLongitude();
-    }
-
     @Test
-    public void computeSettingsChangeTheChartAndPremiumOnesStayRestrictedUnpaid() {
-        Application app = RuntimeEnvironment.getApplication();
-        AstroMode.init(app);
-        AstroMode.instance.setMode(0);
-        GlobalSettingsActivity a = Robolectric.buildActivity(GlobalSettingsActivity.class).setup().get();
-        PreferenceFragmentCompat compute = open(a, 1);
+    public void computeSettingsChangeTheChartAndPremiumOnesStayRestrictedUnpaid() throws Exception {
+        PreferenceFragmentCompat compute = open(GlobalSettingsActivity.class, 1, false);
         assertFalse(compute.findPreference("house_system").isEnabled());
         assertFalse(compute.findPreference("SiderealActivation").isEnabled());
 
-        CheckBoxPreference sidereal = (CheckBoxPreference) compute.findPreference("EphemerisMode");
-        sidereal.performClick();
-        assertTrue(sidereal.isChecked());
-        ZodiaComputeService service = Robolectric.buildService(ZodiaComputeService.class).create().startCommand(0, 1).get();
-        double fagan = sun();
+        compute.findPreference("EphemerisMode").performClick(); // sidereal
+        double fagan = compute().primaryResult.getPlanets().findPlanetById(0).getLongitude();
         ListPreference ayanamsha = (ListPreference) compute.findPreference("ayanamsha");
-        assertTrue(ayanamsha.isEnabled());
-        if (ayanamsha.callChangeListener("LAHIRI")) ayanamsha.setValue("LAHIRI");
-        assertEquals(ayanamsha.getEntries()[ayanamsha.findIndexOfValue("LAHIRI")], ayanamsha.getSummary());
-        // the compute service is started anew
-        service.onDestroy();
-        Robolectric.buildService(ZodiaComputeService.class).create().startCommand(0, 1);
+        ListView choices = ((AlertDialog) dialog(compute, "ayanamsha", PreferenceDialogFragmentCompat.class).getDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        idle();
+        assertEquals("LAHIRI", ayanamsha.getValue());
+        assertEquals(ayanamsha.getEntries()[1], ayanamsha.getSummary());
+        assertRestarted();
         // Lahiri's ayanamsha is about 0.88 degree smaller than Fagan-Bradley's
-        assertEquals(0.88, sun() - fagan, 0.05);
+        assertEquals(0.88, compute().primaryResult.getPlanets().findPlanetById(0).getLongitude() - fagan, 0.05);
+        assertFalse(open(ModeSettingsActivity.class, 0, false).findPreference("planets").isEnabled());
+    }
+
+    @Test
+    public void theAboutPageShowsTheVersionAndOpensTheStore() throws Exception {
+        Preference version = open(GlobalSettingsActivity.class, 3, false).findPreference("versionPref");
+        assertEquals("Version: 1.0", version.getSummary());
+        version.performClick();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=com.pelnedor.astrotab", store.getDataString());
     }
 }
