@@ -95,6 +95,13 @@ public final class ActionCallbacks implements io.reactivex.functions.Function, N
     }
 
     @Override
+    public final boolean a(SmartShareActionProvider source, Intent intent) {
+        // The chosen app gets the chart as HTML text along with the title.
+        intent.putExtra(Intent.EXTRA_TEXT, DisplayHelper.shareHtml(((app.chart.ShareMenuFragment) target).requireContext()));
+        return false;
+    }
+
+    @Override
     public final void onNamesChanged() {
         NameListFragment fragment = (NameListFragment) target;
 

@@ -62,6 +62,8 @@ public final class PagePagerAdapter extends FragmentStatePagerAdapter
 			destroyItem(viewgroup, i, obj);
 			obj = super.instantiateItem(viewgroup, i);
 		}
+		// A rebuilt list hands back the same instance for the page shown, whose menu the super hid.
+		if (((androidx.viewpager.widget.ViewPager) viewgroup).getCurrentItem() == i) ((Fragment) obj).setMenuVisibility(true);
 		return obj;
 	}
 	

@@ -36,9 +36,11 @@ public final class ChartHost {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("mode", mode).commit();
-        ZodiaCompute.ComputeBuilder builder = ZodiaCompute.ComputeBuilder.getBuilder(false);
-        builder.latitude = 48.85;
-        builder.longitude = 2.35;
+        for (boolean transit : new boolean[] {false, true}) { // the natal or sky chart and the transits
+            ZodiaCompute.ComputeBuilder builder = ZodiaCompute.ComputeBuilder.getBuilder(transit);
+            builder.latitude = 48.85;
+            builder.longitude = 2.35;
+        }
         service = Robolectric.buildService(ZodiaComputeService.class).create().get();
         Intent bind = new Intent(app, ZodiaComputeService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
