@@ -16,8 +16,7 @@ import android.widget.SpinnerAdapter;
 import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.core.zodiac.ZodiaCompute.ComputeBuilder;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,23 +30,12 @@ import app.billing.AstroTime;
 import app.listeners.NameEditFragment;
 import app.listeners.NameListFragment;
 import app.listeners.NameListHost;
-import server.GeoNamesServer;
 
 /** The place of a person: GeoNames search by name and near the coordinates (against the stand-in server), or typed in without a network. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPickerFragmentTest {
-    static GeoNamesServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = GeoNamesServer.start(0);
-        System.setProperty("astrotab.geonames.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final GeoNamesHost geoNames = new GeoNamesHost();
 
     /** Taps the editor's place and returns the picker dialog. */
     static LocationPickerDialog openPicker(NameEditFragment editor) {

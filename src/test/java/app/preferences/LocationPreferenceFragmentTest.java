@@ -8,30 +8,19 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.pelnedor.astrotab.core.zodiac.ZodiaCompute.ComputeBuilder;
 import com.pelnedor.astrotab.gui.preferences.GlobalSettingsActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.filter.AppPreferences;
 import app.location.GeoNamesPicker;
-import server.GeoNamesServer;
+import app.location.GeoNamesHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationPreferenceFragmentTest {
-    static GeoNamesServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = GeoNamesServer.start(0);
-        System.setProperty("astrotab.geonames.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final GeoNamesHost geoNames = new GeoNamesHost();
 
     @Test
     public void theCustomLocationBecomesTheChartsPlace() throws Exception {
