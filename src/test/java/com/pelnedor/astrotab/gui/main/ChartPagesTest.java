@@ -199,6 +199,12 @@ public class ChartPagesTest {
         shadowOf(activity).clickMenuItem(1); // by power
         for (int i = 1; i < count; i++)
             assertTrue(((Aspect) list.getAdapter().getItem(i - 1)).strength >= ((Aspect) list.getAdapter().getItem(i)).strength);
+        Aspect tapped = (Aspect) list.getAdapter().getItem(count - 1); // the weakest: last by power, not by orb
+        list.performItemClick(null, count - 1, count - 1);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        DetailPagerActivity pager = org.robolectric.Robolectric.buildActivity(DetailPagerActivity.class, detail).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(tapped, com.pelnedor.astrotab.gui.details.DetailPagerActivityTest.page(pager, app.detail.AspectDetailFragment.class).aspect);
     }
 
     @Test

@@ -101,6 +101,7 @@ public class SearchListActivityTest {
     @Test
     public void timeSearchFindsTheConjunctionSwetestGives() throws Exception {
         SearchListActivity a = Robolectric.buildActivity(SearchListActivity.class).setup().get();
+        assertTrue(a.list.getChildAt(0).isShown()); // with no saved search, the "new search" row shows
         a.list.performItemClick(a.list.getChildAt(0), 0, 0);
         SearchEditFragment f = editor(a);
         DateRangeView range = (DateRangeView) f.criteriaView.getChildAt(1);
