@@ -15,6 +15,8 @@ public final class AccountCallback implements AccountSyncManager.AccountSyncList
 
     @Override
     public final void onAccountNameChanged(String accountName) {
-        new BillingCheck(activity);
+        if (!accountName.isEmpty()) {
+            new BillingCheck(activity);
+        }
     }
 }

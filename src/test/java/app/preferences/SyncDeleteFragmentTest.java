@@ -5,10 +5,13 @@ import static app.billing.ApiHost.server;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.util.Base64;
 
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -19,9 +22,10 @@ import app.data.NameEntry;
 import app.data.NameList;
 import app.filter.AppPreferences;
 import app.names.NamesDbManager;
-import app.zodiac.api.ApiClient;
 
+import com.pelnedor.astrotab.Launcher;
 import com.pelnedor.astrotab.R;
+import com.pelnedor.astrotab.gui.MainActivity;
 import com.pelnedor.astrotab.gui.preferences.GlobalSettingsActivity;
 
 import org.junit.ClassRule;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 
@@ -42,21 +47,19 @@ public class SyncDeleteFragmentTest {
 
     @Test
     public void deleteSyncedDataCallsTheServerAndClearsTheLocalData() throws Exception {
-        GlobalSettingsActivity a = Robolectric.buildActivity(GlobalSettingsActivity.class).setup().get();
+        MainActivity main = Launcher.start().get();
         NameList mine = new NameList();
         mine.add(new NameEntry("Carl", false, new GregorianCalendar(1970, 1, 2, 3, 4), 1f, 45, 5, "", "", ""));
-        NamesDbManager names = new NamesDbManager(a);
+        NamesDbManager names = new NamesDbManager(main);
         names.saveNames(mine, true, false);
-        synchronized (server) {
-            server.users.put(ANN, "2020-01-01 00:00:00");
-            server.names.put(ANN, new LinkedHashMap<>());
-        }
-        AppPreferences.getInstance(a).setStringSetting("google_account", ANN);
-        AppPreferences.setBooleanSetting("user_synchronized", true);
-        AccountSyncManager.accountName = ANN;
-        new BillingCheck(a);
-        await(() -> server.names.get(ANN).containsKey("Carl"));
+        // signed in with the test's own credential, and synchronized
+        BillingCheck.checkBilling(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        String idToken = "h." + Base64.encodeToString(("{\"email\":\"" + ANN + "\"}").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + ".s";
+        main.onActivityResult(21, Activity.RESULT_OK, new Intent().putExtra("id", ANN).putExtra("idToken", idToken));
+        await(() -> server.names.getOrDefault(ANN, new LinkedHashMap<>()).containsKey("Carl"));
 
+        GlobalSettingsActivity a = Robolectric.buildActivity(GlobalSettingsActivity.class).setup().get();
         a.headerList.performItemClick(a.headerList.getChildAt(2), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceFragmentCompat sync = (PreferenceFragmentCompat) a.getSupportFragmentManager().findFragmentById(R.id.settings_container);
@@ -65,6 +68,11 @@ public class SyncDeleteFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> !server.users.containsKey(ANN) && !server.names.containsKey(ANN));
+        for (int i = 0; i < 100; i++) { // the sync threads run on: nothing registers the account again
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        }
+        assertFalse(server.users.containsKey(ANN) || server.names.containsKey(ANN));
         assertEquals(0, DatabaseUtils.queryNumEntries(names.new DbHelper().getReadableDatabase(), "names"));
         assertEquals("", AccountSyncManager.accountName);
         assertEquals("", AppPreferences.prefs.getString("google_account", null));
