@@ -490,13 +490,13 @@ public class AspectListFragment extends ShareMenuFragment
         }
         else
         {
-            // In portrait the details open in DetailPagerActivity, with the list title, position
-            // and side passed as extras.
+            // In portrait the details open in DetailPagerActivity, with the list title, the tapped
+            // aspect's index in the builder's unsorted list and the side passed as extras.
             Intent intent = new Intent();
             intent.setClass(getActivity(), DetailPagerActivity.class);
             intent.setAction("DetailPagerActivity.ASPECT");
             intent.putExtra("title", getArguments().getString("title"));
-            intent.putExtra("index", position);
+            intent.putExtra("index", new java.util.ArrayList<>(isSecondary ? adapter.computer.getTransitAspects() : adapter.computer.getNatalAspects()).indexOf(adapter.aspects.getAspect(position)));
             intent.putExtra("secondary", isSecondary);
             startActivity(intent);
         }
