@@ -23,7 +23,7 @@ static char ephe_path[AS_MAXCH];
 static int has_path, hsys = 'P', sid_mode, settings_gen = 1;
 static __thread int applied_gen;                 /* settings seen by this thread's swisseph */
 static double jd_ut, geolon, geolat, eps, armc, eps_calc, armc_calc;
-static int sidereal;                             /* 1 = sidereal zodiac, 0 = tropical */
+static int sidereal;                             /* 1 = sidereal zodiac, 0 = tropical (sweInit's aya -1) */
 
 /* Makes this thread's swisseph use the current path and sidereal mode. */
 static void apply_settings(void) {
@@ -67,6 +67,7 @@ JNIEXPORT jint JNI(ZodiaCompute, sweInit)(JNIEnv *env, jobject self, jstring pat
         ephe_path[sizeof ephe_path - 1] = 0;
     }
     if (valid_hsys(ah)) hsys = ah;
+    sidereal = aya >= 0;
     sid_mode = aya >= SE_SIDM_FAGAN_BRADLEY && aya <= SE_SIDM_USHASHASHI ? aya : SE_SIDM_FAGAN_BRADLEY;
     settings_gen++;
     apply_settings();
@@ -75,14 +76,15 @@ JNIEXPORT jint JNI(ZodiaCompute, sweInit)(JNIEnv *env, jobject self, jstring pat
     return 0;
 }
 
+/* hourly (setting EphemerisMode) has no effect: nothing in the Java code gives it one. */
 JNIEXPORT jint JNI(ZodiaCompute, sweSetData)(JNIEnv *env, jobject self, jdouble jd, jdouble lon,
-                                            jdouble lat, jboolean sid) {
+                                            jdouble lat, jboolean hourly) {
     double x[6];
     char serr[AS_MAXCH];
     int ret = 0;
     pthread_mutex_lock(&lock);
     apply_settings();
-    jd_ut = jd; geolon = lon; geolat = lat; sidereal = sid ? 1 : 0;
+    jd_ut = jd; geolon = lon; geolat = lat;
     if (swe_calc_ut(jd, SE_ECL_NUT, 0, x, serr) < 0) ret = -1;
     eps = eps_calc = ret ? 23.4392911 : x[0];
     armc = armc_calc = swe_degnorm(swe_sidtime(jd) * 15 + lon);

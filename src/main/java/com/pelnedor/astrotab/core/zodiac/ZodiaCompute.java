@@ -65,6 +65,9 @@ public class ZodiaCompute {
                 break;
             }
         }
+        // The zodiac is sidereal only with SiderealActivation: -1, no ayanamsha, keeps it tropical.
+        if (!settings.prefs.getBoolean("SiderealActivation", false))
+            aya = -1;
         // A failing status is only logged; the caller is not told.
         int status = compute.sweInit(path, ah, aya);
         Log.v("swe initialize", "returned : " + status);

@@ -168,6 +168,7 @@ public class GlobalSettingsActivity extends BasePreferenceActivity {
 
             // Restrict the sidereal mode without access level 3
             Preference siderealPref = this.findPreference("SiderealActivation");
+            applySummaryProvider(siderealPref);
             // Sidereal mode and house systems are both gated at access level 3.
             if(siderealPref != null && !SubscriptionManager.hasAccess(this.getActivity(), 3))
                 PreferenceUtils.restrict(siderealPref);

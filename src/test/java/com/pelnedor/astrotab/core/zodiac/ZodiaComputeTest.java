@@ -32,7 +32,7 @@ public class ZodiaComputeTest {
         // the settings the engine reads (one store for the whole class, as the app keeps one)
         AppPreferences.getInstance(context);
         AppPreferences.prefs.edit().putInt("mode", 0)
-                .putString("house_system", houseSystem).putBoolean("EphemerisMode", sidereal).commit();
+                .putString("house_system", houseSystem).putBoolean("SiderealActivation", sidereal).commit();
         ZodiaCompute.ComputeBuilder builder = ZodiaCompute.ComputeBuilder.getBuilder(false);
         builder.init(context);
         builder.setDefaultFlags();

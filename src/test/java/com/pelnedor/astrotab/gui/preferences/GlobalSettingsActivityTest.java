@@ -25,24 +25,31 @@ import org.robolectric.RuntimeEnvironment;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GlobalSettingsActivityTest {
 
+    /** The Sun of the chart the compute service gives once the program has restarted it. */
+    static double sun() throws Exception {
+        assertRestarted();
+        return compute().primaryResult.getPlanets().findPlanetById(0).getLongitude();
+    }
+
     @Test
-    public void computeSettingsChangeTheChartAndPremiumOnesStayRestrictedUnpaid() throws Exception {
+    public void computeSettingsChangeTheChartAndTheSiderealZodiacIsPaid() throws Exception {
         PreferenceFragmentCompat compute = open(GlobalSettingsActivity.class, 1, false);
         assertFalse(compute.findPreference("house_system").isEnabled());
         assertFalse(compute.findPreference("SiderealActivation").isEnabled());
-
-        compute.findPreference("EphemerisMode").performClick(); // sidereal
-        double fagan = compute().primaryResult.getPlanets().findPlanetById(0).getLongitude();
+        compute.findPreference("EphemerisMode").performClick();
+        assertEquals(280.3689, sun(), 0.01); // tropical: swetest -b1.1.2000 -ut12:00
         ListPreference ayanamsha = (ListPreference) compute.findPreference("ayanamsha");
         ListView choices = ((AlertDialog) dialog(compute, "ayanamsha", PreferenceDialogFragmentCompat.class).getDialog()).getListView();
         choices.performItemClick(choices.getChildAt(1), 1, 1);
         idle();
         assertEquals("LAHIRI", ayanamsha.getValue());
         assertEquals(ayanamsha.getEntries()[1], ayanamsha.getSummary());
-        assertRestarted();
-        // Lahiri's ayanamsha is about 0.88 degree smaller than Fagan-Bradley's
-        assertEquals(0.88, compute().primaryResult.getPlanets().findPlanetById(0).getLongitude() - fagan, 0.05);
+        assertEquals(280.3689, sun(), 0.01);
         assertFalse(open(ModeSettingsActivity.class, 0, false).findPreference("planets").isEnabled());
+
+        compute = open(GlobalSettingsActivity.class, 1, true);
+        compute.findPreference("SiderealActivation").performClick();
+        assertEquals(256.5157, sun(), 0.01); // swetest -b1.1.2000 -ut12:00 -sid1 (Lahiri)
     }
 
     @Test
