@@ -589,12 +589,14 @@ public class ZodiaCompute {
                     a.secondPlanet.deleteObserver(a);
                 }
                 primaryAspectList.clear();
+                primaryResult.getNatalAspects().clear();
             }else{
                 for (Aspect a : secondaryAspectList) {
                     a.firstPlanet.deleteObserver(a);
                     a.secondPlanet.deleteObserver(a);
                 }
                 secondaryAspectList.clear();
+                primaryResult.getTransitAspects().clear();
             }
             // AspectCreator refills the list on a new thread, and this method returns without
             // waiting for it.
