@@ -2,15 +2,20 @@ package com.pelnedor.astrotab;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelnedor.astrotab.core.services.LocationUpdaterService;
 import com.pelnedor.astrotab.core.services.ZodiaComputeService;
@@ -28,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 import server.GeoNamesServer;
@@ -66,12 +72,17 @@ public class Launcher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Creates the compute service, hands its binder to every bindService on it and runs what it starts. */
-    public static void bindComputeService() {
+    /** Creates the compute service and hands its binder to every bindService on it. */
+    public static void createComputeService() {
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(ZodiaComputeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ZodiaComputeService.class),
                 service.onBind(new Intent(app, ZodiaComputeService.class)));
+    }
+
+    /** Creates the compute service, hands its binder to every bindService on it and runs what it starts. */
+    public static void bindComputeService() {
+        createComputeService();
         runStartedServices();
     }
 
@@ -85,8 +96,28 @@ public class Launcher {
         return activity;
     }
 
-    /** Starts MainActivity as a user does, with the compute service bound and run. */
+    /** The device's stand-in: the location manager's last known position is at Lyon, a place of the GeoNames stand-in. */
+    public static void placeDevice() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.74846);
+        fix.setLongitude(4.84671);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Runs the started services every 100 ms, of real time and of the host's clock, until done (10 s at most). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            SystemClock.sleep(100);
+            runStartedServices();
+        }
+    }
+
+    /** Starts MainActivity as a user does who granted the location permission, with the compute service bound and run. */
     public static ActivityController<MainActivity> start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
         bindComputeService();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         // the service answers its clients from its own thread: let the answers reach the main looper
@@ -101,7 +132,9 @@ public class Launcher {
     @Test
     public void launch() throws Exception {
         startServers();
+        placeDevice();
         View root = start().get().getWindow().getDecorView();
+        await(() -> ((TextView) root.findViewById(R.id.NameDesc)).getText().toString().contains("Lyon"));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File(System.getProperty("screenshot", "target/screenshot.png"));

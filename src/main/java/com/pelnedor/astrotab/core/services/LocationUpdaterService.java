@@ -7,14 +7,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
 import app.billing.AstroTime;
+import app.billing.LocationPermissionHelper;
 import app.filter.LocationSearch;
+import app.location.HouseSelectListener;
 
 import geo.Address;
 
@@ -54,7 +58,7 @@ public class LocationUpdaterService extends Service {
         return START_NOT_STICKY;
     }
 
-    /** Looks up the device position; without the location permission it waits for onPermissionResult. */
+    /** Looks up the device position; without the location permission it asks for it and waits for onPermissionResult. */
     public static class LocationTask implements Runnable {
         public final Context context;
         public final Date date;
@@ -66,8 +70,11 @@ public class LocationUpdaterService extends Service {
 
         @Override
         public void run() {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                LocationPermissionHelper.instance.callback = new HouseSelectListener(this);
+                new Handler(Looper.getMainLooper()).post(() -> LocationPermissionHelper.instance.checkLocationPermission(true));
                 return;
+            }
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             Location fix = null;
             for (String provider : manager.getProviders(true))
