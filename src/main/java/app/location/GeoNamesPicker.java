@@ -127,7 +127,7 @@ public final class GeoNamesPicker extends LocationPickerView
 	}
 
 	/**
-	 * Each call starts a new task; results is replaced when it finishes.
+	 * Each call starts a new task; results is replaced when it finishes with a list.
 	 */
 	public void search()
 	{
@@ -204,7 +204,7 @@ public final class GeoNamesPicker extends LocationPickerView
 	{
 		Parcelable state = super.onSaveInstanceState();
 
-		return new SavedState(latitude, longitude);
+		return new SavedState(state, latitude, longitude);
 	}
 
 	public void setCalendar(Calendar calendar)
@@ -237,34 +237,37 @@ public final class GeoNamesPicker extends LocationPickerView
 	 * onPreExecute switches to the next child, and onPostExecute switches back on both success and
 	 * failure.
 	 */
-	public final class LocationSearchTask extends AsyncTask<Void, Void, Void>
+	public final class LocationSearchTask extends AsyncTask<Void, Void, List<Toponym>>
 	{
+		// The search text, read on the main thread when the task starts.
+		public String query;
+
 		@Override
-		public Void doInBackground(Void... params)
+		public List<Toponym> doInBackground(Void... params)
 		{
 			LocationSearch locationSearch = new LocationSearch(context);
 			// Empty search text means a search near the current coordinates; otherwise a search by
 			// name.
-			if (searchField.getText().toString().isEmpty())
+			if (query.isEmpty())
 			{
-				results = locationSearch.searchNear(latitude, longitude);
+				return locationSearch.searchNear(latitude, longitude);
 			} else
 			{
-				results = locationSearch.searchByName(searchField.getText().toString());
+				return locationSearch.searchByName(query);
 			}
-			return null;
 		}
 
 		@Override
-		public void onPostExecute(Void result)
+		public void onPostExecute(List<Toponym> found)
 		{
 			// put the locations into the dropdown
 			List<String> arrayList = new ArrayList<String>();
 
-			// A null list means the search failed: an error is shown and the spinner keeps its old
-			// entries.
-			if (results != null)
+			// A null list means the search failed: an error is shown and the spinner and results
+			// keep their old entries.
+			if (found != null)
 			{
+				results = found;
 				for (Toponym a : results)
 				{
 					try
@@ -295,6 +298,7 @@ public final class GeoNamesPicker extends LocationPickerView
 		@Override
 		public void onPreExecute()
 		{
+			query = searchField.getText().toString();
 			searchSwitcher.showNext();
 		}
 	}
@@ -308,9 +312,9 @@ public final class GeoNamesPicker extends LocationPickerView
 		public final double latitude;
 		public final double longitude;
 
-		public SavedState(double latitude, double longitude)
+		public SavedState(Parcelable superState, double latitude, double longitude)
 		{
-			super((Parcelable) null);
+			super(superState);
 			this.latitude = latitude;
 			this.longitude = longitude;
 		}

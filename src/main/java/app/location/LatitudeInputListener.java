@@ -16,8 +16,8 @@ public final class LatitudeInputListener implements android.view.View.OnFocusCha
     String latDeg = owner.latitudeDegreesEdit.getText().toString();
     String latMin = owner.latitudeMinutesEdit.getText().toString();
     boolean latSouth = owner.northSouthButton.getText().equals("S");
-    // parseInt throws NumberFormatException on empty or non-numeric text; only the exact text "S"
-    // counts as south.
-    owner.latitude = AngleUtil.toDecimalDegrees(Integer.parseInt(latDeg), Integer.parseInt(latMin), latSouth);
+    // The fields take digits only, and the leading "0" makes an empty one count as 0; only the
+    // exact text "S" counts as south.
+    owner.latitude = AngleUtil.toDecimalDegrees(Integer.parseInt("0" + latDeg), Integer.parseInt("0" + latMin), latSouth);
   }
 }

@@ -58,15 +58,15 @@ public abstract class LocationPickerView extends FrameLayout {
     @Override
     public Parcelable onSaveInstanceState()
     {
-        super.onSaveInstanceState();
-        return null;
+        return super.onSaveInstanceState();
     }
 
     /**
-     * Does nothing here; subclasses override it to enable or disable their own child views.
+     * Keeps this view's own state; subclasses override it to enable or disable their own child
+     * views.
      */
     @Override
-    public void setEnabled(boolean enabled){}
+    public void setEnabled(boolean enabled){ super.setEnabled(enabled); }
 
     public void setOnLocationChangedListener(LocationChangeListener l)
     {

@@ -16,8 +16,8 @@ public final class LongitudeInputListener implements android.view.View.OnFocusCh
     String lonDeg = owner.longitudeDegreesEdit.getText().toString();
     String lonMin = owner.longitudeMinutesEdit.getText().toString();
     boolean lonWest = owner.eastWestButton.getText().equals("W");
-    // parseInt throws NumberFormatException on empty or non-numeric text; only the exact text "W"
-    // counts as west.
-    owner.longitude = AngleUtil.toDecimalDegrees(Integer.parseInt(lonDeg), Integer.parseInt(lonMin), lonWest);
+    // The fields take digits only, and the leading "0" makes an empty one count as 0; only the
+    // exact text "W" counts as west.
+    owner.longitude = AngleUtil.toDecimalDegrees(Integer.parseInt("0" + lonDeg), Integer.parseInt("0" + lonMin), lonWest);
   }
 }

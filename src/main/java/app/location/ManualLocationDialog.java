@@ -31,8 +31,9 @@ import java.util.TimeZone;
  */
 public final class ManualLocationDialog extends LocationPickerView {
     /**
-     * The loaders fill both lists on a worker thread, then pass them to spinner adapters. Each
-     * refill clears the same list object in place.
+     * The loaders collect both lists on a worker thread and pass them to spinner adapters. The
+     * name list is filled there before its adapter exists; each ID refill clears the same list
+     * object in place on the main thread.
      */
     public final ArrayList timeZoneIds = new ArrayList();
     public final ArrayList timeZoneNames = new ArrayList();
@@ -113,8 +114,8 @@ public final class ManualLocationDialog extends LocationPickerView {
                 });
         // The name list is built once per dialog. Both spinners stay disabled until it is ready.
         new TimeZoneNameLoader().execute(new Void[0]);
-        // A disabled state already set on the container is copied to the edit fields and the
-        // hemisphere buttons.
+        // A disabled state already set on the container is copied to the edit fields, the
+        // hemisphere buttons and the spinners.
         if (!container.isEnabled()) {
             setEnabled(false);
         }
@@ -181,16 +182,16 @@ public final class ManualLocationDialog extends LocationPickerView {
     }
 
     /**
-     * The text fields are parsed again and the result is stored in latitude. Empty or non-numeric
-     * text makes Integer.parseInt throw NumberFormatException. The value is southern only when the
-     * button reads exactly "S".
+     * The text fields are parsed again and the result is stored in latitude. The fields take
+     * digits only, and an empty one counts as 0. The value is southern only when the button reads
+     * exactly "S".
      */
     @Override
     public double getLatitude() {
         return latitude =
                 AngleUtil.fromDms(
-                        Integer.parseInt(latitudeDegreesEdit.getText().toString()),
-                        Integer.parseInt(latitudeMinutesEdit.getText().toString()),
+                        Integer.parseInt("0" + latitudeDegreesEdit.getText()),
+                        Integer.parseInt("0" + latitudeMinutesEdit.getText()),
                         northSouthButton.getText().equals("S"));
     }
 
@@ -198,8 +199,8 @@ public final class ManualLocationDialog extends LocationPickerView {
     public double getLongitude() {
         return longitude =
                 AngleUtil.fromDms(
-                        Integer.parseInt(longitudeDegreesEdit.getText().toString()),
-                        Integer.parseInt(longitudeMinutesEdit.getText().toString()),
+                        Integer.parseInt("0" + longitudeDegreesEdit.getText()),
+                        Integer.parseInt("0" + longitudeMinutesEdit.getText()),
                         eastWestButton.getText().equals("W"));
     }
 
@@ -218,12 +219,13 @@ public final class ManualLocationDialog extends LocationPickerView {
     public final Parcelable onSaveInstanceState() {
         // The stored coordinates are saved. Edits that getLatitude, getLongitude or setCoordinates
         // have not picked up yet are lost.
-        super.onSaveInstanceState();
-        return new SavedState(latitude, longitude);
+        Parcelable superState = super.onSaveInstanceState();
+        return new SavedState(superState, latitude, longitude);
     }
 
     /**
-     * The spinners are left alone here, because the loaders enable them when they finish.
+     * The spinners follow too, and a loader that finishes enables them only while this picker is
+     * enabled.
      */
     @Override
     public void setEnabled(boolean z) {
@@ -234,6 +236,8 @@ public final class ManualLocationDialog extends LocationPickerView {
         eastWestButton.setEnabled(z);
         latitudeMinutesEdit.setEnabled(z);
         longitudeMinutesEdit.setEnabled(z);
+        timeZoneNameSpinner.setEnabled(z);
+        timeZoneIdSpinner.setEnabled(z);
     }
 
     @Override
@@ -262,8 +266,8 @@ public final class ManualLocationDialog extends LocationPickerView {
         public final double latitude;
         public final double longitude;
 
-        public SavedState(double latitude, double longitude) {
-            super((Parcelable) null);
+        public SavedState(Parcelable superState, double latitude, double longitude) {
+            super(superState);
             this.latitude = latitude;
             this.longitude = longitude;
         }
@@ -285,8 +289,8 @@ public final class ManualLocationDialog extends LocationPickerView {
     }
 
     /**
-     * timeZoneIds is changed off the main thread. The ID spinner stays disabled from onPreExecute
-     * until onPostExecute.
+     * The IDs are collected off the main thread and put into timeZoneIds in onPostExecute. The ID
+     * spinner stays disabled from onPreExecute until onPostExecute.
      */
     public final class TimeZoneIdLoader extends AsyncTask {
 
@@ -298,26 +302,27 @@ public final class ManualLocationDialog extends LocationPickerView {
         @Override
         public final Object doInBackground(Object[] objArr) {
             String[] strArr = (String[]) objArr;
-            timeZoneIds.clear();
+            ArrayList ids = new ArrayList();
             for (String str : TimeZone.getAvailableIDs()) {
                 // Every ID whose default display name equals the chosen name is collected. Several
                 // region IDs can share one name.
                 if (TimeZone.getTimeZone(str).getDisplayName().equals(strArr[0])) {
-                    timeZoneIds.add(str);
+                    ids.add(str);
                 }
             }
-            return null;
+            return ids;
         }
 
         @Override
-        public final void onPostExecute(Object voidObj) {
-            Void result = (Void) voidObj;
+        public final void onPostExecute(Object ids) {
+            timeZoneIds.clear();
+            timeZoneIds.addAll((ArrayList) ids);
             ArrayAdapter arrayAdapter =
                     new ArrayAdapter(context, android.R.layout.simple_spinner_item, timeZoneIds);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             timeZoneIdSpinner.setAdapter(arrayAdapter);
             timeZoneIdSpinner.setSelection(Math.max(0, timeZoneIds.indexOf(calendar.getTimeZone().getID())));
-            timeZoneIdSpinner.setEnabled(true);
+            timeZoneIdSpinner.setEnabled(isEnabled());
         }
     }
 
@@ -347,8 +352,8 @@ public final class ManualLocationDialog extends LocationPickerView {
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             timeZoneNameSpinner.setAdapter(arrayAdapter);
             timeZoneNameSpinner.setSelection(Math.max(0, timeZoneNames.indexOf(calendar.getTimeZone().getDisplayName())));
-            timeZoneNameSpinner.setEnabled(true);
-            timeZoneIdSpinner.setEnabled(true);
+            timeZoneNameSpinner.setEnabled(isEnabled());
+            timeZoneIdSpinner.setEnabled(isEnabled());
         }
 
         @Override

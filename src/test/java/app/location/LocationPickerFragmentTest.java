@@ -5,12 +5,15 @@ import static app.listeners.NameListHost.idle;
 import static app.listeners.NameListHost.person;
 import static app.listeners.NameListHost.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.SpinnerAdapter;
 
 import com.pelnedor.astrotab.R;
@@ -87,6 +90,21 @@ public class LocationPickerFragmentTest {
     }
 
     @Test
+    public void aFailedSearchKeepsThePlacesFoundBefore() throws Exception {
+        GeoNamesPicker picker = (GeoNamesPicker) openPicker(NameListHost.openAdd(NameListHost.start())).picker;
+        picker.searchField.setText("united kingdom");
+        picker.searchButton.performClick();
+        await(() -> picker.locationSpinner.getCount() == 3);
+        // the network goes, the next search fails, and the user picks one of the places shown
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        picker.searchButton.performClick();
+        await(() -> picker.searchSwitcher.getDisplayedChild() == 0);
+        picker.locationSpinner.setSelection(1);
+        idle();
+        assertEquals("Edinburgh", picker.getLocality());
+    }
+
+    @Test
     public void searchesNearTheCoordinatesAndCancelKeepsThePlace() throws Exception {
         NameListFragment list = NameListHost.start(person("Pat", false, 1970, 48.8, 2.3));
         NameListHost.contextItem(NameListHost.row(list, "", "Pat"), 0);
@@ -140,5 +158,53 @@ public class LocationPickerFragmentTest {
         idle();
         assertEquals(Arrays.asList("Syd|2000-01-10 06:15:00|10.00|-33.8667|151.2"),
                 rows("birth_date, printf('%.2f', birth_offset), round(latitude, 4), round(longitude, 4)"));
+    }
+
+    @Test
+    public void anEmptyTypedFieldCountsAsZero() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        NameListFragment list = NameListHost.start();
+        NameEditFragment editor = NameListHost.openAdd(list);
+        editor.nameEntry.setText("Zed");
+        LocationPickerDialog dialog = openPicker(editor);
+        ManualLocationDialog picker = (ManualLocationDialog) dialog.picker;
+        picker.latitudeDegreesEdit.setText("33");
+        picker.latitudeMinutesEdit.setText("");
+        picker.longitudeDegreesEdit.setText("");
+        picker.longitudeMinutesEdit.setText("12");
+        // the user goes through the four fields and back, then confirms
+        for (EditText field : new EditText[] {picker.latitudeDegreesEdit, picker.latitudeMinutesEdit, picker.longitudeDegreesEdit, picker.longitudeMinutesEdit, picker.latitudeDegreesEdit})
+            field.requestFocus();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        editor.okButton.performClick();
+        idle();
+        assertEquals(Arrays.asList("Zed|33|0.2"), rows("round(latitude, 4), round(longitude, 4)"));
+    }
+
+    @Test
+    public void bothPickersKeepTheirCoordinatesAcrossASavedState() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LocationPickerView[] pickers = {new GeoNamesPicker(new FrameLayout(app)), new ManualLocationDialog(new FrameLayout(app)),
+                new GeoNamesPicker(new FrameLayout(app)), new ManualLocationDialog(new FrameLayout(app))};
+        for (LocationPickerView picker : pickers)
+            picker.setCalendar(Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris")));
+        for (int i = 0; i < 2; i++) {
+            pickers[i].setCoordinates(45.5, -4.25);
+            pickers[i + 2].onRestoreInstanceState(pickers[i].onSaveInstanceState());
+            assertEquals(45.5, pickers[i + 2].getLatitude(), 1e-9);
+            assertEquals(-4.25, pickers[i + 2].getLongitude(), 1e-9);
+        }
+    }
+
+    @Test
+    public void aManualPickerInADisabledPlaceKeepsItsZoneListsDisabled() throws Exception {
+        FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
+        container.setEnabled(false);
+        ManualLocationDialog picker = new ManualLocationDialog(container);
+        picker.setCalendar(Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris")));
+        await(() -> picker.timeZoneNameSpinner.getAdapter() != null);
+        assertFalse(picker.timeZoneNameSpinner.isEnabled() || picker.timeZoneIdSpinner.isEnabled());
     }
 }
