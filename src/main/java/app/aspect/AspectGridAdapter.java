@@ -156,10 +156,8 @@ public final class AspectGridAdapter extends BaseAdapter {
             isAspect = false;
         }
         if (isAspect) {
-            if (this.hideAspectText) {
-                // 8 is View.GONE.
-                aspectViewHolder.orbText.setVisibility(8);
-            }
+            // 8 is View.GONE, 0 View.VISIBLE: a recycled view may come from a cell that hid it.
+            aspectViewHolder.orbText.setVisibility(this.hideAspectText ? 8 : 0);
             aspectViewHolder.orbText.setText(((Aspect) imageLayer.tag).formatDeviation());
         } else {
             aspectViewHolder.orbText.setVisibility(8);

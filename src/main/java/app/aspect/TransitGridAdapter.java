@@ -164,9 +164,8 @@ public final class TransitGridAdapter extends BaseAdapter {
             isAspect = false;
         }
         if (isAspect) {
-            if (this.hideAspectText) {
-                transitViewHolder.orbText.setVisibility(8);
-            }
+            // 0 is View.VISIBLE: a recycled view may come from a cell that hid the text.
+            transitViewHolder.orbText.setVisibility(this.hideAspectText ? 8 : 0);
             transitViewHolder.orbText.setText(((Aspect) imageLayer.tag).formatDeviation());
         } else {
             transitViewHolder.orbText.setVisibility(8);

@@ -131,6 +131,7 @@ public class AspectDetailFragment extends Fragment
       if (savedInstanceState != null)
       {
          aspect = (Aspect)savedInstanceState.getSerializable("aspect");
+         secondary = savedInstanceState.getBoolean("secondary");
       }
       else
       {
@@ -239,6 +240,7 @@ public class AspectDetailFragment extends Fragment
    public final void onSaveInstanceState(Bundle savedState)
    {
       savedState.putSerializable("aspect", aspect);
+      savedState.putBoolean("secondary", secondary);
    }
 
    /**

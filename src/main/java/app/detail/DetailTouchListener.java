@@ -13,12 +13,13 @@ public final class DetailTouchListener implements View.OnTouchListener
    }
 
    /**
-    * Turns every touch into a click and consumes the event.
+    * Turns a touch into one click, when the finger lifts, and consumes every event.
     */
    @Override
    public final boolean onTouch(View view, MotionEvent event)
    {
-      view.performClick();
+      if (event.getAction() == MotionEvent.ACTION_UP)
+         view.performClick();
       return true;
    }
 }

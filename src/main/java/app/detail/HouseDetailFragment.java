@@ -114,6 +114,7 @@ public class HouseDetailFragment extends androidx.fragment.app.Fragment {
         // A saved house is used as stored rather than looked up again from the builder.
         if (savedInstanceState != null) {
             this.house = (House) savedInstanceState.getSerializable("house");
+            this.secondary = savedInstanceState.getBoolean("secondary");
         } else if (getArguments() != null) { // if bundle not null
             this.secondary = getArguments().getBoolean("secondary");
 
@@ -174,8 +175,9 @@ public class HouseDetailFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        // Only the house is saved; Y restores it from here.
+        // The house and its chart are saved; onCreate restores them from here.
         outState.putSerializable("house", this.house);
+        outState.putBoolean("secondary", this.secondary);
     }
 
     @Override

@@ -121,9 +121,15 @@ public class PlanetDetailFragment extends androidx.fragment.app.Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A saved planet is used as stored rather than looked up again.
+        // A saved planet is swapped for the equal one of its chart's builder, so settings edits
+        // reach the builder; the stored copy is kept when the builder has none.
         if (savedInstanceState != null) {
             this.planet = (Planet) savedInstanceState.getSerializable("planet");
+            this.secondary = savedInstanceState.getBoolean("secondary");
+            Planet current = ZodiaCompute.ComputeBuilder.getBuilder(this.secondary).getPlanets(true).findPlanet(this.planet);
+            if (current != null) {
+                this.planet = current;
+            }
         } else if (getArguments() != null) { // if bundle not null
             this.secondary = getArguments().getBoolean("secondary");
 
@@ -137,9 +143,9 @@ public class PlanetDetailFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Clearing bound here makes the handler ignore refresh messages, since no sections exist.
+        // bound stays as onAttach set it, so onDetach still unbinds; a refresh without sections
+        // is logged by refreshSections.
         if (container == null) {
-            this.bound = false;
             return null;
         }
 
@@ -179,8 +185,9 @@ public class PlanetDetailFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        // Only the planet is saved; Y restores it from here.
+        // The planet and its chart are saved; onCreate restores them from here.
         outState.putSerializable("planet", this.planet);
+        outState.putBoolean("secondary", this.secondary);
     }
 
     @Override

@@ -159,6 +159,7 @@ public class PlanetDetailFragment2 extends Fragment {
 
         if (savedInstanceState != null) {
             sign = (ZodiacSign) savedInstanceState.getSerializable("sign");
+            secondary = savedInstanceState.getBoolean("secondary");
         } else {
             Bundle args = getArguments();
             if (args != null) {
@@ -233,5 +234,6 @@ public class PlanetDetailFragment2 extends Fragment {
     @Override
     public final void onSaveInstanceState(final Bundle outState) {
         outState.putSerializable("sign", sign);
+        outState.putBoolean("secondary", secondary);
     }
 }

@@ -203,7 +203,8 @@ public final class PlanetDetailSection extends SectionView {
             });
 
             multiplierText = settings.findViewById(R.id.MultiplicatorValue);
-            multiplierText.setText("x" + planet.size);
+            // Zero shows the "none" text, as the slider does.
+            multiplierText.setText(planet.size == 0 ? getResources().getString(R.string.pref_orb_none) : "x" + planet.size);
             final SeekBar sb = settings.findViewById(R.id.seekBarMultiplicator);
             // Progress is the size in tenths: size 1.5 gives progress 15, and progress 15 shows
             // "x1.5".

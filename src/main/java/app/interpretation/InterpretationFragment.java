@@ -79,10 +79,11 @@ public class InterpretationFragment extends Fragment {
 
         /**
          * Quotes with empty text are removed from the interpretation's own entries list, not from
-         * a copy, before anything is posted.
+         * a copy, before anything is posted: on the main thread, which the pager reads it on, and
+         * the pager is told.
          */
         @Override
-        public Void doInBackground(Void... params) {
+        public void onPreExecute() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 CollectionUtils.removeMatching(interpretation.entries, new EmptyTextPredicate());
             } else {
@@ -95,6 +96,11 @@ public class InterpretationFragment extends Fragment {
                     }
                 }
             }
+            if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public Void doInBackground(Void... params) {
             // When every quote was empty nothing is sent, but the refetch in onPostExecute still
             // runs.
             if (!interpretation.entries.isEmpty()) {

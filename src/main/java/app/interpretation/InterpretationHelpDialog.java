@@ -45,8 +45,9 @@ public class InterpretationHelpDialog extends DialogFragment {
             builder.setPositiveButton(android.R.string.ok, new TranslateClickListener(this));
             builder.setNegativeButton(android.R.string.cancel, new CancelDismissListener());
         } else if (type == 3) { // best entry chosen !
-            // Type 3 is stored only when bestEntry() returned non-null.
-            int bestId = interpretation.bestEntry().textId;
+            // Type 3 is stored with the best entry's id, which a recreated dialog, without its
+            // interpretation, reads back from the arguments.
+            int bestId = getArguments().getInt("best_id");
             builder.setMessage(Html.fromHtml(getString(R.string.intp_dialog_best)));
             builder.setPositiveButton(android.R.string.ok, new SelectBestClickListener(this, bestId));
             builder.setNegativeButton(android.R.string.cancel, new PreferenceDialogDismissListener(1));
@@ -75,6 +76,7 @@ public class InterpretationHelpDialog extends DialogFragment {
                 Quote bestEntry = interpretation.bestEntry();
                 if (bestEntry != null && bestEntry.textId != bestId) { // ask for best favorite
                     getArguments().putInt("dialog_type", 3);
+                    getArguments().putInt("best_id", bestEntry.textId);
                     return true;
                 }
             }

@@ -168,9 +168,9 @@ public class InterpretationTextFragment
             @Override
             public void afterTextChanged(Editable editable) {
                 interpretation.source = editable.toString();
-                // Editing the source re-enables setting this text as default, even when it already
-                // is.
-                setDefaultButton.setEnabled(true);
+                // Editing the source re-enables setting a stored text as default, even when it
+                // already is.
+                setDefaultButton.setEnabled(interpretation.textId != 0);
             }
         });
 

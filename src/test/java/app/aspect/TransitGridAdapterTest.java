@@ -4,11 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.pelnedor.astrotab.Launcher;
 import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.core.zodiac.Aspect;
 import com.pelnedor.astrotab.core.zodiac.ZodiaCompute;
@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.GregorianCalendar;
-
 import ui.ImageLayer;
 
 /** The transit page of the aspect grid (mode 2): the sky of 15 June 1990 as natal chart, that of 1 January 2000 as transits. */
@@ -30,12 +28,7 @@ public class TransitGridAdapterTest {
     @Test
     public void transitPageCrossesTransitAndNatalPlanets() throws Exception {
         DetailPagerActivityTest.sky(2);
-        for (int i = 0; i < 2; i++) { // the transit aspect candidates are built on their own thread too
-            Launcher.service.currentDate = new GregorianCalendar(2000, 0, 1, 12, 0).getTime();
-            Launcher.service.computeChart(true, false);
-            for (Thread t : Thread.getAllStackTraces().keySet())
-                if ("buildAspectTask".equals(t.getName())) t.join();
-        }
+        DetailPagerActivityTest.transits();
         AspectGridActivity activity = Robolectric.buildActivity(AspectGridActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = activity.findViewById(R.id.pager);
@@ -46,7 +39,7 @@ public class TransitGridAdapterTest {
             GridView grid = pager.getChildAt(i).findViewById(R.id.aspectGrid);
             if (grid != null && grid.getAdapter() instanceof TransitGridAdapter) adapter = (TransitGridAdapter) grid.getAdapter();
         }
-        int columns = adapter.columnCount, aspects = 0;
+        int columns = adapter.columnCount, aspects = 0, first = -1;
         assertEquals(13, columns);
         for (int i = 0; i < adapter.getCount(); i++) {
             ImageLayer cell = (ImageLayer) adapter.getItem(i);
@@ -55,9 +48,12 @@ public class TransitGridAdapterTest {
                 assertSame(adapter.natalPlanets.get(i / columns - 1), aspect.firstPlanet);
                 assertSame(adapter.transitPlanets.get(i % columns - 1), aspect.secondPlanet);
                 aspects++;
+                if (first < 0) first = i;
             }
         }
         assertEquals(ZodiaCompute.ComputeBuilder.getBuilder(true).getTransitAspects().size(), aspects);
         assertTrue(aspects > 0);
+        View recycled = adapter.getView(first, adapter.getView(0, null, pager), pager); // the view of the empty corner, reused
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.aspectOrb).getVisibility());
     }
 }

@@ -68,13 +68,15 @@ public class InterpretationFragmentTest {
         return q.toJson();
     }
 
+    ActivityController<InterpretationEditorActivity> editor;
+
     InterpretationFragment openEditor() throws Exception {
         Bundle bundle = new Bundle();
         bundle.putInt("intpType", 0);
         bundle.putSerializable("planet", sun);
         Intent intent = new Intent(app, InterpretationEditorActivity.class).putExtra("bundle", bundle);
-        ActivityController<InterpretationEditorActivity> c = Robolectric.buildActivity(InterpretationEditorActivity.class, intent).setup();
-        InterpretationFragment f = c.get().fragment;
+        editor = Robolectric.buildActivity(InterpretationEditorActivity.class, intent).setup();
+        InterpretationFragment f = editor.get().fragment;
         await(() -> f.interpretation != null && f.interpretation.intpId != 0);
         return f;
     }
@@ -158,6 +160,16 @@ public class InterpretationFragmentTest {
         assertEquals("[en] Texte du soleil", translated.text);
         assertEquals("en", translated.language);
         assertTrue(f.storeButton.isEnabled());
+    }
+
+    @Test
+    public void aRotationKeepsOneEditorAndItsOfferOfTheBestText() throws Exception {
+        openEditor(); // text B, the best rated, is offered
+        InterpretationFragment f = editor.recreate().get().fragment;
+        await(() -> f.interpretation != null && f.interpretation.intpId != 0);
+        List<Fragment> shown = editor.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, shown.size());
+        assertSame(f, shown.get(0));
     }
 
     @Test

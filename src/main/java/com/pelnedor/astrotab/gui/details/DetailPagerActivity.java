@@ -185,7 +185,7 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
         pager = (DetailViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         // Update the header on pager
-        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener headerListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int position) {
             }
@@ -361,7 +361,8 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
             }
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
-        });
+        };
+        pager.setOnPageChangeListener(headerListener);
 
         // Give the TabLayout the ViewPager
         TabLayout tabLayout = (TabLayout) findViewById(R.id.toolbarTabs);
@@ -385,6 +386,11 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
         pager.setCurrentItem(
                 getIntent().getIntExtra("index", DEFAULT_PAGE),
                 false);
+        // The pager starts on the first page, so selecting it raises no page-selected: its header
+        // is set here.
+        if (pager.getCurrentItem() == DEFAULT_PAGE) {
+            headerListener.onPageSelected(DEFAULT_PAGE);
+        }
 
         // Window theme
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -418,9 +424,9 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
     public static void fadeInDrawable(ImageView image, Drawable drawable) {
         int animDuration = 200;
 
-        // Alpha is read before the fade to 0 starts and is handed to the end action with the new
-        // drawable.
-        float startAlpha = image.getAlpha();
+        // The new drawable fades back to full alpha: a fade still running leaves a part-way alpha
+        // on the view.
+        float startAlpha = 1f;
         ImageFadeRunnable r = new ImageFadeRunnable(image, drawable, startAlpha);
 
         // Saves animation for the view

@@ -32,8 +32,10 @@ public class DetailViewPager extends ViewPager {
 
   @Override
   public boolean onTouchEvent(MotionEvent e) {
-    // Runs for every touch event (down, move, up), not only on release.
-    performClick();
+    // One click a touch, when the finger lifts.
+    if (e.getAction() == MotionEvent.ACTION_UP) {
+      performClick();
+    }
     try {
       return super.onTouchEvent(e);
     } catch (IllegalArgumentException ex) {

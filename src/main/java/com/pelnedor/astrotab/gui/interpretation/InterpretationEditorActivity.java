@@ -56,7 +56,9 @@ public class InterpretationEditorActivity extends androidx.appcompat.app.AppComp
     @Override
     public final void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // The fragments are not restored: the one added below restarts from the saved bundle, and
+        // a restored one would show beside it.
+        super.onCreate(null);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)

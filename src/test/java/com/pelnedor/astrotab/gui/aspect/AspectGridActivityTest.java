@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.Toast;
 
@@ -53,6 +54,8 @@ public class AspectGridActivityTest {
                 grid.performItemClick(adapter.getView(i, null, grid), i, i);
                 Aspect aspect = (Aspect) ((ImageLayer) adapter.getItem(i)).tag;
                 assertEquals(aspect.getDescription(activity, 1), ShadowToast.getTextOfLatestToast());
+                View recycled = adapter.getView(i, adapter.getView(0, null, grid), grid); // the view of the empty corner, reused
+                assertEquals(View.VISIBLE, recycled.findViewById(R.id.aspectOrb).getVisibility());
                 break;
             }
         grid.performItemClick(adapter.getView(0, null, grid), 0, 0); // the empty corner

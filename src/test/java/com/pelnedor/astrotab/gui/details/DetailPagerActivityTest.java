@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ public class DetailPagerActivityTest {
     public static ZodiaComputeService sky(int mode) throws InterruptedException {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("mode", mode).commit();
+        app.billing.AstroMode.instance.mode = mode; // the preference it read first may be an earlier test's
         Launcher.bindComputeService();
         ZodiaCompute.ComputeBuilder builder = ZodiaCompute.ComputeBuilder.getBuilder(false);
         builder.latitude = 48.85;
@@ -57,10 +59,24 @@ public class DetailPagerActivityTest {
         return Launcher.service;
     }
 
+    /** Has the secondary builder compute the transits of 1 January 2000 over the sky of the date. */
+    public static void transits() throws InterruptedException {
+        for (int i = 0; i < 2; i++) { // the transit aspect candidates are built on their own thread too
+            Launcher.service.currentDate = new GregorianCalendar(2000, 0, 1, 12, 0).getTime();
+            Launcher.service.computeChart(true, false);
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if ("buildAspectTask".equals(t.getName())) t.join();
+        }
+    }
+
     /** Starts the pager with the intent a list page builds. */
     public static ActivityController<DetailPagerActivity> open(String action, int index) {
+        return open(action, index, false);
+    }
+
+    static ActivityController<DetailPagerActivity> open(String action, int index, boolean secondary) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailPagerActivity.class).setAction(action)
-                .putExtra("title", "Chart").putExtra("index", index).putExtra("secondary", false);
+                .putExtra("title", "Chart").putExtra("index", index).putExtra("secondary", secondary);
         ActivityController<DetailPagerActivity> controller = Robolectric.buildActivity(DetailPagerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return controller;
@@ -173,5 +189,47 @@ public class DetailPagerActivityTest {
         service.computeChart(false, false); // tells its clients, the page among them
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(service.currentDate.getTime(), graph.getXValueMarkers().get(0).getValue().longValue());
+    }
+
+    @Test
+    public void theFirstPageShowsItsHeaderToo() throws Exception {
+        sky(0);
+        DetailPagerActivity activity = open("DetailPagerActivity.PLANET", 0).get();
+        assertEquals(R.drawable.mc_asc, header(activity)); // the Ascendant
+    }
+
+    static void tap(View view, boolean dispatch) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, 1, 1, 0);
+            if (dispatch) view.dispatchTouchEvent(event);
+            else view.onTouchEvent(event);
+        }
+    }
+
+    @Test
+    public void aTapOnTheGraphOrThePagerClicksOnce() throws Exception {
+        sky(0);
+        DetailPagerActivity activity = open("DetailPagerActivity.ASPECT", 0).get();
+        AspectGraphView graph = ((AspectDetailSection) page(activity, AspectDetailFragment.class).graphSection).aspectGraph;
+        int[] clicks = {0, 0};
+        graph.setOnClickListener(v -> clicks[0]++);
+        activity.pager.setOnClickListener(v -> clicks[1]++);
+        tap(graph, true);
+        tap(activity.pager, false);
+        assertArrayEquals(new int[]{1, 1}, clicks);
+    }
+
+    @Test
+    public void recreatedSecondaryPagesKeepTheirChart() throws Exception {
+        sky(2);
+        transits();
+        StringBuilder secondary = new StringBuilder();
+        for (String action : new String[]{"PLANET", "HOUSE", "SIGN", "ASPECT"}) {
+            DetailPagerActivity activity = open("DetailPagerActivity." + action, 1, true).recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment page = page(activity, Fragment.class);
+            secondary.append(action).append(' ').append(page.getClass().getField("secondary").getBoolean(page)).append('|');
+        }
+        assertEquals("PLANET true|HOUSE true|SIGN true|ASPECT true|", secondary.toString());
     }
 }
