@@ -100,13 +100,14 @@ public final class DisplayHelper
             // move one day forward.
             before.setTime(sub_date);
             // If sub_date plus one day equals now, the event was yesterday. The two checks below
-            // run independently of each other, so both may append text.
+            // run independently of each other: each leaves the other's day out of its date branch,
+            // so only one of them appends text.
             before.add(Calendar.DAY_OF_YEAR, 1);
             if (now.get(Calendar.DAY_OF_YEAR) == before.get(Calendar.DAY_OF_YEAR))
             {
                 formatted_date += resources.getString(R.string.notif_yesterday);
             }
-            else if (now.get(Calendar.DAY_OF_YEAR) < before.get(Calendar.DAY_OF_YEAR))
+            else if (now.get(Calendar.DAY_OF_YEAR) + 2 < before.get(Calendar.DAY_OF_YEAR))
             {
                 formatted_date += DateFormat.getDateInstance().format(sub_date);
             }
@@ -117,7 +118,7 @@ public final class DisplayHelper
             {
                 formatted_date += resources.getString(R.string.notif_tomorrow);
             }
-            else if (now.get(Calendar.DAY_OF_YEAR) > before.get(Calendar.DAY_OF_YEAR))
+            else if (now.get(Calendar.DAY_OF_YEAR) - 2 > before.get(Calendar.DAY_OF_YEAR))
             {
                 formatted_date += DateFormat.getDateInstance().format(sub_date);
             }

@@ -134,7 +134,7 @@ public final class ZodiacEvent implements Serializable, Cloneable {
 
             for (Iterator<ZodiacEvent> it = subEvents.iterator(); it.hasNext(); ) {
 
-                it.next().toString();
+                description = description + it.next().toString();
             }
 
         } else {
@@ -167,7 +167,7 @@ public final class ZodiacEvent implements Serializable, Cloneable {
         description = description + "ends : " + (endDate == null ? "undefined" : DateFormat.getDateTimeInstance().format(endDate));
         description = description + "\n";
         description = description + "Last update : ";
-        description = description + "start";
+        description = description + (lastUpdate == null ? "undefined" : DateFormat.getDateTimeInstance().format(lastUpdate));
 
         return description + "\n";
     }

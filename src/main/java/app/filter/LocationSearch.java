@@ -99,8 +99,8 @@ public final class LocationSearch {
             WebService.setGeoNamesServerFailover(System.getProperty("astrotab.geonames.url", WebService.getGeoNamesServerFailover()));
 
             final ToponymSearchResult locationResult = WebService.search(mLocationRequestParams);
-            // If this call throws, results keeps the previous search's list, and that list is
-            // returned. Unlike searchNear, this method never returns null after an exception.
+            // If this call throws, null is returned, as searchNear does, and results keeps the
+            // previous search's list.
             results = new ArrayList<>(locationResult.getToponyms());
             if (results.size() > 0) {
                 saveLocation(results.get(0));
@@ -108,6 +108,7 @@ public final class LocationSearch {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return results;

@@ -252,6 +252,7 @@ public final class SearchTask implements Runnable{
                       r.result.lastUpdate = (AstroTime.midpoint(r.result.startDate, r.toDate));
                       r.result.endDate = (r.toDate);
                       r.buffer.add(r.result);
+                      r.result = null;
                   }
                   for (ZodiacEvent event : r.buffer) {
                       interval2.getClass();

@@ -241,6 +241,7 @@ public final class SettingsDatabase {
 		SettingsDatabase.DatabaseHelper dbHelper = new DatabaseHelper();
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.execSQL("delete from " + table); //$NON-NLS-1$
+		db.close();
 	}
 
 	public void updateAspectColor(Aspect aspect, String mode, String value) {
@@ -402,11 +403,11 @@ public final class SettingsDatabase {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			// Each step is chosen by the target version: reaching version 2 adds aspects.color,
-			// and reaching version 3 creates the pages table.
-			if (newVersion == 2)
+			// Each step the stored version lacks runs in turn: a database below version 2 gets
+			// aspects.color, and one below version 3 gets the pages table.
+			if (oldVersion < 2)
 				db.execSQL("ALTER TABLE aspects ADD color  INT"); //$NON-NLS-1$
-			if (newVersion == 3)
+			if (oldVersion < 3)
 				db.execSQL("CREATE TABLE pages (_id INTEGER PRIMARY KEY, page_order INT, orientation INT, mode INT, is_secondary INT, name TEXT, data BLOB)"); //$NON-NLS-1$
 		}
 	}

@@ -142,7 +142,8 @@ public class OrbSettingsFragment extends androidx.preference.PreferenceDialogFra
         // throws here.
         this.isTraOrb = key.equals("TraOrbPreference");
 
-        // The compute service is stopped while orbs are edited. P0 starts it again after saving.
+        // The compute service is stopped while orbs are edited. onDialogClosed starts it again,
+        // after saving or on cancel.
         Intent it = new Intent(this.getContext(), ZodiaComputeService.class);
         this.requireContext().stopService(it);
 
@@ -176,6 +177,8 @@ public class OrbSettingsFragment extends androidx.preference.PreferenceDialogFra
             this.requireContext().startService(it);
             it = new Intent(this.getContext(), ZodiaComputeService.class);
             this.requireContext().startService(it);
+        } else {
+            this.requireContext().startService(new Intent(this.getContext(), ZodiaComputeService.class));
         }
 
     }

@@ -81,6 +81,9 @@ public class SearchTaskTest {
         assertEquals(2, out.size());
         after(ut(11, 0, 20), out.get(0).endDate);
         after(ut(13, 0, 29), out.get(1).startDate);
+        int moon = 0;
+        for (ZodiacEvent e : out.get(1).subEvents) if (e.type == 2) moon++;
+        assertEquals(1, moon); // the Moon's event still open at the range end is attached once
     }
 
     @Test

@@ -2,7 +2,9 @@ package app.preferences;
 
 import static com.pelnedor.astrotab.gui.preferences.SettingsHost.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,9 +17,13 @@ import com.pelnedor.astrotab.core.zodiac.Aspect;
 import com.pelnedor.astrotab.core.zodiac.ZodiaCompute.ComputeBuilder;
 import com.pelnedor.astrotab.gui.preferences.ModeSettingsActivity;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.data.AspectList;
 
@@ -26,7 +32,13 @@ public class OrbSettingsFragmentTest {
 
     @Test
     public void anOrbSetToZeroRemovesThatAspect() throws Exception {
-        OrbSettingsFragment orbs = dialog(open(ModeSettingsActivity.class, 1, true), "OrbPreference", OrbSettingsFragment.class);
+        PreferenceFragmentCompat page = open(ModeSettingsActivity.class, 1, true);
+        OrbSettingsFragment orbs = dialog(page, "OrbPreference", OrbSettingsFragment.class);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ; // earlier starts
+        ((AlertDialog) orbs.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertRestarted(); // a cancelled dialog starts the compute service again too
+        orbs = dialog(page, "OrbPreference", OrbSettingsFragment.class);
         String label = ComputeBuilder.getBuilder(false).getNatalAspects().peek().label;
         ListView rows = orbs.getDialog().findViewById(0);
         View row = null;

@@ -171,7 +171,7 @@ public class SearchListActivity extends ListFragmentBase {
             final String timeSelector = data.getStringExtra("where");
             // "middle" maps to lastUpdate. An unknown or missing value leaves selectedDate as it
             // was.
-            switch (timeSelector) {
+            switch (timeSelector == null ? "" : timeSelector) {
                 case "begin":
                     selectedDate = event.startDate;
                     break;
@@ -295,6 +295,10 @@ public class SearchListActivity extends ListFragmentBase {
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
+        // The header row (position 0) is no search, so it gets no menu.
+        if (((AdapterView.AdapterContextMenuInfo) menuInfo).position == 0) {
+            return;
+        }
         menu.add(0, 0, 0, getString(R.string.context_menu_show));
         menu.add(0, 1, 1, getString(R.string.context_menu_modify));
         menu.add(0, 2, 2, getString(R.string.context_menu_delete));

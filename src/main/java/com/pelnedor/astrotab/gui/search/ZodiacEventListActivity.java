@@ -191,6 +191,8 @@ public class ZodiacEventListActivity extends ListFragmentBase {
 
         if (entry.type == 3) {
             menu.add(0, 1, 0, getString(R.string.zodiac_event_goto));
+            menu.add(0, 2, 0, getString(R.string.zodiac_event_goto_begin));
+            menu.add(0, 3, 0, getString(R.string.zodiac_event_goto_end));
             menu.add(0, 4, 0, getString(R.string.zodiac_event_details));
             menu.add(0, 5, 0, getString(R.string.zodiac_event_calendar));
         }

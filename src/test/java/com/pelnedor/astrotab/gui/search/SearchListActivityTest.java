@@ -143,6 +143,9 @@ public class SearchListActivityTest {
         SearchListActivity a = Robolectric.buildActivity(SearchListActivity.class).setup().get();
         assertEquals(3, a.list.getCount());
         idle();
+        a.list.getChildAt(0).performLongClick(); // the "new search" row is no search: no menu
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("second", ((android.widget.TextView) a.list.getChildAt(2).findViewById(R.id.text)).getText().toString());
 
         contextMenu(a.list, 2, 1); // modify the second search
@@ -194,6 +197,7 @@ public class SearchListActivityTest {
         assertTrue(events.isFinishing());
         assertEquals("middle", shadowOf(events).getResultIntent().getStringExtra("where"));
 
+        shadowOf(a).receiveResult(shown.intent, Activity.RESULT_OK, new Intent()); // no "where": the date stays
         shadowOf(a).receiveResult(shown.intent, Activity.RESULT_OK, shadowOf(events).getResultIntent());
         assertTrue(a.isFinishing());
         Intent start = null;

@@ -81,15 +81,31 @@ public class ZodiacEventListActivityTest {
         assertEquals(texts[1], ((TextView) activity.list.getChildAt(0).findViewById(R.id.to)).getText().toString());
         assertFalse(texts[0].isEmpty());
 
-        pick(2);
+        pick(4);
         Intent insert = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
         assertEquals(span.startDate.getTime(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals(span.endDate.getTime(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
 
-        pick(1);
+        pick(3);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("zodiacevent"));
+
+        pick(1);
+        assertEquals("begin", shadowOf(activity).getResultIntent().getStringExtra("where"));
+        pick(2);
+        assertEquals("end", shadowOf(activity).getResultIntent().getStringExtra("where"));
+
+        // a span from yesterday to tomorrow reads as such, without the date as well
+        Calendar c = Calendar.getInstance();
+        c.setTime(ZodiacEventListActivity.referenceDate);
+        c.add(Calendar.DAY_OF_YEAR, -1);
+        span.startDate = c.getTime();
+        c.add(Calendar.DAY_OF_YEAR, 2);
+        span.endDate = c.getTime();
+        texts = DisplayHelper.eventNotifications(app.getResources(), span, ZodiacEventListActivity.referenceDate);
+        assertEquals("[" + app.getString(R.string.notif_yesterday) + "] " + app.getString(R.string.notif_begin_combined), texts[0]);
+        assertEquals("[" + app.getString(R.string.notif_tomorrow) + "] " + app.getString(R.string.notif_end_combined), texts[1]);
     }
 
     @Test
