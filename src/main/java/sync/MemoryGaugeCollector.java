@@ -49,6 +49,10 @@ public final class MemoryGaugeCollector {
     public final synchronized void startCollecting(long intervalMillis, MemoryUsageSnapshot serviceInfo) {
         // The interval is stored even if scheduling is then rejected.
         this.intervalMillis = intervalMillis;
+        // A task already scheduled is stopped, so one task a collector samples.
+        if (future != null) {
+            future.cancel(false);
+        }
 
         try {
             // The first sample is taken at once (delay 0). intervalMillis must be greater than
@@ -61,7 +65,7 @@ public final class MemoryGaugeCollector {
                 /* unit= */ TimeUnit.MILLISECONDS);
         } catch (RejectedExecutionException e) {
             // Rejection happens once the executor is shut down. It is logged, and future keeps its
-            // previous value.
+            // previous, cancelled value.
             LOG.warn("Unable to start collecting Memory Metrics: " + e.getMessage());
         }
     }

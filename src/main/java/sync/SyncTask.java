@@ -85,6 +85,8 @@ public final class SyncTask implements Runnable {
                     ApiClient.authorization = tokenCall.getToken();
                 } catch (NullResponseException e) {
                     ApiClient.LOG.severe("server response is null");
+                    // No token came back: a token of an earlier sync must not pass for one.
+                    ApiClient.authorization = null;
                 }
 
                 // With no token response, the user is posted with the stored access token.

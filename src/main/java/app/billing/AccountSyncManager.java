@@ -67,14 +67,14 @@ public final class AccountSyncManager
     }
 
     /**
-     * Returns the one shared instance. A new activity is adopted only after the old one has been
-     * collected, not merely because a different activity is passed.
+     * Returns the one shared instance. A new activity is adopted once the old one has been
+     * destroyed or collected, not merely because a different activity is passed.
      */
     public static AccountSyncManager getInstance(Activity activity) {
         if (instance == null) {
             instance = new AccountSyncManager(activity);
         }
-        else if (instance.activityRef.get() == null) {
+        else if (instance.activityRef.get() == null || instance.activityRef.get().isDestroyed()) {
             // always update command handler when activity recreates
             instance.activityRef = new WeakReference<>(activity);
         }

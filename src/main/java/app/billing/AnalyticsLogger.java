@@ -21,8 +21,7 @@ public class AnalyticsLogger {
     public FirebaseAnalytics firebaseAnalytics;
 
     /**
-     * Only logSelectItem is overridden here; the other log methods still use the null
-     * firebaseAnalytics.
+     * Every log method is overridden here, so none uses the null firebaseAnalytics.
      */
     static class NoOpAnalyticsLogger extends AnalyticsLogger {
         NoOpAnalyticsLogger(Context context) {
@@ -31,6 +30,21 @@ public class AnalyticsLogger {
 
         @Override
         public final void logSelectItem(int id, String name, String category) {
+            // noop
+        }
+
+        @Override
+        public final void logSignUp(String signUpMethod, int result) {
+            // noop
+        }
+
+        @Override
+        public final void logPurchase(int code, String message, String value) {
+            // noop
+        }
+
+        @Override
+        public final void logSearch(String value) {
             // noop
         }
     }
@@ -88,7 +102,7 @@ public class AnalyticsLogger {
                 FirebaseAnalytics.Event.SELECT_CONTENT);
     }
 
-    public final void logSignUp(String signUpMethod, int result) {
+    public void logSignUp(String signUpMethod, int result) {
         Bundle bundle = new Bundle();
         bundle.putInt( FirebaseAnalytics.Param.SUCCESS, result );
         bundle.putString( FirebaseAnalytics.Param.VALUE, signUpMethod);
@@ -100,7 +114,7 @@ public class AnalyticsLogger {
      * Callers pass the result's field a as code, the billing call name as message and field b as
      * value.
      */
-    public final void logPurchase(int code, String message, String value) {
+    public void logPurchase(int code, String message, String value) {
         Bundle bundle = new Bundle();
         bundle.putString( FirebaseAnalytics.Param.ITEM_NAME, message);
         bundle.putString( FirebaseAnalytics.Param.ITEM_VARIANT, value );
@@ -109,7 +123,7 @@ public class AnalyticsLogger {
                 FirebaseAnalytics.Event.PURCHASE);
     }
 
-    public final void logSearch(String value) {
+    public void logSearch(String value) {
         Bundle bundle = new Bundle();
         bundle.putString( FirebaseAnalytics.Param.VALUE, value);
         firebaseAnalytics.a(bundle,

@@ -297,10 +297,12 @@ public final class NameEntry implements Serializable {
         this.female = jsonObject.getBoolean("gender");
         addCategories(jsonObject.getString("category"));
         try {
-            // A birth_date that fails to parse is only printed, leaving birthDate null.
+            // A birth_date that fails to parse is printed and thrown as a JSON error, so no entry
+            // is built with a null birthDate.
             this.birthDate = DATE_FORMAT.parse(jsonObject.getString("birth_date"));
         } catch (ParseException e) {
             e.printStackTrace();
+            throw new org.json.JSONException(e.getMessage());
         }
         this.birthOffset = (float) jsonObject.getDouble("birth_offset");
         this.latitude = jsonObject.getDouble("latitude");

@@ -168,7 +168,7 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
         @Override
         public void onReceive(Context c, Intent i) {
             Log.i("NameListFragment", "Refresh fragment from synchronization");
-            // Reloads from the database and regroups with the current filter.
+            // Reloads from the database, unless read-only, and regroups with the current filter.
             reload();
         }
     };
@@ -177,7 +177,9 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
      * refresh the displayed data set
      */
     public void reload(){
-        names = database.getDatabase();
+        // A read-only list keeps the found names it was given.
+        if (!readOnly)
+            names = database.getDatabase();
         adapter.regroup();
     }
 
@@ -357,7 +359,7 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
         }
         @Override
         public long getChildId(int groupPosition, int childPosition) {
-            return getChild(groupPosition, childPosition).getClass().hashCode();
+            return getChild(groupPosition, childPosition).getName().hashCode();
         }
         @Override
         public int getChildrenCount(int groupPosition) {

@@ -152,12 +152,12 @@ public final class NamesDbManager {
             else
             {
                 if (allowServerUpdate)
-                    db.update("names", vals, "name LIKE ?", selArgs);
+                    db.update("names", vals, "name=?", selArgs);
                 else
                 {
                     // only overwrite rows that have already been synchronized
                     final String[] updateArgs = { name.getName(), "1" };
-                    db.update("names", vals, "name LIKE ? AND synchronized = ?", updateArgs);
+                    db.update("names", vals, "name=? AND synchronized = ?", updateArgs);
                 }
             }
             cursor.close();
@@ -173,9 +173,8 @@ public final class NamesDbManager {
         for (final NameEntry name : names) {
             fillValues(name, vals, java.util.Arrays.asList(columns));
             final String[] selArgs = {name.getName()};
-            // LIKE matches ASCII letters without regard to case and treats % and _ as wildcards.
-            // Unlike the name=? count in saveNames, it can match more than one row.
-            db.update("names", vals, "name LIKE ?", selArgs);
+            // Like the name=? count in saveNames, only the row of this exact name is matched.
+            db.update("names", vals, "name=?", selArgs);
         }
         db.close();
         // One NameSyncThread starts for each column that is not a selection or synchronized flag.
@@ -309,9 +308,9 @@ public final class NamesDbManager {
                     toBeErased.add(nameEntry2);
                 }
             }
-            // getNamesFromServer can return a partial list after a JSON error. Every synchronized
-            // local name missing from that list is deleted here, and a server delete is started
-            // for each one.
+            // getNamesFromServer returns null after a JSON error, so the list here is complete.
+            // Every synchronized local name missing from it is deleted here, and a server delete
+            // is started for each one.
             for (final NameEntry nameEntry3 : toBeErased) {
                 this.deleteName(nameEntry3);
             }
@@ -333,7 +332,8 @@ public final class NamesDbManager {
         }
         catch (NullResponseException ex) {
         }
-        // A null return means no JSON came back. The caller then changes nothing locally.
+        // A null return means no JSON, or no readable list, came back. The caller then changes
+        // nothing locally.
         if (obj == null) {
             return null;
         }
@@ -347,6 +347,7 @@ public final class NamesDbManager {
         }
         catch (JSONException ex2) {
             ex2.printStackTrace();
+            return null;
         }
         return list;
     }

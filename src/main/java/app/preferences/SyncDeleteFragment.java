@@ -38,6 +38,7 @@ public class SyncDeleteFragment extends androidx.preference.PreferenceDialogFrag
             // A null where clause deletes every row and returns the count.
             int numRecords = db.delete("names", null, null);
             Log.i("NamesDbManager", "deleted " + numRecords + "name entries");
+            db.close();
 
             // Clear linked account details
             AccountSyncManager manager = AccountSyncManager.getInstance(this.getActivity());

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
@@ -70,7 +71,12 @@ public class AccountSyncManagerTest {
         new NamesDbManager(app).saveNames(mine, true, false);
         new InterpretationCache(app).saveInterpretation(local, 0);
 
-        MainActivity activity = Launcher.start().get();
+        ActivityController<MainActivity> main = Launcher.start();
+        // the screen is recreated (a rotation) before an account is asked for: the new one takes over
+        MainActivity old = main.get();
+        MainActivity activity = main.recreate().get();
+        assertNotSame(old, activity);
+        assertSame(activity, AccountSyncManager.instance.activityRef.get());
         // a gate asks for an account: the sign-in begins (and is cancelled in the stand-in) ...
         BillingCheck.checkBilling(activity);
         shadowOf(Looper.getMainLooper()).idle();
@@ -93,5 +99,10 @@ public class AccountSyncManagerTest {
             new InterpretationCache(app).setFilter(filter);
             return !filter.entries.isEmpty() && filter.entries.get(0).text.equals("Server text");
         });
+
+        // a later sync gets no token (no answer): the user is posted again, not taken for synchronized
+        System.setProperty("astrotab.api.url", server.root() + "down");
+        new BillingCheck(activity);
+        await(() -> server.calls.contains("POST /down/user") && !AppPreferences.prefs.getBoolean("user_synchronized", true));
     }
 }

@@ -10,8 +10,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnedor.astrotab.R;
 
@@ -29,8 +33,11 @@ import java.util.Collections;
 
 import app.billing.AccountSyncManager;
 import app.data.NameEntry;
+import app.data.NameList;
+import app.names.NamesDbManager;
 import app.zodiac.api.ApiClient;
 import server.ApiServer;
+import org.json.JSONObject;
 
 /** The name list of the left menu: add, edit and delete a person, and the editor's checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +135,46 @@ public class NameListFragmentTest {
             AccountSyncManager.accountName = "";
             ApiClient.authorization = null;
         }
+    }
+
+    @Test
+    public void aBrokenServerListDeletesNoName() throws Exception {
+        ApiServer server = ApiServer.start();
+        try {
+            // Bob, synchronized before, is still on the server; the name after Zoe cannot be read
+            server.users.put("me@example.com", "2020-01-01 00:00:00");
+            server.tokens.put("token", "me@example.com");
+            LinkedHashMap<String, JSONObject> stored = server.names.computeIfAbsent("me@example.com", k -> new LinkedHashMap<>());
+            stored.put("Zoe", person("Zoe", true, 1990, 10, 20).toJson());
+            stored.put("Eve", new JSONObject().put("name", "Eve"));
+            stored.put("Bob", person("Bob", false, 1975, 0, 0).toJson());
+            AccountSyncManager.accountName = "me@example.com";
+            ApiClient.authorization = "token";
+            NameListFragment list = NameListHost.start(person("Bob", false, 1975, 0, 0));
+            new NamesDbManager(list.getActivity()).updateColumns(list.names, "synchronized");
+            list.onRefresh();
+            NameListHost.await(() -> server.calls.contains("POST /api/names"));
+            NameListHost.await(() -> rows("synchronized").equals(Arrays.asList("Bob|1")));
+            assertTrue(server.names.get("me@example.com").containsKey("Bob"));
+        } finally {
+            server.stop();
+            AccountSyncManager.accountName = "";
+            ApiClient.authorization = null;
+        }
+    }
+
+    @Test
+    public void aSyncLeavesTheFoundNamesOfAReadOnlyList() {
+        NameListFragment all = NameListHost.start(person("Anna", true, 1980, 0, 0), person("Bob", false, 1975, 0, 0));
+        NameList found = new NameList();
+        found.add(all.names.findByName("Anna"));
+        NameListFragment list = new NameListFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("foundNames", found);
+        list.setArguments(args);
+        all.getFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        LocalBroadcastManager.getInstance(list.requireContext()).sendBroadcast(new Intent("SyncHelper_complete"));
+        idle();
+        assertEquals("Anna", list.adapter.getGroup(0).names.joinNames());
     }
 }

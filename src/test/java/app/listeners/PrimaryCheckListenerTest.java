@@ -61,6 +61,7 @@ public class PrimaryCheckListenerTest {
         // Anna cannot go while Bob is a secondary
         assertTrue(click(list, "Anna", R.id.row_primary).isChecked());
         assertEquals(list.getString(R.string.error_select_primary), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Anna|1|0", "Bob|0|1"), rows("primary_selected, secondary_selected"));
         // without Bob, back to natal; then nothing selected: the sky map
         assertFalse(click(list, "Bob", R.id.row_secondary).isChecked());
         assertEquals(1, AstroMode.instance.getMode());
@@ -93,5 +94,12 @@ public class PrimaryCheckListenerTest {
         popup(list, R.string.menu_disable_composite);
         assertFalse(list.composite);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aCheckStoresOnlyTheRowOfThatExactName() {
+        NameListFragment list = NameListHost.start(person("Anna", true, 1980, 0, 0), person("ANNA", true, 1960, 0, 0));
+        click(list, "Anna", R.id.row_primary);
+        assertEquals(Arrays.asList("ANNA|0", "Anna|1"), rows("primary_selected"));
     }
 }
