@@ -49,7 +49,7 @@ public final class MemoryGaugeCollector {
     public final synchronized void startCollecting(long intervalMillis, MemoryUsageSnapshot serviceInfo) {
         // The interval is stored even if scheduling is then rejected.
         this.intervalMillis = intervalMillis;
-        // A task already scheduled is stopped, so one task a collector samples.
+        // A task already scheduled is cancelled first, so only one task takes samples.
         if (future != null) {
             future.cancel(false);
         }
