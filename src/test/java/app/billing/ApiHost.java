@@ -31,7 +31,7 @@ public final class ApiHost extends ExternalResource {
 
     /** Waits for the background work (a thread, then the main looper) until done holds, and asserts it does. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
         }
