@@ -72,18 +72,18 @@ public final class DateRounder {
         int millisecs = val.get(Calendar.MILLISECOND);
         if (millisecs < 500) {
             time = time - millisecs;
-            if (field == Calendar.SECOND){
-                done = true;
-            }
+        }
+        if (field == Calendar.SECOND){
+            done = true;
         }
 
         // truncate seconds
         int seconds = val.get(Calendar.SECOND);
         if (!done && (seconds < 30)) {
             time = time - (seconds * 1000L);
-            if (field == Calendar.MINUTE) {
-                done = true;
-            }
+        }
+        if (field == Calendar.MINUTE) {
+            done = true;
         }
 
         // truncate minutes
@@ -111,6 +111,9 @@ public final class DateRounder {
                                 val.add(Calendar.DATE, -15);
                                 val.add(Calendar.MONTH, 1);
                             }
+                        } else if (field == Calendar.AM_PM) {
+                            // Half a day: from midnight to noon, from noon to the next midnight
+                            val.add(Calendar.AM_PM, 1);
                         } else {
                             // We need at add one to this field since the
                             // last number causes us to round up
@@ -144,7 +147,7 @@ public final class DateRounder {
                         if (offset >= 12) {
                             offset -= 12;
                         }
-                        roundUp = offset > 6;
+                        roundUp = offset >= 6;
                         offsetSet = true;
                     }
                     break;

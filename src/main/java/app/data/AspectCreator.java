@@ -71,6 +71,7 @@ public final class AspectCreator implements Runnable {
                         aspect.maxOrb = template.maxOrb;
                         aspect.color = template.getColor();
 
+                        boolean accepted = false;
                         synchronized (builder) {
                         // a newer rebuild has cleared the lists: this one's aspects are stale
                         if (builder.aspectTask != Thread.currentThread()) return;
@@ -78,14 +79,18 @@ public final class AspectCreator implements Runnable {
                             if (builder.primaryAspectList.addValid(aspect)) {
                                 // Counts only the aspects the list accepted.
                                 counter.getAndIncrement();
+                                accepted = true;
                             }
                         } else {
                             if (builder.secondaryAspectList.addUnique(aspect)) {
                                 counter.getAndIncrement();
+                                accepted = true;
                             }
                         }
                         }
 
+                        // a rejected aspect is dropped, so it must not observe the planets
+                        if (!accepted) continue;
                         aspect.firstPlanet.addObserver(aspect);
                         aspect.secondPlanet.addObserver(aspect);
                     }

@@ -7,8 +7,7 @@ import java.util.Comparator;
 public final class PlanetPositionComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
-        // Ascending by house. The difference times 100 is truncated, so fractional houses closer
-        // than 0.01 compare as equal.
-        return (int) ((((Planet) obj).getHouse() - ((Planet) obj2).getHouse()) * 100.0);
+        // Ascending by house.
+        return Double.compare(((Planet) obj).getHouse(), ((Planet) obj2).getHouse());
     }
 }

@@ -26,8 +26,8 @@ public class BinderProxy implements IInterface
             binder.transact(requestCode, data, reply, 0);
             // Rethrows an exception written by the remote side before the caller reads the reply.
             reply.readException();
-        } catch (RuntimeException e) {
-            // On a runtime failure no caller receives the reply, so it is released here.
+        } catch (RuntimeException | RemoteException e) {
+            // On a failure no caller receives the reply, so it is released here.
             reply.recycle();
             throw e;
         } finally {

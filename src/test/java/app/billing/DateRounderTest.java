@@ -39,4 +39,11 @@ public class DateRounderTest {
             assertEquals(id, at(9, 28, 0, 0, 0), DateRounder.roundDate(Calendar.DATE, new Date(at(9, 27, 0, 0, 0).getTime() + 86400000L)));
         }
     }
+
+    @Test
+    public void roundsUpToTheNextSecondMinuteAndHalfDay() {
+        assertEquals(at(5, 15, 10, 29, 11), DateRounder.roundDate(Calendar.SECOND, new Date(at(5, 15, 10, 29, 10).getTime() + 700)));
+        assertEquals(at(5, 15, 10, 30, 0), DateRounder.roundDate(Calendar.MINUTE, at(5, 15, 10, 29, 40)));
+        assertEquals(at(5, 15, 12, 0, 0), DateRounder.roundDate(Calendar.AM_PM, at(5, 15, 7, 0, 0)));
+    }
 }

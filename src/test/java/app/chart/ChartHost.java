@@ -75,6 +75,7 @@ public final class ChartHost {
         intent.putExtra("com.pelnedor.AstroTab.services.DateExtra", new GregorianCalendar(1990, 5, 15, 12, 0).getTime());
         intent.putExtra("com.pelnedor.AstroTab.services.SpeedExtra", 0);
         service.onStartCommand(intent, 0, 1);
+        shadowOf(service.workerLooper).idle(); // it computes on its own thread
     }
 
     /** Shows a page in the pager: adds it as the page-list editor does and swipes to it. */

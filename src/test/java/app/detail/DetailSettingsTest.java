@@ -55,6 +55,7 @@ public class DetailSettingsTest {
         assertTrue(SubscriptionManager.hasAccess(main, 3));
         // pauses the time, as the remote control's pause does, so that no window computation runs beside the test
         Launcher.service.onStartCommand(new Intent(main, ZodiaComputeService.class).putExtra("com.pelnedor.AstroTab.services.SpeedExtra", 0), 0, 1);
+        shadowOf(Launcher.service.workerLooper).idle();
         return main;
     }
 

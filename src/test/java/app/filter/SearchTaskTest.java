@@ -1,6 +1,7 @@
 package app.filter;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -34,7 +35,7 @@ public class SearchTaskTest {
         app = RuntimeEnvironment.getApplication();
         AstroMode.init(app);
         AstroMode.instance.setMode(0);
-        Robolectric.buildService(ZodiaComputeService.class).create().startCommand(0, 1);
+        shadowOf(Robolectric.buildService(ZodiaComputeService.class).create().startCommand(0, 1).get().workerLooper).idle();
     }
 
     static Date ut(int d, int h, int min) {

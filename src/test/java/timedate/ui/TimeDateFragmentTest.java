@@ -73,6 +73,16 @@ public class TimeDateFragmentTest {
     }
 
     @Test
+    public void aTimeSetBeforeTheDateIsKept() {
+        TimePicker time = (TimePicker) picker(1);
+        time.setHour(7);
+        time.setMinute(45);
+        ((DatePicker) picker(0)).updateDate(2001, 2, 4);
+        press(R.id.okButton);
+        assertEquals(new GregorianCalendar(2001, 2, 4, 7, 45).getTime(), Launcher.service.currentDate);
+    }
+
+    @Test
     public void cancelLeavesTheDate() {
         ((DatePicker) picker(0)).updateDate(2001, 2, 4);
         press(R.id.cancelButton);

@@ -65,6 +65,7 @@ public class Launcher {
             String name = intent.getComponent().getClassName();
             if (name.equals(ZodiaComputeService.class.getName())) {
                 service.onStartCommand(intent, 0, 1);
+                shadowOf(service.workerLooper).idle(); // it computes on its own thread
             } else if (name.equals(LocationUpdaterService.class.getName())) {
                 Robolectric.buildService(LocationUpdaterService.class, intent).create().startCommand(0, 1);
             }

@@ -548,6 +548,19 @@ public class ZodiaComputeService extends Service implements LocationUpdaterServi
   @Override
   public final int onStartCommand(Intent intent, int flags, int startId)
   {
+    // Runs on the worker looper, one at a time with client messages, ticks and window tasks,
+    // which use the same builder, date and clients.
+    if (Looper.myLooper() != workerLooper) {
+      handler.post(new Runnable()
+      {
+        @Override
+        public final void run()
+        {
+          onStartCommand(intent, flags, startId);
+        }
+      });
+      return Service.START_NOT_STICKY;
+    }
 
     boolean computePeriphery = true;
 

@@ -176,13 +176,14 @@ public final class Aspect extends Observable implements Cloneable, Serializable,
 
         if (trail) {
             // Alpha falls linearly with the orb: angle 2 and maxOrb 8 give 255 - 63.75, truncated
-            // to 191.
-            alpha = (int) (255 - 255 * angle / maxOrb);
+            // to 191. From maxOrb on (or with no maxOrb) it stays at 0.
+            alpha = Math.max(0, (int) (255 - 255 * angle / maxOrb));
         } else {
             alpha = 255;
         }
-        // replace the alpha of the current color
-        color = Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
+        // replace the alpha of the current color, the category default while none is set
+        final int current = getColor();
+        color = Color.argb(alpha, Color.red(current), Color.green(current), Color.blue(current));
     }
 
     /**

@@ -139,6 +139,10 @@ public class House extends Observable implements Serializable, Cloneable{
 		return false;
 	}
 	@Override
+	public int hashCode() {
+		return mHouseNumber;
+	}
+	@Override
 	public String toString() {
 		return romanNumeral + "=>" + (float) mBegin + "|" + (float) mEnd + "|" + (float) mSpan;
 	}

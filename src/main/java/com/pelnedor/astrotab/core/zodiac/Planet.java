@@ -484,17 +484,17 @@ public class Planet extends Observable implements Serializable, Cloneable {
 						switch (influence.operation){
 							case 0: // addition
 								Longitude = AngleUtil.normalize(Longitude + refXlong); 
-								Latitude = AngleUtil.normalize(Latitude + refYlat); 
+								Latitude = Latitude + refYlat; 
 								mSpeed = (mSpeed + refZSpeed)/2;
 								break;
 							case 1: // subtraction
 								Longitude = AngleUtil.normalize(Longitude - refXlong); 
-								Latitude = AngleUtil.normalize(Latitude - refYlat);
+								Latitude = Latitude - refYlat;
 								mSpeed = (mSpeed - refZSpeed)/2;
 								break;
 							case 2: // average
 								Longitude = AngleUtil.average(Longitude, refXlong); 
-								Latitude = AngleUtil.average(Latitude, refYlat);
+								Latitude = (Latitude + refYlat)/2;
 								mSpeed = (mSpeed + refZSpeed)/2;
 								break;
 							default: //do nothing
@@ -552,8 +552,8 @@ public class Planet extends Observable implements Serializable, Cloneable {
 
 		// test limb distance
 		int razor = 10; // max reasonable orb rules error
-		// Strictly less than 10 degrees apart on the normalized values.
-		if (Math.abs(deg-span) < razor){
+		// Strictly less than 10 degrees apart along the shorter arc, across 0 too.
+		if (AngleUtil.deviationFrom(deg, span, 0) < razor){
 			return true;
 		}
 		return false;

@@ -73,6 +73,7 @@ public class ZodiaComputeServiceTest {
     private void start(int speed, boolean windows) {
         controller.withIntent(new Intent(app, ZodiaComputeService.class).putExtra(EXTRA + "DateExtra", date)
                 .putExtra(EXTRA + "SpeedExtra", speed).putExtra(EXTRA + "WindowModeExtra", windows)).startCommand(0, 1);
+        shadowOf(service.workerLooper).idle(); // it computes on its own thread
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -2,6 +2,7 @@ package com.pelnedor.astrotab.core.zodiac;
 
 import static com.pelnedor.astrotab.gui.preferences.SettingsHost.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -37,8 +38,8 @@ public class AspectRebuildTest {
         ok(list);
         ZodiaCompute.ComputeBuilder builder = compute(); // 2000-01-01 with the new list
         // three days later, as the program sends a date to the compute service
-        Robolectric.buildService(ZodiaComputeService.class, new Intent().putExtra("com.pelnedor.AstroTab.services.DateExtra",
-                new GregorianCalendar(2000, 0, 4, 12, 0).getTime())).create().startCommand(0, 1);
+        shadowOf(Robolectric.buildService(ZodiaComputeService.class, new Intent().putExtra("com.pelnedor.AstroTab.services.DateExtra",
+                new GregorianCalendar(2000, 0, 4, 12, 0).getTime())).create().startCommand(0, 1).get().workerLooper).idle();
         PlanetList planets = builder.getPlanets(true);
         assertNull(planets.findPlanetById(9));
         Set<String> pairs = new HashSet<>();

@@ -7,13 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 
 import app.data.PlanetList;
 import app.filter.AppPreferences;
@@ -76,6 +81,14 @@ public class ZodiaComputeTest {
         assertEquals(0.04, trine.angle, 0.01);
         assertNull(aspect(r, 0, 1, 3)); // Sun square Moon is 8.77 from exact, past its orb of 8
         assertNull(aspect(r, 6, 8, 0)); // Saturn conjunct Neptune is 10.31 apart, past 10
+        // only the listed aspects observe a planet, those the list turned down (duplicates) do not
+        Planet moon = r.getPlanets().findPlanetById(1);
+        int listed = 0;
+        for (Aspect a : ZodiaCompute.ComputeBuilder.getBuilder(false).primaryAspectList)
+            if (a.firstPlanet == moon || a.secondPlanet == moon) listed++;
+        for (Aspect a : ZodiaCompute.ComputeBuilder.getBuilder(true).secondaryAspectList)
+            if (a.firstPlanet == moon || a.secondPlanet == moon) listed++;
+        assertEquals(listed, moon.countObservers());
 
         // Buenos Aires, south and west of Greenwich, whole signs
         r = chart("W", false, -34.6, -58.38);
@@ -84,6 +97,18 @@ public class ZodiaComputeTest {
         assertEquals(27.0809932, r.midheavenPoint.getLongitude(), EPS);
         assertEquals(90.0, r.getHouses().get(0).mBegin, EPS);
         assertEquals(0.0, r.getHouses().get(9).mBegin, EPS);
+        // a house equals the house of that number in any system, in hashed collections too
+        assertTrue(new HashSet<>(r.getHouses()).contains(new House('P', 10)));
+    }
+
+    @Test
+    public void aNewAspectIsDrawnInItsCategoryColour() {
+        ZodiaCompute.ComputeResult r = chart("P", false, 48.85, 2.35);
+        Aspect trine = new Aspect(2, RuntimeEnvironment.getApplication(), false);
+        trine.firstPlanet = r.getPlanets().findPlanetById(1);
+        trine.secondPlanet = r.getPlanets().findPlanetById(9);
+        trine.updateStrength(false);
+        assertEquals(Color.argb(255, 0, 180, 180), trine.getColor());
     }
 
     @Test
@@ -96,7 +121,7 @@ public class ZodiaComputeTest {
     }
 
     @Test
-    public void derivedPlanetsFollowTheirParents() {
+    public void derivedPlanetsFollowTheirParents() throws IOException {
         ZodiaCompute.ComputeResult r = chart("P", false, 48.85, 2.35);
         PlanetList planets = r.getPlanets();
         Planet sun = planets.findPlanetById(0), moon = planets.findPlanetById(1);
@@ -128,5 +153,7 @@ public class ZodiaComputeTest {
         assertTrue(pastAries.isInHouses(r.getHouses().get(6)));
         assertFalse(pastAries.isInHouses(r.getHouses().get(5)));
         assertEquals(7.347, pastAries.getHouse(), EPS);
+        assertTrue(pastAries.isNear(359)); // 6.36 degrees away across 0
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(midpoint); // as a detail screen saves it
     }
 }

@@ -96,6 +96,7 @@ public final class SettingsHost {
             for (Thread t : Thread.getAllStackTraces().keySet())
                 if (t.getName().equals("buildAspectTask")) t.join();
             service.startCommand(0, 1);
+            shadowOf(service.get().workerLooper).idle(); // it computes on its own thread
         }
         return ComputeBuilder.getBuilder(false);
     }

@@ -51,6 +51,7 @@ public class SearchListActivityTest {
         AstroMode.init(app);
         AstroMode.instance.setMode(0);
         service = Robolectric.buildService(ZodiaComputeService.class).create().startCommand(0, 1).get();
+        shadowOf(service.workerLooper).idle(); // it computes on its own thread
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ZodiaComputeService.class), service.onBind(null));
     }
 
@@ -200,6 +201,7 @@ public class SearchListActivityTest {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
             if (i.hasExtra("com.pelnedor.AstroTab.services.DateExtra")) start = i;
         service.onStartCommand(start, 0, 2);
+        shadowOf(service.workerLooper).idle();
         assertNear(span.lastUpdate, ZodiaComputeService.sharedDate, 60000);
     }
 
