@@ -221,7 +221,8 @@ public final class Aspect extends Observable implements Cloneable, Serializable,
     public boolean equals(final Object o) {
         if (o instanceof Aspect) {
             final Aspect aspect = (Aspect) o;
-            if (type != aspect.type) {
+            // a transit aspect never equals a natal one, so both can observe the same natal planet
+            if (type != aspect.type || synastry != aspect.synastry) {
                 return false;
             } else {
                 try {

@@ -1,7 +1,6 @@
 package com.pelnedor.astrotab.core.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -159,11 +158,11 @@ public class ZodiaComputeServiceTest {
         assertEquals(24, cusp.size());
         assertEquals(new GregorianCalendar(1990, 5, 15, 6, 0).getTime(), cusp.get(0).time);
         assertEquals(new GregorianCalendar(1990, 5, 16, 5, 0).getTime(), cusp.get(23).time);
-        int trails = 0;
+        int trails = 0; // every aspect has its trail, also those of planet pairs the transits have too
         for (Aspect aspect : builder.primaryAspectList)
             if (aspect.getTrail().size() == 24)
                 trails++;
-        assertTrue(trails > 0);
+        assertEquals(builder.primaryAspectList.size(), trails);
         shadowOf(Looper.getMainLooper()).idle();
         int windowMessages = 0;
         for (Message m : received)
