@@ -547,8 +547,8 @@ public class ZodiaCompute {
             // storage true reads through the synchronized getter; false reads the field directly.
             PlanetList planets = !storage ? primaryResult.planets : primaryResult.getPlanets();
             // Only an empty list is filled, and only when a context is set. Saved planets are
-            // loaded first. When their count differs from the enabled tabs, the missing planets for
-            // tab ids up to 9, 69 and 70 are appended and the list is written back.
+            // loaded first. When their count differs from the enabled tabs, planets for tab ids up
+            // to 9, 69 and 70 are appended and the list is written back.
             if(planets.size() == 0) {
                 if (context != null) {
                     boolean opposite = secondary;
@@ -557,7 +557,7 @@ public class ZodiaCompute {
                     int[] tabs = SubscriptionManager.getEnabledTabsFor(context, false);
                     if(nbPlanets != tabs.length) {
                         for (int i : tabs) {
-                            if ((i <= 9 || i == 69 || i == 70) && planets.findPlanetById(i) == null) { // only load missing default planets
+                            if (i <= 9 || i == 69 || i == 70) { // only load default planets
                                 Planet planet = new Planet(i, context, opposite);
                                 planets.add(planet);
                             }

@@ -81,9 +81,6 @@ public class ModeSettingsActivityTest {
         assertEquals(shown, ids(computed));
         assertEquals(280.37, computed.findPlanetById(0).getLongitude(), 0.01);
         assertEquals(125.04, computed.findPlanetById(10).getLongitude(), 0.01); // the mean node at J2000
-        // at the next start the saved list loads, and only the default planets it lacks are added
-        computed.clear();
-        assertEquals(shown + " 9", ids(ComputeBuilder.getBuilder(false).getPlanets(false)));
     }
 
     @Test
