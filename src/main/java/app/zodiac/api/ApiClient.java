@@ -124,12 +124,11 @@ public final class ApiClient
     public static String request(String url, String data, android.util.Pair<String, ?>... header)
     {
         String result = null;
-        HttpURLConnection con = null;
 
         try
         {
             URL obj = new URL(System.getProperty("astrotab.api.url", "https://astro-service.example/api") + url);
-            con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
+            HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
             con.setRequestMethod(method);
 
             con.setConnectTimeout(10 * 1000); // 10 seconds
@@ -190,17 +189,12 @@ public final class ApiClient
                     break;
             }
 
+            con.disconnect();
             LOG.info("result : " + result);
         }
         catch(IOException e)
         {
             LOG.severe("unable to connect to " + System.getProperty("astrotab.api.url", "https://astro-service.example/api"));
-        }
-        finally
-        {
-            // The connection, with any stream left open by an error, is released either way.
-            if(con != null)
-                con.disconnect();
         }
 
         return result;
