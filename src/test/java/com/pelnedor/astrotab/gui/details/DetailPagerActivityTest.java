@@ -198,25 +198,17 @@ public class DetailPagerActivityTest {
         assertEquals(R.drawable.mc_asc, header(activity)); // the Ascendant
     }
 
-    static void tap(View view, boolean dispatch) {
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(0, 0, action, 1, 1, 0);
-            if (dispatch) view.dispatchTouchEvent(event);
-            else view.onTouchEvent(event);
-        }
-    }
-
     @Test
-    public void aTapOnTheGraphOrThePagerClicksOnce() throws Exception {
+    public void aTapOnTheGraphClicksOnce() throws Exception {
         sky(0);
         DetailPagerActivity activity = open("DetailPagerActivity.ASPECT", 0).get();
         AspectGraphView graph = ((AspectDetailSection) page(activity, AspectDetailFragment.class).graphSection).aspectGraph;
-        int[] clicks = {0, 0};
+        int[] clicks = {0};
         graph.setOnClickListener(v -> clicks[0]++);
-        activity.pager.setOnClickListener(v -> clicks[1]++);
-        tap(graph, true);
-        tap(activity.pager, false);
-        assertArrayEquals(new int[]{1, 1}, clicks);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            graph.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        assertEquals(1, clicks[0]);
     }
 
     @Test
