@@ -228,6 +228,8 @@ public final class PageFragmentList extends ArrayList<Fragment>
 		} 
 		else
 		{
+			cursor.close();
+			database.close();
 			flag = false;
 		}
 		// A single unrecognised stored page discards the whole saved layout in favour of the

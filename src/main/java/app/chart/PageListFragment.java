@@ -114,6 +114,7 @@ public class PageListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 						bundle.writeToParcel(parcel, 0);
 						ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 						bytearrayoutputstream.write(parcel.marshall());
+						parcel.recycle();
 						byte bytes[] = bytearrayoutputstream.toByteArray();
 						bytearrayoutputstream.close();
 						contentvalues.put("data", bytes);
@@ -198,13 +199,15 @@ public class PageListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 			{
 				str = "land";
 			}
-			if (settingsdatabase.new DatabaseHelper().getWritableDatabase()
+			SQLiteDatabase database = settingsdatabase.new DatabaseHelper().getWritableDatabase();
+			if (database
 					.delete("pages", 
 							"mode = ? AND orientation = ?",
 							new String[] {AstroMode.modeNameOf(j), str}) != 0)
 			{
 				pageFragmentList.addDefaultPages(context, j);
 			}
+			database.close();
 			dirty = flag;
 			listAdapter.notifyDataSetChanged();
 			return flag;

@@ -486,6 +486,16 @@ public class ZodiacWheelView extends View implements Observer
     }
 
     @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // onDetachedFromWindow removed them, so a view added again observes the charts again
+        if(primaryChart != null)
+            primaryChart.addObserver(this);
+        if(secondaryChart != null)
+            secondaryChart.addObserver(this);
+    }
+
+    @Override
     public final void onDetachedFromWindow() {
         if(primaryChart != null)
             primaryChart.deleteObserver(this);
@@ -536,6 +546,7 @@ public class ZodiacWheelView extends View implements Observer
         // draw horizontal axis line
         path.moveTo(centerX - innerRadius, centerY);
         path.lineTo(0, centerY); // left mid
+        axisPaint.setAlpha(200); // the right axis below leaves the shared paint at 50
         canvas.drawPath(path, axisPaint);
         axisPaint.setAlpha(50);
         path.moveTo(centerX + innerRadius, centerY);

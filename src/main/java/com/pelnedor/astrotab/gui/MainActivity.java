@@ -301,13 +301,15 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 		reviewTask.b();
 
 		// A fresh start takes the mode from the controller. A recreation takes the value written
-		// in onSaveInstanceState.
+		// in onSaveInstanceState. The field is left to the spinner's listener, so that it builds
+		// the drawer menu of that mode.
+		int startMode;
 		if (bundle == null) {
-			this.mode = this.modeController.getMode();
+			startMode = this.modeController.getMode();
 		} else {
-			this.mode = bundle.getInt("mode");
+			startMode = bundle.getInt("mode");
 		}
-		this.modeSpinner.setSelection(this.mode, false);
+		this.modeSpinner.setSelection(startMode, false);
 	}
 
 	@Override
@@ -327,8 +329,9 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 		super.onRequestPermissionsResult(i, strArr, iArr);
 
 		LocationPermissionHelper helper = LocationPermissionHelper.instance;
-		boolean flag = true;
-		// The flag stays true only if no result is a denial. An empty result array leaves it true.
+		boolean flag = iArr.length > 0;
+		// The flag stays true only if no result is a denial. An empty result array (an interrupted
+		// request) leaves it false.
 		for (int i1 : iArr) {
 			flag &= (i1 == PackageManager.PERMISSION_GRANTED);
 		}

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.MenuItem;
 
 import com.pelnedor.astrotab.Launcher;
@@ -13,7 +15,9 @@ import com.pelnedor.astrotab.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.billing.AstroMode;
 
@@ -43,5 +47,15 @@ public class MainActivityModeTest {
         assertEquals(0, AstroMode.instance.getMode());
         assertEquals(0, Launcher.service.lastChartMode);
         assertFalse(activity.rightMenu.isMenuShowing());
+    }
+
+    @Test
+    public void startBuildsTheDrawerMenuOfItsMode() {
+        Launcher.bindComputeService();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MenuItem share = controller.get().navigationView.getMenu().findItem(R.id.nav_share); // the layout's menu
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(share, controller.get().navigationView.getMenu().findItem(R.id.nav_share));
     }
 }

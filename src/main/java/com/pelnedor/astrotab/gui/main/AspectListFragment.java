@@ -401,18 +401,21 @@ public class AspectListFragment extends ShareMenuFragment
     {
         super.onStop();
 
-        // Unregister and unbind happen only when the bind succeeded and a messenger exists. The
+        // Unbind happens when the bind succeeded, unregister only when a messenger exists. The
         // unregister message is sent before unbinding so the service still receives it.
-        if (isBound && messenger != null)
+        if (isBound)
         {
-            try
+            if (messenger != null)
             {
-                // unregister this fragment from the service
-                Message msg = Message.obtain(null, 2);
-                msg.replyTo = replyTo;
-                messenger.send(msg);
+                try
+                {
+                    // unregister this fragment from the service
+                    Message msg = Message.obtain(null, 2);
+                    msg.replyTo = replyTo;
+                    messenger.send(msg);
+                }
+                catch (RemoteException e) { }
             }
-            catch (RemoteException e) { }
 
             requireActivity().unbindService(serviceConnection); //local unbind
             isBound = false;

@@ -243,9 +243,9 @@ public class AspectTableFragment extends ShareMenuFragment {
                 } catch (RemoteException e) {
                     // Service is crashed, ignore
                 }
-                requireActivity().unbindService(serviceConnection);
-                bound = false;
             }
+            requireActivity().unbindService(serviceConnection);
+            bound = false;
         }
     }
 

@@ -346,9 +346,9 @@ public class ChartStatFragment extends ShareMenuFragment {
                 } catch (RemoteException e) {
                     // Service has crashed, ignore for now
                 }
-                requireActivity().unbindService(serviceConnection);
-                bound = false;
             }
+            requireActivity().unbindService(serviceConnection);
+            bound = false;
         }
     }
 

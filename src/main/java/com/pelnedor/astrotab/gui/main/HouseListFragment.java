@@ -457,14 +457,16 @@ public class HouseListFragment extends ShareMenuFragment {
         super.onStop();
 
         // Unregister is sent before unbinding, while the messenger can still reach the service.
-        if (this.bound && serviceMessenger != null) {
-            try {
-                // Unregister
-                Message msg = Message.obtain(null, 2);
-                msg.replyTo = clientMessenger;
-                serviceMessenger.send(msg);
+        if (this.bound) {
+            if (serviceMessenger != null) {
+                try {
+                    // Unregister
+                    Message msg = Message.obtain(null, 2);
+                    msg.replyTo = clientMessenger;
+                    serviceMessenger.send(msg);
 
-            } catch (RemoteException e) {
+                } catch (RemoteException e) {
+                }
             }
 
             // Detach existing connection.

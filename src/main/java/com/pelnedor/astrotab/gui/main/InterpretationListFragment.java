@@ -238,14 +238,16 @@ public class InterpretationListFragment extends ShareMenuFragment {
     public void onStop() {
         super.onStop();
 
-        if (this.bound && serviceMessenger != null) {
-            try {
-                // Unregister
-                Message msg = Message.obtain(null, 2);
-                msg.replyTo = clientMessenger;
-                serviceMessenger.send(msg);
+        if (this.bound) {
+            if (serviceMessenger != null) {
+                try {
+                    // Unregister
+                    Message msg = Message.obtain(null, 2);
+                    msg.replyTo = clientMessenger;
+                    serviceMessenger.send(msg);
 
-            } catch (RemoteException e) {
+                } catch (RemoteException e) {
+                }
             }
 
             // Detach existing connection.

@@ -349,9 +349,9 @@ public class PlanetListFragment extends ShareMenuFragment {
                     // There is nothing special we need to do if the service has crashed.
                     Log.w(TAG, "cannot unregister to ZodiaComputeService", e);
                 }
-                this.requireActivity().unbindService(serviceConnection);
-                isBound = false;
             }
+            this.requireActivity().unbindService(serviceConnection);
+            isBound = false;
         }
     }
 

@@ -327,9 +327,9 @@ public class SignListFragment extends ShareMenuFragment {
                 } catch (RemoteException ignored) {
                     // There is nothing special we need to do if the service has crashed.
                 }
-                this.requireActivity().unbindService(serviceConnection);
-                isBound = false;
             }
+            this.requireActivity().unbindService(serviceConnection);
+            isBound = false;
         }
     }
 

@@ -96,7 +96,7 @@ public class SkyMapFragment extends ShareMenuFragment {
             }
         }
 
-        // Clearing the messenger makes stop skip the unregister message and the unbind.
+        // Clearing the messenger makes stop skip the unregister message.
         public final void onServiceDisconnected(ComponentName className) {
             // This is called when the connection with the service has been
             // unexpectedly disconnected.
@@ -302,16 +302,18 @@ public class SkyMapFragment extends ShareMenuFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // The unregister message and the unbind only run if the bind succeeded and a connection
+        // The unbind runs if the bind succeeded; the unregister message only if a connection
         // was made.
-        if (service && serviceMessenger != null) {
-            try {
-                // stop service
-                Message msg = Message.obtain(null, 2);
-                msg.replyTo = replyMessenger;
-                serviceMessenger.send(msg);
-            } catch (RemoteException e) {
-                Log.w(TAG, "cannot unregister to ZodiaComputeService", e);
+        if (service) {
+            if (serviceMessenger != null) {
+                try {
+                    // stop service
+                    Message msg = Message.obtain(null, 2);
+                    msg.replyTo = replyMessenger;
+                    serviceMessenger.send(msg);
+                } catch (RemoteException e) {
+                    Log.w(TAG, "cannot unregister to ZodiaComputeService", e);
+                }
             }
             // Unbind from the service
             requireActivity().unbindService(serviceConnection);

@@ -326,9 +326,11 @@ public class SkymapView extends ZodiacWheelView {
             float x = e.getX();
             float y = e.getY();
 
-            // recalculate according to zoom and translate parameters
-            x = (x - focusX) / zoom - offsetX / zoom + focusX;
-            y = (y - focusY) / zoom - offsetY / zoom + focusY;
+            // recalculate according to zoom and translate parameters; the pan counts only where
+            // onDraw applies it
+            boolean panned = (zoomMode) || (zoom > 1.0);
+            x = (x - focusX) / zoom - (panned ? offsetX : 0) / zoom + focusX;
+            y = (y - focusY) / zoom - (panned ? offsetY : 0) / zoom + focusY;
 
             // cycle all planets in the primary chart
             for (Planet planet : primaryChart.getPlanets()) {
@@ -390,7 +392,10 @@ public class SkymapView extends ZodiacWheelView {
                     }
                 }
             }
-            // A tap that hits nothing stores a null selection.
+            // A tap that hits nothing stores a null selection. Another selection has no earlier
+            // center for onDraw to follow.
+            if (currentSelection != selectedObject)
+                lastCenterX = lastCenterY = -1;
             selectedObject = currentSelection;
             setSelection(selectedObject);
 

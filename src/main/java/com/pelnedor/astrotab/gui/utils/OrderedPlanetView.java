@@ -111,8 +111,8 @@ public class OrderedPlanetView extends LinearLayout {
 				collectPlanets(aspect, mainPlanets, secondaryPlanets);
 			}
 		} else if (container instanceof Planet) {
-			// Here planets becomes the caller's own list object, not a new list.
-			planets = mainPlanets;
+			// Copied into this view's own list, so the next clear() leaves the caller's list alone.
+			planets.addAll(mainPlanets);
 		}
 
 		// then we ensure the layout params fits the orientation

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -25,10 +26,13 @@ import com.pelnedor.astrotab.core.zodiac.Planet;
 import com.pelnedor.astrotab.core.zodiac.ZodiaCompute;
 import com.pelnedor.astrotab.gui.MainActivity;
 import com.pelnedor.astrotab.gui.details.DetailPagerActivity;
+import com.pelnedor.astrotab.gui.utils.OrderedPlanetView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,14 +57,14 @@ public class ChartPagesTest {
         return out;
     }
 
-    private static void tap(View view, Rect at) {
+    static void tap(View view, Rect at) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static void draw(View view) {
+    static void draw(View view) {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
@@ -99,6 +103,11 @@ public class ChartPagesTest {
         assertFalse(sun.visible);
         tap(wheel, sun.bounds); // a second tap highlights it
         assertTrue(sun.visible);
+        Planet moon = planets.findPlanetById(1);
+        tap(wheel, moon.bounds);
+        tap(wheel, moon.bounds); // the highlighted moon is followed from where it is, not from the sun
+        draw(wheel);
+        assertEquals(0, wheel.offsetX, 0);
         ZodiacSign gemini = wheel.signs.get(2);
         tap(wheel, gemini.bounds);
         assertSame(gemini, wheel.selectedSign);
@@ -153,8 +162,13 @@ public class ChartPagesTest {
         assertEquals("I", texts(list, R.id.HouseNumber).get(0));
         assertEquals("26°59'", texts(list, R.id.HouseBegin).get(0)); // the ascendant, 26 Virgo
         View ninth = list.getAdapter().getView(8, null, list); // the Sun is in house IX
-        assertTrue(((com.pelnedor.astrotab.gui.utils.OrderedPlanetView) ninth.findViewById(R.id.HousePlanets))
-                .planets.contains(planets.findPlanetById(0)));
+        OrderedPlanetView inNinth = ninth.findViewById(R.id.HousePlanets);
+        assertTrue(inNinth.planets.contains(planets.findPlanetById(0)));
+        PlanetList shown = new PlanetList(planets);
+        inNinth.setContainer(planets.findPlanetById(0)); // shown twice for a planet: the caller's list stays whole
+        inNinth.populate(shown, null);
+        inNinth.populate(shown, null);
+        assertEquals(planets.size(), shown.size());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.adContainer).getVisibility()); // locked: banner place
 
         shadowOf(activity).clickMenuItem(1); // by power
@@ -218,6 +232,21 @@ public class ChartPagesTest {
         ui.ImageLayer cell = (ui.ImageLayer) grid.getItem(row * n + column + 1);
         assertEquals(1, cell.index);
         assertEquals(2, ((Aspect) cell.tag).type);
+    }
+
+    @Test
+    public void eachPageUnbindsOnStopAfterTheServiceWentAway() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (androidx.fragment.app.Fragment page : new androidx.fragment.app.Fragment[] {HouseListFragment.newInstance(activity, false),
+                SignListFragment.newInstance(activity, false), AspectListFragment.newInstance(activity, false),
+                AspectTableFragment.newInstance(activity, false), ChartStatFragment.newInstance(activity),
+                InterpretationListFragment.newInstance(activity), SkyMapFragment.newInstance(activity)}) {
+            for (ServiceConnection connection : new ArrayList<>(app.getBoundServiceConnections()))
+                connection.onServiceDisconnected(null); // the service went away
+            host.show(page); // the pages left behind stop
+        }
+        host.controller.pause().stop();
+        assertTrue(app.getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pelnedor.astrotab.gui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,12 @@ public class UnlockedChartTest {
         assertFalse(activity.findViewById(R.id.customViewPager).isEnabled());
         drag(wheel, 50, 20);
         assertEquals(50, wheel.offsetX, 0.1);
+        wheel.performLongClick(); // zoom mode off at zoom 1: the pan is neither drawn nor counted in a tap
+        ChartPagesTest.draw(wheel);
+        Planet sun = ZodiaCompute.ComputeBuilder.getBuilder(false).getPlanets(true).findPlanetById(0);
+        ChartPagesTest.tap(wheel, sun.bounds);
+        assertSame(sun, wheel.selectedPlanet);
+        wheel.performLongClick();
         menu(activity).performIdentifierAction(R.id.popup_menu_reset_zoom, 0);
         assertEquals(0, wheel.offsetX, 0);
         assertEquals(1, wheel.zoom, 0);
