@@ -129,7 +129,8 @@ public class SkymapView extends ZodiacWheelView {
         canvas.save();
         // The pan is applied only while zooming or zoomed in; the scale is always applied around
         // the focus.
-        if ((zoomMode) || (zoom > 1.0)) {
+        boolean panned = (zoomMode) || (zoom > 1.0);
+        if (panned) {
             // translate origin
             canvas.translate(offsetX, offsetY);
         }
@@ -138,10 +139,10 @@ public class SkymapView extends ZodiacWheelView {
         // Inverse of the canvas transform, giving the chart area that is visible. With focus 0,
         // zoom 2 and offsetX -100, screen x 0 maps to chart x 50.
         viewBounds.set(
-                (int) ((0 - focusX) / zoom - offsetX / zoom + focusX),
-                (int) ((0 - focusY) / zoom - offsetY / zoom + focusY),
-                (int) ((getWidth() - focusX) / zoom - offsetX / zoom + focusX),
-                (int) ((getHeight() - focusY) / zoom - offsetY / zoom + focusY)
+                (int) ((0 - focusX) / zoom - (panned ? offsetX : 0) / zoom + focusX),
+                (int) ((0 - focusY) / zoom - (panned ? offsetY : 0) / zoom + focusY),
+                (int) ((getWidth() - focusX) / zoom - (panned ? offsetX : 0) / zoom + focusX),
+                (int) ((getHeight() - focusY) / zoom - (panned ? offsetY : 0) / zoom + focusY)
         );
         // draw image
         super.onDraw(canvas);
