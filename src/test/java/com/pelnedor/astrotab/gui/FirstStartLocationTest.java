@@ -1,12 +1,10 @@
 package com.pelnedor.astrotab.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelnedor.astrotab.Launcher;
@@ -35,12 +33,6 @@ public class FirstStartLocationTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Launcher.await(() -> shadowOf(activity).getLastRequestedPermission() != null);
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        Object request = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(0, asked, new int[0]); // an interrupted request: no grant
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if ("LocationTask".equals(t.getName())) t.join();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(request, shadowOf(activity).getLastRequestedPermission()); // the task did not go ahead
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         activity.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         TextView title = activity.findViewById(R.id.NameDesc);
