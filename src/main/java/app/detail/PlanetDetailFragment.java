@@ -35,7 +35,7 @@ public class PlanetDetailFragment extends androidx.fragment.app.Fragment {
      */
     public final static String TAG = PlanetDetailFragment.class.getSimpleName();
     /**
-     * True only after a successful bindService and until d0 or a missing container clears it.
+     * True only after a successful bindService and until d0 clears it.
      */
     public boolean bound = false;
 
