@@ -592,14 +592,16 @@ public class ZodiaCompute {
                     a.secondPlanet.deleteObserver(a);
                 }
                 primaryAspectList.clear();
-                primaryResult.getNatalAspects().clear();
+                // The field, not the synchronized getter: a computation holding the result's lock
+                // may be waiting for this builder's lock.
+                primaryResult.natalAspects.clear();
             }else{
                 for (Aspect a : secondaryAspectList) {
                     a.firstPlanet.deleteObserver(a);
                     a.secondPlanet.deleteObserver(a);
                 }
                 secondaryAspectList.clear();
-                primaryResult.getTransitAspects().clear();
+                primaryResult.transitAspects.clear();
             }
             // AspectCreator refills the list on a new thread, and this method returns without
             // waiting for it.
