@@ -130,6 +130,7 @@ public class SkymapView extends ZodiacWheelView {
         // The pan is applied only while zooming or zoomed in; the scale is always applied around
         // the focus.
         boolean panned = (zoomMode) || (zoom > 1.0);
+        float panX = panned ? offsetX : 0, panY = panned ? offsetY : 0;
         if (panned) {
             // translate origin
             canvas.translate(offsetX, offsetY);
@@ -139,10 +140,10 @@ public class SkymapView extends ZodiacWheelView {
         // Inverse of the canvas transform, giving the chart area that is visible. With focus 0,
         // zoom 2 and offsetX -100, screen x 0 maps to chart x 50.
         viewBounds.set(
-                (int) ((0 - focusX) / zoom - (panned ? offsetX : 0) / zoom + focusX),
-                (int) ((0 - focusY) / zoom - (panned ? offsetY : 0) / zoom + focusY),
-                (int) ((getWidth() - focusX) / zoom - (panned ? offsetX : 0) / zoom + focusX),
-                (int) ((getHeight() - focusY) / zoom - (panned ? offsetY : 0) / zoom + focusY)
+                (int) ((0 - focusX) / zoom - panX / zoom + focusX),
+                (int) ((0 - focusY) / zoom - panY / zoom + focusY),
+                (int) ((getWidth() - focusX) / zoom - panX / zoom + focusX),
+                (int) ((getHeight() - focusY) / zoom - panY / zoom + focusY)
         );
         // draw image
         super.onDraw(canvas);
