@@ -1,32 +1,38 @@
 package reactive.observers;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.ProtocolViolationException;
+import io.reactivex.internal.fuseable.QueueDisposable;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
- * Allows at most one terminal signal downstream. After done, errors go to yc.a_2.b instead and
- * completion is ignored.
+ * Allows at most one terminal signal downstream. After done, errors go to RxJavaPlugins.onError
+ * instead and completion is ignored.
  */
-public abstract class BasicFuseableObserver<T, R> implements io.reactivex.Observer<T>, io.reactivex.internal.fuseable.QueueDisposable<R>
+public abstract class BasicFuseableObserver<T, R> implements Observer<T>, QueueDisposable<R>
 {
-    public final io.reactivex.Observer<? super R> downstream;
-    public io.reactivex.disposables.Disposable upstream;
-    public io.reactivex.internal.fuseable.QueueDisposable<T> queue;
+    public final Observer<? super R> downstream;
+    public Disposable upstream;
+    public QueueDisposable<T> queue;
     public boolean done;
 
-    public BasicFuseableObserver(io.reactivex.Observer<? super R> actual)
+    public BasicFuseableObserver(Observer<? super R> actual)
     {
         this.downstream = actual;
     }
 
     /**
      * A null argument is reported and not stored. A second call disposes the new argument and
-     * keeps the first. upstream and queue are set before downstream.b, so downstream may call back
-     * into this observer during that call.
+     * keeps the first. upstream and queue are set before downstream.onSubscribe, so downstream may
+     * call back into this observer during that call.
      */
     @Override
-    public final void onSubscribe(io.reactivex.disposables.Disposable disposable)
+    public final void onSubscribe(Disposable disposable)
     {
         if(disposable == null)
         {
-            io.reactivex.plugins.RxJavaPlugins.onError(
+            RxJavaPlugins.onError(
                 new NullPointerException("next is null")
             );
         }
@@ -34,14 +40,14 @@ public abstract class BasicFuseableObserver<T, R> implements io.reactivex.Observ
         {
             disposable.dispose();
 
-            io.reactivex.plugins.RxJavaPlugins.onError(new io.reactivex.exceptions.ProtocolViolationException("Disposable already set!"));
+            RxJavaPlugins.onError(new ProtocolViolationException("Disposable already set!"));
         }
         else
         {
             this.upstream = disposable;
 
-            if(disposable instanceof io.reactivex.internal.fuseable.QueueDisposable)
-                this.queue = (io.reactivex.internal.fuseable.QueueDisposable<T>) disposable;
+            if(disposable instanceof QueueDisposable)
+                this.queue = (QueueDisposable<T>) disposable;
 
             downstream.onSubscribe(this);
         }
@@ -52,7 +58,7 @@ public abstract class BasicFuseableObserver<T, R> implements io.reactivex.Observ
     {
         if(this.done)
         {
-            io.reactivex.plugins.RxJavaPlugins.onError(throwable);
+            RxJavaPlugins.onError(throwable);
         }
         else
         {
@@ -79,7 +85,7 @@ public abstract class BasicFuseableObserver<T, R> implements io.reactivex.Observ
     }
 
     /**
-     * Requires that the upstream was an sc.a_2. Otherwise queue is null.
+     * Requires that the upstream was a QueueDisposable. Otherwise queue is null.
      */
     @Override
     public final void clear()
@@ -94,7 +100,7 @@ public abstract class BasicFuseableObserver<T, R> implements io.reactivex.Observ
     }
 
     /**
-     * Valid only after b has stored an upstream.
+     * Valid only after onSubscribe has stored an upstream.
      */
     @Override
     public final void dispose()

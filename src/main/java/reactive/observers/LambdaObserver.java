@@ -1,44 +1,50 @@
 package reactive.observers;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
 import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The inherited reference holds the upstream. Once it equals io.reactivex.internal.disposables.DisposableHelper.DISPOSED, values are dropped
- * and later errors go to yc.a_2.b.
+ * The inherited reference holds the upstream. Once it equals DisposableHelper.DISPOSED, values
+ * are dropped and later errors go to RxJavaPlugins.onError.
  */
-public final class LambdaObserver<T> extends AtomicReference<io.reactivex.disposables.Disposable> implements io.reactivex.Observer<T>, io.reactivex.disposables.Disposable
+public final class LambdaObserver<T> extends AtomicReference<Disposable> implements Observer<T>, Disposable
 {
-    public final io.reactivex.functions.Consumer<? super T> onNextConsumer;
-    public final io.reactivex.functions.Consumer<? super Throwable> onErrorConsumer;
-    public final io.reactivex.functions.Action onCompleteAction;
-    public final io.reactivex.functions.Consumer<? super io.reactivex.disposables.Disposable> onSubscribeConsumer;
+    public final Consumer<? super T> onNextConsumer;
+    public final Consumer<? super Throwable> onErrorConsumer;
+    public final Action onCompleteAction;
+    public final Consumer<? super Disposable> onSubscribeConsumer;
 
     /**
      * Only the next and error consumers are supplied. The completion and subscribe handlers are
-     * fixed rc.a_2 members.
+     * fixed Functions members.
      */
-    public LambdaObserver(io.reactivex.functions.Consumer onNext, io.reactivex.functions.Consumer onError)
+    public LambdaObserver(Consumer onNext, Consumer onError)
     {
         super();
-        io.reactivex.functions.Action onComplete = io.reactivex.internal.functions.Functions.EMPTY_ACTION;
-        io.reactivex.functions.Consumer onSubscribe = io.reactivex.internal.functions.Functions.emptyConsumer();
         this.onNextConsumer = onNext;
         this.onErrorConsumer = onError;
-        onCompleteAction = onComplete;
-        onSubscribeConsumer = onSubscribe;
+        onCompleteAction = Functions.EMPTY_ACTION;
+        onSubscribeConsumer = Functions.emptyConsumer();
     }
 
     /**
-     * Acts only if qc.b_2.j accepts s. If the subscribe consumer throws, s is disposed and the
-     * failure is routed to onError.
+     * Acts only if DisposableHelper.setOnce accepts s. If the subscribe consumer throws, s is
+     * disposed and the failure is routed to onError.
      */
     @Override
-    public final void onSubscribe(io.reactivex.disposables.Disposable s)
+    public final void onSubscribe(Disposable s)
     {
-        if(io.reactivex.internal.disposables.DisposableHelper.setOnce(this, s))
+        if(DisposableHelper.setOnce(this, s))
         {
             try
             {
@@ -61,7 +67,7 @@ public final class LambdaObserver<T> extends AtomicReference<io.reactivex.dispos
     @Override
     public final void onNext(T value)
     {
-        if(this.get() != io.reactivex.internal.disposables.DisposableHelper.DISPOSED)
+        if(this.get() != DisposableHelper.DISPOSED)
         {
             try
             {
@@ -70,7 +76,7 @@ public final class LambdaObserver<T> extends AtomicReference<io.reactivex.dispos
             catch (Throwable e)
             {
                 Exceptions.throwIfFatal(e);
-                ((io.reactivex.disposables.Disposable)this.get()).dispose();
+                this.get().dispose();
                 this.onError(e);
             }
         }
@@ -84,9 +90,9 @@ public final class LambdaObserver<T> extends AtomicReference<io.reactivex.dispos
     @Override
     public final void onError(Throwable t)
     {
-        if(this.get() != io.reactivex.internal.disposables.DisposableHelper.DISPOSED)
+        if(this.get() != DisposableHelper.DISPOSED)
         {
-            this.lazySet(io.reactivex.internal.disposables.DisposableHelper.DISPOSED);
+            this.lazySet(DisposableHelper.DISPOSED);
 
             try
             {
@@ -95,12 +101,12 @@ public final class LambdaObserver<T> extends AtomicReference<io.reactivex.dispos
             catch (Throwable e)
             {
                 Exceptions.throwIfFatal(e);
-                io.reactivex.plugins.RxJavaPlugins.onError(new io.reactivex.exceptions.CompositeException(Arrays.asList(new Throwable[] {t, e})));
+                RxJavaPlugins.onError(new CompositeException(Arrays.asList(new Throwable[] {t, e})));
             }
         }
         else
         {
-            io.reactivex.plugins.RxJavaPlugins.onError(t);
+            RxJavaPlugins.onError(t);
         }
 
     }
@@ -111,9 +117,9 @@ public final class LambdaObserver<T> extends AtomicReference<io.reactivex.dispos
     @Override
     public final void onComplete()
     {
-        if(this.get() != io.reactivex.internal.disposables.DisposableHelper.DISPOSED)
+        if(this.get() != DisposableHelper.DISPOSED)
         {
-            this.lazySet(io.reactivex.internal.disposables.DisposableHelper.DISPOSED);
+            this.lazySet(DisposableHelper.DISPOSED);
 
             try
             {
@@ -123,7 +129,7 @@ public final class LambdaObserver<T> extends AtomicReference<io.reactivex.dispos
             catch (Throwable e)
             {
                 Exceptions.throwIfFatal(e);
-                io.reactivex.plugins.RxJavaPlugins.onError(e);
+                RxJavaPlugins.onError(e);
             }
         }
 
@@ -132,12 +138,12 @@ public final class LambdaObserver<T> extends AtomicReference<io.reactivex.dispos
     @Override
     public final void dispose()
     {
-        io.reactivex.internal.disposables.DisposableHelper.dispose(this);
+        DisposableHelper.dispose(this);
     }
 
     @Override
     public final boolean isDisposed()
     {
-        return this.get() == io.reactivex.internal.disposables.DisposableHelper.DISPOSED;
+        return this.get() == DisposableHelper.DISPOSED;
     }
 }
