@@ -32,7 +32,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     @Override
     public final void onDateSet(DatePicker view, int year, int month, int day)
     {
-        // The cast throws ClassCastException unless w0() returns a NameEditFragment.
+        // The cast throws ClassCastException unless getParentFragment() returns a NameEditFragment.
         NameEditFragment nameEdit = (NameEditFragment) getParentFragment();
         nameEdit.birthDate.set(Calendar.YEAR, year);
         // Month is zero-based in both the picker and Calendar, so January arrives as 0 and is

@@ -32,9 +32,10 @@ public class remoteView extends Fragment{
 	public ImageView playButton,rewindButton,nextButton,previousButton,fastForwardButton,gotoButton;
 	public TextView playText;
 	/**
-	 * These two stay null until a0 runs. The click listeners rely on a0 having filled them first.
+	 * These two stay null until onCreateView runs. The click listeners rely on onCreateView having
+	 * filled them first.
 	 */
-	public AppPreferences zodiacController;
+	public AppPreferences preferences;
 	public Intent serviceIntent;
 	public static final int IDLE=0;
 	
@@ -51,7 +52,7 @@ public class remoteView extends Fragment{
     	fastForwardButton=(ImageView)view.findViewById(R.id.ff);
     	gotoButton=(ImageView)view.findViewById(R.id.Goto);
     	playText=(TextView)view.findViewById(R.id.textPlay);
-    	zodiacController = AppPreferences.getInstance(getContext());
+    	preferences = AppPreferences.getInstance(getContext());
 		serviceIntent = new Intent(getContext(), ZodiaComputeService.class);
     	
 		playButton.setOnClickListener(new PlayPauseClickListener(this));
