@@ -962,7 +962,7 @@ public final class DisplayHelper
         {
             case 0:
             {
-                Address address = radix_compute.calendarInfo;
+                Address address = radix_compute.location;
                 if(address != null)
                 {
                     // When LocationMode is on, the stored locality and country take precedence
@@ -1038,7 +1038,7 @@ public final class DisplayHelper
             {
                 // The address comes from the transit builder, but the name comes from the radix
                 // names.
-                Address address = transit_compute.calendarInfo;
+                Address address = transit_compute.location;
 
                 String name;
                 String composite_name = names.joinNames();

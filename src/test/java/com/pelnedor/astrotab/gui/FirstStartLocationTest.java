@@ -40,7 +40,7 @@ public class FirstStartLocationTest {
 
         assertTrue(title.getText().toString().contains("Lyon, France"));
         ZodiaCompute.ComputeBuilder chart = ZodiaCompute.ComputeBuilder.getBuilder(false);
-        assertEquals("Lyon", chart.calendarInfo.locality);
+        assertEquals("Lyon", chart.location.locality);
         assertEquals(45.748, chart.latitude, 0.001);
         assertEquals(4.847, chart.longitude, 0.001);
     }

@@ -92,14 +92,14 @@ public class ZodiaComputeService extends Service implements LocationUpdaterServi
 
   public Address location;
 
-  public float altitudeOffset;
+  public float utcOffset;
 
   /** The place found by LocationUpdaterService and its UTC offset in hours, used by the next compute. */
   @Override
   public final void onLocation(Address place, float utcOffset)
   {
     location = place;
-    altitudeOffset = utcOffset;
+    this.utcOffset = utcOffset;
   }
 
   // Clients
@@ -267,13 +267,13 @@ public class ZodiaComputeService extends Service implements LocationUpdaterServi
     }
     chartBuilder = ZodiaCompute.ComputeBuilder.getBuilder(transit);
     chartBuilder.setDefaultFlags();
-    chartBuilder.utcOffset = altitudeOffset;
+    chartBuilder.utcOffset = utcOffset;
     chartBuilder.computed = false;
     chartBuilder.setLocalTime(currentDate);
     if (location != null) {
       // The builder's location fields are rewritten only on a real change.
-      if (!location.equals(chartBuilder.calendarInfo)) {
-        chartBuilder.calendarInfo = location;
+      if (!location.equals(chartBuilder.location)) {
+        chartBuilder.location = location;
         chartBuilder.latitude = location.latitude;
         chartBuilder.longitude = location.longitude;
         chartBuilder.computed = false;

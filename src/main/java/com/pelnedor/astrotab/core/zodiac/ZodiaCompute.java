@@ -517,7 +517,7 @@ public class ZodiaCompute {
         public NameList names = new NameList();
         public ChartRepository dataSource;
         public Context context = null;
-        public Address calendarInfo;
+        public Address location;
         public int status;
         public int elapsedMillis;
         public AspectList primaryAspectConfig;
