@@ -364,7 +364,7 @@ public class ZodiacWheelView extends View implements Observer
 
     public final void drawPlanet(Planet planet, Paint paint, int startRadius) {
         double point1 = Math.toRadians(planet.getLongitude() - baseAngle);
-        double point2 = Math.toRadians(planet.longitudeAtCompute - baseAngle);
+        double point2 = Math.toRadians(planet.displayLongitude - baseAngle);
 
         // Offsetting the center by half a ringWidth makes the ringWidth square come out centered
         // on the polar point. The icon uses the longitude at compute time, while the inner-ring

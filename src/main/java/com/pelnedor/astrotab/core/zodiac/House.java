@@ -124,8 +124,8 @@ public class House extends Observable implements Serializable, Cloneable{
 	/**
 	 * True if any given planet lies in this house. No arguments gives false.
 	 */
-	public boolean hasPlanet(final Planet... cusp) {
-		for (Planet pl : cusp)
+	public boolean hasPlanet(final Planet... planets) {
+		for (Planet pl : planets)
 			if (pl.isInHouses(this) )
 				return true;
 		return false;

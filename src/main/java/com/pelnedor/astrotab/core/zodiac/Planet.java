@@ -25,6 +25,9 @@ import app.oblanex.AngleUtil;
  * Planet : planet, fixedstar, dwarf or asteroid class for astrological use 
  */
 public class Planet extends Observable implements Serializable, Cloneable {
+    // Fixed, so that saved search histories (SearchHistory) that hold planets still load.
+    private static final long serialVersionUID = -8466228423794552586L;
+
     public final BitSet flags = new BitSet(); // bit 0 is set on creation
 
 	public String name = "undefined";// translated name
@@ -58,12 +61,12 @@ public class Planet extends Observable implements Serializable, Cloneable {
 
 	public ArrayList<Integer> parentNumbers = new ArrayList<Integer>();
 
-	transient public double longitudeAtCompute = -1.0;
+	transient public double displayLongitude = -1.0;
 
 	 
 	transient public double previousLongitude = -1.0;
-	transient public double signSnapshot = -1.0;
-	transient public double houseSnapshot = -1.0;
+	transient public double gapToNext = -1.0;
+	transient public double gapToPrevious = -1.0;
 
 	public transient boolean sidereal;
 	public boolean orphan = true;
@@ -143,14 +146,14 @@ public class Planet extends Observable implements Serializable, Cloneable {
 		previousLongitude = Longitude;
 		Latitude = -1.0;
 		Longitude = -1.0;
-		longitudeAtCompute = -1.0;
+		displayLongitude = -1.0;
 		computeTime = 0;
         mSpeed = -1.0f;
         mHouse = -1.0;
         mSign = -1.0;
 
-        signSnapshot = -1.0;
-        houseSnapshot = -1.0;
+        gapToNext = -1.0;
+        gapToPrevious = -1.0;
 	}
 
 	/**
@@ -197,9 +200,9 @@ public class Planet extends Observable implements Serializable, Cloneable {
 			orphan = false;
 		}
 		// Every child goes into the single condition 0, and each call resets its offset to 180.
-		BirthRules.BirthCondition aonConstruct = birthRules.getOrAddCondition(0, 180);
+		BirthRules.BirthCondition condition = birthRules.getOrAddCondition(0, 180);
 		// The given planet becomes a position source for this one, combined by addition.
-		aonConstruct.addInfluence(newChild, 0);
+		condition.addInfluence(newChild, 0);
 	}
 
 	public void computeSign() {
@@ -229,7 +232,7 @@ public class Planet extends Observable implements Serializable, Cloneable {
 		
 		if (result != -1) {
 			computeTime = (int) (System.currentTimeMillis() - time);
-			longitudeAtCompute = Longitude;
+			displayLongitude = Longitude;
 
 		 	// ascendant don't use calc but cusp, so no speed. MC/IC unsure
 			if (this.hasNumber(70) || this.hasNumber(69))//HACK
@@ -262,7 +265,7 @@ public class Planet extends Observable implements Serializable, Cloneable {
 		}
 	}
 
-	private native int sweCalcPlanet(final Planet foo);
+	private native int sweCalcPlanet(final Planet planet);
 	
 	public void resetAspects() {
 		if(this.getAspects() != null)
@@ -504,7 +507,7 @@ public class Planet extends Observable implements Serializable, Cloneable {
 			}
             Log.i(rules.tag, "new born : " + this);
 			// Kept in step with Longitude, as computePosition does.
-			longitudeAtCompute = Longitude;
+			displayLongitude = Longitude;
 			computeSign();
 			//update has been done
 			notifyObservers();
@@ -520,15 +523,15 @@ public class Planet extends Observable implements Serializable, Cloneable {
 	 * a planet can be in a house spanning 0 deg i.e. 350deg -> 10deg
 	 * ascendant and midheaven are never in a house
 	 */
-	public boolean isInHouses(final House... cusp) {
+	public boolean isInHouses(final House... houses) {
 		if ( (PlanetNumber==70) || (PlanetNumber==69) ){
 			return false;
 		}
 
-		for (House bar : cusp){
+		for (House house : houses){
 
-			final double deg = bar.mBegin;
-			final double span = bar.mEnd;
+			final double deg = house.mBegin;
+			final double span = house.mEnd;
 			final double degLength = AngleUtil.normalize(span - deg);
 
 			// Begin is inclusive and end exclusive. With 350 to 10, both 355 and 5 are inside and
@@ -559,8 +562,8 @@ public class Planet extends Observable implements Serializable, Cloneable {
 		return false;
 	}
 
-	public boolean isInSigns(final ZodiacSign... binky){
-		for (ZodiacSign sign : binky){
+	public boolean isInSigns(final ZodiacSign... signs){
+		for (ZodiacSign sign : signs){
 			int signIndex = sign.singleSign();
 			// A sign with no single index ends the whole check with false, even if a later sign
 			// would match.
@@ -647,17 +650,17 @@ public class Planet extends Observable implements Serializable, Cloneable {
                 this.offset = offset;
 			}
 			
-			public void addInfluence(final Planet liar, final int operation)
+			public void addInfluence(final Planet planet, final int operation)
             {
 				//maintain link
 				Integer parentNumber = Planet.this.getNumber();
 				// Each call appends this planet's number to the given planet's parentNumbers, so
 				// adding the same planet twice records it twice.
-				if (liar.parentNumbers==null)
-					liar.parentNumbers=new ArrayList<Integer>();
-				liar.parentNumbers.add(parentNumber);
+				if (planet.parentNumbers==null)
+					planet.parentNumbers=new ArrayList<Integer>();
+				planet.parentNumbers.add(parentNumber);
 
-				BirthInfluence birthInfluence = new BirthInfluence(liar, operation);
+				BirthInfluence birthInfluence = new BirthInfluence(planet, operation);
 				influences.add(birthInfluence);
 			}
 			

@@ -348,25 +348,25 @@ public class ZodiaCompute {
         if(lastIndex != 0) {
             for (int i = 0; i < sortedCopy.size(); i++) {
                 double lon = sortedCopy.get(i).getLongitude();
-                double housesDiff, signsDiff;
+                double gapToPrevious, gapToNext;
                 if (i == 0) {
                     double pLon = sortedCopy.get(lastIndex).getLongitude() - 360;
                     double nLon = sortedCopy.get(1).getLongitude();
-                    housesDiff = lon - pLon;
-                    signsDiff = nLon - lon;
+                    gapToPrevious = lon - pLon;
+                    gapToNext = nLon - lon;
                 } else if (i == lastIndex) {
                     double pLon = sortedCopy.get(i - 1).getLongitude();
                     double nLon = sortedCopy.get(0).getLongitude() + 360;
-                    housesDiff = lon - pLon;
-                    signsDiff = nLon - lon;
+                    gapToPrevious = lon - pLon;
+                    gapToNext = nLon - lon;
                 } else {
                     double pLon = sortedCopy.get(i - 1).getLongitude();
                     double nLon = sortedCopy.get(i + 1).getLongitude();
-                    housesDiff = lon - pLon;
-                    signsDiff = nLon - lon;
+                    gapToPrevious = lon - pLon;
+                    gapToNext = nLon - lon;
                 }
-                sortedCopy.get(i).houseSnapshot = housesDiff;
-                sortedCopy.get(i).signSnapshot = signsDiff;
+                sortedCopy.get(i).gapToPrevious = gapToPrevious;
+                sortedCopy.get(i).gapToNext = gapToNext;
             }
         }
 
@@ -374,33 +374,33 @@ public class ZodiaCompute {
         for(int loopcount = 0; loopcount < 20; loopcount++) {
             boolean changed = false;
             for (int i = 0; i < sortedCopy.size(); i++) {
-                double housesDiff = sortedCopy.get(i).houseSnapshot;
-                double lon = sortedCopy.get(i).longitudeAtCompute;
-                double signsDiff = sortedCopy.get(i).signSnapshot;
+                double gapToPrevious = sortedCopy.get(i).gapToPrevious;
+                double lon = sortedCopy.get(i).displayLongitude;
+                double gapToNext = sortedCopy.get(i).gapToNext;
                 int prev = i == 0 ? sortedCopy.size() - 1 : i - 1;
                 int next = i == sortedCopy.size() - 1 ? 0 : i + 1;
                 int minDiff = 10;
-                if (signsDiff < minDiff) {
+                if (gapToNext < minDiff) {
                     //--- adjust planet position
-                    double newDiff = sortedCopy.get(prev).signSnapshot = housesDiff - 1;
-                    sortedCopy.get(i).houseSnapshot = newDiff;
-                    sortedCopy.get(i).longitudeAtCompute = lon - 1;
+                    double newDiff = sortedCopy.get(prev).gapToNext = gapToPrevious - 1;
+                    sortedCopy.get(i).gapToPrevious = newDiff;
+                    sortedCopy.get(i).displayLongitude = lon - 1;
                     //--- adjust next planet position
-                    newDiff = sortedCopy.get(i).signSnapshot = signsDiff + 1;
-                    sortedCopy.get(next).houseSnapshot = newDiff;
+                    newDiff = sortedCopy.get(i).gapToNext = gapToNext + 1;
+                    sortedCopy.get(next).gapToPrevious = newDiff;
                     changed = true;
                 }
                 // Both branches start from the values read at the top of the iteration. When both
                 // gaps are under 10, this branch overwrites the first one: the planet ends at lon
-                // + 1, with gaps housesDiff + 1 and signsDiff - 1.
-                if (housesDiff < minDiff) {
+                // + 1, with gaps gapToPrevious + 1 and gapToNext - 1.
+                if (gapToPrevious < minDiff) {
                     //--- adjust planet position
-                    double newDiff = sortedCopy.get(prev).signSnapshot = housesDiff + 1;
-                    sortedCopy.get(i).houseSnapshot = newDiff;
-                    sortedCopy.get(i).longitudeAtCompute = lon + 1;
+                    double newDiff = sortedCopy.get(prev).gapToNext = gapToPrevious + 1;
+                    sortedCopy.get(i).gapToPrevious = newDiff;
+                    sortedCopy.get(i).displayLongitude = lon + 1;
                     //--- adjust next planet position
-                    newDiff = sortedCopy.get(i).signSnapshot = signsDiff - 1;
-                    sortedCopy.get(next).houseSnapshot = newDiff;
+                    newDiff = sortedCopy.get(i).gapToNext = gapToNext - 1;
+                    sortedCopy.get(next).gapToPrevious = newDiff;
                     changed = true;
                 }
             }

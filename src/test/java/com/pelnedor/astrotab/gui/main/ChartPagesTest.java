@@ -82,7 +82,7 @@ public class ChartPagesTest {
         for (ZodiacSign sign : wheel.signs) assertTrue(wheel.viewBounds.contains(sign.bounds));
         Planet sun = planets.findPlanetById(0);
         // the icon sits on the primary ring at its angle from the ascendant (left, 9 o'clock)
-        double angle = Math.toRadians(sun.longitudeAtCompute - wheel.baseAngle);
+        double angle = Math.toRadians(sun.displayLongitude - wheel.baseAngle);
         assertEquals(ZodiacWheelView.polarX(angle, wheel.primaryPlanetRadius, wheel.centerX), sun.bounds.centerX(), 2);
         assertEquals(ZodiacWheelView.polarY(angle, wheel.primaryPlanetRadius, wheel.centerY), sun.bounds.centerY(), 2);
 
@@ -92,7 +92,7 @@ public class ChartPagesTest {
         for (int i = 1; i < byLongitude.size(); i++) {
             Planet a = byLongitude.get(i - 1), b = byLongitude.get(i);
             if (b.getLongitude() - a.getLongitude() < 10 && ++close > 0)
-                assertTrue(a.name + "/" + b.name, b.longitudeAtCompute - a.longitudeAtCompute > b.getLongitude() - a.getLongitude());
+                assertTrue(a.name + "/" + b.name, b.displayLongitude - a.displayLongitude > b.getLongitude() - a.getLongitude());
         }
         assertTrue(close > 0);
 

@@ -51,7 +51,7 @@ public class UnlockedChartTest {
 
     /** The planet's icon sits on the ring of that radius at its angle from the ascendant. */
     private static void assertOnRing(SkymapView wheel, Planet planet, int radius) {
-        double angle = Math.toRadians(planet.longitudeAtCompute - wheel.baseAngle);
+        double angle = Math.toRadians(planet.displayLongitude - wheel.baseAngle);
         assertEquals(planet.name, ZodiacWheelView.polarX(angle, radius, wheel.centerX), planet.bounds.centerX(), 2);
         assertEquals(planet.name, ZodiacWheelView.polarY(angle, radius, wheel.centerY), planet.bounds.centerY(), 2);
     }
