@@ -99,9 +99,9 @@ public final class Aspect extends Observable implements Cloneable, Serializable,
      * Strength is (maxOrb - angle) scaled by (v + 1) / (v * k + 1), where v is a speed and k a
      * preference. Example: maxOrb 8, angle 2, v 1 and k 0.5 give 6 * 2 / 1.5 = 8. With k 1 the
      * factor is 1, and an angle past maxOrb gives a negative strength. A mode outside 0 to 3 keeps
-     * the previous strength. The parameter hides the trail field.
+     * the previous strength.
      */
-    public void updateStrength(boolean trail) {
+    public void updateStrength(boolean transparency) {
         AppPreferences set = AppPreferences.getInstance(null);
         float s = strength;
         // strength grows as the orb closes, damped by the planets' speed
@@ -174,7 +174,7 @@ public final class Aspect extends Observable implements Cloneable, Serializable,
         }
         strength = Math.round(s);
 
-        if (trail) {
+        if (transparency) {
             // Alpha falls linearly with the orb: angle 2 and maxOrb 8 give 255 - 63.75, truncated
             // to 191. From maxOrb on (or with no maxOrb) it stays at 0.
             alpha = Math.max(0, (int) (255 - 255 * angle / maxOrb));

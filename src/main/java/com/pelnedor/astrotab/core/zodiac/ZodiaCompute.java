@@ -234,10 +234,10 @@ public class ZodiaCompute {
      */
     public void computeHouses(ComputeBuilder cb){
         //--- houses
-        boolean asc = cb.names.size() > 1;
-        // asc is true only when more than one name is set. Otherwise -1 is passed for both angles,
-        // the same value ComputeResult holds for an angle not yet set.
-        if (asc) {
+        boolean severalNames = cb.names.size() > 1;
+        // severalNames is true only when more than one name is set. Otherwise -1 is passed for both
+        // angles, the same value ComputeResult holds for an angle not yet set.
+        if (severalNames) {
             // For the first name in computeNamedCharts, currentResult is null, so the catch path
             // passes -1. Later names use the angles from the copy made after the previous name's
             // run.
@@ -413,7 +413,7 @@ public class ZodiaCompute {
         Log.v("ZodiaCompute", "computeNatalAspects");
         AspectList natalAspects = cb.getNatalAspects();
         AppPreferences settings = AppPreferences.getInstance(cb.context);
-        boolean SHOW_ASPECTS_TRANSPARENCY = settings.getBooleanSetting("aspect_transparency");
+        boolean transparency = settings.getBooleanSetting("aspect_transparency");
         PlanetList planets = cb.getPlanets(false);
         cb.primaryAspectList.updateFrom(natalAspects, false);
         natalAspects.sortBy(0);
@@ -426,14 +426,14 @@ public class ZodiaCompute {
                     p.aspects.addValid(aspect);
         }
         for (Aspect aspect : natalAspects) {
-            aspect.updateStrength(SHOW_ASPECTS_TRANSPARENCY);
+            aspect.updateStrength(transparency);
             aspect.computeDeviation();
         }
     }
     public static void computeTransitAspects(ComputeBuilder cb) {
         AspectList secondaryAspects = cb.getTransitAspects();
         AppPreferences settings = AppPreferences.getInstance(cb.context);
-        boolean SHOW_ASPECTS_TRANSPARENCY = settings.getBooleanSetting("transit_transparency");
+        boolean transparency = settings.getBooleanSetting("transit_transparency");
         // reset aspects of the opposite chart's planets
         PlanetList p0s;
         // The opposite chart's planets lose their aspects before the new transit aspects are
@@ -457,7 +457,7 @@ public class ZodiaCompute {
         p1s.attachAspects(secondaryAspects);
         p0s.attachAspects(secondaryAspects);
         for (Aspect aspect : secondaryAspects) {
-            aspect.updateStrength(SHOW_ASPECTS_TRANSPARENCY);
+            aspect.updateStrength(transparency);
             aspect.computeDeviation();
         }
     }
