@@ -135,10 +135,10 @@ public final class NameEntry implements Serializable {
 
     public final int getBirthDay() {
         Calendar instance = Calendar.getInstance();
-        // Field 15 is ZONE_OFFSET, in milliseconds: a birthOffset of 5.5 h becomes 19,800,000.
-        instance.set(15, (int) (this.birthOffset * 3.6E6f));
+        // ZONE_OFFSET is in milliseconds: a birthOffset of 5.5 h becomes 19,800,000.
+        instance.set(Calendar.ZONE_OFFSET, (int) (this.birthOffset * 3.6E6f));
         instance.setTime(this.birthDate);
-        return instance.get(5);
+        return instance.get(Calendar.DAY_OF_MONTH);
     }
 
     @Override
@@ -153,9 +153,9 @@ public final class NameEntry implements Serializable {
 
     public final int getBirthHour() {
         Calendar instance = Calendar.getInstance();
-        instance.set(15, (int) (this.birthOffset * 3.6E6f));
+        instance.set(Calendar.ZONE_OFFSET, (int) (this.birthOffset * 3.6E6f));
         instance.setTime(this.birthDate);
-        return instance.get(11);
+        return instance.get(Calendar.HOUR_OF_DAY);
     }
 
     /**
@@ -195,17 +195,17 @@ public final class NameEntry implements Serializable {
 
     public final int getBirthMinute() {
         Calendar instance = Calendar.getInstance();
-        instance.set(15, (int) (this.birthOffset * 3.6E6f));
+        instance.set(Calendar.ZONE_OFFSET, (int) (this.birthOffset * 3.6E6f));
         instance.setTime(this.birthDate);
-        return instance.get(12);
+        return instance.get(Calendar.MINUTE);
     }
 
     public final int getBirthMonth() {
         Calendar instance = Calendar.getInstance();
-        instance.set(15, (int) (this.birthOffset * 3.6E6f));
+        instance.set(Calendar.ZONE_OFFSET, (int) (this.birthOffset * 3.6E6f));
         instance.setTime(this.birthDate);
-        // Field 2 is MONTH, zero-based: January gives 0.
-        return instance.get(2);
+        // MONTH is zero-based: January gives 0.
+        return instance.get(Calendar.MONTH);
     }
 
     public final String getName() {
@@ -215,9 +215,9 @@ public final class NameEntry implements Serializable {
 
     public final int getBirthYear() {
         Calendar instance = Calendar.getInstance();
-        instance.set(15, (int) (this.birthOffset * 3.6E6f));
+        instance.set(Calendar.ZONE_OFFSET, (int) (this.birthOffset * 3.6E6f));
         instance.setTime(this.birthDate);
-        return instance.get(1);
+        return instance.get(Calendar.YEAR);
     }
 
     /**
@@ -271,7 +271,9 @@ public final class NameEntry implements Serializable {
             this.name = str;
         }
         this.female = z;
-        this.birthDate = new GregorianCalendar(calendar.get(1), calendar.get(2), calendar.get(5), calendar.get(11), calendar.get(12)).getTime();
+        this.birthDate = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY),
+                calendar.get(Calendar.MINUTE)).getTime();
         this.birthOffset = f;
         this.latitude = d;
         this.longitude = d2;

@@ -31,7 +31,7 @@ public final class NameList extends ArrayList<NameEntry> {
             // in the default zone.
             Calendar calendar = new GregorianCalendar(1, 1, 1);
             if (!date.before(calendar.getTime())) {
-                calendar.set(1, 2032);
+                calendar.set(Calendar.YEAR, 2032);
                 if (!date.after(calendar.getTime())) {
                     // A missing location only logs a warning; the entry is still accepted.
                     if (nameEntry.latitude == 0.0d && nameEntry.longitude == 0.0d && nameEntry.locality.equals("") && nameEntry.country.equals("")) {
