@@ -1,6 +1,7 @@
 package app.data;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.Log;
 
@@ -301,22 +302,22 @@ public final class ZodiacSign implements Serializable {
 
 
             if (selected){
-                // Called before the static AppPreferences.sharedPreferences is read below.
+                // Called before the static AppPreferences.prefs is read below.
                 AppPreferences.getInstance(context);
 
                 // color chosen for the element of the sign, yellow by default
                 final int element = symbolIndices[0];
-                // -256 is 0xFFFFFF00 as an ARGB int. Quadruplicity and polarity groups have no
-                // element at position 0, so they keep this default.
-                int signColor = -256;
+                // Quadruplicity and polarity groups have no element at position 0, so they keep this
+                // default.
+                int signColor = Color.YELLOW;
                 if (element == ELEMENT_FIRE) {
-                    signColor = AppPreferences.prefs.getInt("sign_color_fire", -256);
+                    signColor = AppPreferences.prefs.getInt("sign_color_fire", Color.YELLOW);
                 } else if (element == ELEMENT_AIR) {
-                    signColor = AppPreferences.prefs.getInt("sign_color_air", -256);
+                    signColor = AppPreferences.prefs.getInt("sign_color_air", Color.YELLOW);
                 } else if (element == ELEMENT_WATER) {
-                    signColor = AppPreferences.prefs.getInt("sign_color_water", -256);
+                    signColor = AppPreferences.prefs.getInt("sign_color_water", Color.YELLOW);
                 } else if (element == ELEMENT_EARTH) {
-                    signColor = AppPreferences.prefs.getInt("sign_color_earth", -256);
+                    signColor = AppPreferences.prefs.getInt("sign_color_earth", Color.YELLOW);
                 }
                 this.color = signColor;
             }

@@ -23,8 +23,8 @@ public class BinderStub extends Binder implements IInterface
                                        Parcel reply, int flags) throws RemoteException
     {
         boolean foundFunction;
-        // Codes above 16777215 (0xFFFFFF) are system transactions and go to Binder's own handling.
-        if (functionCode > 16777215) {
+        // Codes above LAST_CALL_TRANSACTION (0xFFFFFF) are system transactions and go to Binder's own handling.
+        if (functionCode > IBinder.LAST_CALL_TRANSACTION) {
             foundFunction = super.onTransact(functionCode, data, reply, flags);
         }
         else { // Codes up to 0xFFFFFF belong to this interface; the caller's token is checked first.
