@@ -185,14 +185,14 @@ public final class PlanetList extends ArrayList<Planet> {
     }
 
     /**
-     * Codes: 0 longitude, 1 name, 2 position, 3 degree, 4 latitude. Any other value leaves the
+     * Codes: 0 weight, 1 longitude, 2 house, 3 zodiac position, 4 power. Any other value leaves the
      * order unchanged.
      */
     public synchronized void sortBy(int sort) {
 
         if (sort == SORT_DEFAULT) {
 
-            Collections.sort(this, new PlanetLongitudeComparator());
+            Collections.sort(this, new PlanetWeightComparator());
 
         } else if (sort == 2) {
 
