@@ -85,7 +85,7 @@ public abstract class PowerComputer {
                         planet.accumulate(cardinalBonus);
                     }
                 } else {
-                    Log.w("b", "cannot compute cardinals without ASC or MC");
+                    Log.w("PowerComputer", "cannot compute cardinals without ASC or MC");
                 }
 
                 // A rulership bonus replaces the domicile bonus; exaltation is added on top of
@@ -315,7 +315,7 @@ public abstract class PowerComputer {
                             planet.accumulate(cardinalBonus);
                         }
                     } else {
-                        Log.w("b", "cannot compute cardinals without ASC or MC");
+                        Log.w("PowerComputer", "cannot compute cardinals without ASC or MC");
                     }
 
                     if (planet.isSignConjunctWith(70) && planet.isRuler()) {
