@@ -118,9 +118,9 @@ public final class AspectList extends ConcurrentLinkedQueue<Aspect> {
 
     /**
      * Empties the given list of out-of-orb aspects, then copies this list's in-orb aspects into
-     * it. z true skips the addValid filters.
+     * it. transit true skips the addValid filters.
      */
-    public final void updateFrom(AspectList aspectList, boolean z) {
+    public final void updateFrom(AspectList aspectList, boolean transit) {
         Iterator it = aspectList.iterator();
         while (it.hasNext()) {
             Aspect aspect = (Aspect) it.next();
@@ -134,7 +134,7 @@ public final class AspectList extends ConcurrentLinkedQueue<Aspect> {
         while (it2.hasNext()) {
             Aspect aspect2 = (Aspect) it2.next();
             if (aspect2.isWithinOrb()) {
-                if (z) {
+                if (transit) {
                     aspectList.addUnique(aspect2);
                 } else {
                     aspectList.addValid(aspect2);
@@ -162,26 +162,26 @@ public final class AspectList extends ConcurrentLinkedQueue<Aspect> {
     }
 
     /**
-     * Loads the stored aspects whose is_transit matches z, ordered by aspect_id. If their count
+     * Loads the stored aspects of the given kind (is_transit), ordered by aspect_id. If their count
      * differs from the enabled tabs, defaults are added and the whole list is saved.
      */
-    public AspectList(Context context, boolean z) {
+    public AspectList(Context context, boolean transit) {
         SettingsDatabase settingsDatabase = new SettingsDatabase(context);
         SQLiteDatabase readableDatabase = settingsDatabase.new DatabaseHelper().getReadableDatabase();
         clear();
         // is_transit is matched with LIKE against "1" or "0".
-        Cursor query = readableDatabase.query("aspects", new String[]{"_id", "aspect_id", "color", "max_orb", "is_transit"}, "is_transit LIKE ?", new String[]{String.valueOf(z ? 1 : 0)}, null, null, "aspect_id ASC");
+        Cursor query = readableDatabase.query("aspects", new String[]{"_id", "aspect_id", "color", "max_orb", "is_transit"}, "is_transit LIKE ?", new String[]{String.valueOf(transit ? 1 : 0)}, null, null, "aspect_id ASC");
         while (query.moveToNext()) {
-            int i = query.getInt(query.getColumnIndexOrThrow("aspect_id"));
-            int i2 = query.getInt(query.getColumnIndexOrThrow("color"));
-            int i3 = query.getInt(query.getColumnIndexOrThrow("max_orb"));
-            boolean z2 = true;
+            int aspectType = query.getInt(query.getColumnIndexOrThrow("aspect_id"));
+            int color = query.getInt(query.getColumnIndexOrThrow("color"));
+            int maxOrb = query.getInt(query.getColumnIndexOrThrow("max_orb"));
+            boolean rowTransit = true;
             if (query.getInt(query.getColumnIndexOrThrow("is_transit")) != 1) {
-                z2 = false;
+                rowTransit = false;
             }
-            Aspect aspect = new Aspect(i, settingsDatabase.context, z2);
-            aspect.color = i2;
-            aspect.maxOrb = i3;
+            Aspect aspect = new Aspect(aspectType, settingsDatabase.context, rowTransit);
+            aspect.color = color;
+            aspect.maxOrb = maxOrb;
             // add applies the duplicate check, so rows with equal aspects are kept once.
             add(aspect);
         }
@@ -194,8 +194,8 @@ public final class AspectList extends ConcurrentLinkedQueue<Aspect> {
             AppPreferences instance = AppPreferences.getInstance(context);
             // Loaded aspects stay in the list; add drops any default equal to one already present.
             for (int i4 : enabledTabs) {
-                Aspect aspect2 = new Aspect(i4, context, z);
-                if (!z) {
+                Aspect aspect2 = new Aspect(i4, context, transit);
+                if (!transit) {
                     // Per-index default orbs; a stored AspOrb<n> preference overrides each one.
                     // This works only while at most 15 tabs are enabled and every tab value is
                     // below their count; otherwise indexing throws.
@@ -218,7 +218,7 @@ public final class AspectList extends ConcurrentLinkedQueue<Aspect> {
                 }
                 add(aspect2);
             }
-            settingsDatabase.saveAspects(this, z);
+            settingsDatabase.saveAspects(this, transit);
         }
     }
 }

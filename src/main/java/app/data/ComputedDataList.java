@@ -23,23 +23,23 @@ public final class ComputedDataList extends ArrayList<ComputedPoint> {
      * point not earlier than date. An equal time lands ahead of the existing point. The scan
      * always stops, because the last point is not before date.
      */
-    public final synchronized void insertSorted(Date date, float f, int i) {
+    public final synchronized void insertSorted(Date date, float value, int status) {
         if (size() == 0) {
-            add(new ComputedPoint(date, f));
+            add(new ComputedPoint(date, value));
             // The flag is cleared on every insert, so the next sortByTime sorts again.
             this.sorted = false;
         } else if (((ComputedPoint) get(0)).time.after(date)) {
-            add(0, new ComputedPoint(date, f));
+            add(0, new ComputedPoint(date, value));
             this.sorted = false;
         } else if (((ComputedPoint) get(size() - 1)).time.before(date)) {
-            add(size(), new ComputedPoint(date, f));
+            add(size(), new ComputedPoint(date, value));
             this.sorted = false;
         } else {
             int i2 = 0;
             while (((ComputedPoint) get(i2)).time.before(date)) {
                 i2++;
             }
-            add(i2, new ComputedPoint(date, f));
+            add(i2, new ComputedPoint(date, value));
             this.sorted = false;
         }
     }

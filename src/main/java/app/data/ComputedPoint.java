@@ -11,9 +11,9 @@ public final class ComputedPoint {
     public final Date time;
     public final float value;
 
-    public ComputedPoint(Date date, float f) {
-        this.time = date;
-        this.value = f;
+    public ComputedPoint(Date time, float value) {
+        this.time = time;
+        this.value = value;
     }
 
     /**
