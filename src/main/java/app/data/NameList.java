@@ -85,30 +85,30 @@ public final class NameList extends ArrayList<NameEntry> {
     }
 
     /**
-     * z true keeps transit-selected entries, false keeps natal-selected ones. Entries pass through
+     * transit keeps transit-selected entries, otherwise natal-selected ones. Entries pass through
      * add, so its checks apply again.
      */
-    public final NameList filterSelected(boolean z) {
+    public final NameList filterSelected(boolean transit) {
         NameList nameList = new NameList();
         Iterator it = iterator();
         while (it.hasNext()) {
             NameEntry nameEntry = (NameEntry) it.next();
-            if (!z && nameEntry.natal) {
+            if (!transit && nameEntry.natal) {
                 nameList.add(nameEntry);
-            } else if (z && nameEntry.transit) {
+            } else if (transit && nameEntry.transit) {
                 nameList.add(nameEntry);
             }
         }
         return nameList;
     }
 
-    public final int countSelected(boolean z) {
+    public final int countSelected(boolean transit) {
         Iterator it = iterator();
         int i = 0;
         while (it.hasNext()) {
             NameEntry nameEntry = (NameEntry) it.next();
-            if (z || !nameEntry.natal) {
-                if (z && nameEntry.transit) {
+            if (transit || !nameEntry.natal) {
+                if (transit && nameEntry.transit) {
                     i++;
                 }
             } else {
@@ -185,12 +185,12 @@ public final class NameList extends ArrayList<NameEntry> {
      * The filtered list holds the same entry objects, so clearing flags there clears them in this
      * list.
      */
-    public final void clearSelection(boolean z) {
-        NameList filterSelected = filterSelected(z);
+    public final void clearSelection(boolean transit) {
+        NameList filterSelected = filterSelected(transit);
         Iterator it = filterSelected.iterator();
         while (it.hasNext()) {
             NameEntry nameEntry = (NameEntry) it.next();
-            if (z) {
+            if (transit) {
                 nameEntry.transit = false;
             } else {
                 nameEntry.natal = false;
