@@ -7,6 +7,11 @@ import app.billing.AstroTime;
 import app.billing.DisplayHelper;
 import app.filter.LocationSearch;
 
+import org.geonames.InsufficientStyleException;
+import org.geonames.Toponym;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -51,7 +56,7 @@ public final class NameEntry implements Serializable {
      */
     public final void resolveLocation(Context context) {
         LocationSearch locationSearch = new LocationSearch(context);
-        org.geonames.Toponym address = null;
+        Toponym address = null;
         // A zero latitude or longitude on its own sends the entry down the name search.
         if (this.latitude != 0.0d && this.longitude != 0.0d) {
             // coordinates are known: only look up the place names when some are missing
@@ -72,7 +77,7 @@ public final class NameEntry implements Serializable {
                         // If the offset lookup throws, the place names set above stay updated and
                         // birthOffset keeps its old value.
                         this.birthOffset = AstroTime.getOffsetHours(address, this.birthDate);
-                    } catch (org.geonames.InsufficientStyleException e) {
+                    } catch (InsufficientStyleException e) {
                         Log.w("NameEntry", "unable to set location", e);
                     }
                 }
@@ -93,7 +98,7 @@ public final class NameEntry implements Serializable {
                     this.admin = address.getAdminName1();
                     this.country = address.getCountryName();
                     this.birthOffset = AstroTime.getOffsetHours(address, this.birthDate);
-                } catch (org.geonames.InsufficientStyleException e2) {
+                } catch (InsufficientStyleException e2) {
                     Log.w("NameEntry", "unable to set location", e2);
                 }
             }
@@ -162,8 +167,8 @@ public final class NameEntry implements Serializable {
      * Null name, locality, admin and country are written as "", and "gender" holds female. On a
      * JSON error, the object is logged and returned partly filled.
      */
-    public final org.json.JSONObject toJson() {
-        org.json.JSONObject jsonObject = new org.json.JSONObject();
+    public final JSONObject toJson() {
+        JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("name", getName());
             jsonObject.put("gender", this.female);
@@ -182,7 +187,7 @@ public final class NameEntry implements Serializable {
             jsonObject.put("admin", str);
             jsonObject.put("country", getCountry());
             jsonObject.put("shared", this.shared);
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             Log.e("NameEntry", "problem with JSON API", e);
         }
         return jsonObject;
@@ -294,7 +299,7 @@ public final class NameEntry implements Serializable {
         }
     }
 
-    public NameEntry(org.json.JSONObject jsonObject) throws org.json.JSONException {
+    public NameEntry(JSONObject jsonObject) throws JSONException {
         this.name = jsonObject.getString("name");
         this.female = jsonObject.getBoolean("gender");
         addCategories(jsonObject.getString("category"));
@@ -304,7 +309,7 @@ public final class NameEntry implements Serializable {
             this.birthDate = DATE_FORMAT.parse(jsonObject.getString("birth_date"));
         } catch (ParseException e) {
             e.printStackTrace();
-            throw new org.json.JSONException(e.getMessage());
+            throw new JSONException(e.getMessage());
         }
         this.birthOffset = (float) jsonObject.getDouble("birth_offset");
         this.latitude = jsonObject.getDouble("latitude");

@@ -7,6 +7,10 @@ import android.util.Log;
 
 import app.names.NamesDbManager;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -121,17 +125,17 @@ public final class NameList extends ArrayList<NameEntry> {
     /**
      * Returns null instead of a partial object when JSON building fails.
      */
-    public final org.json.JSONObject toJson() {
-        org.json.JSONObject jsonObject = new org.json.JSONObject();
+    public final JSONObject toJson() {
+        JSONObject jsonObject = new JSONObject();
         try {
-            org.json.JSONArray jsonArray = new org.json.JSONArray();
+            JSONArray jsonArray = new JSONArray();
             Iterator it = iterator();
             while (it.hasNext()) {
                 jsonArray.put(((NameEntry) it.next()).toJson());
             }
             jsonObject.put("names", jsonArray);
             return jsonObject;
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             Log.e("NameList", "unable to format json", e);
             return null;
         }

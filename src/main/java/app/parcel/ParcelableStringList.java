@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 public final class ParcelableStringList implements Parcelable {
   public static final Parcelable.Creator<ParcelableStringList> CREATOR = new StringListCreator();
@@ -37,7 +38,7 @@ public final class ParcelableStringList implements Parcelable {
     }
     // Each entry is checked to be non-null in place before the list is frozen.
     for (int i = 0; i < values.size(); i++)
-      values.set(i, java.util.Objects.requireNonNull((String) values.get(i)));
+      values.set(i, Objects.requireNonNull((String) values.get(i)));
     this.values = Collections.unmodifiableList(values);
   }
 

@@ -4,6 +4,7 @@ import app.listeners.NameEditFragment;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.widget.DatePicker;
 
 import androidx.fragment.app.DialogFragment;
@@ -17,7 +18,7 @@ import java.util.Calendar;
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener
 {
     @Override
-    public final Dialog onCreateDialog(android.os.Bundle savedInstanceState)
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         int year = getArguments().getInt("year");
         int month = getArguments().getInt("month");

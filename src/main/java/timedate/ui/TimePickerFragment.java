@@ -3,6 +3,7 @@ package timedate.ui;
 import app.listeners.NameEditFragment;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
@@ -17,7 +18,7 @@ import java.util.Calendar;
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener
 {
     @Override
-    public final Dialog onCreateDialog(android.os.Bundle savedInstanceState)
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         int hour = getArguments().getInt("hour");
         int minute = getArguments().getInt("minute");
