@@ -34,8 +34,6 @@ public final class AspectCreator implements Runnable {
     @Override
     public void run() {
 
-        System.currentTimeMillis();
-
         final PlanetList planets = new PlanetList(builder.primaryResult.getPlanets());
         final PlanetList otherPlanets;
         if (!transit) {

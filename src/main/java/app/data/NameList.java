@@ -200,6 +200,5 @@ public final class NameList extends ArrayList<NameEntry> {
                 nameEntry.natal = false;
             }
         }
-        filterSelected.size();
     }
 }

@@ -430,7 +430,6 @@ public class ZodiaComputeService extends Service implements LocationUpdaterServi
       Calendar cal = Calendar.getInstance();
 
       cal.setTime(intervalStart);
-      cal.getTime();
 
       while (cal.getTime().before(end)) {
         Date prevDay = DateRounder.roundDate(Calendar.DATE, cal.getTime());
@@ -500,7 +499,6 @@ public class ZodiaComputeService extends Service implements LocationUpdaterServi
       Calendar cal = Calendar.getInstance();
 
       cal.setTime(intervalStart);
-      cal.getTime();
 
       while (cal.getTime().before(end)) {
         Date prevTime = DateRounder.roundDate(Calendar.HOUR, cal.getTime());

@@ -305,7 +305,6 @@ public class ZodiaCompute {
                 if(cb.completeCompute)
                     planet.resetAspects();
                 if (planet.computePosition(cb)) {
-                    p.indexOf(planet);
                     // Point 70 (ASC) becomes ascendantPoint and 69 (MC) midheavenPoint. Flag bit 0 is
                     // cleared, then set for both charts in horizon mode 0, only for the secondary
                     // chart in mode 1 and only for the primary chart in mode 2. Any other mode
@@ -334,7 +333,6 @@ public class ZodiaCompute {
                     planet.resetComputed();
                 planet.resetAspects();
                 if (planet.giveBirth()) {
-                    p.indexOf(planet);
                     planet.computeHouse(cb.primaryResult.getHouses());
                     planet.computeSign();
                 }
