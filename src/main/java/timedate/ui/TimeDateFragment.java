@@ -43,7 +43,7 @@ public class TimeDateFragment extends DialogFragment
     {
         // Initialize view
         View rootView = inflater.inflate(R.layout.time_date_picker, container, false);
-        Intent serviceIntent = new Intent (this.getContext(), ZodiaComputeService.class);
+        Intent serviceIntent = new Intent(getContext(), ZodiaComputeService.class);
 
         // This must be set before the pages build their views, since both read it in their own
         // onCreateView.

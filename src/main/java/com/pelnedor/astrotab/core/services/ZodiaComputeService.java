@@ -529,10 +529,9 @@ public class ZodiaComputeService extends Service implements LocationUpdaterServi
   public final void onDestroy()
   {
     // remove notification
-    NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
-    // Date must be saved before the looper quits. Quitting drops any queued tick or window task.
-    notificationHelper.cancelAll();
+    NotificationManagerCompat.from(this).cancelAll();
         
+    // Date must be saved before the looper quits. Quitting drops any queued tick or window task.
     // final save need to be here
     preferenceStore.saveDate(currentDate);
 
