@@ -59,7 +59,7 @@ public final class SyncTask implements Runnable {
     @Override public final void run() {
         switch (kind) {
             case 0: {
-                // For kind 0, target must be a ReadingCollector and argument a
+                // For kind 0, target must be a MemoryGaugeCollector and argument a
                 // MemoryUsageSnapshot. A null reading is not queued.
                 MemoryGaugeCollector collector = (MemoryGaugeCollector) target;
                 MemoryMetric reading = collector.collectSample((MemoryUsageSnapshot) argument);
@@ -112,7 +112,7 @@ public final class SyncTask implements Runnable {
                 BillingCheck.SetupCallback listener = billingCheck.callback;
                 // Without a sync listener, the name and interpretation lists are not synchronized.
                 if (listener != null) {
-                    // The listener must be a LocationChangeListener whose target is a
+                    // The listener must be a DefaultSetupCallback whose target is a
                     // BillingCheck. That owner's context drives both list syncs below.
                     BillingCheck owner = ((DefaultSetupCallback) listener).target;
                     PerfLogger logger = PerfLogger.getInstance();

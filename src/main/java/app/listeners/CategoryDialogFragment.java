@@ -131,7 +131,7 @@ public class CategoryDialogFragment extends DialogFragment {
     }
 
     /**
-     * The type travels in the arguments, and I0 reads it back.
+     * The type travels in the arguments, and onCreateDialog reads it back.
      */
     public static CategoryDialogFragment newInstance(int dialogType) {
         CategoryDialogFragment categoryDialogFragment = new CategoryDialogFragment();
@@ -151,7 +151,7 @@ public class CategoryDialogFragment extends DialogFragment {
         this.dialogType = dialogType;
 
         Spinner categorySpinner = view.findViewById(R.id.categorySpinner);
-        // This branch relies on categories having been set by Y before I0 runs.
+        // This branch relies on categories having been set by onCreate before onCreateDialog runs.
         if (this.dialogType == 2) {
             final NameList nameList = categories;
             String[] nameListAll = nameList.getAllCategories();

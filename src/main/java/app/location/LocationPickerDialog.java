@@ -120,7 +120,7 @@ public final class LocationPickerDialog extends AlertDialog implements DialogInt
 
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// host must be a LocationPickerFragment whose N is a NameEditFragment, or the casts throw
+		// host must be a LocationPickerFragment whose parent is a NameEditFragment, or the casts throw
 		// ClassCastException.
 		if (host != null)
 		{

@@ -322,7 +322,7 @@ public final class NamesDbManager {
 
     private java.util.List<NameEntry> getNamesFromServer(boolean includeShared) {
         final java.util.List<NameEntry> list = new java.util.ArrayList<NameEntry>();
-        // requestMethod is static shared state and must be set before each request.
+        // ApiClient.method is static shared state and must be set before each request.
         ApiClient.method = "GET";
         final String method = String.format("/names?include_shared=%1$s", includeShared);
         final ApiResponse response = new ApiResponse(ApiClient.request(method, null));

@@ -34,7 +34,7 @@ public final class Interpretation
     }
 
     /**
-     * Defaults are set before parsing so that, if a b_2 is thrown partway, every field not yet
+     * Defaults are set before parsing so that, if a JSONException is thrown partway, every field not yet
      * read keeps its default. Texts already added stay in entries. language is never read from the
      * input, so it stays "en".
      */
@@ -105,7 +105,7 @@ public final class Interpretation
     }
 
     /**
-     * If a b_2 is thrown, the object is returned with only the keys written so far. language is
+     * If a JSONException is thrown, the object is returned with only the keys written so far. language is
      * not written.
      */
     public JSONObject toJson()

@@ -27,7 +27,7 @@ public final class Quote
     }
     
     /**
-     * text_id, language, author, text, source and rating are required, and a b_2 from any of them
+     * text_id, language, author, text, source and rating are required, and a JSONException from any of them
      * propagates. category and positivity are optional and stay 0 when missing or unreadable.
      */
     public Quote(JSONObject jObj) throws JSONException 
