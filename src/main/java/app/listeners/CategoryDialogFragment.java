@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -145,7 +146,7 @@ public class CategoryDialogFragment extends DialogFragment {
         int j = 0;
         FragmentActivity context;
         // The view is inflated without a parent because AlertDialog.Builder.setView places it.
-        View view = ((LayoutInflater)requireActivity().getSystemService("layout_inflater")).inflate(R.layout.name_category_view, null);
+        View view = ((LayoutInflater)requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.name_category_view, null);
         Bundle bundle = getArguments();
         int dialogType = bundle.getInt("dialogType");
         this.dialogType = dialogType;
@@ -156,8 +157,8 @@ public class CategoryDialogFragment extends DialogFragment {
             final NameList nameList = categories;
             String[] nameListAll = nameList.getAllCategories();
             context = getActivity();
-            ArrayAdapter arrayAdapter = new ArrayAdapter<>(context, 17367048, nameListAll);
-            arrayAdapter.setDropDownViewResource(17367049);
+            ArrayAdapter arrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, nameListAll);
+            arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             categorySpinner.setAdapter(arrayAdapter);
             categorySpinner.setOnItemSelectedListener(new CategorySpinnerListener(this, nameListAll));
             String categoryName = getArguments().getString("CategoryName");
@@ -199,7 +200,7 @@ public class CategoryDialogFragment extends DialogFragment {
         if (dialogType == 1) {
             idT = R.string.menu_add_category;
         }
-        builder.setTitle(getString(idT)).setPositiveButton(17039370, new CategoryOkListener(this, 0)).setNegativeButton(17039360, new CategoryCancelListener(this));
+        builder.setTitle(getString(idT)).setPositiveButton(android.R.string.ok, new CategoryOkListener(this, 0)).setNegativeButton(android.R.string.cancel, new CategoryCancelListener(this));
         return builder.create();
     }
 

@@ -92,14 +92,14 @@ public class NameEditFragment extends DialogFragment {
         // timeZoneOffset is recomputed on every refresh; SaveClickListener stores this value.
         timeZoneOffset = AstroTime.zoneOffset(birthDate, false);
 
-        // Style 3 is DateFormat.SHORT and style 2 is MEDIUM. Giving the formatter the birth
-        // calendar makes it use the birth zone rather than the device zone.
-        DateFormat timeFormat = DateFormat.getTimeInstance(3);
+        // Giving the formatter the birth calendar makes it use the birth zone rather than the
+        // device zone.
+        DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
         timeFormat.setCalendar(birthDate);
 
         timeText.setText(timeFormat.format(birthDate.getTime()));
 
-        DateFormat dateFormat = DateFormat.getDateInstance(2);
+        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
         dateFormat.setCalendar(birthDate);
         dateText.setText(dateFormat.format(birthDate.getTime()));
 

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,6 @@ import java.util.Calendar;
  */
 public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
-    public static final int ZERO = 0;
     public static final int REQUEST_CODE = 0;
 
     // data objects
@@ -245,8 +245,8 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
             menu.setHeaderTitle(category);
         }
         // Item ids 0 and 1 are the values onContextItemSelected tests for modify and delete.
-        menu.add(ZERO, ZERO, ZERO, R.string.context_menu_modify);
-        menu.add(ZERO, 1, 0, R.string.context_menu_delete);
+        menu.add(Menu.NONE, 0, Menu.NONE, R.string.context_menu_modify);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.context_menu_delete);
         super.onCreateContextMenu(menu, v, menuInfo);
     }
 

@@ -30,7 +30,7 @@ public final class PrimaryCheckListener implements CompoundButton.OnCheckedChang
             // the last primary name cannot be unchecked while secondary names are selected
             if (!isChecked && adapter.fragment.names.countSelected(false) <= 1
                     && adapter.fragment.names.countSelected(true) > 0) {
-                Toast.makeText(adapter.fragment.getActivity(), adapter.fragment.getString(R.string.error_select_primary), 1).show();
+                Toast.makeText(adapter.fragment.getActivity(), adapter.fragment.getString(R.string.error_select_primary), Toast.LENGTH_LONG).show();
                 // The nested callback from this call sees natal still true and does nothing.
                 checkBoxView.setChecked(true); return;
             }

@@ -29,7 +29,7 @@ public final class SecondaryCheckListener implements CompoundButton.OnCheckedCha
         if (entry.transit != isChecked) {
             // a secondary name needs at least one primary name selected
             if (isChecked && adapter.fragment.names.countSelected(false) == 0) {
-                Toast.makeText(adapter.fragment.getActivity(), adapter.fragment.getString(R.string.error_select_secondary), 1).show();
+                Toast.makeText(adapter.fragment.getActivity(), adapter.fragment.getString(R.string.error_select_secondary), Toast.LENGTH_LONG).show();
                 // The nested callback from this call sees transit still false and does nothing.
                 checkBoxView.setChecked(false); return;
             }
