@@ -30,7 +30,6 @@ public final class CancelClickListener implements View.OnClickListener {
             // name edit
             case 0:
                 NameEditFragment nameEditFragment = (NameEditFragment)target;
-                int defaultIndex = NameEditFragment.DEFAULT_INDEX;
                 nameEditFragment.dismiss();
                 break;
 

@@ -15,7 +15,6 @@ public final class CategoryCancelListener implements DialogInterface.OnClickList
     }
 
     @Override public final void onClick(DialogInterface dialog, int id) {
-        int canceled = CategoryDialogFragment.DEFAULT_TYPE;
         fragment.dismiss();
     }
 }

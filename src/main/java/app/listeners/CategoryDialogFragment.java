@@ -31,7 +31,6 @@ import app.filter.ChartRepository;
  * belong to a category.
  */
 public class CategoryDialogFragment extends DialogFragment {
-    public static final int DEFAULT_TYPE = 0;
     public EditText categoryNameEdit;
     public NameList categories;
     public CategoryAdapter adapter;
@@ -47,7 +46,6 @@ public class CategoryDialogFragment extends DialogFragment {
      * for the {@link android.widget.ListView} in {@link CategoryDialogFragment}.
      */
     public final class CategoryAdapter extends ArrayAdapter<NameEntry> {
-        public static final int DEFAULT_KIND = 0;
         public int currentYear;
         public LayoutInflater inflater;
 

@@ -67,7 +67,6 @@ public final class CategoryOkListener implements DialogInterface.OnClickListener
 
             default:
                 DialogFragment helpDialogFragment = (HelpDialogFragment)this.dialog;
-                int typeOK = HelpDialogFragment.TYPE_CUSTOM;
                 helpDialogFragment.dismiss();
         }
     }

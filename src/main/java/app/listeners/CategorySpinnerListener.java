@@ -22,7 +22,6 @@ public final class CategorySpinnerListener implements AdapterView.OnItemSelected
         String categoryName = names[index];
         categoryDialogFragment.selectedCategory = categoryName;
         CategoryDialogFragment.CategoryAdapter adapter = categoryDialogFragment.adapter;
-        int defaultKind = CategoryDialogFragment.CategoryAdapter.DEFAULT_KIND;
         if (adapter != null) adapter.refreshItems(); // a preset selection can come before the adapter exists
     }
 

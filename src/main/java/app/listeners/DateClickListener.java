@@ -53,8 +53,6 @@ public final class DateClickListener implements View.OnClickListener {
 
             default:
                 remoteView remote = (remoteView)host;
-                int state = remoteView.IDLE;
-
                 TimeDateFragment timeDate = new TimeDateFragment();
                 timeDate.show(remote.getChildFragmentManager(), "timeDate");
         }

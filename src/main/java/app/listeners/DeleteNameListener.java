@@ -41,7 +41,6 @@ public final class DeleteNameListener implements DialogInterface.OnClickListener
 					Log.w("NameList", "oupss!! " + nameToDelete + " not exist in the list, false is returned!!");
 
 					NameListFragment.NameListAdapter adapter = nameListFragment.adapter;
-					int defaultGroup = NameListFragment.NameListAdapter.DEFAULT_GROUP;
 					adapter.regroup();
 					return;
 				}
@@ -55,7 +54,6 @@ public final class DeleteNameListener implements DialogInterface.OnClickListener
 
         // The list is regrouped in every case, even when the database delete fails.
         NameListFragment.NameListAdapter adapter = nameListFragment.adapter;
-        int defaultGroup = NameListFragment.NameListAdapter.DEFAULT_GROUP;
         adapter.regroup();
     }
 }

@@ -2,10 +2,6 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
-import app.filter.SearchHistory;
-
-import com.pelnedor.astrotab.gui.search.SearchListActivity;
-
 /**
  * Generic listener for dismissing a dialog box. Just add it to DialogInterface.OnClickListener().
  *
@@ -45,8 +41,6 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
       } break;
 
       default: {
-
-        SearchHistory searchList = SearchListActivity.searchList;
 
         dialog.dismiss();
 

@@ -24,8 +24,5 @@ public final class GenderListener implements RadioGroup.OnCheckedChangeListener 
         else if (checkedId == R.id.radio_woman) {
             fragment.male = false;
         }
-        else {
-            int defaultIndex = NameEditFragment.DEFAULT_INDEX;
-        }
     }
 }

@@ -62,15 +62,11 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
     long id
   ) {
 
-    int mode;
-
     switch (mMode) {
 
       case 0: {
 
         NameListFragment outer = (NameListFragment) mFragment;
-
-        mode = outer.REQUEST_CODE;
 
         //
         // click on first element to add a new name entry (header)

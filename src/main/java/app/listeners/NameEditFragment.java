@@ -34,7 +34,6 @@ public class NameEditFragment extends DialogFragment {
      * DialogFragment that edits one name entry. Its public fields are the working state that the
      * listeners in this package read and write.
      */
-    public static final int DEFAULT_INDEX = 0;
     public RadioGroup genderGroup;
     public SwitchCompat sharedSwitch;
     public TextView dateText, timeText, locationText;

@@ -2,14 +2,11 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
-import com.pelnedor.astrotab.gui.chart.NameListActivity;
-
 /**
  * Closes the dialog on a button press without changing anything else.
  */
 public final class NameListCloseListener implements DialogInterface.OnClickListener {
     @Override public final void onClick(DialogInterface dialog, int which) {
-        int entryToDelete = NameListActivity.DEFAULT_CODE;
         dialog.dismiss();
     }
 }

@@ -56,7 +56,6 @@ import java.util.Calendar;
  */
 public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
-    public static final int REQUEST_CODE = 0;
 
     // data objects
     public NameList names;
@@ -315,7 +314,6 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 
         // owning fragment, used by the check box listeners
         public final NameListFragment fragment = NameListFragment.this;
-        public static final int DEFAULT_GROUP = 0;
 
         /**
          * Reused across regroup() calls: it is cleared and refilled, never replaced.

@@ -2,8 +2,6 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
-import app.interpretation.InterpretationHelpDialog;
-
 /**
  * Generic listener for dismissing a dialog box. Just add it to DialogInterface.OnClickListener().
  *
@@ -45,8 +43,6 @@ public final class PreferenceDialogDismissListener implements DialogInterface.On
       } break;
 
       default: {
-
-        int dialogType = InterpretationHelpDialog.DEFAULT_DIALOG_TYPE;
 
         dialog.dismiss();
 

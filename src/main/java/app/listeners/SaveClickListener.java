@@ -110,7 +110,6 @@ public final class SaveClickListener implements View.OnClickListener {
                             }
                         }
                         NameListFragment.NameListAdapter adapter = nameListFragment.adapter;
-                        int defaultGroup = NameListFragment.NameListAdapter.DEFAULT_GROUP;
                         // The list is regrouped before the dialog is dismissed, so the list shows
                         // the saved entry.
                         adapter.regroup();

@@ -14,6 +14,5 @@ public final class DstCheckedListener
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		int index = LocationPickerDialog.DEFAULT_INDEX;
 	}
 }

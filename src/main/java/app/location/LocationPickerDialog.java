@@ -28,8 +28,6 @@ import java.util.TimeZone;
  */
 public final class LocationPickerDialog extends AlertDialog implements DialogInterface.OnClickListener, LocationPickerView.LocationChangeListener
 {
-	public static final int DEFAULT_INDEX = 0;
-
 	final public DialogHost host;
 
 	public final LocationPickerView picker;
