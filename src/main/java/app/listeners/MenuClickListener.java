@@ -42,29 +42,24 @@ public final class MenuClickListener implements View.OnClickListener {
 
 
   /**
-   * Mode 0 opens the name list menu and mode 1 the page list menu; any other value calls H0(false,
-   * false) on the time fragment.
+   * Mode 0 opens the name list menu and mode 1 the page list menu; any other value dismisses the
+   * time fragment.
    */
   @Override
   public final void onClick (View view) {
-
-    int x;
 
     switch (mMode) {
 
       case 0: {
 
         NameListFragment outer = (NameListFragment) mFragment;
-        PopupMenu popup = null;
-
-        popup = new PopupMenu(outer.requireContext(), view);
+        PopupMenu popup = new PopupMenu(outer.requireContext(), view);
 
         SupportMenuInflater inflater = new SupportMenuInflater(outer.requireContext());
         inflater.inflate(R.menu.name_list_popup_menu, popup.getMenu());
 
         // The modify-category item shows only when at least one category exists.
-        x = outer.names.getAllCategories().length > 0 ? View.VISIBLE : View.GONE;
-        popup.getMenu().findItem(R.id.popup_menu_modify_category).setVisible(x == View.VISIBLE);
+        popup.getMenu().findItem(R.id.popup_menu_modify_category).setVisible(outer.names.getAllCategories().length > 0);
 
         // The composite item's title offers the opposite of the current composite state.
         if (outer.composite)
@@ -75,38 +70,21 @@ public final class MenuClickListener implements View.OnClickListener {
 
         popup.setOnMenuItemClickListener(outer);
 
-        // x is reused as a shown flag: it stays 0 only when popup.c.b() is false and f is null,
-        // and then the exception is thrown.
-        x = 0;
-
         popup.show();
-        x = 1;
-
-        if (x == 0)
-          throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
 
       } break;
 
       case 1: {
 
         PageListFragment outer = (PageListFragment) mFragment;
-        PopupMenu popup = null;
-
-        popup = new PopupMenu(outer.requireActivity(), view);
+        PopupMenu popup = new PopupMenu(outer.requireActivity(), view);
 
         SupportMenuInflater inflater = new SupportMenuInflater(outer.requireActivity());
         inflater.inflate(R.menu.page_list_popup_menu, popup.getMenu());
 
         popup.setOnMenuItemClickListener(outer);
 
-        // Same flag logic as the name list menu: x becomes 1 on either branch that shows the menu.
-        x = 0;
-
         popup.show();
-        x = 1;
-
-        if (x == 0)
-          throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
 
       } break;
 
