@@ -81,14 +81,12 @@ public final class ManualLocationDialog extends LocationPickerView {
                         // latitude and longitude. The edit fields are not parsed again here.
                         TimeZone timeZone =
                                 TimeZone.getTimeZone((String) dialogRef.timeZoneIds.get(i));
-                        ManualLocationDialog manualLocationDialog = dialogRef;
-                        manualLocationDialog.calendar =
-                                AstroTime.setTimeZone(manualLocationDialog.calendar, timeZone);
-                        ManualLocationDialog manualLocationDialog2 = dialogRef;
-                        manualLocationDialog2.listener.onLocationChanged(
-                                manualLocationDialog2.calendar,
-                                manualLocationDialog2.latitude,
-                                manualLocationDialog2.longitude);
+                        dialogRef.calendar =
+                                AstroTime.setTimeZone(dialogRef.calendar, timeZone);
+                        dialogRef.listener.onLocationChanged(
+                                dialogRef.calendar,
+                                dialogRef.latitude,
+                                dialogRef.longitude);
                     }
 
                     @Override
@@ -330,7 +328,6 @@ public final class ManualLocationDialog extends LocationPickerView {
 
         @Override
         public final Object doInBackground(Object[] objArr) {
-            Void[] voidArr = (Void[]) objArr;
             timeZoneNames.clear();
             for (String timeZoneID : TimeZone.getAvailableIDs()) {
                 TimeZone timeZone = TimeZone.getTimeZone(timeZoneID);
@@ -346,7 +343,6 @@ public final class ManualLocationDialog extends LocationPickerView {
 
         @Override
         public final void onPostExecute(Object voidObj) {
-            Void result = (Void) voidObj;
             ArrayAdapter arrayAdapter =
                     new ArrayAdapter(context, android.R.layout.simple_spinner_item, timeZoneNames);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
