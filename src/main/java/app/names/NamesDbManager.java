@@ -303,16 +303,16 @@ public final class NamesDbManager {
             this.loadNames(localNames, false);
             // synchronized local names no longer present on the server are removed
             final NameList toBeErased = new NameList();
-            for (final NameEntry nameEntry2 : localNames) {
-                if (!names.contains(nameEntry2)) {
-                    toBeErased.add(nameEntry2);
+            for (final NameEntry localName : localNames) {
+                if (!names.contains(localName)) {
+                    toBeErased.add(localName);
                 }
             }
             // getNamesFromServer returns null after a JSON error, so the list here is complete.
             // Every synchronized local name missing from it is deleted here, and a server delete
             // is started for each one.
-            for (final NameEntry nameEntry3 : toBeErased) {
-                this.deleteName(nameEntry3);
+            for (final NameEntry erased : toBeErased) {
+                this.deleteName(erased);
             }
             android.util.Log.i("NamesDbManager", "cleaned " + toBeErased.size() + " charts");
             return true;
@@ -324,8 +324,8 @@ public final class NamesDbManager {
         final java.util.List<NameEntry> list = new java.util.ArrayList<NameEntry>();
         // ApiClient.method is static shared state and must be set before each request.
         ApiClient.method = "GET";
-        final String method = String.format("/names?include_shared=%1$s", includeShared);
-        final ApiResponse response = new ApiResponse(ApiClient.request(method, null));
+        final String path = String.format("/names?include_shared=%1$s", includeShared);
+        final ApiResponse response = new ApiResponse(ApiClient.request(path, null));
         JSONObject obj = null;
         try {
             obj = response.getJson();
@@ -345,8 +345,8 @@ public final class NamesDbManager {
                 list.add(new NameEntry(item));
             }
         }
-        catch (JSONException ex2) {
-            ex2.printStackTrace();
+        catch (JSONException ex) {
+            ex.printStackTrace();
             return null;
         }
         return list;
