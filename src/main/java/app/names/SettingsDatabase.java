@@ -117,7 +117,7 @@ public final class SettingsDatabase {
 								+ " LIKE ?", new String[]{String.valueOf(secondary ? 1 : 0)}, null, null, null); //$NON-NLS-1$
 		int planet_id, order;
 		String name, childrens, drawable, ascendance;
-		boolean in_negative;
+		boolean isSecondary;
 		float multiplier;
 		int color;
 		Planet planet;
@@ -130,7 +130,7 @@ public final class SettingsDatabase {
 			multiplier = c.getFloat(c.getColumnIndexOrThrow("multiplicator")); //$NON-NLS-1$
 			drawable = c.getString(c.getColumnIndexOrThrow("drawable")); //$NON-NLS-1$
 			color = c.getInt(c.getColumnIndexOrThrow("color")); //$NON-NLS-1$
-			in_negative = c.getInt(c.getColumnIndexOrThrow("is_secondary")) == 1; //$NON-NLS-1$
+			isSecondary = c.getInt(c.getColumnIndexOrThrow("is_secondary")) == 1; //$NON-NLS-1$
 			childrens = c.getString(c.getColumnIndexOrThrow("childrens")); //$NON-NLS-1$
 			ascendance = c.getString(c.getColumnIndexOrThrow("ascendance")); //$NON-NLS-1$
 			planet = planets.findPlanetById(planet_id);
@@ -138,7 +138,7 @@ public final class SettingsDatabase {
 			// takes its name from the stored row.
 			if (!ascendance.equals("")) { //$NON-NLS-1$
 				if (planet == null)
-					planet = new Planet(in_negative);
+					planet = new Planet(isSecondary);
 				planet.name = name;
 				Planet.BirthRules rules = planet.birthRules;
 				XmlPullParser parser = Xml.newPullParser();
@@ -189,7 +189,7 @@ public final class SettingsDatabase {
 				planet.lookupKey = drawable;
 			}
 			if (planet == null)
-				planet = new Planet(planet_id, context, in_negative);
+				planet = new Planet(planet_id, context, isSecondary);
 			if (!childrens.equals("")) { //$NON-NLS-1$
 				// "3,7" becomes parent numbers 3 and 7, appended to any numbers the planet already
 				// has.
