@@ -77,9 +77,7 @@ public final class SyncTask implements Runnable {
                 // The HTTP method and the response are static fields on ApiClient. Each method is
                 // set before its request is built.
                 ApiClient.method = "GET";
-                Object[] formatArgs = new Object[1];
-                formatArgs[0] = userId;
-                String path = String.format("/token?user=%1$s", formatArgs);
+                String path = String.format("/token?user=%1$s", userId);
                 ApiResponse tokenCall = new ApiResponse(ApiClient.request(path, null));
                 try {
                     ApiClient.authorization = tokenCall.getToken();

@@ -45,7 +45,7 @@ public final class DeleteNameListener implements DialogInterface.OnClickListener
 					return;
 				}
 
-				entry = (NameEntry)iterator.next();
+				entry = iterator.next();
 			}
             while (!entry.getName().equals(nameToDelete));
 

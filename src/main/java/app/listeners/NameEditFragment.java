@@ -77,14 +77,11 @@ public class NameEditFragment extends DialogFragment {
         view.setVisibility(uploadToServer ? View.VISIBLE : View.GONE);
 
         // For a zone with id custom, the raw offset is recomputed from AstroTime hours. For
-        // example, -3.5 h gives -12,600,000 ms. toReturn and birthDate are the same object.
+        // example, -3.5 h gives -12,600,000 ms.
         if (birthDate.getTimeZone().getID().equals("custom")) {
-            Calendar date = birthDate;
-            Calendar toReturn = date;
-            float zoneOff = AstroTime.zoneOffset(date, false);
+            float zoneOff = AstroTime.zoneOffset(birthDate, false);
             long zoneOffsetInMills = (long)(zoneOff * 3600000);
-            toReturn.getTimeZone().setRawOffset((int)zoneOffsetInMills);
-            birthDate = toReturn;
+            birthDate.getTimeZone().setRawOffset((int)zoneOffsetInMills);
         }
 
         birthDate.get(Calendar.DAY_OF_MONTH);

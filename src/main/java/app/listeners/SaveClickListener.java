@@ -95,7 +95,7 @@ public final class SaveClickListener implements View.OnClickListener {
                         NameListFragment nameListFragment = (NameListFragment)fragment.getParentFragment();
                         // a single entry gets selected right away
                         if (nameListFragment.names.size() == 1) {
-                            ((NameEntry)nameListFragment.names.get(0)).natal = true;
+                            nameListFragment.names.get(0).natal = true;
                             Toast.makeText(nameListFragment.getActivity(), nameListFragment.getString(R.string.info_entry_selected), Toast.LENGTH_LONG).show();
                         }
                         // The edited entry is looked up again by name. Its natal and transit flags
