@@ -59,7 +59,7 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 
     // data objects
     public NameList names;
-    public AstroMode messenger;
+    public AstroMode modeController;
     public ChartRepository database;
     /**
      * Lower-cased and matched as a substring of each name by regroup(). It is replaced on every
@@ -88,7 +88,7 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
         super.onCreate(savedInstanceState);
         serviceIntent = new Intent(getActivity(), ZodiaComputeService.class);
         AstroMode.init(getActivity());
-        messenger = AstroMode.instance;
+        modeController = AstroMode.instance;
         database = ChartRepository.getInstance(getActivity());
         settings = AppPreferences.getInstance(getActivity());
         composite = AppPreferences.getBooleanSetting("composite");
@@ -536,7 +536,7 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
      */
     public void syncSelection(boolean changesSecondaryGroup, NameEntry genRequester) {
         AstroMode.init(getActivity());
-        messenger = AstroMode.instance;
+        modeController = AstroMode.instance;
         // prepare next computation
         NameList members = names.filterSelected(changesSecondaryGroup);
         NameList otherMembers = names.filterSelected(!changesSecondaryGroup);
@@ -556,13 +556,13 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 
         // inspect current selection
         if (members.size() == 0 && otherMembers.size() == 0)
-            messenger.setMode(0);
+            modeController.setMode(0);
         else if (!changesSecondaryGroup && members.size() > 0 && otherMembers.size() == 0)
-            messenger.setMode(1);
+            modeController.setMode(1);
         else if (changesSecondaryGroup && members.size() == 0 && otherMembers.size() > 0)
-            messenger.setMode(1);
+            modeController.setMode(1);
         else if (changesSecondaryGroup && members.size() > 0 && otherMembers.size() > 0)
-            messenger.setMode(3);
+            modeController.setMode(3);
         else {
             // launch computations
             requireActivity().startService(serviceIntent);
