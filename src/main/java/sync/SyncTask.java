@@ -12,15 +12,9 @@ import app.zodiac.api.ApiResponse;
 import app.zodiac.api.ApiClient;
 import app.zodiac.api.NullResponseException;
 
-
-
-
-
 import app.billing.AccountSyncManager;
 import app.billing.BillingCheck;
 import app.billing.SubscriptionManager;
-
-
 
 import perf.logging.PerfLogger;
 
@@ -32,10 +26,6 @@ import app.names.NamesDbManager;
 import app.filter.AppPreferences;
 
 import tasks.UpdateNameListThread;
-
-
-
-
 
 import util.MemoryUsageSnapshot;
 
