@@ -37,9 +37,9 @@ public final class MetricHttpConnection {
         // is read only after timer.c().
         if (requestStartTime == -1) {
             timer.c();
-            long j = timer.q;
-            requestStartTime = j;
-            metrics.g(j);
+            long startTime = timer.q;
+            requestStartTime = startTime;
+            metrics.g(startTime);
         }
         try {
             connection.connect();
@@ -145,9 +145,9 @@ public final class MetricHttpConnection {
             h_2.E((h_2) builder.t, elapsed);
         }
         try {
-            int i = connection.getResponseCode();
-            metrics.e(i);
-            return i;
+            int responseCode = connection.getResponseCode();
+            metrics.e(responseCode);
+            return responseCode;
         } catch (IOException e) {
             metrics.m(timer.a());
             TransportHeaders.finishMetrics(metrics);
@@ -179,9 +179,9 @@ public final class MetricHttpConnection {
     public final void recordRequestMethod() {
         if (requestStartTime == -1) {
             timer.c();
-            long j = timer.q;
-            requestStartTime = j;
-            metrics.g(j);
+            long startTime = timer.q;
+            requestStartTime = startTime;
+            metrics.g(startTime);
         }
         String requestMethod = connection.getRequestMethod();
         // When no method is set, doOutput decides between POST and GET.

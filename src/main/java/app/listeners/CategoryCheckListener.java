@@ -16,10 +16,10 @@ public final class CategoryCheckListener implements CompoundButton.OnCheckedChan
         this.position = position;
     }
 
-    @Override public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    @Override public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The check state is stored in the entry's cached flag, which CategoryOkListener reads.
-        if (adapter.getItem(position).cached != b) {
-            adapter.getItem(position).cached = b;
+        if (adapter.getItem(position).cached != isChecked) {
+            adapter.getItem(position).cached = isChecked;
         }
     }
 }

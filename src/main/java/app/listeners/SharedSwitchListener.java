@@ -15,7 +15,7 @@ public final class SharedSwitchListener implements CompoundButton.OnCheckedChang
      * Copies the switch state into fragment.shared, which SaveClickListener puts on the saved
      * entry.
      */
-    @Override public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        fragment.shared = b;
+    @Override public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        fragment.shared = isChecked;
     }
 }
