@@ -12,15 +12,9 @@ import app.zodiac.api.ApiResponse;
 import app.zodiac.api.ApiClient;
 import app.zodiac.api.NullResponseException;
 
-
-
-
-
 import app.billing.AccountSyncManager;
 import app.billing.BillingCheck;
 import app.billing.SubscriptionManager;
-
-
 
 import perf.logging.PerfLogger;
 
@@ -32,10 +26,6 @@ import app.names.NamesDbManager;
 import app.filter.AppPreferences;
 
 import tasks.UpdateNameListThread;
-
-
-
-
 
 import util.MemoryUsageSnapshot;
 
@@ -59,7 +49,7 @@ public final class SyncTask implements Runnable {
     @Override public final void run() {
         switch (kind) {
             case 0: {
-                // For kind 0, target must be a ReadingCollector and argument a
+                // For kind 0, target must be a MemoryGaugeCollector and argument a
                 // MemoryUsageSnapshot. A null reading is not queued.
                 MemoryGaugeCollector collector = (MemoryGaugeCollector) target;
                 MemoryMetric reading = collector.collectSample((MemoryUsageSnapshot) argument);
@@ -77,9 +67,7 @@ public final class SyncTask implements Runnable {
                 // The HTTP method and the response are static fields on ApiClient. Each method is
                 // set before its request is built.
                 ApiClient.method = "GET";
-                Object[] formatArgs = new Object[1];
-                formatArgs[0] = userId;
-                String path = String.format("/token?user=%1$s", formatArgs);
+                String path = String.format("/token?user=%1$s", userId);
                 ApiResponse tokenCall = new ApiResponse(ApiClient.request(path, null));
                 try {
                     ApiClient.authorization = tokenCall.getToken();
@@ -112,7 +100,7 @@ public final class SyncTask implements Runnable {
                 BillingCheck.SetupCallback listener = billingCheck.callback;
                 // Without a sync listener, the name and interpretation lists are not synchronized.
                 if (listener != null) {
-                    // The listener must be a LocationChangeListener whose target is a
+                    // The listener must be a DefaultSetupCallback whose target is a
                     // BillingCheck. That owner's context drives both list syncs below.
                     BillingCheck owner = ((DefaultSetupCallback) listener).target;
                     PerfLogger logger = PerfLogger.getInstance();

@@ -34,7 +34,6 @@ public class NameEditFragment extends DialogFragment {
      * DialogFragment that edits one name entry. Its public fields are the working state that the
      * listeners in this package read and write.
      */
-    public static final int DEFAULT_INDEX = 0;
     public RadioGroup genderGroup;
     public SwitchCompat sharedSwitch;
     public TextView dateText, timeText, locationText;
@@ -78,28 +77,25 @@ public class NameEditFragment extends DialogFragment {
         view.setVisibility(uploadToServer ? View.VISIBLE : View.GONE);
 
         // For a zone with id custom, the raw offset is recomputed from AstroTime hours. For
-        // example, -3.5 h gives -12,600,000 ms. toReturn and birthDate are the same object.
+        // example, -3.5 h gives -12,600,000 ms.
         if (birthDate.getTimeZone().getID().equals("custom")) {
-            Calendar date = birthDate;
-            Calendar toReturn = date;
-            float zoneOff = AstroTime.zoneOffset(date, false);
+            float zoneOff = AstroTime.zoneOffset(birthDate, false);
             long zoneOffsetInMills = (long)(zoneOff * 3600000);
-            toReturn.getTimeZone().setRawOffset((int)zoneOffsetInMills);
-            birthDate = toReturn;
+            birthDate.getTimeZone().setRawOffset((int)zoneOffsetInMills);
         }
 
         birthDate.get(Calendar.DAY_OF_MONTH);
         // timeZoneOffset is recomputed on every refresh; SaveClickListener stores this value.
         timeZoneOffset = AstroTime.zoneOffset(birthDate, false);
 
-        // Style 3 is DateFormat.SHORT and style 2 is MEDIUM. Giving the formatter the birth
-        // calendar makes it use the birth zone rather than the device zone.
-        DateFormat timeFormat = DateFormat.getTimeInstance(3);
+        // Giving the formatter the birth calendar makes it use the birth zone rather than the
+        // device zone.
+        DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
         timeFormat.setCalendar(birthDate);
 
         timeText.setText(timeFormat.format(birthDate.getTime()));
 
-        DateFormat dateFormat = DateFormat.getDateInstance(2);
+        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
         dateFormat.setCalendar(birthDate);
         dateText.setText(dateFormat.format(birthDate.getTime()));
 

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,12 +56,10 @@ import java.util.Calendar;
  */
 public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
-    public static final int ZERO = 0;
-    public static final int REQUEST_CODE = 0;
 
     // data objects
     public NameList names;
-    public AstroMode messenger;
+    public AstroMode modeController;
     public ChartRepository database;
     /**
      * Lower-cased and matched as a substring of each name by regroup(). It is replaced on every
@@ -89,7 +88,7 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
         super.onCreate(savedInstanceState);
         serviceIntent = new Intent(getActivity(), ZodiaComputeService.class);
         AstroMode.init(getActivity());
-        messenger = AstroMode.instance;
+        modeController = AstroMode.instance;
         database = ChartRepository.getInstance(getActivity());
         settings = AppPreferences.getInstance(getActivity());
         composite = AppPreferences.getBooleanSetting("composite");
@@ -245,8 +244,8 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
             menu.setHeaderTitle(category);
         }
         // Item ids 0 and 1 are the values onContextItemSelected tests for modify and delete.
-        menu.add(ZERO, ZERO, ZERO, R.string.context_menu_modify);
-        menu.add(ZERO, 1, 0, R.string.context_menu_delete);
+        menu.add(Menu.NONE, 0, Menu.NONE, R.string.context_menu_modify);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.context_menu_delete);
         super.onCreateContextMenu(menu, v, menuInfo);
     }
 
@@ -315,7 +314,6 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 
         // owning fragment, used by the check box listeners
         public final NameListFragment fragment = NameListFragment.this;
-        public static final int DEFAULT_GROUP = 0;
 
         /**
          * Reused across regroup() calls: it is cleared and refilled, never replaced.
@@ -538,7 +536,7 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
      */
     public void syncSelection(boolean changesSecondaryGroup, NameEntry genRequester) {
         AstroMode.init(getActivity());
-        messenger = AstroMode.instance;
+        modeController = AstroMode.instance;
         // prepare next computation
         NameList members = names.filterSelected(changesSecondaryGroup);
         NameList otherMembers = names.filterSelected(!changesSecondaryGroup);
@@ -558,13 +556,13 @@ public class NameListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 
         // inspect current selection
         if (members.size() == 0 && otherMembers.size() == 0)
-            messenger.setMode(0);
+            modeController.setMode(0);
         else if (!changesSecondaryGroup && members.size() > 0 && otherMembers.size() == 0)
-            messenger.setMode(1);
+            modeController.setMode(1);
         else if (changesSecondaryGroup && members.size() == 0 && otherMembers.size() > 0)
-            messenger.setMode(1);
+            modeController.setMode(1);
         else if (changesSecondaryGroup && members.size() > 0 && otherMembers.size() > 0)
-            messenger.setMode(3);
+            modeController.setMode(3);
         else {
             // launch computations
             requireActivity().startService(serviceIntent);

@@ -28,8 +28,6 @@ import java.util.TimeZone;
  */
 public final class LocationPickerDialog extends AlertDialog implements DialogInterface.OnClickListener, LocationPickerView.LocationChangeListener
 {
-	public static final int DEFAULT_INDEX = 0;
-
 	final public DialogHost host;
 
 	public final LocationPickerView picker;
@@ -120,7 +118,7 @@ public final class LocationPickerDialog extends AlertDialog implements DialogInt
 
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// host must be a LocationPickerFragment whose N is a NameEditFragment, or the casts throw
+		// host must be a LocationPickerFragment whose parent is a NameEditFragment, or the casts throw
 		// ClassCastException.
 		if (host != null)
 		{
