@@ -117,8 +117,8 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
 
             @Override public final void onPageScrolled(final int currentPage, final float progress, final int offset) {
                 // The background scrolls more slowly than the pages. Each step is the extra
-                // background width divided by pagerAdapter.c(), with integer division. For
-                // example, a background 2000 wide, a view 800 wide and c() of 4 give a step of
+                // background width divided by pagerAdapter.getCount(), with integer division. For
+                // example, a background 2000 wide, a view 800 wide and getCount() of 4 give a step of
                 // 300. At currentPage 1 with offset 400, the result is 300 + 400 * 300 / 800 =
                 // 450.
                 int backgrounds = viewPagerBackground.getBackgroundWidth();

@@ -55,7 +55,7 @@ public final class PagePagerAdapter extends FragmentStatePagerAdapter
 		obj = super.instantiateItem(viewgroup, i);
 		ShareMenuFragment frag = (ShareMenuFragment)fragments.get(i);
 		// If the instance returned for this position has a different class than the list now
-		// holds, a(i, obj) is called and the lookup is repeated. This keeps a reordered position
+		// holds, destroyItem is called and the lookup is repeated. This keeps a reordered position
 		// from showing the old page type.
 		if (frag != null && !obj.getClass().getSimpleName().equals(frag.getClass().getSimpleName()))
 		{

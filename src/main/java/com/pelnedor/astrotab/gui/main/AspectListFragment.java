@@ -105,7 +105,8 @@ public class AspectListFragment extends ShareMenuFragment
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        // Set from the flag stored by newInstance. The adapter created in a0 depends on it.
+        // Set from the flag stored by newInstance. The adapter created in onCreateView depends on
+        // it.
         isSecondary = getArguments().getBoolean("isSecondary");
     }
 
@@ -342,7 +343,8 @@ public class AspectListFragment extends ShareMenuFragment
         planetList.setAdapter(adapter);
 
 
-        // The keys "choice" and "sorting" match those written in i0, and sortMode falls back to 0.
+        // The keys "choice" and "sorting" match those written in onSaveInstanceState, and sortMode
+        // falls back to 0.
         if (savedInstanceState != null)
         {
             selectedPosition = savedInstanceState.getInt("choice", 0);
@@ -392,7 +394,7 @@ public class AspectListFragment extends ShareMenuFragment
         Intent intent = new Intent(getContext(), ZodiaComputeService.class);
         Context context = requireActivity();
         // BIND_AUTO_CREATE starts the service if needed. isBound records whether binding
-        // succeeded, and it gates both the handler and the unbind in k0.
+        // succeeded, and it gates both the handler and the unbind in onStop.
         isBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 

@@ -71,7 +71,7 @@ public class HouseListFragment extends ShareMenuFragment {
     public FrameLayout adContainer;
 
     /**
-     * True only between a successful bindService and the unbind in k0; the handler drops every
+     * True only between a successful bindService and the unbind in onStop; the handler drops every
      * message while it is false.
      */
     public boolean bound = false;
@@ -105,7 +105,7 @@ public class HouseListFragment extends ShareMenuFragment {
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            // Clearing the messenger makes k0 skip the unregister send; bound is left as it is.
+            // Clearing the messenger makes onStop skip the unregister send; bound is left as it is.
             serviceMessenger = null;
         }
     };
@@ -127,7 +127,7 @@ public class HouseListFragment extends ShareMenuFragment {
             if (fragment == null)
                 return;
 
-            // Messages that arrive after k0 has cleared bound are ignored.
+            // Messages that arrive after onStop has cleared bound are ignored.
             if (!fragment.bound)
                 return;
 
@@ -168,8 +168,8 @@ public class HouseListFragment extends ShareMenuFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        // Item ids 0 and 1 are the adapter's sorting values; f0 and g0 compare against them
-        // directly.
+        // Item ids 0 and 1 are the adapter's sorting values; onOptionsItemSelected and
+        // onPrepareOptionsMenu compare against them directly.
         menu.add(0, 0, 0, getString(R.string.sort_by_number));
         menu.add(0, 1, 0, getString(R.string.sort_by_power));
 
@@ -205,7 +205,8 @@ public class HouseListFragment extends ShareMenuFragment {
 
         if (savedInstanceState != null) {
 
-            // Keys match those written in i0; the sort menu only ever stores 0 or 1.
+            // Keys match those written in onSaveInstanceState; the sort menu only ever stores 0
+            // or 1.
             choice = savedInstanceState.getInt("choice", DEFAULT_INDEX);
             adapter.sorting = savedInstanceState.getInt("sorting", 0);
         }else {
@@ -447,7 +448,7 @@ public class HouseListFragment extends ShareMenuFragment {
         super.onStart();
 
         final Intent i = new Intent(requireActivity(), ZodiaComputeService.class);
-        // bound records whether bindService succeeded; when it is false, k0 neither unregisters
+        // bound records whether bindService succeeded; when it is false, onStop neither unregisters
         // nor unbinds.
         this.bound = requireActivity().bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
     }

@@ -333,7 +333,7 @@ public class InterpretationListFragment extends ShareMenuFragment {
                     filteredPlanets.remove(filteredPlanets.findPlanetById(planetType));
                 }
 
-                // The builder's aspectBuilder flag selects transit aspects over natal aspects.
+                // The builder's secondary flag selects transit aspects over natal aspects.
                 aspects = result.builder.secondary ?
                         result.getTransitAspects() : result.getNatalAspects();
             }

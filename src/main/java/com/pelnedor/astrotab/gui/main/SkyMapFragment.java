@@ -136,7 +136,7 @@ public class SkyMapFragment extends ShareMenuFragment {
         nameView.setText(chartName);
         AstroMode systemMode = AstroMode.instance;
         switch (systemMode.getMode()) {
-            // Dual mode fills both labels. DisplayHelper.useSecondaryChart is a static flag read
+            // Dual mode fills both labels. DisplayHelper.transitMode is a static flag read
             // by signSummary, so it must be set just before each call; it stays true afterwards.
             case 3:
                 positionDescView.setVisibility(View.VISIBLE);
