@@ -66,7 +66,7 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
         }
         
         this.leftMenu.setTouchModeAbove(2);
-        this.leftMenu.a(this);
+        this.leftMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         this.leftMenu.setFadeDegree(0.35f);
         this.leftMenu.setMenu(R.layout.name_list_frame);
         
@@ -91,7 +91,7 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
         }
         
         this.rightMenu.setTouchModeAbove(2);
-        this.rightMenu.a(this);
+        this.rightMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         this.rightMenu.setFadeDegree(0.35f);
         this.rightMenu.setOnClosedListener( new PageMenuClosedListener(this) );
         this.rightMenu.setMenu(R.layout.page_list_frame);
@@ -175,8 +175,8 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
     }
     
     public final void toggleNameList() {
-        if ( this.leftMenu.t.J ) {
-            this.leftMenu.t.h(0, 0, false );
+        if ( this.leftMenu.isSlidingEnabled() ) {
+            this.leftMenu.showMenu();
         } else {
             // When the check fails, the menu is not moved and a long toast shows the name-list
             // error instead.

@@ -35,8 +35,8 @@ public class PageListFragmentTest {
     }
 
     private static void closeMenu(MainActivity activity) {
-        activity.rightMenu.t.h(0, 0, false);
-        activity.rightMenu.t.h(1, 0, false);
+        activity.rightMenu.showMenu();
+        activity.rightMenu.showContent();
         ChartHost.idle();
     }
 

@@ -21,22 +21,8 @@ public class SlidingMenu extends FrameLayout {
     public interface OnOpenedListener { void onOpened(); }
     public interface OnClosedListener { void onClosed(); }
 
-    /** The part above the menu: knows whether sliding is enabled (J) and moves between menu and content (h). */
-    public final class CustomViewAbove {
-        public boolean J = true;
-
-        /** Item 0 shows the menu, item 1 the content. */
-        public void h(int item, int velocity, boolean always) {
-            boolean show = item == 0;
-            if (show == isMenuShowing()) return;
-            SlidingMenu.this.setVisibility(show ? VISIBLE : GONE);
-            if (show && openedListener != null) openedListener.onOpened();
-            if (!show && closedListener != null) closedListener.onClosed();
-        }
-    }
-
-    public final CustomViewAbove t = new CustomViewAbove();
     public final FrameLayout menuFrame;
+    public boolean slidingEnabled = true;
     public int mode = LEFT, touchModeAbove = TOUCHMODE_MARGIN, shadowDrawable, shadowWidth, behindOffset = -1, behindWidth = -1;
     public float fadeDegree;
     public OnOpenedListener openedListener;
@@ -50,7 +36,7 @@ public class SlidingMenu extends FrameLayout {
         addView(menuFrame, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.LEFT));
         setVisibility(GONE);
         setOnClickListener(new OnClickListener() {
-            @Override public void onClick(View v) { t.h(1, 0, false); }
+            @Override public void onClick(View v) { showContent(); }
         });
     }
 
@@ -64,16 +50,16 @@ public class SlidingMenu extends FrameLayout {
     public void setBehindOffsetRes(int resId) { behindOffset = getResources().getDimensionPixelSize(resId); behindWidth = -1; }
     public void setBehindWidthRes(int resId) { behindWidth = getResources().getDimensionPixelSize(resId); behindOffset = -1; }
     public void setTouchModeAbove(int mode) { touchModeAbove = mode; }
-    public void setSlidingEnabled(boolean enabled) { t.J = enabled; }
-    public boolean isSlidingEnabled() { return t.J; }
+    public void setSlidingEnabled(boolean enabled) { slidingEnabled = enabled; }
+    public boolean isSlidingEnabled() { return slidingEnabled; }
 
     public void setFadeDegree(float degree) {
         fadeDegree = degree;
         setBackgroundColor(Color.argb(Math.round(degree * 255), 0, 0, 0));
     }
 
-    /** attachToActivity(activity, SLIDING_CONTENT): lays this menu over the activity's content view. */
-    public void a(Activity activity) {
+    /** Lays this menu over the activity's content view, whatever the slide style. */
+    public void attachToActivity(Activity activity, int slideStyle) {
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         content.addView(this, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -87,9 +73,17 @@ public class SlidingMenu extends FrameLayout {
     public void setOnOpenedListener(OnOpenedListener listener) { openedListener = listener; }
     public void setOnClosedListener(OnClosedListener listener) { closedListener = listener; }
 
-    /** isMenuShowing. */
-    public boolean b() { return isMenuShowing(); }
     public boolean isMenuShowing() { return getVisibility() == VISIBLE; }
+
+    public void showMenu() { show(true); }
+    public void showContent() { show(false); }
+
+    private void show(boolean menu) {
+        if (menu == isMenuShowing()) return;
+        setVisibility(menu ? VISIBLE : GONE);
+        if (menu && openedListener != null) openedListener.onOpened();
+        if (!menu && closedListener != null) closedListener.onClosed();
+    }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -117,22 +117,22 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 	public final void onBackPressed() {
 		// Back closes the most specific open surface first: sliding menus, then the navigation
 		// drawer. Only when nothing is open does it ask to quit.
-		if (leftMenu.b() || rightMenu.b()) {
+		if (leftMenu.isMenuShowing() || rightMenu.isMenuShowing()) {
 			// close whichever sliding menu is showing
-			if (leftMenu.b()) {
+			if (leftMenu.isMenuShowing()) {
 				SlidingMenu menu = leftMenu;
-				if (menu.b()) {
-					menu.t.h(1, 0, false);
+				if (menu.isMenuShowing()) {
+					menu.showContent();
 				} else {
-					menu.t.h(0, 0, false);
+					menu.showMenu();
 				}
 			}
-			if (rightMenu.b()) {
+			if (rightMenu.isMenuShowing()) {
 				SlidingMenu menu = rightMenu;
-				if (menu.b()) {
-					menu.t.h(1, 0, false);
+				if (menu.isMenuShowing()) {
+					menu.showContent();
 				} else {
-					menu.t.h(0, 0, false);
+					menu.showMenu();
 				}
 			}
 		} else if (drawerLayout.isDrawerOpen(navigationView)) {
@@ -365,7 +365,7 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 		if (id == R.id.nav_names) {
 			toggleNameList();
 		} else if (id == R.id.nav_pages) {
-			rightMenu.t.h(0, 0, false);
+			rightMenu.showMenu();
 		} else if (id == R.id.nav_search) {
 			// the same access check as the search key in TimeStepKeyActivity
 			if (!SubscriptionManager.hasAccess(this, 2)) {
