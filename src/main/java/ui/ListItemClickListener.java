@@ -7,9 +7,9 @@ import android.widget.ListView;
 /** Simplified class to handle list item click events. */
 public final class ListItemClickListener implements AdapterView.OnItemClickListener
 {
-    public final ListFragmentBase owner;
+    public final BaseListActivity owner;
 
-    public ListItemClickListener(ListFragmentBase owner) {
+    public ListItemClickListener(BaseListActivity owner) {
         this.owner = owner;
     }
 
