@@ -149,7 +149,7 @@ public class PageListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 		mode = pageMode.getMode();
 		pagerAdapter = ((MainActivity)requireActivity()).pagerAdapter;
 		pages.loadPages(getActivity(), mode);
-		pagerAdapter.n(pages);
+		pagerAdapter.setPages(pages);
 		listView.setAdapter(listAdapter);
 	}
 	
@@ -276,7 +276,7 @@ public class PageListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 		{
 			// Every list change is also pushed to the pager adapter so the pager stays in sync.
 			super.notifyDataSetChanged();
-			pagerAdapter.n(pages);
+			pagerAdapter.setPages(pages);
 		}
 		
 		public final class PageItemViewHolder

@@ -73,7 +73,7 @@ public final class PagePagerAdapter extends FragmentStatePagerAdapter
 		return (Fragment)fragments.get(i);
 	}
 
-	public final void n(PageFragmentList pageFragmentList)
+	public final void setPages(PageFragmentList pageFragmentList)
 	{
 		fragments.clear();
 		for (Fragment fragment : pageFragmentList)

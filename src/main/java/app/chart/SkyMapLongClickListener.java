@@ -26,11 +26,11 @@ public final class SkyMapLongClickListener implements View.OnLongClickListener {
         } else {
             // While zoom mode is on, the pager and both side menus stop sliding. When it turns
             // off, they are re-enabled.
-            fragment.isConnected = ((SkymapView) skymapView).getZoomMode();
-            fragment.zoomIndicatorView.setVisibility(fragment.isConnected ? View.VISIBLE : View.INVISIBLE);
-            ((ViewPager) fragment.requireActivity().findViewById(R.id.customViewPager)).setEnabled(!fragment.isConnected);
-            ((MainActivity) fragment.requireActivity()).leftMenu.setSlidingEnabled(!fragment.isConnected);
-            ((MainActivity) fragment.requireActivity()).rightMenu.setSlidingEnabled(!fragment.isConnected);
+            fragment.zoomMode = ((SkymapView) skymapView).getZoomMode();
+            fragment.zoomIndicatorView.setVisibility(fragment.zoomMode ? View.VISIBLE : View.INVISIBLE);
+            ((ViewPager) fragment.requireActivity().findViewById(R.id.customViewPager)).setEnabled(!fragment.zoomMode);
+            ((MainActivity) fragment.requireActivity()).leftMenu.setSlidingEnabled(!fragment.zoomMode);
+            ((MainActivity) fragment.requireActivity()).rightMenu.setSlidingEnabled(!fragment.zoomMode);
         }
 
         return accept;

@@ -659,15 +659,15 @@ public class ZodiacWheelView extends View implements Observer
                 path.arcTo(innerBounds, (float) baseAngle + 0f, 30f);
                 path.close();
 
-                boolean isFirelMode = false;
+                boolean feminine = false;
                 for(int c : sign.symbolIndices) {
                     if(c == 20) {
-                        isFirelMode = true;
+                        feminine = true;
                         break;
                     }
                 }
 
-                if(isFirelMode)
+                if(feminine)
                 {
                     canvas.drawPath(path, signFocusPaint);
                 }

@@ -67,10 +67,10 @@ public class SkyMapFragment extends ShareMenuFragment {
      * Holds the result of bindService; unbinding and the message-driven refresh only happen while
      * it is true.
      */
-    private boolean service;
+    private boolean bound;
     //service
     private final Messenger replyMessenger = new Messenger(new ServiceReplyHandler(this));
-    public boolean isConnected = false;
+    public boolean zoomMode = false;
     private Messenger serviceMessenger = null;
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         public final void onServiceConnected(ComponentName className,
@@ -295,7 +295,7 @@ public class SkyMapFragment extends ShareMenuFragment {
                 ZodiaComputeService.class);
         // BIND_AUTO_CREATE starts the service if needed. The returned flag says whether the bind
         // request was accepted.
-        service = requireActivity().bindService(serviceIntent, serviceConnection,
+        bound = requireActivity().bindService(serviceIntent, serviceConnection,
                 Context.BIND_AUTO_CREATE);
     }
 
@@ -304,7 +304,7 @@ public class SkyMapFragment extends ShareMenuFragment {
         super.onStop();
         // The unbind runs if the bind succeeded; the unregister message only if a connection
         // was made.
-        if (service) {
+        if (bound) {
             if (serviceMessenger != null) {
                 try {
                     // stop service
@@ -317,7 +317,7 @@ public class SkyMapFragment extends ShareMenuFragment {
             }
             // Unbind from the service
             requireActivity().unbindService(serviceConnection);
-            service = false;
+            bound = false;
         }
     }
     //service handler
@@ -342,7 +342,7 @@ public class SkyMapFragment extends ShareMenuFragment {
                 // bound.
                 case 8:
                 case 9:
-                    if (fragment.service)
+                    if (fragment.bound)
                         fragment.refreshLabels();
                     break;
                 default:
