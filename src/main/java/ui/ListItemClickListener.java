@@ -2,7 +2,6 @@ package ui;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 /** Simplified class to handle list item click events. */
 public final class ListItemClickListener implements AdapterView.OnItemClickListener
@@ -16,7 +15,6 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
     @Override
     public final void onItemClick(AdapterView<?> parent, View v, int position, long id)
     {
-        ListView list = (ListView)parent;
         // Only the clicked view and position reach the owner. The parent and row id are not passed
         // on.
         owner.onListItemClick(v, position);

@@ -27,8 +27,6 @@ public final class ScrollViewHelper implements JsonMapper.JsonHandler, h_2, Exte
 
     @Override
     public void onRemove(ExtendedScrollView parent, Object child) {
-        ExtendedScrollView.ItemClickListener itemClickListenerHandler = ExtendedScrollView.itemClickListener;
-
         // The cast throws ClassCastException if child is not a View.
         parent.removeView((View) child);
     }

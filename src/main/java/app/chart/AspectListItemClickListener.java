@@ -20,7 +20,6 @@ public final class AspectListItemClickListener implements AdapterView.OnItemClic
 	@Override
 	public final void onItemClick(AdapterView adapterView, View itemView, int i, long l)
 	{
-		int defaultChoice = AspectListFragment.DEFAULT_CHOICE;
 		fragment.showDetail(i);
 	}
 }

@@ -19,9 +19,8 @@ public final class AspectTableItemClickListener implements AdapterView.OnItemCli
 	@Override
 	public final void onItemClick(AdapterView adapterView, View itemView, int i, long l)
 	{
-		AspectTableFragment aspectTablefrag = fragment;
 		// The grid adapter's items are cast to ImageLayer, so an adapter holding anything else
 		// throws here.
-		aspectTablefrag.onItemSelected((ImageLayer)aspectTablefrag.gridView.getAdapter().getItem(i));
+		fragment.onItemSelected((ImageLayer)fragment.gridView.getAdapter().getItem(i));
 	}
 }

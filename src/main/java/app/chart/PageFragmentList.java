@@ -139,14 +139,6 @@ public final class PageFragmentList extends ArrayList<Fragment>
 				String str1 = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 				boolean flag1;
 				ShareMenuFragment fragment;
-				int skyMapDefault;
-				int chartStatDefault;
-				int planetDefault;
-				int aspectDefault;
-				int signDefault;
-				int tableDefault;
-				int houseDefault;
-				int interpretationDefault;
 				// is_secondary is stored as 1 or 0, matching what savePages writes.
 				if (cursor.getInt(cursor.getColumnIndexOrThrow("is_secondary")) == 1)
 				{
@@ -177,7 +169,6 @@ public final class PageFragmentList extends ArrayList<Fragment>
 						} 
 						else
 						{
-							aspectDefault = AspectListFragment.DEFAULT_CHOICE;
 							if (str1.equals("AspectListFragment"))
 							{
 								fragment = AspectListFragment.newInstance(settings.context, flag1);

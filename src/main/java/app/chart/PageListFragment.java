@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
@@ -255,7 +254,6 @@ public class PageListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 				view = inflater.inflate(R.layout.page_list_item, viewgroup, false);
 				pageitemviewholder = new PageItemViewHolder();
 				pageitemviewholder.nameView = (TextView)(view.findViewById(R.id.pageName));
-				ImageView dragHandle = (ImageView)(view.findViewById(R.id.dragHandle));
 				view.setTag(pageitemviewholder);
 			} 
 			else

@@ -78,7 +78,6 @@ public final class PagePagerAdapter extends FragmentStatePagerAdapter
 		fragments.clear();
 		for (Fragment fragment : pageFragmentList)
 		{
-			int noValue = ShareMenuFragment.NO_VALUE;
 			// Each page must be a ShareMenuFragment or this cast throws.
 			fragments.add((ShareMenuFragment)fragment);
 		}

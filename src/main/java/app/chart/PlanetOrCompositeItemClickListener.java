@@ -47,7 +47,6 @@ public final class PlanetOrCompositeItemClickListener implements AdapterView.OnI
 			default:
 			{
 				PlanetListFragment2 planetListfrag = (PlanetListFragment2)fragment;
-				PlanetList shownPlanets = PlanetListFragment2.planets;
 				// Row 0 offers every enabled planet not already in the list.
 				if (i == 0)
 				{

@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.pelnedor.astrotab.R;
-import com.pelnedor.astrotab.core.services.ZodiaComputeService;
 import com.pelnedor.astrotab.core.zodiac.Aspect;
 import com.pelnedor.astrotab.core.zodiac.House;
 import com.pelnedor.astrotab.core.zodiac.Planet;
@@ -798,7 +797,6 @@ public class ZodiacWheelView extends View implements Observer
 
             // draw sync indicator
             int syncDelay = drawDelay + lastComputeTime;
-            int[] timeSteps = ZodiaComputeService.timeStepsSeconds;
             // Both terms are milliseconds; above 60 a small dot is drawn in the bottom-right
             // corner.
             if(syncDelay > 60) {

@@ -143,7 +143,6 @@ public class InterpretationListFragment extends ShareMenuFragment {
         recyclerView.setHasFixedSize(true);
 
         // It'll arrange the items one after another, vertically.
-        getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // create the adapter
