@@ -43,7 +43,7 @@ public class BaseListActivity extends BaseActivity {
     public final void onContentViewChanged() {
         View emptyView = findViewById(android.R.id.empty);
         // The layout must contain a list with id R.id.list, or this throws.
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         if (list == null) {
             throw new RuntimeException("Your content must have a ListView whose id attribute is 'android.R.id.list'");
         }

@@ -44,10 +44,10 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
         setContentView(R.layout.activity_main);
         
         // These lookups only work after setContentView has inflated activity_main.
-        this.viewPagerBackground = (ViewPagerBackground) findViewById(R.id.ViewPagerBackground);
-        this.viewPager = (CustomViewPager) findViewById(R.id.customViewPager);
-        this.drawer = (SlidingDrawer) findViewById(R.id.drawer);
-        this.toggleButton = (ImageView) findViewById(R.id.toggleButton1);
+        this.viewPagerBackground = findViewById(R.id.ViewPagerBackground);
+        this.viewPager = findViewById(R.id.customViewPager);
+        this.drawer = findViewById(R.id.drawer);
+        this.toggleButton = findViewById(R.id.toggleButton1);
         
         this.preferences = ChartRepository.getInstance(getApplicationContext());
         

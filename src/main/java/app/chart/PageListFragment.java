@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
@@ -93,7 +92,7 @@ public class PageListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 			k = 0;
 			while (iterator.hasNext())
 			{
-				Fragment fragment = (Fragment)iterator.next();
+				Fragment fragment = iterator.next();
 				Bundle bundle = fragment.getArguments();
 				// Pages without arguments are skipped but still advance k. page_order can
 				// therefore have gaps, which the ascending sort tolerates.
@@ -157,7 +156,7 @@ public class PageListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 	{
 		android.content.Context context = null;
 		android.view.View view = layoutinflater.inflate(R.layout.pagelist, viewgroup, false);
-		listView = (DragSortListView)(view.findViewById(R.id.PageListView));
+		listView = view.findViewById(R.id.PageListView);
 		DragSortController dragfloatviewmanager = new DragSortController(listView);
 		dragfloatviewmanager.setDragHandleId(R.id.dragHandle);
 		dragfloatviewmanager.setRemoveEnabled(true);
@@ -167,12 +166,12 @@ public class PageListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 		listView.setCacheColorHint(0);
 		context = getContext();
 		// The add row is a clickable header placed before all page rows.
-		listView.addHeaderView((TextView)View.inflate(context, R.layout.page_list_add_item, null), null, true);
+		listView.addHeaderView(View.inflate(context, R.layout.page_list_add_item, null), null, true);
 		listView.setOnItemClickListener(new ItemClickListener(1, this));
 		listAdapter = new PageListAdapter(getContext());
 		listView.setDropListener(dropListener);
 		listView.setRemoveListener(removeListener);
-		((ImageButton)view.findViewById(R.id.popupButton)).setOnClickListener(new MenuClickListener(1, this));
+		view.findViewById(R.id.popupButton).setOnClickListener(new MenuClickListener(1, this));
 		return view;
 	}
 
@@ -242,7 +241,7 @@ public class PageListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 		@Override
 		public final Object getItem(int i)
 		{
-			return (Fragment)pages.get(i);
+			return pages.get(i);
 		}
 		
 		@Override
@@ -253,14 +252,14 @@ public class PageListFragment extends Fragment implements PopupMenu.OnMenuItemCl
 			{
 				view = inflater.inflate(R.layout.page_list_item, viewgroup, false);
 				pageitemviewholder = new PageItemViewHolder();
-				pageitemviewholder.nameView = (TextView)(view.findViewById(R.id.pageName));
+				pageitemviewholder.nameView = view.findViewById(R.id.pageName);
 				view.setTag(pageitemviewholder);
 			} 
 			else
 			{
 				pageitemviewholder = (PageItemViewHolder) view.getTag();
 			}
-			((PageItemViewHolder)pageitemviewholder).nameView.setText(pages.get(i).getArguments().getString("title"));
+			pageitemviewholder.nameView.setText(pages.get(i).getArguments().getString("title"));
 			return view;
 		}
 		

@@ -35,7 +35,7 @@ public final class PagePagerAdapter extends FragmentStatePagerAdapter
 		} 
 		else
 		{
-			ShareMenuFragment frag = (ShareMenuFragment)fragments.get(i);
+			ShareMenuFragment frag = fragments.get(i);
 			try
 			{
 				String str = frag.getArguments().getString("title");
@@ -53,7 +53,7 @@ public final class PagePagerAdapter extends FragmentStatePagerAdapter
 	{
 		Object obj;
 		obj = super.instantiateItem(viewgroup, i);
-		ShareMenuFragment frag = (ShareMenuFragment)fragments.get(i);
+		ShareMenuFragment frag = fragments.get(i);
 		// If the instance returned for this position has a different class than the list now
 		// holds, destroyItem is called and the lookup is repeated. This keeps a reordered position
 		// from showing the old page type.
@@ -70,7 +70,7 @@ public final class PagePagerAdapter extends FragmentStatePagerAdapter
 	@Override
 	public final Fragment getItem(int i)
 	{
-		return (Fragment)fragments.get(i);
+		return fragments.get(i);
 	}
 
 	public final void setPages(PageFragmentList pageFragmentList)

@@ -74,8 +74,8 @@ public class ShareDialogFragment extends DialogFragment {
                 contentView = inflater.inflate(R.layout.sharing_target_row, parent, false);
                 
                 holder = new ViewHolder();
-                holder.icon = (ImageView) contentView.findViewById(R.id.icon);
-                holder.label = (TextView) contentView.findViewById(R.id.label);
+                holder.icon = contentView.findViewById(R.id.icon);
+                holder.label = contentView.findViewById(R.id.label);
                 
                 contentView.setTag(holder);
             } else {

@@ -737,8 +737,7 @@ public class ZodiacWheelView extends View implements Observer
                     drawAspect(aspect);
 
             // draw natal planets
-            for (Object item : primaryChart.getPlanets()) {
-                Planet planet = (Planet) item;
+            for (Planet planet : primaryChart.getPlanets()) {
                 if (planet.isFlagged())
                     drawPlanet(planet, primaryPlanetPaint, primaryPlanetRadius);
             }
@@ -748,8 +747,7 @@ public class ZodiacWheelView extends View implements Observer
 
             // draw transit planets
             if(secondaryChart.builder != null && astroMode.isDualChartMode()) {
-                for (Object item : secondaryChart.getPlanets()) {
-                    Planet planet = (Planet) item;
+                for (Planet planet : secondaryChart.getPlanets()) {
                     if (planet.isFlagged())
                         drawPlanet(planet, secondaryPlanetPaint, secondaryPlanetRadius);
                 }

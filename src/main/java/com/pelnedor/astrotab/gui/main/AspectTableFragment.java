@@ -166,7 +166,7 @@ public class AspectTableFragment extends ShareMenuFragment {
             Bundle savedInstanceState
     ) {
         View view = inflater.inflate(R.layout.aspect_grid, container, false);
-        gridView = (GridView) view.findViewById(R.id.aspectGrid);
+        gridView = view.findViewById(R.id.aspectGrid);
         adContainer = view.findViewById(R.id.adContainer);
         // Ads load only while locked; otherwise the container is hidden so it takes no space.
         if (SubscriptionManager.isLocked(getActivity())) {

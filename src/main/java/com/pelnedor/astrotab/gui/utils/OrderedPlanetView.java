@@ -263,7 +263,7 @@ public class OrderedPlanetView extends LinearLayout {
 				LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
 				View rootView = inflater.inflate(R.layout.ordered_planet_item, this, false);
-				FrameLayout wrapper = (FrameLayout) rootView.findViewById(R.id.imageFrame);
+				FrameLayout wrapper = rootView.findViewById(R.id.imageFrame);
 				wrapper.addView(imageView);
 				String lines[] = DisplayHelper.aspectLines(getResources(), planet, true);
 				StringBuilder builder = new StringBuilder();
@@ -284,7 +284,7 @@ public class OrderedPlanetView extends LinearLayout {
 					builder = new StringBuilder(getResources().getString(R.string.aspect_none));
 				}
 
-				TextView textView = (TextView) rootView.findViewById(R.id.planetText);
+				TextView textView = rootView.findViewById(R.id.planetText);
 				textView.setText(Html.fromHtml(builder.toString()));
 				LinearLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
