@@ -620,33 +620,33 @@ public class ZodiacWheelView extends View implements Observer
                     }
 
                     // midheaven axis
-                    double kb;
+                    double midheavenAngle;
                     if (secondaryChart.builder != null && AppPreferences.getHorizonMode() == 2 && astroMode.isDualChartMode()) {
                         Planet midheaven;
                         synchronized (secondaryChart) {
                             midheaven = secondaryChart.midheavenPoint;
                         }
-                        kb = midheaven.getLongitude() - baseAngle;
+                        midheavenAngle = midheaven.getLongitude() - baseAngle;
                     }
                     else if(primaryChart.builder != null && AppPreferences.getHorizonMode() == 1) {
                         Planet midheaven;
                         synchronized (primaryChart) {
                             midheaven = primaryChart.midheavenPoint;
                         }
-                        kb = midheaven.getLongitude() - baseAngle;
+                        midheavenAngle = midheaven.getLongitude() - baseAngle;
                     }
                     else break drawHouses;
 
                     // Draws the midheaven line and its opposite point (b1 + PI) as two segments in
                     // one path.
-                    Path dopo = new Path();
-                    double b1 = Math.toRadians(kb);
-                    dopo.moveTo(polarX(b1, innerRadius, centerX), polarY(b1, innerRadius, centerY));
-                    dopo.lineTo(polarX(b1, outerRadius + ringWidth, centerX), polarY(b1, outerRadius + ringWidth, centerY));
+                    Path midheavenPath = new Path();
+                    double b1 = Math.toRadians(midheavenAngle);
+                    midheavenPath.moveTo(polarX(b1, innerRadius, centerX), polarY(b1, innerRadius, centerY));
+                    midheavenPath.lineTo(polarX(b1, outerRadius + ringWidth, centerX), polarY(b1, outerRadius + ringWidth, centerY));
                     b1 += 3.1415927410125732;
-                    dopo.moveTo(polarX(b1, innerRadius, centerX), polarY(b1, innerRadius, centerY));
-                    dopo.lineTo(polarX(b1, outerRadius + ringWidth, centerX), polarY(b1, outerRadius + ringWidth, centerY));
-                    canvas.drawPath(dopo, ascendantPaint);
+                    midheavenPath.moveTo(polarX(b1, innerRadius, centerX), polarY(b1, innerRadius, centerY));
+                    midheavenPath.lineTo(polarX(b1, outerRadius + ringWidth, centerX), polarY(b1, outerRadius + ringWidth, centerY));
+                    canvas.drawPath(midheavenPath, ascendantPaint);
                 }
             } catch (NullPointerException e) {
                 Log.w(TAG, "unable to draw houses", e);

@@ -72,16 +72,16 @@ public class AspectListFragment extends ShareMenuFragment
      */
     public final Messenger replyTo = new Messenger(new FragmentHandler(this));
 
-    public static AspectListFragment newInstance(Context context, boolean is2)
+    public static AspectListFragment newInstance(Context context, boolean secondary)
     {
         AspectListFragment fragment = new AspectListFragment();
 
         Bundle args = new Bundle();
-        args.putBoolean("isSecondary", is2);
+        args.putBoolean("isSecondary", secondary);
 
         int index = AstroMode.instance.getMode();
 
-        if (!is2)
+        if (!secondary)
         {
             String[] array = context.getResources().getStringArray(R.array.aspect_list_view_title);
             // Math.max guards against a negative mode, but a mode past the array end would still
@@ -119,9 +119,9 @@ public class AspectListFragment extends ShareMenuFragment
 
         public int sortMode = 0;
 
-        public AspectAdapter(FragmentActivity context, boolean is2)
+        public AspectAdapter(FragmentActivity context, boolean secondary)
         {
-            secondary = is2;
+            this.secondary = secondary;
             inflater = LayoutInflater.from(context);
             computer = ZodiaCompute.ComputeBuilder.getBuilder(secondary);
         }

@@ -113,20 +113,20 @@ public class ChartStatFragment extends ShareMenuFragment {
         List<Integer> elementSum = Arrays.asList(0, 0, 0, 0);
         List<Integer> signSum = Arrays.asList(0, 0, 0);
         // get the signature of the planets
-        for (Planet obje : planets) {
+        for (Planet planet : planets) {
             for (ZodiacSign sign : signature) {
-                if (obje.isInSigns(sign)) {
+                if (planet.isInSigns(sign)) {
                     // Planet numbers 0, 1 and 70 score 4; 2, 3 and 4 score 3; 5, 6 and 69 score 2;
                     // 7, 8 and 9 score 1; any other number adds 0. A planet counts once for every
                     // entry of signature it is in.
                     int scoreValue = 0;
-                    if (obje.getNumber() == 0 || obje.getNumber() == 1 || obje.getNumber() == 70)
+                    if (planet.getNumber() == 0 || planet.getNumber() == 1 || planet.getNumber() == 70)
                         scoreValue = 4;
-                    if (obje.getNumber() == 2 || obje.getNumber() == 3 || obje.getNumber() == 4)
+                    if (planet.getNumber() == 2 || planet.getNumber() == 3 || planet.getNumber() == 4)
                         scoreValue = 3;
-                    if (obje.getNumber() == 5 || obje.getNumber() == 6 || obje.getNumber() == 69)
+                    if (planet.getNumber() == 5 || planet.getNumber() == 6 || planet.getNumber() == 69)
                         scoreValue = 2;
-                    if (obje.getNumber() == 7 || obje.getNumber() == 8 || obje.getNumber() == 9)
+                    if (planet.getNumber() == 7 || planet.getNumber() == 8 || planet.getNumber() == 9)
                         scoreValue = 1;
                     // add the score to the matching groups
                     for (int ii = 0; ii < elementSum.size(); ii++) {
