@@ -53,7 +53,7 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
         
         //*** LEFT MENU ************************************************
         this.leftMenu = new SlidingMenu(this, null);
-        this.leftMenu.setMode(0);
+        this.leftMenu.setMode(SlidingMenu.LEFT);
         this.leftMenu.setShadowDrawable(R.drawable.shadow_left);
         this.leftMenu.setShadowWidthRes(R.dimen.shadow_width);
         
@@ -65,7 +65,7 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
             this.leftMenu.setBehindWidthRes(R.dimen.slidingmenu_width);
         }
         
-        this.leftMenu.setTouchModeAbove(2);
+        this.leftMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         this.leftMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         this.leftMenu.setFadeDegree(0.35f);
         this.leftMenu.setMenu(R.layout.name_list_frame);
@@ -80,7 +80,7 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
 
         //*** RIGHT MENU ***********************************************
         this.rightMenu = new SlidingMenu(this, null);
-        this.rightMenu.setMode(1);
+        this.rightMenu.setMode(SlidingMenu.RIGHT);
         this.rightMenu.setShadowDrawable(R.drawable.shadow_right);
         this.rightMenu.setShadowWidthRes(R.dimen.shadow_width);
         
@@ -90,7 +90,7 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
             this.rightMenu.setBehindWidthRes(R.dimen.slidingmenu_width);
         }
         
-        this.rightMenu.setTouchModeAbove(2);
+        this.rightMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         this.rightMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         this.rightMenu.setFadeDegree(0.35f);
         this.rightMenu.setOnClosedListener( new PageMenuClosedListener(this) );
@@ -131,19 +131,19 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
                 // Only the edge pages give a menu touch mode 1. Elsewhere the mode depends on
                 // orientation.
                 if(currentPage == 0) {
-                    MainSlidingActivity.this.leftMenu.setTouchModeAbove(1);
+                    MainSlidingActivity.this.leftMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                 } else if(! OrientationUtils.isPortrait(MainSlidingActivity.this.getApplicationContext())) {
-                    MainSlidingActivity.this.leftMenu.setTouchModeAbove(0);
+                    MainSlidingActivity.this.leftMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                 } else {
-                    MainSlidingActivity.this.leftMenu.setTouchModeAbove(2);
+                    MainSlidingActivity.this.leftMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                 }
 
                 if(currentPage == MainSlidingActivity.this.pagerAdapter.getCount() - 1) {
-                    MainSlidingActivity.this.rightMenu.setTouchModeAbove(1);
+                    MainSlidingActivity.this.rightMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                 } else if(! OrientationUtils.isPortrait(MainSlidingActivity.this.getApplicationContext())) {
-                    MainSlidingActivity.this.rightMenu.setTouchModeAbove(0);
+                    MainSlidingActivity.this.rightMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                 } else {
-                    MainSlidingActivity.this.rightMenu.setTouchModeAbove(2);
+                    MainSlidingActivity.this.rightMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                 }
             }
         });

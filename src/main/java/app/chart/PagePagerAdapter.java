@@ -87,6 +87,6 @@ public final class PagePagerAdapter extends FragmentStatePagerAdapter
 	@Override
 	public final int getItemPosition(Object object)
 	{
-		return -2;
+		return POSITION_NONE;
 	}
 }

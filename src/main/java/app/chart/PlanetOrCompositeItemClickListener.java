@@ -69,7 +69,7 @@ public final class PlanetOrCompositeItemClickListener implements AdapterView.OnI
 					// An empty candidate list shows a toast instead of an empty dialog.
 					if (count == 0)
 					{
-						Toast.makeText(planetListfrag.getContext(), R.string.pref_planet_add_no_more, 0).show();
+						Toast.makeText(planetListfrag.getContext(), R.string.pref_planet_add_no_more, Toast.LENGTH_SHORT).show();
 					} 
 					else
 					{

@@ -74,7 +74,7 @@ public abstract class ShareMenuFragment extends Fragment
 			if (("android.intent.action.SEND".equals(s)) 
 					|| ("android.intent.action.SEND_MULTIPLE".equals(s)))
 			{
-				intent.addFlags(0x08080000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 			}
 			a_2 historyModel = a_2.d(smartshareactionprovider.c, smartshareactionprovider.e);
 			// A fresh intent is built on every call, so the reference check always passes and the
