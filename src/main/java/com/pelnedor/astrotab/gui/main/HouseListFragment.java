@@ -222,17 +222,17 @@ public class HouseListFragment extends ShareMenuFragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isSecondary", secondary);
 
-        int modeResId = AstroMode.instance.getMode();
+        int modeIndex = AstroMode.instance.getMode();
 
         if (!secondary) {
 
             // Negative mode values clamp to index 0, so -1 shows the first title; a mode past the
             // end of the array throws ArrayIndexOutOfBoundsException.
             bundle.putString("title", context.getResources()
-                    .getStringArray(R.array.primary_house_list_view_title)[Math.max(modeResId, 0)]);
+                    .getStringArray(R.array.primary_house_list_view_title)[Math.max(modeIndex, 0)]);
         }else {
             bundle.putString("title", context.getResources()
-                    .getStringArray(R.array.secondary_house_list_view_title)[Math.max(modeResId, 0)]);
+                    .getStringArray(R.array.secondary_house_list_view_title)[Math.max(modeIndex, 0)]);
         }
 
         bundle.putString("TAG", TAG);

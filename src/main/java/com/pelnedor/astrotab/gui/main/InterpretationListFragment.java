@@ -211,10 +211,10 @@ public class InterpretationListFragment extends ShareMenuFragment {
         InterpretationListFragment fragment = new InterpretationListFragment();
         Bundle bundle = new Bundle();
 
-        int modeResId = AstroMode.instance.getMode();
+        int modeIndex = AstroMode.instance.getMode();
 
         bundle.putString("title", context.getResources()
-                .getStringArray(R.array.interpretation_view_title)[modeResId == -1 ? 0 : modeResId]);
+                .getStringArray(R.array.interpretation_view_title)[modeIndex == -1 ? 0 : modeIndex]);
         bundle.putString("TAG", TAG);
 
         fragment.setArguments(bundle);
