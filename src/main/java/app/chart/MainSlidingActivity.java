@@ -44,16 +44,16 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
         setContentView(R.layout.activity_main);
         
         // These lookups only work after setContentView has inflated activity_main.
-        this.viewPagerBackground = (ViewPagerBackground) findViewById(R.id.ViewPagerBackground);
-        this.viewPager = (CustomViewPager) findViewById(R.id.customViewPager);
-        this.drawer = (SlidingDrawer) findViewById(R.id.drawer);
-        this.toggleButton = (ImageView) findViewById(R.id.toggleButton1);
+        this.viewPagerBackground = findViewById(R.id.ViewPagerBackground);
+        this.viewPager = findViewById(R.id.customViewPager);
+        this.drawer = findViewById(R.id.drawer);
+        this.toggleButton = findViewById(R.id.toggleButton1);
         
         this.preferences = ChartRepository.getInstance(getApplicationContext());
         
         //*** LEFT MENU ************************************************
         this.leftMenu = new SlidingMenu(this, null);
-        this.leftMenu.setMode(0);
+        this.leftMenu.setMode(SlidingMenu.LEFT);
         this.leftMenu.setShadowDrawable(R.drawable.shadow_left);
         this.leftMenu.setShadowWidthRes(R.dimen.shadow_width);
         
@@ -65,8 +65,8 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
             this.leftMenu.setBehindWidthRes(R.dimen.slidingmenu_width);
         }
         
-        this.leftMenu.setTouchModeAbove(2);
-        this.leftMenu.a(this);
+        this.leftMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+        this.leftMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         this.leftMenu.setFadeDegree(0.35f);
         this.leftMenu.setMenu(R.layout.name_list_frame);
         
@@ -80,7 +80,7 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
 
         //*** RIGHT MENU ***********************************************
         this.rightMenu = new SlidingMenu(this, null);
-        this.rightMenu.setMode(1);
+        this.rightMenu.setMode(SlidingMenu.RIGHT);
         this.rightMenu.setShadowDrawable(R.drawable.shadow_right);
         this.rightMenu.setShadowWidthRes(R.dimen.shadow_width);
         
@@ -90,8 +90,8 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
             this.rightMenu.setBehindWidthRes(R.dimen.slidingmenu_width);
         }
         
-        this.rightMenu.setTouchModeAbove(2);
-        this.rightMenu.a(this);
+        this.rightMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+        this.rightMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         this.rightMenu.setFadeDegree(0.35f);
         this.rightMenu.setOnClosedListener( new PageMenuClosedListener(this) );
         this.rightMenu.setMenu(R.layout.page_list_frame);
@@ -117,8 +117,8 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
 
             @Override public final void onPageScrolled(final int currentPage, final float progress, final int offset) {
                 // The background scrolls more slowly than the pages. Each step is the extra
-                // background width divided by pagerAdapter.c(), with integer division. For
-                // example, a background 2000 wide, a view 800 wide and c() of 4 give a step of
+                // background width divided by pagerAdapter.getCount(), with integer division. For
+                // example, a background 2000 wide, a view 800 wide and getCount() of 4 give a step of
                 // 300. At currentPage 1 with offset 400, the result is 300 + 400 * 300 / 800 =
                 // 450.
                 int backgrounds = viewPagerBackground.getBackgroundWidth();
@@ -131,19 +131,19 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
                 // Only the edge pages give a menu touch mode 1. Elsewhere the mode depends on
                 // orientation.
                 if(currentPage == 0) {
-                    MainSlidingActivity.this.leftMenu.setTouchModeAbove(1);
+                    MainSlidingActivity.this.leftMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                 } else if(! OrientationUtils.isPortrait(MainSlidingActivity.this.getApplicationContext())) {
-                    MainSlidingActivity.this.leftMenu.setTouchModeAbove(0);
+                    MainSlidingActivity.this.leftMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                 } else {
-                    MainSlidingActivity.this.leftMenu.setTouchModeAbove(2);
+                    MainSlidingActivity.this.leftMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                 }
 
                 if(currentPage == MainSlidingActivity.this.pagerAdapter.getCount() - 1) {
-                    MainSlidingActivity.this.rightMenu.setTouchModeAbove(1);
+                    MainSlidingActivity.this.rightMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                 } else if(! OrientationUtils.isPortrait(MainSlidingActivity.this.getApplicationContext())) {
-                    MainSlidingActivity.this.rightMenu.setTouchModeAbove(0);
+                    MainSlidingActivity.this.rightMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                 } else {
-                    MainSlidingActivity.this.rightMenu.setTouchModeAbove(2);
+                    MainSlidingActivity.this.rightMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                 }
             }
         });
@@ -175,8 +175,8 @@ public class MainSlidingActivity extends TimeStepKeyActivity {
     }
     
     public final void toggleNameList() {
-        if ( this.leftMenu.t.J ) {
-            this.leftMenu.t.h(0, 0, false );
+        if ( this.leftMenu.isSlidingEnabled() ) {
+            this.leftMenu.showMenu();
         } else {
             // When the check fails, the menu is not moved and a long toast shows the name-list
             // error instead.

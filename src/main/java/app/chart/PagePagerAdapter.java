@@ -35,7 +35,7 @@ public final class PagePagerAdapter extends FragmentStatePagerAdapter
 		} 
 		else
 		{
-			ShareMenuFragment frag = (ShareMenuFragment)fragments.get(i);
+			ShareMenuFragment frag = fragments.get(i);
 			try
 			{
 				String str = frag.getArguments().getString("title");
@@ -53,9 +53,9 @@ public final class PagePagerAdapter extends FragmentStatePagerAdapter
 	{
 		Object obj;
 		obj = super.instantiateItem(viewgroup, i);
-		ShareMenuFragment frag = (ShareMenuFragment)fragments.get(i);
+		ShareMenuFragment frag = fragments.get(i);
 		// If the instance returned for this position has a different class than the list now
-		// holds, a(i, obj) is called and the lookup is repeated. This keeps a reordered position
+		// holds, destroyItem is called and the lookup is repeated. This keeps a reordered position
 		// from showing the old page type.
 		if (frag != null && !obj.getClass().getSimpleName().equals(frag.getClass().getSimpleName()))
 		{
@@ -70,15 +70,14 @@ public final class PagePagerAdapter extends FragmentStatePagerAdapter
 	@Override
 	public final Fragment getItem(int i)
 	{
-		return (Fragment)fragments.get(i);
+		return fragments.get(i);
 	}
 
-	public final void n(PageFragmentList pageFragmentList)
+	public final void setPages(PageFragmentList pageFragmentList)
 	{
 		fragments.clear();
 		for (Fragment fragment : pageFragmentList)
 		{
-			int noValue = ShareMenuFragment.NO_VALUE;
 			// Each page must be a ShareMenuFragment or this cast throws.
 			fragments.add((ShareMenuFragment)fragment);
 		}
@@ -88,6 +87,6 @@ public final class PagePagerAdapter extends FragmentStatePagerAdapter
 	@Override
 	public final int getItemPosition(Object object)
 	{
-		return -2;
+		return POSITION_NONE;
 	}
 }

@@ -47,7 +47,6 @@ public final class PlanetOrCompositeItemClickListener implements AdapterView.OnI
 			default:
 			{
 				PlanetListFragment2 planetListfrag = (PlanetListFragment2)fragment;
-				PlanetList shownPlanets = PlanetListFragment2.planets;
 				// Row 0 offers every enabled planet not already in the list.
 				if (i == 0)
 				{
@@ -70,7 +69,7 @@ public final class PlanetOrCompositeItemClickListener implements AdapterView.OnI
 					// An empty candidate list shows a toast instead of an empty dialog.
 					if (count == 0)
 					{
-						Toast.makeText(planetListfrag.getContext(), R.string.pref_planet_add_no_more, 0).show();
+						Toast.makeText(planetListfrag.getContext(), R.string.pref_planet_add_no_more, Toast.LENGTH_SHORT).show();
 					} 
 					else
 					{

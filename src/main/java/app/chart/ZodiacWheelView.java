@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.pelnedor.astrotab.R;
-import com.pelnedor.astrotab.core.services.ZodiaComputeService;
 import com.pelnedor.astrotab.core.zodiac.Aspect;
 import com.pelnedor.astrotab.core.zodiac.House;
 import com.pelnedor.astrotab.core.zodiac.Planet;
@@ -621,33 +620,33 @@ public class ZodiacWheelView extends View implements Observer
                     }
 
                     // midheaven axis
-                    double kb;
+                    double midheavenAngle;
                     if (secondaryChart.builder != null && AppPreferences.getHorizonMode() == 2 && astroMode.isDualChartMode()) {
                         Planet midheaven;
                         synchronized (secondaryChart) {
                             midheaven = secondaryChart.midheavenPoint;
                         }
-                        kb = midheaven.getLongitude() - baseAngle;
+                        midheavenAngle = midheaven.getLongitude() - baseAngle;
                     }
                     else if(primaryChart.builder != null && AppPreferences.getHorizonMode() == 1) {
                         Planet midheaven;
                         synchronized (primaryChart) {
                             midheaven = primaryChart.midheavenPoint;
                         }
-                        kb = midheaven.getLongitude() - baseAngle;
+                        midheavenAngle = midheaven.getLongitude() - baseAngle;
                     }
                     else break drawHouses;
 
                     // Draws the midheaven line and its opposite point (b1 + PI) as two segments in
                     // one path.
-                    Path dopo = new Path();
-                    double b1 = Math.toRadians(kb);
-                    dopo.moveTo(polarX(b1, innerRadius, centerX), polarY(b1, innerRadius, centerY));
-                    dopo.lineTo(polarX(b1, outerRadius + ringWidth, centerX), polarY(b1, outerRadius + ringWidth, centerY));
+                    Path midheavenPath = new Path();
+                    double b1 = Math.toRadians(midheavenAngle);
+                    midheavenPath.moveTo(polarX(b1, innerRadius, centerX), polarY(b1, innerRadius, centerY));
+                    midheavenPath.lineTo(polarX(b1, outerRadius + ringWidth, centerX), polarY(b1, outerRadius + ringWidth, centerY));
                     b1 += 3.1415927410125732;
-                    dopo.moveTo(polarX(b1, innerRadius, centerX), polarY(b1, innerRadius, centerY));
-                    dopo.lineTo(polarX(b1, outerRadius + ringWidth, centerX), polarY(b1, outerRadius + ringWidth, centerY));
-                    canvas.drawPath(dopo, ascendantPaint);
+                    midheavenPath.moveTo(polarX(b1, innerRadius, centerX), polarY(b1, innerRadius, centerY));
+                    midheavenPath.lineTo(polarX(b1, outerRadius + ringWidth, centerX), polarY(b1, outerRadius + ringWidth, centerY));
+                    canvas.drawPath(midheavenPath, ascendantPaint);
                 }
             } catch (NullPointerException e) {
                 Log.w(TAG, "unable to draw houses", e);
@@ -659,15 +658,15 @@ public class ZodiacWheelView extends View implements Observer
                 path.arcTo(innerBounds, (float) baseAngle + 0f, 30f);
                 path.close();
 
-                boolean isFirelMode = false;
+                boolean feminine = false;
                 for(int c : sign.symbolIndices) {
                     if(c == 20) {
-                        isFirelMode = true;
+                        feminine = true;
                         break;
                     }
                 }
 
-                if(isFirelMode)
+                if(feminine)
                 {
                     canvas.drawPath(path, signFocusPaint);
                 }
@@ -738,8 +737,7 @@ public class ZodiacWheelView extends View implements Observer
                     drawAspect(aspect);
 
             // draw natal planets
-            for (Object item : primaryChart.getPlanets()) {
-                Planet planet = (Planet) item;
+            for (Planet planet : primaryChart.getPlanets()) {
                 if (planet.isFlagged())
                     drawPlanet(planet, primaryPlanetPaint, primaryPlanetRadius);
             }
@@ -749,8 +747,7 @@ public class ZodiacWheelView extends View implements Observer
 
             // draw transit planets
             if(secondaryChart.builder != null && astroMode.isDualChartMode()) {
-                for (Object item : secondaryChart.getPlanets()) {
-                    Planet planet = (Planet) item;
+                for (Planet planet : secondaryChart.getPlanets()) {
                     if (planet.isFlagged())
                         drawPlanet(planet, secondaryPlanetPaint, secondaryPlanetRadius);
                 }
@@ -798,7 +795,6 @@ public class ZodiacWheelView extends View implements Observer
 
             // draw sync indicator
             int syncDelay = drawDelay + lastComputeTime;
-            int[] timeSteps = ZodiaComputeService.timeStepsSeconds;
             // Both terms are milliseconds; above 60 a small dot is drawn in the bottom-right
             // corner.
             if(syncDelay > 60) {

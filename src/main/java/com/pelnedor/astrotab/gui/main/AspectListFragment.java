@@ -72,16 +72,16 @@ public class AspectListFragment extends ShareMenuFragment
      */
     public final Messenger replyTo = new Messenger(new FragmentHandler(this));
 
-    public static AspectListFragment newInstance(Context context, boolean is2)
+    public static AspectListFragment newInstance(Context context, boolean secondary)
     {
         AspectListFragment fragment = new AspectListFragment();
 
         Bundle args = new Bundle();
-        args.putBoolean("isSecondary", is2);
+        args.putBoolean("isSecondary", secondary);
 
         int index = AstroMode.instance.getMode();
 
-        if (!is2)
+        if (!secondary)
         {
             String[] array = context.getResources().getStringArray(R.array.aspect_list_view_title);
             // Math.max guards against a negative mode, but a mode past the array end would still
@@ -105,7 +105,8 @@ public class AspectListFragment extends ShareMenuFragment
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        // Set from the flag stored by newInstance. The adapter created in a0 depends on it.
+        // Set from the flag stored by newInstance. The adapter created in onCreateView depends on
+        // it.
         isSecondary = getArguments().getBoolean("isSecondary");
     }
 
@@ -118,9 +119,9 @@ public class AspectListFragment extends ShareMenuFragment
 
         public int sortMode = 0;
 
-        public AspectAdapter(FragmentActivity context, boolean is2)
+        public AspectAdapter(FragmentActivity context, boolean secondary)
         {
-            secondary = is2;
+            this.secondary = secondary;
             inflater = LayoutInflater.from(context);
             computer = ZodiaCompute.ComputeBuilder.getBuilder(secondary);
         }
@@ -342,7 +343,8 @@ public class AspectListFragment extends ShareMenuFragment
         planetList.setAdapter(adapter);
 
 
-        // The keys "choice" and "sorting" match those written in i0, and sortMode falls back to 0.
+        // The keys "choice" and "sorting" match those written in onSaveInstanceState, and sortMode
+        // falls back to 0.
         if (savedInstanceState != null)
         {
             selectedPosition = savedInstanceState.getInt("choice", 0);
@@ -392,7 +394,7 @@ public class AspectListFragment extends ShareMenuFragment
         Intent intent = new Intent(getContext(), ZodiaComputeService.class);
         Context context = requireActivity();
         // BIND_AUTO_CREATE starts the service if needed. isBound records whether binding
-        // succeeded, and it gates both the handler and the unbind in k0.
+        // succeeded, and it gates both the handler and the unbind in onStop.
         isBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 

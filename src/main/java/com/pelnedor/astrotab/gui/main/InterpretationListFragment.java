@@ -143,7 +143,6 @@ public class InterpretationListFragment extends ShareMenuFragment {
         recyclerView.setHasFixedSize(true);
 
         // It'll arrange the items one after another, vertically.
-        getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // create the adapter
@@ -212,10 +211,10 @@ public class InterpretationListFragment extends ShareMenuFragment {
         InterpretationListFragment fragment = new InterpretationListFragment();
         Bundle bundle = new Bundle();
 
-        int modeResId = AstroMode.instance.getMode();
+        int modeIndex = AstroMode.instance.getMode();
 
         bundle.putString("title", context.getResources()
-                .getStringArray(R.array.interpretation_view_title)[modeResId == -1 ? 0 : modeResId]);
+                .getStringArray(R.array.interpretation_view_title)[modeIndex == -1 ? 0 : modeIndex]);
         bundle.putString("TAG", TAG);
 
         fragment.setArguments(bundle);
@@ -333,7 +332,7 @@ public class InterpretationListFragment extends ShareMenuFragment {
                     filteredPlanets.remove(filteredPlanets.findPlanetById(planetType));
                 }
 
-                // The builder's aspectBuilder flag selects transit aspects over natal aspects.
+                // The builder's secondary flag selects transit aspects over natal aspects.
                 aspects = result.builder.secondary ?
                         result.getTransitAspects() : result.getNatalAspects();
             }

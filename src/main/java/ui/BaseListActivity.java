@@ -13,7 +13,7 @@ import activity.BaseActivity;
 /// <summary>
 /// Base class for activities that show a list view.
 /// </summary>
-public class ListFragmentBase extends BaseActivity {
+public class BaseListActivity extends BaseActivity {
     public final Handler handler;
     public final Runnable focusRunner;
     public final ListItemClickListener itemClickListener;
@@ -24,7 +24,7 @@ public class ListFragmentBase extends BaseActivity {
     /**
      * Default constructor.
      */
-    public ListFragmentBase() {
+    public BaseListActivity() {
         // A Handler built with no Looper argument binds to the constructing thread's Looper.
         // focusRunner therefore runs on that thread.
         handler = new Handler();
@@ -43,7 +43,7 @@ public class ListFragmentBase extends BaseActivity {
     public final void onContentViewChanged() {
         View emptyView = findViewById(android.R.id.empty);
         // The layout must contain a list with id R.id.list, or this throws.
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         if (list == null) {
             throw new RuntimeException("Your content must have a ListView whose id attribute is 'android.R.id.list'");
         }
