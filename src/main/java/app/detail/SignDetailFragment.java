@@ -101,7 +101,7 @@ public class SignDetailFragment extends Fragment {
                     if (frag.bound) {
                         try {
                             frag.descriptionSection.refresh();
-                            frag.aspectsSection.refresh();
+                            frag.interpretationSection.refresh();
                             // settingsSection stays null without access. The catch then logs it
                             // after the first two sections have already refreshed.
                             frag.settingsSection.refresh();
@@ -121,7 +121,7 @@ public class SignDetailFragment extends Fragment {
     //==============================================================================================
 
     public SectionView descriptionSection;
-    public SectionView aspectsSection;
+    public SectionView interpretationSection;
     public SectionView settingsSection;
 
     /**
@@ -188,12 +188,12 @@ public class SignDetailFragment extends Fragment {
         descriptionSection.setSectionType(0);
         infoLayout.addView(descriptionSection);
 
-        aspectsSection = SectionView.create(getContext(), sign);
+        interpretationSection = SectionView.create(getContext(), sign);
         // setSecondary must come before setSectionType(4), which reads secondary to pick the
         // compute builder.
-        aspectsSection.setSecondary(secondary);
-        aspectsSection.setSectionType(4);
-        infoLayout.addView(aspectsSection);
+        interpretationSection.setSecondary(secondary);
+        interpretationSection.setSectionType(4);
+        infoLayout.addView(interpretationSection);
 
         // The settings section is added only with access 3; otherwise settingsSection stays null.
         if (SubscriptionManager.hasAccess(getActivity(), 3)) {

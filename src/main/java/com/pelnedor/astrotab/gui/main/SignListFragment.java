@@ -176,7 +176,7 @@ public class SignListFragment extends ShareMenuFragment {
                     // are skipped. The warning is the only other effect.
                     try {
                         detail.descriptionSection.refresh();
-                        detail.aspectsSection.refresh();
+                        detail.interpretationSection.refresh();
                         detail.settingsSection.refresh();
                     } catch (NullPointerException e) {
                         Log.w(SignDetailFragment.TAG, "unable to refresh", e);
