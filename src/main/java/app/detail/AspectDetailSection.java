@@ -139,9 +139,9 @@ public final class AspectDetailSection extends SectionView
       {
          try
          {
-            // zodiacCompute is set only when the aspect had records, so an empty graph is never
+            // The graph's aspect is set only when it had records, so an empty graph is never
             // updated.
-            if (aspectGraph.zodiacCompute != null)
+            if (aspectGraph.aspect != null)
             {
                // Moves the first x-value marker, which is the time marker added in setSectionType,
                // to the shared date and updates its label.
@@ -250,7 +250,7 @@ public final class AspectDetailSection extends SectionView
          // initialize plotter
          AspectGraphView graph = aspectGraph;
          boolean drawable = false;
-         // With no records the graph is left unconfigured: zodiacCompute and model stay null,
+         // With no records the graph is left unconfigured: its aspect and model stay null,
          // refresh skips it, and no observer is added.
          if (aspect.getTrail().size() == 0)
          {
@@ -258,7 +258,7 @@ public final class AspectDetailSection extends SectionView
          }
          else
          {
-            graph.zodiacCompute = aspect;
+            graph.aspect = aspect;
             graph.getGraph().getGridBackgroundPaint().setColor(0);
             graph.setBorderStyle(Plot.BorderStyle.NONE, null, null);
             graph.getLegend().setVisible(false);
@@ -301,7 +301,7 @@ public final class AspectDetailSection extends SectionView
             XValueMarker timeMarker = new XValueMarker(now, nowText, verticalPosition, Color.RED, Color.RED);
 
             // marker for the exact aspect angle
-            Double angle = graph.zodiacCompute.angle;
+            Double angle = graph.aspect.angle;
             float labelOffset = PixelUtils.dpToPix(5.0F);
             HorizontalPositioning leftMetric = HorizontalPositioning.ABSOLUTE_FROM_LEFT;
             HorizontalPosition horizontalPosition = new HorizontalPosition(labelOffset, leftMetric);
@@ -334,14 +334,14 @@ public final class AspectDetailSection extends SectionView
             // record, so get(0) and size() - 1 are valid.
             synchronized (firstList)
             {
-               firstDate = ((ComputedPoint)firstList.get(0)).time;
+               firstDate = firstList.get(0).time;
             }
             Long firstTime = firstDate.getTime();
             ComputedDataList lastList = aspect.getTrail();
             Date lastDate;
             synchronized (lastList)
             {
-               lastDate = ((ComputedPoint)lastList.get(lastList.size() - 1)).time;
+               lastDate = lastList.get(lastList.size() - 1).time;
             }
             Long lastTime = lastDate.getTime();
             ComputedDataList minList = aspect.getTrail();

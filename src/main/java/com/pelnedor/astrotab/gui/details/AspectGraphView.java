@@ -3,8 +3,6 @@ package com.pelnedor.astrotab.gui.details;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import app.data.ComputedPoint;
-
 import com.pelnedor.astrotab.core.zodiac.Aspect;
 
 import java.text.ParsePosition;
@@ -57,24 +55,24 @@ public class AspectGraphView extends XYPlot implements java.util.Observer {
 
         @Override
         public java.lang.Number getY(int i) {
-            // Indices past the end of the trail plot as 0 instead of throwing. zodiacCompute must
+            // Indices past the end of the trail plot as 0 instead of throwing. aspect must
             // be set before the plot reads the series.
-            return i < zodiacCompute.getTrail().size()
-                    ? (java.lang.Number) Float.valueOf(((ComputedPoint) zodiacCompute.getTrail().get(i)).value)
+            return i < aspect.getTrail().size()
+                    ? (java.lang.Number) Float.valueOf(aspect.getTrail().get(i).value)
                     : Integer.valueOf(0);
         }
 
         @Override
         public java.lang.Number getX(int i) {
             // X is the point time in epoch milliseconds, the form DayTimeFormat formats.
-            return i < zodiacCompute.getTrail().size()
-                    ? (java.lang.Number) Long.valueOf(((ComputedPoint) zodiacCompute.getTrail().get(i)).time.getTime())
+            return i < aspect.getTrail().size()
+                    ? (java.lang.Number) Long.valueOf(aspect.getTrail().get(i).time.getTime())
                     : Integer.valueOf(0);
         }
 
         @Override
         public int size() {
-            return zodiacCompute.getTrail().size();
+            return aspect.getTrail().size();
         }
     }
 
@@ -101,7 +99,7 @@ public class AspectGraphView extends XYPlot implements java.util.Observer {
     }
 
     public ObserverRelay changeRelay;
-    public Aspect zodiacCompute;
+    public Aspect aspect;
 
     public AspectGraphView(Context context, AttributeSet attrs) {
         super(context, attrs);
