@@ -79,7 +79,7 @@ public class AspectGridFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        // Stores the arguments' index under the same key that a0 reads from a saved bundle; a
+        // Stores the arguments' index under the key that onCreateView reads from a saved bundle; a
         // missing argument stores 0.
         bundle.putInt("index", getArguments().getInt("index"));
     }

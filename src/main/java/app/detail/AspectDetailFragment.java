@@ -79,7 +79,7 @@ public class AspectDetailFragment extends Fragment
    };
 
    /**
-    * Y reads these arguments back under the same keys: "aspect", "secondary" and "orientation".
+    * onCreate reads them back under the same keys: "aspect", "secondary" and "orientation".
     */
    public static AspectDetailFragment newInstance(Aspect aspect, boolean secondary, int requestedOrientation)
    {
@@ -118,7 +118,7 @@ public class AspectDetailFragment extends Fragment
    public final void onAttach(Activity activity)
    {
       super.onAttach(activity);
-      // isBound records whether binding succeeded. d0 unbinds only when it is true, and
+      // isBound records whether binding succeeded. onDetach unbinds only when it is true, and
       // IncomingHandler refreshes only while it is true.
       isBound = activity.bindService(new Intent(activity, ZodiaComputeService.class), serviceConnection, Context.BIND_AUTO_CREATE);
    }

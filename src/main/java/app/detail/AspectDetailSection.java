@@ -281,7 +281,7 @@ public final class AspectDetailSection extends SectionView
             AspectGraphView.AspectDataSet series = graph.new AspectDataSet(model);
             Integer lineColor = Color.rgb(0, 0, 150);
             LineAndPointFormatter formatter = new LineAndPointFormatter(lineColor, null, null, null);
-            // e must exist before its stroke width is set.
+            // The line paint must exist before its stroke width is set.
             if (formatter.getLinePaint() == null)
             {
                formatter.setLinePaint(new android.graphics.Paint());

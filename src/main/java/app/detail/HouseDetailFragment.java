@@ -68,7 +68,7 @@ public class HouseDetailFragment extends androidx.fragment.app.Fragment {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            // Only the messenger is cleared; bound stays true, so d0 still unbinds.
+            // Only the messenger is cleared; bound stays true, so onDetach still unbinds.
             HouseDetailFragment.this.service = null;
         }
     };
@@ -77,7 +77,7 @@ public class HouseDetailFragment extends androidx.fragment.app.Fragment {
      * Creates a fragment for the house at the given index.
      */
     public static HouseDetailFragment newInstance(int position, int orientation, boolean secondary) {
-        // The index must be valid in the houses list that Y looks it up in.
+        // The index must be valid in the houses list that onCreate looks it up in.
         HouseDetailFragment fragment = new HouseDetailFragment();
         Bundle args = new Bundle();
         args.putInt("index", position);
@@ -104,7 +104,7 @@ public class HouseDetailFragment extends androidx.fragment.app.Fragment {
     public final void onAttach(Activity activity) {
         // marks the lifecycle callback as handled for the base fragment
         super.onAttach(activity);
-        // bound records whether bindService succeeded; d0 unbinds only in that case.
+        // bound records whether bindService succeeded; onDetach unbinds only in that case.
         this.bound = activity.bindService(new Intent(activity, ZodiaComputeService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
@@ -195,7 +195,7 @@ public class HouseDetailFragment extends androidx.fragment.app.Fragment {
                 }
             }
             this.requireActivity().unbindService(this.connection);
-            // Reset so a later d0 does not unbind again, which would throw.
+            // Reset so a later onDetach does not unbind again, which would throw.
             this.bound = false;
         }
     }

@@ -35,7 +35,7 @@ public class PlanetDetailFragment extends androidx.fragment.app.Fragment {
      */
     public final static String TAG = PlanetDetailFragment.class.getSimpleName();
     /**
-     * True only after a successful bindService and until d0 clears it.
+     * True only after a successful bindService and until onDetach clears it.
      */
     public boolean bound = false;
 
@@ -76,7 +76,7 @@ public class PlanetDetailFragment extends androidx.fragment.app.Fragment {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            // Only the messenger is cleared; bound stays true, so d0 still unbinds.
+            // Only the messenger is cleared; bound stays true, so onDetach still unbinds.
             PlanetDetailFragment.this.service = null;
         }
     };
@@ -114,7 +114,7 @@ public class PlanetDetailFragment extends androidx.fragment.app.Fragment {
     public final void onAttach(Activity activity) {
         // marks the lifecycle callback as handled for the base fragment
         super.onAttach(activity);
-        // bound records whether bindService succeeded; d0 unbinds only in that case.
+        // bound records whether bindService succeeded; onDetach unbinds only in that case.
         this.bound = activity.bindService(new Intent(activity, ZodiaComputeService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
@@ -172,7 +172,7 @@ public class PlanetDetailFragment extends androidx.fragment.app.Fragment {
         this.interpretationView.setSectionType(4);
         parent.addView(interpretationView);
 
-        // Without access level 3 settingsView stays null, which refreshSections and d0 both check.
+        // Without access level 3 settingsView stays null, which refreshSections and onDetach check.
         if (SubscriptionManager.hasAccess(getActivity(), 3)) {
             this.settingsView = SectionView.create(getContext(), this.planet);
             this.settingsView.setSectionType(5);

@@ -33,7 +33,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					dialog.northSouthButton.setText("N");
 				}
 				// The label and the sign of latitude flip together so they stay in step, for
-				// example 48.5 becomes -48.5. The resolver is then updated with the new value.
+				// example 48.5 becomes -48.5. The listener is then given the new value.
 				dialog.latitude = -dialog.latitude;
 				dialog.listener.onLocationChanged(dialog.calendar, dialog.latitude, dialog.longitude);
 				break;

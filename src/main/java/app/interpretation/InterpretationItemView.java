@@ -194,7 +194,7 @@ public final class InterpretationItemView extends FrameLayout implements View.On
 	public final void onClick(View v) {
 		if (this == v) {
 			if (AccountSyncManager.accountName.isEmpty()) {
-				// The host context must be an f.j_2, or this cast throws.
+				// The host context must be an AppCompatActivity, or this cast throws.
 				BillingCheck.checkBilling((androidx.appcompat.app.AppCompatActivity) this.getContext());
 				return;
 			}

@@ -11,7 +11,7 @@ public final class RefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// The cache is reloaded for the current interpretation and text before a new LoadTask
+		// The current interpretation and text are saved to the cache before a new upload task
 		// starts.
 		this.fragment.intpCache.saveInterpretation(this.fragment.interpretation, this.fragment.textId);
 		this.fragment.new UploadInterpretationTask().execute();

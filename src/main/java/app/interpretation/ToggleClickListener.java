@@ -33,7 +33,7 @@ public final class ToggleClickListener implements View.OnClickListener {
 					dialog.eastWestButton.setText("E");
 				}
 				// The label and the sign of longitude flip together so they stay in step, for
-				// example 2.3 becomes -2.3. The resolver is then updated with the new value.
+				// example 2.3 becomes -2.3. The listener is then given the new value.
 				dialog.longitude = -dialog.longitude;
 				dialog.listener.onLocationChanged(dialog.calendar, dialog.latitude, dialog.longitude);
 				break;

@@ -41,7 +41,7 @@ import ui.TimeStepKeyActivity;
 public class AspectGridActivity extends TimeStepKeyActivity {
 
     /**
-     * Assigned from AstroMode.current in onCreate. The static adapter reads it, so it must be set
+     * Assigned from AstroMode.instance in onCreate. The static adapter reads it, so it must be set
      * before the adapter is queried.
      */
     public static AstroMode settings;
@@ -80,7 +80,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
                     @Override
                     public void onPageSelected(int position) {
                         // The flag is true for every page except page 0. While it is true,
-                        // onCreate and the service messages skip pagerAdapter.h().
+                        // onCreate and the service messages skip notifyDataSetChanged().
                         showingOnPrimaryTab = (position != 0) ;
                     }
                     @Override
@@ -148,7 +148,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             Resources res = context.getResources();
-            // Modes 1 and 2 share the asptran2 titles. Each array needs at least c() entries, or
+            // Modes 1 and 2 share the asptran2 titles. Each array needs getCount() entries, or
             // the lookup throws ArrayIndexOutOfBoundsException.
             switch (settings.getMode()) {
                 case 0:

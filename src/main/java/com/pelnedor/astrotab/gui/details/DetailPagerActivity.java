@@ -77,7 +77,7 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
             this.action = action;
             // The intent action selects which list is loaded. A null action throws
             // NullPointerException in this String switch. An unknown one leaves every list null,
-            // so c() returns 0.
+            // so getCount() returns 0.
             switch (action) {
                 case "DetailPagerActivity.PLANET":
                     // Reads the outer secondary field, so onCreate assigns secondary before
@@ -434,7 +434,7 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
                 ViewCompat.animate(image);
         vpa.alpha(0f);
         vpa.setDuration(animDuration);
-        // viewRef can yield null, in which case prepare is skipped.
+        // A null image skips the layer step.
         View animatedView = image;
         if (animatedView != null) {
             vpa.withLayer();
