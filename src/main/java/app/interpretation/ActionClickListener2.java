@@ -24,17 +24,17 @@ public final class ActionClickListener2 implements View.OnClickListener {
 				// storing it.
 				f.needsTranslation = false;
 				f.storeButton.setEnabled(true);
-				Quote walkthrough = new Quote();
-				walkthrough.language = f.language;
-				walkthrough.author = AccountSyncManager.accountName;
-				walkthrough.text = "";
-				f.interpretation.entries.add(walkthrough);
+				Quote blankQuote = new Quote();
+				blankQuote.language = f.language;
+				blankQuote.author = AccountSyncManager.accountName;
+				blankQuote.text = "";
+				f.interpretation.entries.add(blankQuote);
 				if (f.pagerAdapter != null) {
 					// The adapter call runs before the pager call, and the pager receives the
 					// index of the newly added entry.
 					f.pagerAdapter.notifyDataSetChanged();
 				}
-				f.pager.setCurrentItem(f.interpretation.entries.indexOf(walkthrough), true);
+				f.pager.setCurrentItem(f.interpretation.entries.indexOf(blankQuote), true);
 				break;
 			}
 			default: {

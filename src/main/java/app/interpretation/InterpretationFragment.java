@@ -144,9 +144,9 @@ public class InterpretationFragment extends Fragment {
 
         @Override
         public String doInBackground(String... texts) {
-            String sourceText = texts[0];
+            String targetLanguage = texts[0];
             // Everything after the first argument, copied into its own list.
-            List<String> targetLanguages = new ArrayList<>(Arrays.asList(texts).subList(1, texts.length));
+            List<String> sourceTexts = new ArrayList<>(Arrays.asList(texts).subList(1, texts.length));
             String translation;
             try {
                 com.google.api.services.translate.Translate.Builder translationBuilder = new com.google.api.services.translate.Translate.Builder(
@@ -154,11 +154,11 @@ public class InterpretationFragment extends Fragment {
                 });
                 com.google.api.services.translate.Translate translate = translationBuilder.setRootUrl(System.getProperty("astrotab.translate.url", com.google.api.services.translate.Translate.DEFAULT_ROOT_URL)).build();
                 com.google.api.services.translate.Translate.Translations request = translate.translations();
-                com.google.api.services.translate.Translate.Translations.List builder = request.list(targetLanguages, sourceText);
+                com.google.api.services.translate.Translate.Translations.List builder = request.list(sourceTexts, targetLanguage);
 
                 // The key is fetched on every run, here on the worker thread.
-                String google2540Key = ApiClient.fetchTranslationKey();
-                builder.setKey(google2540Key);
+                String translationKey = ApiClient.fetchTranslationKey();
+                builder.setKey(translationKey);
                 com.google.api.services.translate.model.TranslationsListResponse response = builder.execute();
                 // Html.fromHtml also decodes entities, so "&amp;" becomes "&".
                 String[] translations = new String[response.getTranslations().size()];
@@ -172,7 +172,7 @@ public class InterpretationFragment extends Fragment {
                 translation = translations[0];
             } catch (Exception e) {
                 Log.e("googleTranslateTask", "google translation failed! return original text", e);
-                translation = targetLanguages.get(0);
+                translation = sourceTexts.get(0);
             }
             return translation;
         }

@@ -127,22 +127,22 @@ public final class InterpretationItemView extends FrameLayout implements View.On
 			SQLiteDatabase db = this.dbManager.new DbHelper().getReadableDatabase();
 			Cursor cursor = db.query("interpretations", null, String.format("%1$s = ?", "intp_Id"),
 					new String[]{String.valueOf(filter.intpId)}, null, null, null);
-			int p;
+			int rating;
 			int maxRating = 1;
 			if (cursor.moveToFirst()) {
-				p = cursor.getInt(cursor.getColumnIndexOrThrow("rating"));
+				rating = cursor.getInt(cursor.getColumnIndexOrThrow("rating"));
 				maxRating = cursor.getInt(cursor.getColumnIndexOrThrow("max_rating"));
 			} else {
-				p = 0;
+				rating = 0;
 			}
 			cursor.close();
 			db.close();
 
 			// scale the stored rating to the five-star bar
-			this.ratingBar.setRating((float) p / maxRating * 5.0F);
+			this.ratingBar.setRating((float) rating / maxRating * 5.0F);
 
-			String shortName = filter.entries.get(0).source;
-			this.creditView.setText(shortName);
+			String source = filter.entries.get(0).source;
+			this.creditView.setText(source);
 			// Each doubled apostrophe in the stored text is shown as one.
 			this.textView.setText(filter.entries.get(0).text.replace("''", "'"));
 		} else {

@@ -87,11 +87,11 @@ public class InterpretationTextFragment
         sourceInput = v.findViewById(R.id.source);
         ratingBar = v.findViewById(R.id.text_rating);
 
-        String deftSyncLanguage = AppPreferences.getInstance(getContext()).getStringSetting("SyncIntpLanguage");
-        String deftSyncLanguageHcf = Locale.forLanguageTag(deftSyncLanguage).getDisplayLanguage();
-        translateButton.setText(getString(R.string.translate, deftSyncLanguageHcf));
+        String syncLanguage = AppPreferences.getInstance(getContext()).getStringSetting("SyncIntpLanguage");
+        String syncLanguageName = Locale.forLanguageTag(syncLanguage).getDisplayLanguage();
+        translateButton.setText(getString(R.string.translate, syncLanguageName));
         // Translating needs non-empty text in a language other than the SyncIntpLanguage setting.
-        translateButton.setEnabled(!interpretation.text.isEmpty() && !interpretation.language.equals(deftSyncLanguage));
+        translateButton.setEnabled(!interpretation.text.isEmpty() && !interpretation.language.equals(syncLanguage));
         translateButton.setOnClickListener(new TranslateClickListener(0, this));
 
         final String[] category =  getResources().getStringArray(R.array.intp_category);

@@ -36,9 +36,9 @@ public final class TranslateClickListener implements DialogInterface.OnClickList
         // Sorts the shared entries list in place, so the pager order changes too. The dialog
         // offers translation only when entries is non-empty, so get(0) has an element.
         Collections.sort(entries, new EntryRatingComparator());
-        Quote englishText = entries.get(0);
+        Quote bestText = entries.get(0);
         //call translate task (retrieve from google); parameters: language code, text to translate
-        interpretationFragment.new GoogleTranslateTask().execute(interpretationFragment.language, englishText.text);
+        interpretationFragment.new GoogleTranslateTask().execute(interpretationFragment.language, bestText.text);
         dialog.dismiss();
     }
 }
