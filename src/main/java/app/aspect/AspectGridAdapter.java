@@ -156,11 +156,11 @@ public final class AspectGridAdapter extends BaseAdapter {
             isAspect = false;
         }
         if (isAspect) {
-            // 8 is View.GONE, 0 View.VISIBLE: a recycled view may come from a cell that hid it.
-            aspectViewHolder.orbText.setVisibility(this.hideAspectText ? 8 : 0);
+            // A recycled view may come from a cell that hid it.
+            aspectViewHolder.orbText.setVisibility(this.hideAspectText ? View.GONE : View.VISIBLE);
             aspectViewHolder.orbText.setText(((Aspect) imageLayer.tag).formatDeviation());
         } else {
-            aspectViewHolder.orbText.setVisibility(8);
+            aspectViewHolder.orbText.setVisibility(View.GONE);
         }
         return convertView;
     }

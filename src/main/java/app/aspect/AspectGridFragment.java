@@ -57,8 +57,7 @@ public class AspectGridFragment extends Fragment {
                     if (toast != null) {
                         toast.cancel();
                     }
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast makeText = Toast.makeText(AspectGridFragment.this.getActivity(), formatDeviation, 1);
+                    Toast makeText = Toast.makeText(AspectGridFragment.this.getActivity(), formatDeviation, Toast.LENGTH_LONG);
                     this.mostRecentToast = makeText;
                     makeText.show();
                 }

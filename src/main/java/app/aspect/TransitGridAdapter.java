@@ -159,16 +159,16 @@ public final class TransitGridAdapter extends BaseAdapter {
             transitViewHolder.iconView.setColorFilter(imageLayer.paint.getColorFilter());
         }
         transitViewHolder.iconView.setImageAlpha(imageLayer.alpha);
-        // Only index 2 cells carry an Aspect tag; 8 is View.GONE.
+        // Only index 2 cells carry an Aspect tag.
         if (imageLayer.index != 2) {
             isAspect = false;
         }
         if (isAspect) {
-            // 0 is View.VISIBLE: a recycled view may come from a cell that hid the text.
-            transitViewHolder.orbText.setVisibility(this.hideAspectText ? 8 : 0);
+            // A recycled view may come from a cell that hid the text.
+            transitViewHolder.orbText.setVisibility(this.hideAspectText ? View.GONE : View.VISIBLE);
             transitViewHolder.orbText.setText(((Aspect) imageLayer.tag).formatDeviation());
         } else {
-            transitViewHolder.orbText.setVisibility(8);
+            transitViewHolder.orbText.setVisibility(View.GONE);
         }
         return view;
     }

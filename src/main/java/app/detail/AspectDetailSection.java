@@ -259,7 +259,7 @@ public final class AspectDetailSection extends SectionView
          else
          {
             graph.aspect = aspect;
-            graph.getGraph().getGridBackgroundPaint().setColor(0);
+            graph.getGraph().getGridBackgroundPaint().setColor(Color.TRANSPARENT);
             graph.setBorderStyle(Plot.BorderStyle.NONE, null, null);
             graph.getLegend().setVisible(false);
             graph.setRangeLabel(graph.getResources().getString(R.string.aspect_chart_range_label));

@@ -321,7 +321,7 @@ public class InterpretationFragment extends Fragment {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 

@@ -163,7 +163,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
         @Override
         public int getItemPosition(Object object) {
             // Always refresh
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

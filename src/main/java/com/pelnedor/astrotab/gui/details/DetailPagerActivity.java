@@ -121,7 +121,7 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
         @Override
         public int getItemPosition(Object object) {
             // Always refresh
-            return -2;
+            return POSITION_NONE;
         }
         @Override
         public Fragment getItem(int pos) {

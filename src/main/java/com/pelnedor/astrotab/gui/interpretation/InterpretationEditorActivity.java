@@ -47,7 +47,7 @@ public class InterpretationEditorActivity extends androidx.appcompat.app.AppComp
         }
         else
         {
-            Snackbar snackbar1 = Snackbar.make(findViewById(android.R.id.content), "interpretation not stored, changes will be lost", 0);
+            Snackbar snackbar1 = Snackbar.make(findViewById(android.R.id.content), "interpretation not stored, changes will be lost", Snackbar.LENGTH_LONG);
             snackbar1.setAction("Exit", new ToggleClickListener(this, 0));
             snackbar1.show();
         }
@@ -101,7 +101,7 @@ public class InterpretationEditorActivity extends androidx.appcompat.app.AppComp
             }
             else
             {
-                Snackbar snackbar1 = Snackbar.make(findViewById(android.R.id.content), "interpretation not stored, changes will be lost", 0);
+                Snackbar snackbar1 = Snackbar.make(findViewById(android.R.id.content), "interpretation not stored, changes will be lost", Snackbar.LENGTH_LONG);
                 snackbar1.setAction("Exit", new ActionClickListener(this, 0));
                 snackbar1.show();
             }
