@@ -69,7 +69,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
 
         settings = AstroMode.instance;
 
-        ActionBar actionBar = getAppBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -90,7 +90,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
                 });
 
         // ViewPager and its adapters use support library fragments.
-        pagerAdapter = new AspectPagerAdapter(this, getFragmentManagerCompat());
+        pagerAdapter = new AspectPagerAdapter(this, getSupportFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
 
         // Initialize primary tab in chart mode

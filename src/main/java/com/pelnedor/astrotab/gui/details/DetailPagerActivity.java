@@ -168,10 +168,10 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
         {
             // Set a Toolbar to replace the action bar
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            getBarDelegate().setSupportActionBar(toolbar);
+            setSupportActionBar(toolbar);
 
             // Enable Home as Up
-            ActionBar supportActionBar = getAppBar();
+            ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar!=null) supportActionBar.setDisplayHomeAsUpEnabled(true);
 
             setTitle(getIntent().getStringExtra("title"));
@@ -180,7 +180,7 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
         // Whether the secondary chart is shown
         secondary = getIntent().getBooleanExtra("secondary", false);
         // Instantiate a ViewPager and a PagerAdapter.
-        pagerAdapter = new DetailPagerAdapter(getFragmentManagerCompat(), getIntent().getAction());
+        pagerAdapter = new DetailPagerAdapter(getSupportFragmentManager(), getIntent().getAction());
 
         pager = (DetailViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
