@@ -26,14 +26,14 @@ public class AspectGridFragment extends Fragment {
         if (viewGroup == null) {
             return null;
         }
-        View inflate = layoutInflater.inflate(R.layout.aspect_grid, viewGroup, false);
-        GridView gridView = (GridView) inflate.findViewById(R.id.aspectGrid);
+        View root = layoutInflater.inflate(R.layout.aspect_grid, viewGroup, false);
+        GridView gridView = root.findViewById(R.id.aspectGrid);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             private Toast mostRecentToast;
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                String formatDeviation;
+                String message;
                 ImageLayer imageLayer = (ImageLayer) gridView.getAdapter().getItem(position);
                 int type = imageLayer.index;
                 // Index -1 is ignored; 0 shows a planet name, 1 a natal aspect description with
@@ -41,23 +41,23 @@ public class AspectGridFragment extends Fragment {
                 // empty message.
                 if (type != -1) {
                     if (type == 0) {
-                        formatDeviation = ((Planet) imageLayer.tag).name;
+                        message = ((Planet) imageLayer.tag).name;
                     } else if (type == 1) {
-                        formatDeviation = ((Aspect) imageLayer.tag).getDescription(view.getContext(), 1);
+                        message = ((Aspect) imageLayer.tag).getDescription(view.getContext(), 1);
                     } else if (type != 2) {
-                        formatDeviation = "";
+                        message = "";
                     } else {
                         Aspect aspect = (Aspect) imageLayer.tag;
                         Context context = view.getContext();
                         AstroMode.init(context);
-                        formatDeviation = aspect.getDescription(context, AstroMode.instance.getMode());
+                        message = aspect.getDescription(context, AstroMode.instance.getMode());
                     }
                     // The previous toast is cancelled first so only one message shows at a time.
                     Toast toast = this.mostRecentToast;
                     if (toast != null) {
                         toast.cancel();
                     }
-                    Toast makeText = Toast.makeText(AspectGridFragment.this.getActivity(), formatDeviation, Toast.LENGTH_LONG);
+                    Toast makeText = Toast.makeText(AspectGridFragment.this.getActivity(), message, Toast.LENGTH_LONG);
                     this.mostRecentToast = makeText;
                     makeText.show();
                 }
@@ -65,15 +65,15 @@ public class AspectGridFragment extends Fragment {
         });
         // A saved bundle wins over the arguments; a missing key gives 0, the natal grid. Values
         // other than 0, 1 and 2 leave the grid without an adapter.
-        int enumOrDefault = bundle != null ? bundle.getInt("index", 0) : getArguments().getInt("index", 0);
-        if (enumOrDefault == 0) {
+        int gridType = bundle != null ? bundle.getInt("index", 0) : getArguments().getInt("index", 0);
+        if (gridType == 0) {
             gridView.setAdapter(new AspectGridAdapter(gridView, false, false));
-        } else if (enumOrDefault == 1) {
+        } else if (gridType == 1) {
             gridView.setAdapter(new TransitGridAdapter(gridView, false));
-        } else if (enumOrDefault == 2) {
+        } else if (gridType == 2) {
             gridView.setAdapter(new AspectGridAdapter(gridView, true, false));
         }
-        return inflate;
+        return root;
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class TransitGridAdapter extends BaseAdapter {
     public final boolean hideAspectText;
     public final AspectList aspects;
     public final LayoutInflater inflater;
-    public final ArrayList items = new ArrayList();
+    public final ArrayList<ImageLayer> items = new ArrayList<>();
     public PlanetList natalPlanets;
     public final PlanetList transitPlanets;
     public final int columnCount;
@@ -151,8 +151,7 @@ public final class TransitGridAdapter extends BaseAdapter {
         } else {
             transitViewHolder = (TransitViewHolder) view.getTag();
         }
-        // items is a raw list, so each element is cast back to ImageLayer.
-        ImageLayer imageLayer = (ImageLayer) this.items.get(position);
+        ImageLayer imageLayer = this.items.get(position);
         transitViewHolder.iconView.setImageBitmap(imageLayer.bitmap);
         boolean isAspect = true;
         if (imageLayer.paint != null) {

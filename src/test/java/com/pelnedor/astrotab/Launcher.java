@@ -93,7 +93,7 @@ public class Launcher {
                 .putInt("mode", 0).putBoolean("LocationMode", true).commit();
         bindComputeService();
         T activity = Robolectric.buildActivity(type).setup().get();
-        activity.showingOnPrimaryTab = true; // the grid need not redraw on every recompute
+        activity.offPrimaryTab = true; // the grid need not redraw on every recompute
         return activity;
     }
 

@@ -59,7 +59,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
     public boolean mBound;
     public Messenger mService;
     // Don't refresh tabs if user is not on the primary tab
-    public boolean showingOnPrimaryTab = false;
+    public boolean offPrimaryTab = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
                     public void onPageSelected(int position) {
                         // The flag is true for every page except page 0. While it is true,
                         // onCreate and the service messages skip notifyDataSetChanged().
-                        showingOnPrimaryTab = (position != 0) ;
+                        offPrimaryTab = (position != 0) ;
                     }
                     @Override
                     public void onPageScrollStateChanged(int position) { }
@@ -106,7 +106,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
         getWindow().setDimAmount(0.85f);
 
         // Update tabs
-        if (!showingOnPrimaryTab) {
+        if (!offPrimaryTab) {
             pagerAdapter.notifyDataSetChanged();
         }
     }
@@ -254,7 +254,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
                 case 9:
                     // Codes 8 and 9 both refresh, but only while bound. Any other code goes to
                     // Handler's default handling.
-                    if (mBound && !showingOnPrimaryTab) {
+                    if (mBound && !offPrimaryTab) {
                         pagerAdapter.notifyDataSetChanged();
                     }
                     break;
