@@ -22,7 +22,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
 				InterpretationFragment f = (InterpretationFragment) target;
 				// Adds a blank entry by the current account in the fragment's language and enables
 				// storing it.
-				f.needsTranslation = false;
+				f.saved = false;
 				f.storeButton.setEnabled(true);
 				Quote blankQuote = new Quote();
 				blankQuote.language = f.language;

@@ -57,7 +57,10 @@ public class InterpretationFragment extends Fragment {
     public InterpretationCache intpCache;
     public final String TAG = InterpretationFragment.class.getSimpleName();
     public Interpretation interpretation;
-    public boolean needsTranslation = true;
+    /**
+     * False while the pages hold changes that are not stored yet.
+     */
+    public boolean saved = true;
     public String language;
     /**
      * The selected text id. It is passed to every page and to the help dialog as "text_id".
@@ -129,7 +132,7 @@ public class InterpretationFragment extends Fragment {
         public void onPostExecute(Void aVoid) {
             // Storing stays disabled until the fetch has run. The fetch is started only after the
             // upload returns, so it asks for the state that was just posted.
-            needsTranslation = true;
+            saved = true;
             storeButton.setEnabled(false);
             new FetchInterpretationTask().execute();
         }
@@ -186,7 +189,7 @@ public class InterpretationFragment extends Fragment {
             translatedQuote.author = AccountSyncManager.accountName;
             translatedQuote.text = translation;
             interpretation.entries.add(translatedQuote);
-            needsTranslation = false;
+            saved = false;
             storeButton.setEnabled(true);
             if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
             // The index is looked up after the add, so it points at the new quote.

@@ -54,9 +54,9 @@ public class InterpretationSelectFragment
     public static void commitInterpretation(InterpretationSelectFragment selection)
     {
         Log.v(selection.tag, "commit new intp case selection");
-        InterpretationFragment activity = (InterpretationFragment) selection.getParentFragment();
-        activity.storeButton.setEnabled(!activity.needsTranslation);
-        if (!activity.needsTranslation) {
+        InterpretationFragment parent = (InterpretationFragment) selection.getParentFragment();
+        parent.storeButton.setEnabled(!parent.saved);
+        if (!parent.saved) {
             Snackbar.make(selection.requireActivity().findViewById(android.R.id.content),
                     "interpretation not stored, save changes before", Snackbar.LENGTH_LONG).show();
         }

@@ -122,9 +122,9 @@ public class InterpretationTextFragment
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // A finished drag, like a text edit, marks the activity as changed
-                // (needsTranslation false) and enables storing.
+                // (saved false) and enables storing.
                 final InterpretationFragment activity = ((InterpretationFragment)getParentFragment());
-                activity.needsTranslation = false;
+                activity.saved = false;
                 activity.storeButton.setEnabled(true);
             }
         });
@@ -145,7 +145,7 @@ public class InterpretationTextFragment
             public void afterTextChanged(Editable editable) {
                 interpretation.text = editable.toString();
                 final InterpretationFragment activity = ((InterpretationFragment)getParentFragment());
-                activity.needsTranslation = false;
+                activity.saved = false;
                 activity.storeButton.setEnabled(true);
             }
         });

@@ -35,10 +35,10 @@ public class InterpretationEditorActivity extends androidx.appcompat.app.AppComp
     @Override
     public final void onBackPressed()
     {
-        // Back leaves at once while needsTranslation is set. Otherwise the user must confirm with
+        // Back leaves at once while the fragment is saved. Otherwise the user must confirm with
         // Exit on the snackbar. The store button is enabled exactly when the snackbar path is
         // taken.
-        boolean canContinue = !fragment.needsTranslation;
+        boolean canContinue = !fragment.saved;
 
         fragment.storeButton.setEnabled(canContinue);
         if (!canContinue)
@@ -92,7 +92,7 @@ public class InterpretationEditorActivity extends androidx.appcompat.app.AppComp
         // ActionClickListener. Returning true marks the up press as handled in both branches.
         if (item.getItemId() == android.R.id.home)
         {
-            boolean canContinue = !fragment.needsTranslation;
+            boolean canContinue = !fragment.saved;
 
             fragment.storeButton.setEnabled(canContinue);
             if (!canContinue)
