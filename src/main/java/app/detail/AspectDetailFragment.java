@@ -252,18 +252,18 @@ public class AspectDetailFragment extends Fragment
        * Held weakly so queued messages do not keep the fragment alive. Messages that arrive after
        * it is collected are ignored.
        */
-      public final WeakReference<AspectDetailFragment> activityRef;
+      public final WeakReference<AspectDetailFragment> fragmentRef;
 
-      public IncomingHandler(AspectDetailFragment activity)
+      public IncomingHandler(AspectDetailFragment fragment)
       {
-         activityRef = new WeakReference<AspectDetailFragment>(activity);
+         fragmentRef = new WeakReference<AspectDetailFragment>(fragment);
       }
 
       @Override
       public final void handleMessage(Message msg)
       {
-         AspectDetailFragment activity = activityRef.get();
-         if (activity == null)
+         AspectDetailFragment fragment = fragmentRef.get();
+         if (fragment == null)
          {
             return;
          }
@@ -273,9 +273,9 @@ public class AspectDetailFragment extends Fragment
          {
             case 8:
             case 9:
-               if (activity.isBound)
+               if (fragment.isBound)
                {
-                  activity.refreshSections();
+                  fragment.refreshSections();
                }
                break;
             default:
