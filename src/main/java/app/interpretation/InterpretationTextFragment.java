@@ -32,7 +32,7 @@ public class InterpretationTextFragment
         extends Fragment
 {
     /**
-     * Editor for one quote of the activity's interpretation: text, source, category, positivity
+     * Editor for one quote of the parent's interpretation: text, source, category, positivity
      * and rating.
      */
     public Button      translateButton;
@@ -61,12 +61,12 @@ public class InterpretationTextFragment
         final int index = getArguments() != null ? getArguments().getInt("index") : 1;
         final int selectedText = getArguments() != null ? getArguments().getInt("selectedText") : 0;
 
-        InterpretationFragment activity = ((InterpretationFragment)getParentFragment());
+        InterpretationFragment parent = ((InterpretationFragment)getParentFragment());
         // index counts into all entries when showAllInterpretations is set, otherwise into the
-        // entries filtered by the activity's language. The two lists number quotes differently.
-        interpretation = activity.showAllInterpretations
-                ? activity.interpretation.entries.get(index)
-                : activity.interpretation.entriesByLanguage(activity.language).get(index);
+        // entries filtered by the parent's language. The two lists number quotes differently.
+        interpretation = parent.showAllInterpretations
+                ? parent.interpretation.entries.get(index)
+                : parent.interpretation.entriesByLanguage(parent.language).get(index);
         // The quote is the default text when its textId equals selectedText.
         isDefaultText = interpretation.textId == selectedText;
         intpTextLength = getResources().getInteger(R.integer.intp_text_length);
@@ -121,11 +121,11 @@ public class InterpretationTextFragment
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // A finished drag, like a text edit, marks the activity as changed
+                // A finished drag, like a text edit, marks the parent as changed
                 // (saved false) and enables storing.
-                final InterpretationFragment activity = ((InterpretationFragment)getParentFragment());
-                activity.saved = false;
-                activity.storeButton.setEnabled(true);
+                final InterpretationFragment parent = ((InterpretationFragment)getParentFragment());
+                parent.saved = false;
+                parent.storeButton.setEnabled(true);
             }
         });
 
@@ -144,17 +144,17 @@ public class InterpretationTextFragment
             @Override
             public void afterTextChanged(Editable editable) {
                 interpretation.text = editable.toString();
-                final InterpretationFragment activity = ((InterpretationFragment)getParentFragment());
-                activity.saved = false;
-                activity.storeButton.setEnabled(true);
+                final InterpretationFragment parent = ((InterpretationFragment)getParentFragment());
+                parent.saved = false;
+                parent.storeButton.setEnabled(true);
             }
         });
 
         // Ratings are scaled so the highest-rated entry shows 5 stars; a rating of 4 with a
         // maximum of 8 shows 2.5.
         int maxRating = 0;
-        InterpretationFragment activity = ((InterpretationFragment)getParentFragment());
-        for (Quote q : activity.interpretation.entries) {
+        InterpretationFragment parent = ((InterpretationFragment)getParentFragment());
+        for (Quote q : parent.interpretation.entries) {
             maxRating = Math.max(maxRating, q.rating);
         }
         ratingBar.setRating((float) interpretation.rating / maxRating * 5f);
