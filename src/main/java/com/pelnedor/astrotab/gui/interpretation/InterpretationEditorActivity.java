@@ -38,10 +38,10 @@ public class InterpretationEditorActivity extends androidx.appcompat.app.AppComp
         // Back leaves at once while the fragment is saved. Otherwise the user must confirm with
         // Exit on the snackbar. The store button is enabled exactly when the snackbar path is
         // taken.
-        boolean canContinue = !fragment.saved;
+        boolean unsaved = !fragment.saved;
 
-        fragment.storeButton.setEnabled(canContinue);
-        if (!canContinue)
+        fragment.storeButton.setEnabled(unsaved);
+        if (!unsaved)
         {
             super.onBackPressed();
         }
@@ -92,10 +92,10 @@ public class InterpretationEditorActivity extends androidx.appcompat.app.AppComp
         // ActionClickListener. Returning true marks the up press as handled in both branches.
         if (item.getItemId() == android.R.id.home)
         {
-            boolean canContinue = !fragment.saved;
+            boolean unsaved = !fragment.saved;
 
-            fragment.storeButton.setEnabled(canContinue);
-            if (!canContinue)
+            fragment.storeButton.setEnabled(unsaved);
+            if (!unsaved)
             {
                 finish();
             }
