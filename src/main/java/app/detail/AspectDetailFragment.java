@@ -142,7 +142,7 @@ public class AspectDetailFragment extends Fragment
             args.getInt("orientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             // fill with data
-            aspect = (Aspect)getArguments().getSerializable("aspect");
+            aspect = (Aspect)args.getSerializable("aspect");
          }
       }
    }

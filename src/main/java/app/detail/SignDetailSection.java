@@ -131,13 +131,13 @@ public final class SignDetailSection extends SectionView {
           colorPicker.setBackgroundColor(color);
 
           ZodiacSign currentSign = sign;
-          AspectSignDialogFragment interpretDialog = new AspectSignDialogFragment();
+          AspectSignDialogFragment scopeDialog = new AspectSignDialogFragment();
 
           Bundle args = new Bundle();
           args.putSerializable("sign", currentSign);
           args.putInt("color", currentSign.color);
-          interpretDialog.setArguments(args);
-          interpretDialog.show(activity.getSupportFragmentManager(), "color_dialog");
+          scopeDialog.setArguments(args);
+          scopeDialog.show(activity.getSupportFragmentManager(), "color_dialog");
         }
 
         @Override

@@ -47,9 +47,9 @@ public class InterpretationEditorActivity extends androidx.appcompat.app.AppComp
         }
         else
         {
-            Snackbar snackbar1 = Snackbar.make(findViewById(android.R.id.content), "interpretation not stored, changes will be lost", Snackbar.LENGTH_LONG);
-            snackbar1.setAction("Exit", new ToggleClickListener(this, 0));
-            snackbar1.show();
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "interpretation not stored, changes will be lost", Snackbar.LENGTH_LONG);
+            snackbar.setAction("Exit", new ToggleClickListener(this, 0));
+            snackbar.show();
         }
     }
 
@@ -101,9 +101,9 @@ public class InterpretationEditorActivity extends androidx.appcompat.app.AppComp
             }
             else
             {
-                Snackbar snackbar1 = Snackbar.make(findViewById(android.R.id.content), "interpretation not stored, changes will be lost", Snackbar.LENGTH_LONG);
-                snackbar1.setAction("Exit", new ActionClickListener(this, 0));
-                snackbar1.show();
+                Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "interpretation not stored, changes will be lost", Snackbar.LENGTH_LONG);
+                snackbar.setAction("Exit", new ActionClickListener(this, 0));
+                snackbar.show();
             }
 
             return true;
