@@ -32,7 +32,7 @@ public final class TransitGridAdapter extends BaseAdapter {
     public final boolean hideAspectText;
     public final AspectList aspects;
     public final LayoutInflater inflater;
-    public final ArrayList items = new ArrayList();
+    public final ArrayList<ImageLayer> items = new ArrayList<>();
     public PlanetList natalPlanets;
     public final PlanetList transitPlanets;
     public final int columnCount;
@@ -151,24 +151,23 @@ public final class TransitGridAdapter extends BaseAdapter {
         } else {
             transitViewHolder = (TransitViewHolder) view.getTag();
         }
-        // items is a raw list, so each element is cast back to ImageLayer.
-        ImageLayer imageLayer = (ImageLayer) this.items.get(position);
+        ImageLayer imageLayer = this.items.get(position);
         transitViewHolder.iconView.setImageBitmap(imageLayer.bitmap);
         boolean isAspect = true;
         if (imageLayer.paint != null) {
             transitViewHolder.iconView.setColorFilter(imageLayer.paint.getColorFilter());
         }
         transitViewHolder.iconView.setImageAlpha(imageLayer.alpha);
-        // Only index 2 cells carry an Aspect tag; 8 is View.GONE.
+        // Only index 2 cells carry an Aspect tag.
         if (imageLayer.index != 2) {
             isAspect = false;
         }
         if (isAspect) {
-            // 0 is View.VISIBLE: a recycled view may come from a cell that hid the text.
-            transitViewHolder.orbText.setVisibility(this.hideAspectText ? 8 : 0);
+            // A recycled view may come from a cell that hid the text.
+            transitViewHolder.orbText.setVisibility(this.hideAspectText ? View.GONE : View.VISIBLE);
             transitViewHolder.orbText.setText(((Aspect) imageLayer.tag).formatDeviation());
         } else {
-            transitViewHolder.orbText.setVisibility(8);
+            transitViewHolder.orbText.setVisibility(View.GONE);
         }
         return view;
     }

@@ -79,7 +79,7 @@ public class AspectDetailFragment extends Fragment
    };
 
    /**
-    * Y reads these arguments back under the same keys: "aspect", "secondary" and "orientation".
+    * onCreate reads them back under the same keys: "aspect", "secondary" and "orientation".
     */
    public static AspectDetailFragment newInstance(Aspect aspect, boolean secondary, int requestedOrientation)
    {
@@ -118,7 +118,7 @@ public class AspectDetailFragment extends Fragment
    public final void onAttach(Activity activity)
    {
       super.onAttach(activity);
-      // isBound records whether binding succeeded. d0 unbinds only when it is true, and
+      // isBound records whether binding succeeded. onDetach unbinds only when it is true, and
       // IncomingHandler refreshes only while it is true.
       isBound = activity.bindService(new Intent(activity, ZodiaComputeService.class), serviceConnection, Context.BIND_AUTO_CREATE);
    }
@@ -142,7 +142,7 @@ public class AspectDetailFragment extends Fragment
             args.getInt("orientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             // fill with data
-            aspect = (Aspect)getArguments().getSerializable("aspect");
+            aspect = (Aspect)args.getSerializable("aspect");
          }
       }
    }
@@ -252,18 +252,18 @@ public class AspectDetailFragment extends Fragment
        * Held weakly so queued messages do not keep the fragment alive. Messages that arrive after
        * it is collected are ignored.
        */
-      public final WeakReference<AspectDetailFragment> activityRef;
+      public final WeakReference<AspectDetailFragment> fragmentRef;
 
-      public IncomingHandler(AspectDetailFragment activity)
+      public IncomingHandler(AspectDetailFragment fragment)
       {
-         activityRef = new WeakReference<AspectDetailFragment>(activity);
+         fragmentRef = new WeakReference<AspectDetailFragment>(fragment);
       }
 
       @Override
       public final void handleMessage(Message msg)
       {
-         AspectDetailFragment activity = activityRef.get();
-         if (activity == null)
+         AspectDetailFragment fragment = fragmentRef.get();
+         if (fragment == null)
          {
             return;
          }
@@ -273,9 +273,9 @@ public class AspectDetailFragment extends Fragment
          {
             case 8:
             case 9:
-               if (activity.isBound)
+               if (fragment.isBound)
                {
-                  activity.refreshSections();
+                  fragment.refreshSections();
                }
                break;
             default:

@@ -57,7 +57,10 @@ public class InterpretationFragment extends Fragment {
     public InterpretationCache intpCache;
     public final String TAG = InterpretationFragment.class.getSimpleName();
     public Interpretation interpretation;
-    public boolean needsTranslation = true;
+    /**
+     * False while the pages hold changes that are not stored yet.
+     */
+    public boolean saved = true;
     public String language;
     /**
      * The selected text id. It is passed to every page and to the help dialog as "text_id".
@@ -129,7 +132,7 @@ public class InterpretationFragment extends Fragment {
         public void onPostExecute(Void aVoid) {
             // Storing stays disabled until the fetch has run. The fetch is started only after the
             // upload returns, so it asks for the state that was just posted.
-            needsTranslation = true;
+            saved = true;
             storeButton.setEnabled(false);
             new FetchInterpretationTask().execute();
         }
@@ -144,9 +147,9 @@ public class InterpretationFragment extends Fragment {
 
         @Override
         public String doInBackground(String... texts) {
-            String sourceText = texts[0];
+            String targetLanguage = texts[0];
             // Everything after the first argument, copied into its own list.
-            List<String> targetLanguages = new ArrayList<>(Arrays.asList(texts).subList(1, texts.length));
+            List<String> sourceTexts = new ArrayList<>(Arrays.asList(texts).subList(1, texts.length));
             String translation;
             try {
                 com.google.api.services.translate.Translate.Builder translationBuilder = new com.google.api.services.translate.Translate.Builder(
@@ -154,11 +157,11 @@ public class InterpretationFragment extends Fragment {
                 });
                 com.google.api.services.translate.Translate translate = translationBuilder.setRootUrl(System.getProperty("astrotab.translate.url", com.google.api.services.translate.Translate.DEFAULT_ROOT_URL)).build();
                 com.google.api.services.translate.Translate.Translations request = translate.translations();
-                com.google.api.services.translate.Translate.Translations.List builder = request.list(targetLanguages, sourceText);
+                com.google.api.services.translate.Translate.Translations.List builder = request.list(sourceTexts, targetLanguage);
 
                 // The key is fetched on every run, here on the worker thread.
-                String google2540Key = ApiClient.fetchTranslationKey();
-                builder.setKey(google2540Key);
+                String translationKey = ApiClient.fetchTranslationKey();
+                builder.setKey(translationKey);
                 com.google.api.services.translate.model.TranslationsListResponse response = builder.execute();
                 // Html.fromHtml also decodes entities, so "&amp;" becomes "&".
                 String[] translations = new String[response.getTranslations().size()];
@@ -172,7 +175,7 @@ public class InterpretationFragment extends Fragment {
                 translation = translations[0];
             } catch (Exception e) {
                 Log.e("googleTranslateTask", "google translation failed! return original text", e);
-                translation = targetLanguages.get(0);
+                translation = sourceTexts.get(0);
             }
             return translation;
         }
@@ -186,7 +189,7 @@ public class InterpretationFragment extends Fragment {
             translatedQuote.author = AccountSyncManager.accountName;
             translatedQuote.text = translation;
             interpretation.entries.add(translatedQuote);
-            needsTranslation = false;
+            saved = false;
             storeButton.setEnabled(true);
             if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
             // The index is looked up after the add, so it points at the new quote.
@@ -321,7 +324,7 @@ public class InterpretationFragment extends Fragment {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 

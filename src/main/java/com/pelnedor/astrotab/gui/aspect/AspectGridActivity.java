@@ -41,7 +41,7 @@ import ui.TimeStepKeyActivity;
 public class AspectGridActivity extends TimeStepKeyActivity {
 
     /**
-     * Assigned from AstroMode.current in onCreate. The static adapter reads it, so it must be set
+     * Assigned from AstroMode.instance in onCreate. The static adapter reads it, so it must be set
      * before the adapter is queried.
      */
     public static AstroMode settings;
@@ -59,7 +59,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
     public boolean mBound;
     public Messenger mService;
     // Don't refresh tabs if user is not on the primary tab
-    public boolean showingOnPrimaryTab = false;
+    public boolean offPrimaryTab = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
 
         settings = AstroMode.instance;
 
-        ActionBar actionBar = getAppBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -80,8 +80,8 @@ public class AspectGridActivity extends TimeStepKeyActivity {
                     @Override
                     public void onPageSelected(int position) {
                         // The flag is true for every page except page 0. While it is true,
-                        // onCreate and the service messages skip pagerAdapter.h().
-                        showingOnPrimaryTab = (position != 0) ;
+                        // onCreate and the service messages skip notifyDataSetChanged().
+                        offPrimaryTab = (position != 0) ;
                     }
                     @Override
                     public void onPageScrollStateChanged(int position) { }
@@ -90,7 +90,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
                 });
 
         // ViewPager and its adapters use support library fragments.
-        pagerAdapter = new AspectPagerAdapter(this, getFragmentManagerCompat());
+        pagerAdapter = new AspectPagerAdapter(this, getSupportFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
 
         // Initialize primary tab in chart mode
@@ -106,7 +106,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
         getWindow().setDimAmount(0.85f);
 
         // Update tabs
-        if (!showingOnPrimaryTab) {
+        if (!offPrimaryTab) {
             pagerAdapter.notifyDataSetChanged();
         }
     }
@@ -148,7 +148,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             Resources res = context.getResources();
-            // Modes 1 and 2 share the asptran2 titles. Each array needs at least c() entries, or
+            // Modes 1 and 2 share the asptran2 titles. Each array needs getCount() entries, or
             // the lookup throws ArrayIndexOutOfBoundsException.
             switch (settings.getMode()) {
                 case 0:
@@ -163,7 +163,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
         @Override
         public int getItemPosition(Object object) {
             // Always refresh
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -254,7 +254,7 @@ public class AspectGridActivity extends TimeStepKeyActivity {
                 case 9:
                     // Codes 8 and 9 both refresh, but only while bound. Any other code goes to
                     // Handler's default handling.
-                    if (mBound && !showingOnPrimaryTab) {
+                    if (mBound && !offPrimaryTab) {
                         pagerAdapter.notifyDataSetChanged();
                     }
                     break;

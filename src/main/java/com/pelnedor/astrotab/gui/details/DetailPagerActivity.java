@@ -30,7 +30,7 @@ import app.detail.AspectDetailFragment;
 import app.detail.HouseDetailFragment;
 import app.detail.ImageFadeRunnable;
 import app.detail.PlanetDetailFragment;
-import app.detail.PlanetDetailFragment2;
+import app.detail.SignDetailFragment;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -77,7 +77,7 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
             this.action = action;
             // The intent action selects which list is loaded. A null action throws
             // NullPointerException in this String switch. An unknown one leaves every list null,
-            // so c() returns 0.
+            // so getCount() returns 0.
             switch (action) {
                 case "DetailPagerActivity.PLANET":
                     // Reads the outer secondary field, so onCreate assigns secondary before
@@ -121,7 +121,7 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
         @Override
         public int getItemPosition(Object object) {
             // Always refresh
-            return -2;
+            return POSITION_NONE;
         }
         @Override
         public Fragment getItem(int pos) {
@@ -131,7 +131,7 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
                 case "DetailPagerActivity.HOUSE":
                     return HouseDetailFragment.newInstance(pos, 0, secondary);
                 case "DetailPagerActivity.SIGN":
-                    return PlanetDetailFragment2.newInstance(pos, 0, secondary);
+                    return SignDetailFragment.newInstance(pos, 0, secondary);
                 case "DetailPagerActivity.PLANET":
                     return PlanetDetailFragment.newInstance(pos, 0, secondary);
             }
@@ -168,10 +168,10 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
         {
             // Set a Toolbar to replace the action bar
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            getBarDelegate().setSupportActionBar(toolbar);
+            setSupportActionBar(toolbar);
 
             // Enable Home as Up
-            ActionBar supportActionBar = getAppBar();
+            ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar!=null) supportActionBar.setDisplayHomeAsUpEnabled(true);
 
             setTitle(getIntent().getStringExtra("title"));
@@ -180,7 +180,7 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
         // Whether the secondary chart is shown
         secondary = getIntent().getBooleanExtra("secondary", false);
         // Instantiate a ViewPager and a PagerAdapter.
-        pagerAdapter = new DetailPagerAdapter(getFragmentManagerCompat(), getIntent().getAction());
+        pagerAdapter = new DetailPagerAdapter(getSupportFragmentManager(), getIntent().getAction());
 
         pager = (DetailViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
@@ -434,7 +434,7 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
                 ViewCompat.animate(image);
         vpa.alpha(0f);
         vpa.setDuration(animDuration);
-        // viewRef can yield null, in which case prepare is skipped.
+        // A null image skips the layer step.
         View animatedView = image;
         if (animatedView != null) {
             vpa.withLayer();

@@ -35,21 +35,21 @@ public class InterpretationEditorActivity extends androidx.appcompat.app.AppComp
     @Override
     public final void onBackPressed()
     {
-        // Back leaves at once while needsTranslation is set. Otherwise the user must confirm with
+        // Back leaves at once while the fragment is saved. Otherwise the user must confirm with
         // Exit on the snackbar. The store button is enabled exactly when the snackbar path is
         // taken.
-        boolean canContinue = !fragment.needsTranslation;
+        boolean unsaved = !fragment.saved;
 
-        fragment.storeButton.setEnabled(canContinue);
-        if (!canContinue)
+        fragment.storeButton.setEnabled(unsaved);
+        if (!unsaved)
         {
             super.onBackPressed();
         }
         else
         {
-            Snackbar snackbar1 = Snackbar.make(findViewById(android.R.id.content), "interpretation not stored, changes will be lost", 0);
-            snackbar1.setAction("Exit", new ToggleClickListener(this, 0));
-            snackbar1.show();
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "interpretation not stored, changes will be lost", Snackbar.LENGTH_LONG);
+            snackbar.setAction("Exit", new ToggleClickListener(this, 0));
+            snackbar.show();
         }
     }
 
@@ -92,18 +92,18 @@ public class InterpretationEditorActivity extends androidx.appcompat.app.AppComp
         // ActionClickListener. Returning true marks the up press as handled in both branches.
         if (item.getItemId() == android.R.id.home)
         {
-            boolean canContinue = !fragment.needsTranslation;
+            boolean unsaved = !fragment.saved;
 
-            fragment.storeButton.setEnabled(canContinue);
-            if (!canContinue)
+            fragment.storeButton.setEnabled(unsaved);
+            if (!unsaved)
             {
                 finish();
             }
             else
             {
-                Snackbar snackbar1 = Snackbar.make(findViewById(android.R.id.content), "interpretation not stored, changes will be lost", 0);
-                snackbar1.setAction("Exit", new ActionClickListener(this, 0));
-                snackbar1.show();
+                Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "interpretation not stored, changes will be lost", Snackbar.LENGTH_LONG);
+                snackbar.setAction("Exit", new ActionClickListener(this, 0));
+                snackbar.show();
             }
 
             return true;
