@@ -174,8 +174,8 @@ public final class LocationSearch {
         prefs.putString("locality", selectedLocation.getName());
         prefs.putString("country", selectedLocation.getCountryName());
         try {
-            // If b() throws b_2, the previous timeZone value is kept while the other four keys are
-            // still updated.
+            // If getTimezone() throws InsufficientStyleException, the previous timeZone value is kept
+            // while the other four keys are still updated.
             prefs.putString("timeZone", selectedLocation.getTimezone().getTimezoneId());
         } catch (InsufficientStyleException e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
     public final SyncDeleteFragment access;
 
     public final void onClick(DialogInterface dialog, int which) {
-        // The negative button hands off to the owning fragment's H0 with both flags false.
+        // The negative button dismisses the owning fragment's dialog.
         this.access.dismiss();
     }
 

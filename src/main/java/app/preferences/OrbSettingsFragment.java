@@ -25,7 +25,8 @@ import com.pelnedor.astrotab.core.zodiac.ZodiaCompute;
 public class OrbSettingsFragment extends androidx.preference.PreferenceDialogFragmentCompat {
 
     /**
-     * Replaced every time M0 runs. Edits stay in memory until P0 saves them with a true action.
+     * Replaced every time onBindDialogView runs. Edits stay in memory until onDialogClosed saves them
+     * with a true action.
      */
     public static AspectList orbList;
     public boolean isTraOrb;
@@ -35,8 +36,8 @@ public class OrbSettingsFragment extends androidx.preference.PreferenceDialogFra
      * @return A new instance of fragment OrbSettingsFragment.
      */
     public static OrbSettingsFragment newInstance(String paramKey) {
-        // The key is stored under "key". M0 reads it back to choose between the "TraOrbPreference"
-        // list and the other list.
+        // The key is stored under "key". onBindDialogView reads it back to choose between the
+        // "TraOrbPreference" list and the other list.
         OrbSettingsFragment settingsFragment = new OrbSettingsFragment();
         Bundle args = new Bundle(1);
         args.putString("key", paramKey);
@@ -150,7 +151,7 @@ public class OrbSettingsFragment extends androidx.preference.PreferenceDialogFra
         orbList = new AspectList(this.getContext(), this.isTraOrb);
         OrbAdapter adapter = new OrbAdapter(this.getContext());
 
-        // Id 0 must match the id set in N0.
+        // Id 0 must match the id set in onCreateDialogView.
         ListView listView = view.findViewById(0);
         listView.setAdapter(adapter);
     }

@@ -155,7 +155,7 @@ public class SearchEditFragment extends DialogFragment {
       }
     }
     search.session = session;
-    // AstroMode.current is read only after load for this context.
+    // AstroMode.instance reads the mode only after init for this context.
     AstroMode.init(session.context);
     search.mode = AstroMode.instance.getMode();
     search.progressDialog = new ProgressDialog(session.context);
@@ -260,7 +260,7 @@ public class SearchEditFragment extends DialogFragment {
       @SuppressWarnings("unchecked")
       ArrayList<Criteria> existing =
           (ArrayList<Criteria>) savedInstanceState.getSerializable("criteriaList");
-      // The "criteriaList" key must match the one written in i0.
+      // The "criteriaList" key must match the one written in onSaveInstanceState.
       for (Criteria crit : existing) {
         addCriteriaView(crit);
       }
