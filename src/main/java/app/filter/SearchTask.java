@@ -76,7 +76,7 @@ public final class SearchTask implements Runnable{
           ZodiacEvent interval = null;
           while (calendar.getTime().before(endDate)) {
               // Field 1 is Calendar.YEAR. The loop stops past 2040 or at year 0 and earlier.
-              if (calendar.get(1) > 2040 || calendar.get(1) <= 0) {
+              if (calendar.get(Calendar.YEAR) > 2040 || calendar.get(Calendar.YEAR) <= 0) {
                   Log.e(SearchController.TAG, "stop search because exceed year 2040");
                   break;
               }

@@ -22,8 +22,8 @@ public class SyncDeleteFragment extends androidx.preference.PreferenceDialogFrag
         dialogBuilder.setCancelable(true);
         dialogBuilder.setMessage(getResources().getText(R.string.pref_sync_delete_confirm));
         dialogBuilder.setTitle(R.string.pref_sync_delete_title);
-        dialogBuilder.setPositiveButton(17039370, new ClearDataClickListener(this));
-        dialogBuilder.setNegativeButton(17039360, new DismissClickListener(this));
+        dialogBuilder.setPositiveButton(android.R.string.ok, new ClearDataClickListener(this));
+        dialogBuilder.setNegativeButton(android.R.string.cancel, new DismissClickListener(this));
         return dialogBuilder.create();
     }
 

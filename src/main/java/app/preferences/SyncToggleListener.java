@@ -27,7 +27,7 @@ public final class SyncToggleListener implements CompoundButton.OnCheckedChangeL
             category.setEnabled(isChecked);
         }
         if (isChecked) {
-            Toast toast = Toast.makeText(this.owner.getContext(), R.string.pref_sync_main_ongoing, 0);
+            Toast toast = Toast.makeText(this.owner.getContext(), R.string.pref_sync_main_ongoing, Toast.LENGTH_SHORT);
             toast.show();
 
             // Enabling starts a billing check. Disabling clears the token and account id and

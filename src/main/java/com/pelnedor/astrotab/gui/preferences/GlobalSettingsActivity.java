@@ -251,7 +251,7 @@ public class GlobalSettingsActivity extends BasePreferenceActivity {
             sync_item.setActionView(view);
             // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps the switch in the bar rather than
             // the overflow menu.
-            sync_item.setShowAsAction(2);
+            sync_item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         @Override

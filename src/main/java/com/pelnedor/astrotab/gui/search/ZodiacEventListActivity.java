@@ -237,7 +237,7 @@ public class ZodiacEventListActivity extends ListFragmentBase {
             serviceMessenger = new Messenger(service);
 
             try {
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, ZodiaComputeService.MSG_REGISTER_CLIENT);
                 msg.replyTo = clientMessenger;
                 Bundle bundle = new Bundle();
                 bundle.putString("class", "ZodiacEventListActivity");
@@ -282,7 +282,7 @@ public class ZodiacEventListActivity extends ListFragmentBase {
             // the unregister message is skipped but the unbind still runs.
             if (serviceMessenger != null) {
                 try {
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, ZodiaComputeService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = clientMessenger;
                     serviceMessenger.send(msg);
                 } catch (RemoteException e) {
@@ -380,10 +380,10 @@ public class ZodiacEventListActivity extends ListFragmentBase {
             if (activity == null) return;
             switch (msg.what) {
                 // Codes 8 and 9 both just redraw the rows from the current events list.
-                case 8:
+                case ZodiaComputeService.MSG_NATAL_RECOMPUTED:
                     activity.adapter3.notifyDataSetChanged();
                     break;
-                case 9:
+                case ZodiaComputeService.MSG_TRANSIT_RESUME:
                     activity.adapter3.notifyDataSetChanged();
                     break;
                 default:
