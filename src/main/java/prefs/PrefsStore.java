@@ -49,7 +49,7 @@ public final class PrefsStore
       }
    }
 
-   public final void putFloat2(String key, float value)
+   public final void putFloat(String key, float value)
    {
       if (prefs == null)
       {
@@ -64,7 +64,7 @@ public final class PrefsStore
       prefs.edit().putFloat(key, value).apply();
    }
 
-   public final void putLong2(String key, long value)
+   public final void putLong(String key, long value)
    {
       if (prefs == null)
       {
@@ -77,7 +77,7 @@ public final class PrefsStore
       prefs.edit().putLong(key, value).apply();
    }
 
-   public final void putString2(String key, String value)
+   public final void putString(String key, String value)
    {
       if (prefs == null)
       {

@@ -48,7 +48,7 @@ public final class ClearHistoryListener implements DialogInterface.OnClickListen
 
         if (delete)
         {
-            activity.adapter2.notifyDataSetChanged();
+            activity.searchAdapter.notifyDataSetChanged();
             return;
         }
         

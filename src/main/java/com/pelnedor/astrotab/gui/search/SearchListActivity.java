@@ -63,7 +63,7 @@ public class SearchListActivity extends ListFragmentBase {
     public int selectedPosition;
     public Date selectedDate;
 
-    public SearchListAdapter adapter2;
+    public SearchListAdapter searchAdapter;
 
     @Override
     public final void onListItemClick(View v, int position) {
@@ -77,14 +77,14 @@ public class SearchListActivity extends ListFragmentBase {
     }
 
     /**
-     * Loads the history from storage, makes it the shared list and refreshes the rows. adapter2
+     * Loads the history from storage, makes it the shared list and refreshes the rows. searchAdapter
      * must already be set, so onCreate calls this last.
      */
     public final void reloadSearches() {
         final SearchController controller = SearchController.getInstance();
         SearchController.history.load(this, controller.settings.getModeName());
         searchList = SearchController.history;
-        adapter2.notifyDataSetChanged();
+        searchAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -208,7 +208,7 @@ public class SearchListActivity extends ListFragmentBase {
             final SearchController controller = SearchController.getInstance();
             SearchController.history = searchList;
             searchList.save(this, controller.settings.getModeName());
-            adapter2.notifyDataSetChanged();
+            searchAdapter.notifyDataSetChanged();
             return true;
         }
         return super.onContextItemSelected(item);
@@ -277,7 +277,7 @@ public class SearchListActivity extends ListFragmentBase {
         }
 
         final SearchListAdapter adapter = new SearchListAdapter(this);
-        adapter2 = adapter;
+        searchAdapter = adapter;
         // listAdapter and the list's adapter are set together under the lock so the base class
         // sees them as one pair.
         synchronized (this) {
@@ -288,7 +288,7 @@ public class SearchListActivity extends ListFragmentBase {
 
         ensureList();
         registerForContextMenu(list);
-        // Runs after adapter2 is assigned, because reloadSearches notifies it.
+        // Runs after searchAdapter is assigned, because reloadSearches notifies it.
         reloadSearches();
     }
 

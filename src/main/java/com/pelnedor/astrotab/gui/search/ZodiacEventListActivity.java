@@ -60,7 +60,7 @@ public class ZodiacEventListActivity extends ListFragmentBase {
     public static Date referenceDate;
     public EventList events;
 
-    public EventListAdapter adapter3;
+    public EventListAdapter eventAdapter;
 
     /**
      * Receives the service's replies. The handler holds the activity only weakly.
@@ -74,7 +74,7 @@ public class ZodiacEventListActivity extends ListFragmentBase {
         final AdapterView.AdapterContextMenuInfo cmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // This list has no header row, so the menu position is the index into events. That index
         // is the "row" sent back.
-        final ZodiacEvent entry = adapter3.getItem(cmi.position);
+        final ZodiacEvent entry = eventAdapter.getItem(cmi.position);
 
         // goto now (middle):
         if (item.getItemId() == 1) {
@@ -162,7 +162,7 @@ public class ZodiacEventListActivity extends ListFragmentBase {
         }
 
         final EventListAdapter adapter = new EventListAdapter(this, events);
-        adapter3 = adapter;
+        eventAdapter = adapter;
         synchronized (this) {
             ensureList();
             this.adapter = adapter;
@@ -179,7 +179,7 @@ public class ZodiacEventListActivity extends ListFragmentBase {
 
         super.onCreateContextMenu(menu, v, menuInfo);
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        final ZodiacEvent entry = adapter3.getItem(info.position);
+        final ZodiacEvent entry = eventAdapter.getItem(info.position);
         DisplayHelper.eventNotifications(getResources(), entry, referenceDate);
 
         // user can request multiple actions on a search result:
@@ -217,7 +217,7 @@ public class ZodiacEventListActivity extends ListFragmentBase {
         } else if (item.getItemId() == 0) {
             // Only the in-memory list is cleared here; nothing in this class saves it.
             events.clear();
-            adapter3.notifyDataSetChanged();
+            eventAdapter.notifyDataSetChanged();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -381,10 +381,10 @@ public class ZodiacEventListActivity extends ListFragmentBase {
             switch (msg.what) {
                 // Codes 8 and 9 both just redraw the rows from the current events list.
                 case ZodiaComputeService.MSG_NATAL_RECOMPUTED:
-                    activity.adapter3.notifyDataSetChanged();
+                    activity.eventAdapter.notifyDataSetChanged();
                     break;
                 case ZodiaComputeService.MSG_TRANSIT_RESUME:
-                    activity.adapter3.notifyDataSetChanged();
+                    activity.eventAdapter.notifyDataSetChanged();
                     break;
                 default:
                     super.handleMessage(msg);

@@ -159,7 +159,7 @@ public class SearchListActivityTest {
         h.load(app, "Skymap");
         assertEquals("first", h.get(0).text);
         assertEquals("second changed", h.get(1).text);
-        assertEquals("second changed", a.adapter2.getItem(1) == null ? null : ((SearchSnapshot) a.adapter2.getItem(1)).text);
+        assertEquals("second changed", a.searchAdapter.getItem(1) == null ? null : ((SearchSnapshot) a.searchAdapter.getItem(1)).text);
 
         contextMenu(a.list, 1, 2); // delete the first
         h.load(app, "Skymap");
