@@ -88,7 +88,7 @@ public final class SearchController {
 					listener;
 			final SearchEditFragment fragment = event.fragment;
 			final SearchController search = event.search;
-			final boolean storeOnly = event.storeOnly;
+			final boolean display = event.display;
 			final String searchName = fragment.searchNameEdit.getText().toString();
 			// Request code 0 inserts the search at the top of the history; any other code replaces
 			// the entry at searchItemPosition.
@@ -99,7 +99,7 @@ public final class SearchController {
 			}
 			SearchListActivity activity = ((SearchListActivity) fragment.requireActivity());
 			// SearchTask.run calls this, so the list update is posted to the UI thread.
-			activity.runOnUiThread(new SearchUpdateTask(activity, storeOnly, fragment.requestCode, fragment.searchItemPosition));
+			activity.runOnUiThread(new SearchUpdateTask(activity, display, fragment.requestCode, fragment.searchItemPosition));
 
 			// Resets both builders after the search.
 			ZodiaCompute.ComputeBuilder.getBuilder(true).reset();

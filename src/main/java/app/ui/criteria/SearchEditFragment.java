@@ -115,15 +115,15 @@ public class SearchEditFragment extends DialogFragment {
   /**
    * Collects the criteria from the list and starts the search.
    *
-   * @param storeOnly handed on to the result listener
+   * @param display handed on to the result listener
    */
-  public final void startSearch(boolean storeOnly) {
+  public final void startSearch(boolean display) {
     ZodiaComputeService.animating = false;
     final SearchController search = SearchController.getInstance();
     SearchController.SearchSession session = new SearchController.SearchSession(getContext());
     session.index = searchType;
     // The listener is set before criteria are gathered and before any thread starts.
-    SearchController.listener = new SearchResultListener(this, search, storeOnly);
+    SearchController.listener = new SearchResultListener(this, search, display);
     for (int i = 0; i < criteriaView.getCount(); i++) {
       Criteria entry = criteriaOf(criteriaView.getChildAt(i));
       if (entry != null) {

@@ -3,16 +3,16 @@ package app.ui.criteria;
 import app.filter.SearchController;
 
 /**
- * Holds what startSearch passes in: the fragment, the shared controller and the storeOnly flag.
+ * Holds what startSearch passes in: the fragment, the shared controller and the display flag.
  */
 public final class SearchResultListener implements SearchController.SearchCallback {
   public final SearchEditFragment fragment;
   public final SearchController search;
-  public final boolean storeOnly;
+  public final boolean display;
 
-  public SearchResultListener(SearchEditFragment fragment, SearchController search, boolean storeOnly) {
+  public SearchResultListener(SearchEditFragment fragment, SearchController search, boolean display) {
     this.fragment = fragment;
     this.search = search;
-    this.storeOnly = storeOnly;
+    this.display = display;
   }
 }

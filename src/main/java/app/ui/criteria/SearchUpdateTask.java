@@ -6,14 +6,14 @@ import app.filter.SearchHistory;
 
 public final class SearchUpdateTask implements Runnable {
   public final SearchListActivity activity;
-  public final boolean refresh;
-  public final int mode;
+  public final boolean display;
+  public final int requestCode;
   public final int index;
 
-  public SearchUpdateTask(SearchListActivity activity, boolean refresh, int mode, int index) {
+  public SearchUpdateTask(SearchListActivity activity, boolean display, int requestCode, int index) {
     this.activity = activity;
-    this.refresh = refresh;
-    this.mode = mode;
+    this.display = display;
+    this.requestCode = requestCode;
     this.index = index;
   }
 
@@ -21,21 +21,21 @@ public final class SearchUpdateTask implements Runnable {
   public void run() 
   {
 	  final SearchListActivity listActivity = this.activity;
-	  final boolean refresh = this.refresh;
-	  final int mode = this.mode;
+	  final boolean display = this.display;
+	  final int requestCode = this.requestCode;
 	  final int index = this.index;
 	  final SearchHistory searchList = SearchListActivity.searchList;
 	  
-	  // Without refresh the list is just reloaded. With refresh, mode 1 opens index and mode 0
-	  // opens the first entry. Any other mode does nothing, not even a reload. The reload comes
+	  // Without display the list is just reloaded. With display, request code 1 opens index and
+	  // code 0 opens the first entry. Any other code does nothing, not even a reload. The reload comes
 	  // first so the opened position refers to the fresh list.
-	  if(!refresh)
+	  if(!display)
 	  {
 		  listActivity.reloadSearches();
 	  }
 	  else
 	  {
-		  switch (mode)
+		  switch (requestCode)
 		  {
 		      default: 
 		      {
