@@ -61,7 +61,7 @@ public final class g_2 implements Runnable {
                 // Gender codes as in the search criteria: 1 man, 0 woman.
                 r.genderValue = name.female ? 0 : 1;
                 AstroMode.init(controller.session.context);
-                r.ephemeris = AstroMode.instance;
+                r.astroMode = AstroMode.instance;
                 if (!r.matches()) {
                     allTrue = false;
                     break;

@@ -21,15 +21,15 @@ public final class AspectCriteria extends Criterion {
         final ZodiaCompute.ComputeResult currentChart = super.chart;
         // The criteria's aspect must be non-null. Its two planets define the pair being searched
         // for.
-        final Aspect snapshot = super.criteria.aspect;
+        final Aspect wanted = super.criteria.aspect;
 
-        final Planet p1 = snapshot.firstPlanet;
-        final Planet p2 = snapshot.secondPlanet;
+        final Planet p1 = wanted.firstPlanet;
+        final Planet p2 = wanted.secondPlanet;
 
         final AbstractCollection<Aspect> chartAspects;
         // The aspect list searched depends on the mode: transit aspects in transit mode, natal
         // aspects otherwise.
-        if (super.ephemeris.isDualChartMode()) {
+        if (super.astroMode.isDualChartMode()) {
             chartAspects = currentChart.getTransitAspects();
         } else {
             chartAspects = currentChart.getNatalAspects();
@@ -53,8 +53,8 @@ public final class AspectCriteria extends Criterion {
                 }
                 break;
             case 18:
-                for (final Aspect aspectList : chartAspects) {
-                    if (aspectList.connects(p1, p2)) {
+                for (final Aspect anyAspect : chartAspects) {
+                    if (anyAspect.connects(p1, p2)) {
                         return super.included;
                     }
                 }

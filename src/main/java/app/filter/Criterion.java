@@ -20,7 +20,7 @@ public abstract class Criterion {
     public final EventList buffer = new EventList();
     public Date fromDate;
     public Date toDate;
-    public AstroMode ephemeris;
+    public AstroMode astroMode;
     public ZodiacEvent result;
     /**
      * Set per chart before matches() runs. -1 means unknown.

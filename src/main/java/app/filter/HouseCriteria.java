@@ -20,7 +20,7 @@ public final class HouseCriteria extends Criterion {
         // of the chart's planets.
         if (planet == null) {
             final Planet[] planetsFrom = super.chart.getPlanets().toArray(new Planet[0]);
-            if (!super.ephemeris.isDualChartMode()) {
+            if (!super.astroMode.isDualChartMode()) {
                 // House numbers are 1-based and the list is 0-based, so house 1 is index 0.
                 if (super.chart.getHouses().get(super.criteria.house.mHouseNumber - 1).hasPlanet(planetsFrom)) {
                     return super.included;
@@ -34,7 +34,7 @@ public final class HouseCriteria extends Criterion {
                 }
             }
         } else {
-            if (!super.ephemeris.isDualChartMode()) {
+            if (!super.astroMode.isDualChartMode()) {
                 // The house position is fractional, and floor gives the house number. For example,
                 // 3.7 is in house 3.
                 if (Math.floor(planet.getHouse()) == super.criteria.house.mHouseNumber) {

@@ -31,7 +31,7 @@ public final class SearchController {
 	public static final class SearchSession {
 
 		public Context context;
-		public int index = -1;
+		public int searchType = -1;
 
 		/**
 		 * Opening a session discards any criteria left from an earlier search.

@@ -110,7 +110,7 @@ public final class SearchTask implements Runnable{
                       final ZodiaCompute.ComputeResult chart = r.chart = result;
                       final Criteria angle = r.criteria;
                       AstroMode.init(chart.builder.context);
-                      r.ephemeris = AstroMode.instance;
+                      r.astroMode = AstroMode.instance;
                       final boolean matches = r.matches();
                       Date toDateCurrent = r.chart.builder.localTime;
                       if (r.toDate == null) r.toDate = toDateCurrent;
@@ -136,11 +136,11 @@ public final class SearchTask implements Runnable{
                                           r.result.note = res.getString(R.string.search_house_transit_entry_inv, angle.planet.name, angle.house.romanNumeral);
                                       }
                                   } else if (angle.type == 2) {
-                                      Aspect metric = angle.aspect;
+                                      Aspect aspect = angle.aspect;
                                       if (!r.result.enabled) {
-                                          r.result.note = res.getString(R.string.search_aspect_natal_entry_inv, metric.firstPlanet.name, metric.label, metric.secondPlanet.name);
+                                          r.result.note = res.getString(R.string.search_aspect_natal_entry_inv, aspect.firstPlanet.name, aspect.label, aspect.secondPlanet.name);
                                       } else {
-                                          r.result.note = res.getString(R.string.search_aspect_transit_entry_inv, metric.firstPlanet.name, metric.label, metric.secondPlanet.name);
+                                          r.result.note = res.getString(R.string.search_aspect_transit_entry_inv, aspect.firstPlanet.name, aspect.label, aspect.secondPlanet.name);
                                       }
                                   }
                               } else {
@@ -157,11 +157,11 @@ public final class SearchTask implements Runnable{
                                           r.result.note = res.getString(R.string.search_house_transit_entry, angle.planet.name, angle.house.romanNumeral);
                                       }
                                   } else if (angle.type == 2) {
-                                      Aspect metric = angle.aspect;
+                                      Aspect aspect = angle.aspect;
                                       if (!r.result.enabled) {
-                                          r.result.note = res.getString(R.string.search_aspect_natal_entry, metric.firstPlanet.name, metric.label, metric.secondPlanet.name);
+                                          r.result.note = res.getString(R.string.search_aspect_natal_entry, aspect.firstPlanet.name, aspect.label, aspect.secondPlanet.name);
                                       } else {
-                                          r.result.note = res.getString(R.string.search_aspect_transit_entry, metric.firstPlanet.name, metric.label, metric.secondPlanet.name);
+                                          r.result.note = res.getString(R.string.search_aspect_transit_entry, aspect.firstPlanet.name, aspect.label, aspect.secondPlanet.name);
                                       }
                                   }
                               }

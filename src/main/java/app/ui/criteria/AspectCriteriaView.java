@@ -68,8 +68,8 @@ public final class AspectCriteriaView extends FrameLayout
 
         // The name array holds the enabled aspects plus the extension entries, so its length is
         // the sum of both.
-        String[] signArray = this.getResources().getStringArray(R.array.aspects_extention);
-        this.aspectNames = new String[enabledAspectIndices.length + signArray.length];
+        String[] extensionNames = this.getResources().getStringArray(R.array.aspects_extention);
+        this.aspectNames = new String[enabledAspectIndices.length + extensionNames.length];
         // The extension entries follow the last enabled aspect index
         int position = 0;
         for(int c = 0; c<enabledAspectIndices.length; c++)
@@ -81,7 +81,7 @@ public final class AspectCriteriaView extends FrameLayout
             this.aspectNames[position] =  context.getResources().getStringArray(R.array.aspects)[position];
         }
 
-        for(String s : signArray)
+        for(String s : extensionNames)
         {
             this.aspectNames[++position] =  s;
         }

@@ -121,7 +121,7 @@ public class SearchEditFragment extends DialogFragment {
     ZodiaComputeService.animating = false;
     final SearchController search = SearchController.getInstance();
     SearchController.SearchSession session = new SearchController.SearchSession(getContext());
-    session.index = searchType;
+    session.searchType = searchType;
     // The listener is set before criteria are gathered and before any thread starts.
     SearchController.listener = new SearchResultListener(this, search, display);
     for (int i = 0; i < criteriaView.getCount(); i++) {
@@ -162,7 +162,7 @@ public class SearchEditFragment extends DialogFragment {
     search.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     // The user cannot dismiss the progress dialog with the back key.
     search.progressDialog.setCancelable(false);
-    int type = session.index;
+    int type = session.searchType;
     // Any other type shows no dialog and starts no thread.
     if (type == 0) { // list search
       search.progressDialog.setTitle(session.context.getString(R.string.search_list));

@@ -31,7 +31,7 @@ public final class SignCriteriaView extends FrameLayout
 
     public final Spinner planetSpinner;
     public final Spinner signSpinner;
-    public final RadioGroup modeGroup;
+    public final RadioGroup exclusiveGroup;
     
     public SignCriteriaView(Context context, Criteria criteria)
     {
@@ -53,8 +53,8 @@ public final class SignCriteriaView extends FrameLayout
         final TextView label2 = (TextView) this.findViewById(R.id.ParamLabel2);
         label2.setText(context.getString(R.string.search_criteria_sign));
 
-        this.modeGroup = (RadioGroup) this.findViewById(R.id.IncExcGroup);
-        this.modeGroup.setOnCheckedChangeListener(new ModeCheckListener(this));
+        this.exclusiveGroup = (RadioGroup) this.findViewById(R.id.IncExcGroup);
+        this.exclusiveGroup.setOnCheckedChangeListener(new ModeCheckListener(this));
 
         int[] ids;
         String[] planetNames;
@@ -139,11 +139,11 @@ public final class SignCriteriaView extends FrameLayout
     	
     	if(this.exclusive)
     	{
-    		this.modeGroup.check(R.id.ExclusiveButton);
+    		this.exclusiveGroup.check(R.id.ExclusiveButton);
     	}
     	else
     	{
-    		this.modeGroup.check(R.id.InclusiveButton);
+    		this.exclusiveGroup.check(R.id.InclusiveButton);
     	}
     }
 
