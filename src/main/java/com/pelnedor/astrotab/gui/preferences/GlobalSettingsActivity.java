@@ -126,13 +126,13 @@ public class GlobalSettingsActivity extends BasePreferenceActivity {
         public final void onDisplayPreferenceDialog(Preference pref) {
             // Only SetLocationPreference gets the location dialog. Its key travels in a one-entry
             // bundle.
-            SetLocationPreference speed_pref = (pref instanceof SetLocationPreference) ? (SetLocationPreference) pref : null;
+            SetLocationPreference location_pref = (pref instanceof SetLocationPreference) ? (SetLocationPreference) pref : null;
 
             LocationPreferenceFragment custom_dialog = null;
-            if( speed_pref != null ) {
+            if( location_pref != null ) {
                 custom_dialog = new LocationPreferenceFragment();
                 Bundle args = new Bundle(1);
-                args.putString("key", speed_pref.getKey());
+                args.putString("key", location_pref.getKey());
                 custom_dialog.setArguments(args);
             }
 

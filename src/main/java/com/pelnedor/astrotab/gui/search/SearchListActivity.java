@@ -397,9 +397,9 @@ public class SearchListActivity extends ListFragmentBase {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final SearchSnapshot map = searchList.get(position);
+            final SearchSnapshot search = searchList.get(position);
 
-            holder.text.setText(map.text);
+            holder.text.setText(search.text);
 
             // The icon depends only on the mode, so every row shows the same one.
             final int icid = searchMode.isChartMode() ? R.drawable.ic_menu_timed : R.drawable.ic_menu_friendslist;

@@ -264,12 +264,12 @@ public class ZodiacEventListActivity extends ListFragmentBase {
     @Override
     final public void onStart() {
         super.onStart();
-        Intent iServcice = new Intent(this, ZodiaComputeService.class);
+        Intent serviceIntent = new Intent(this, ZodiaComputeService.class);
         // Attempt to bind to the service
         if (!bound) {
             // bound records whether bindService succeeded, so unbindService is only called on a
             // live binding.
-            bound = bindService(iServcice, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
