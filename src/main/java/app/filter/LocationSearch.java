@@ -123,8 +123,8 @@ public final class LocationSearch {
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        location.setLatitude((double) prefs.getFloat("latitude", 0.0f));
-        location.setLongitude((double) prefs.getFloat("longitude", 0.0f));
+        location.setLatitude(prefs.getFloat("latitude", 0.0f));
+        location.setLongitude(prefs.getFloat("longitude", 0.0f));
         location.setName(prefs.getString("locality", ""));
         location.setCountryName(prefs.getString("country", ""));
 

@@ -34,7 +34,6 @@ public final class SearchTask implements Runnable{
     SearchController controller = this.owner;
     // Throws NullPointerException early if the task was built without an owner.
     controller.getClass();
-      long time = System.currentTimeMillis();
       SearchController.defaultCursor.clear();
       controller.mode = 1;
       ZodiaCompute.ComputeBuilder builder = ZodiaCompute.ComputeBuilder.getBuilder(controller.settings.isDualChartMode());
@@ -105,7 +104,6 @@ public final class SearchTask implements Runnable{
                   int allTrue = 0;
                   while (filter.hasNext()) {
                       Criterion r = filter.next();
-                      r.getClass();
                       // Every criterion is evaluated against the same chart for this step.
                       final ZodiaCompute.ComputeResult chart = r.chart = result;
                       final Criteria angle = r.criteria;
@@ -121,7 +119,6 @@ public final class SearchTask implements Runnable{
                           if (r.result == null) {
                               r.result = new ZodiacEvent(r.criteria);
                               Resources res = r.chart.builder.context.getResources();
-                              r.result.getClass();
                               if (angle.negated) {
                                   if (angle.type == 4) {
                                       if (!r.result.enabled) {
@@ -255,7 +252,6 @@ public final class SearchTask implements Runnable{
                       r.result = null;
                   }
                   for (ZodiacEvent event : r.buffer) {
-                      interval2.getClass();
                       boolean add = false;
                       if (interval2.startDate != null && interval2.endDate != null && event.startDate != null && event.endDate != null) {
                           // Counts as overlap when the starts or ends are equal, the event starts
@@ -304,8 +300,6 @@ public final class SearchTask implements Runnable{
           }
           // Restores the builder to the time it held before the search.
           builder.setLocalTime(initDate);
-          time = System.currentTimeMillis();
-          controller.getClass();
           controller.progressDialog.dismiss();
           SearchController.finishSearch();
       }

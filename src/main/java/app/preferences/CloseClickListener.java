@@ -13,8 +13,7 @@ public final class CloseClickListener implements View.OnClickListener {
      * Closes the editor without saving. No COMPLETE_ACTION intent is sent.
      */
     public final void onClick(View view) {
-        EditCompositeActivity compositeActivity = this.activity;
-        compositeActivity.finish();
+        this.activity.finish();
     }
 
     public CloseClickListener(EditCompositeActivity editCompositeActivity) {

@@ -52,20 +52,14 @@ public final class ParentRowView extends LinearLayout {
     public ParentRowView(Context context, boolean isTrad) {
         super(context);
 
-        String s = "layout_inflater";
-        Object systemService = context.getSystemService(s);
-        LayoutInflater inflater = (LayoutInflater) systemService;
-        int r = R.layout.composite_edit_parent_item;
-        inflater.inflate(r, this, true);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.composite_edit_parent_item, this, true);
 
-        r = R.id.ItemTitle;
-        this.title = this.findViewById(r);
+        this.title = this.findViewById(R.id.ItemTitle);
 
-        r = R.id.ParentPlanetSpinner;
-        this.planetSpinner = this.findViewById(r);
+        this.planetSpinner = this.findViewById(R.id.ParentPlanetSpinner);
 
-        r = R.id.OperatorPlanetSpinner;
-        this.operatorSpinner = this.findViewById(r);
+        this.operatorSpinner = this.findViewById(R.id.OperatorPlanetSpinner);
 
         this.title.setText("Parent");
 
