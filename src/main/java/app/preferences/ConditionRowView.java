@@ -26,12 +26,12 @@ public final class ConditionRowView extends FrameLayout {
     public TextView titleView;
     public ScrollView scrollView;
     public EditText valueEdit;
-    public final boolean isTraditional;
+    public final boolean secondary;
 
-    public ConditionRowView(int conditionType, Context context, boolean isTrad) {
+    public ConditionRowView(int conditionType, Context context, boolean secondary) {
         super(context);
 
-        this.isTraditional = isTrad;
+        this.secondary = secondary;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.composite_edit_condition_item, this, true);
         this.titleView = (TextView) view.findViewById(R.id.ItemTitle);
@@ -90,7 +90,7 @@ public final class ConditionRowView extends FrameLayout {
     }
 
     private void newParentRow() {
-        ParentRowView pView = new ParentRowView(this.getContext(), this.isTraditional);
+        ParentRowView pView = new ParentRowView(this.getContext(), this.secondary);
         // The remove handle is hidden on the initial row, so the first parent cannot be removed.
         pView.findViewById(R.id.remove_handle).setVisibility(GONE);
         this.parentList.addViewWithFocus(this.scrollView, pView);

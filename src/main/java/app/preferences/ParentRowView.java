@@ -49,7 +49,7 @@ public final class ParentRowView extends LinearLayout {
         }
     };
 
-    public ParentRowView(Context context, boolean isTrad) {
+    public ParentRowView(Context context, boolean secondary) {
         super(context);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -63,12 +63,12 @@ public final class ParentRowView extends LinearLayout {
 
         this.title.setText("Parent");
 
-        // Spinner entries come from the enabled planets, built with isTrad. Position i in the
+        // Spinner entries come from the enabled planets, built with secondary. Position i in the
         // spinner is index i in list, and onItemSelected relies on that.
         int[] planetIds = SubscriptionManager.getEnabledTabsFor(context, false);
         PlanetList list = new PlanetList();
         for (int planetId : planetIds) {
-            list.add(new Planet(planetId, context, isTrad));
+            list.add(new Planet(planetId, context, secondary));
         }
 
         String[] ListPlanets = new String[list.size()];
@@ -89,7 +89,7 @@ public final class ParentRowView extends LinearLayout {
         ArrayAdapter<String> operatorsDataAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, operators);
         operatorsDataAdapter.setDropDownViewResource(layoutResource);
 
-        ZodiaCompute.ComputeBuilder compute = ZodiaCompute.ComputeBuilder.getBuilder(isTrad);
+        ZodiaCompute.ComputeBuilder compute = ZodiaCompute.ComputeBuilder.getBuilder(secondary);
         this.planetSet = compute.getPlanets(false);
         this.planetSpinner.setAdapter(dataAdapter);
         this.planetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

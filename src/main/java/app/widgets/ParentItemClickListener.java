@@ -19,6 +19,6 @@ public final class ParentItemClickListener implements ExtendedScrollView.ItemCli
 
     @Override
     public void onItemClick(ExtendedScrollView parent) {
-        parent.addViewWithFocus(row.scrollView, new ParentRowView(parent.getContext(), row.isTraditional));
+        parent.addViewWithFocus(row.scrollView, new ParentRowView(parent.getContext(), row.secondary));
     }
 }
