@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 public final class DismissClickListener implements DialogInterface.OnClickListener {
 
-    public final SyncDeleteFragment access;
+    public final SyncDeleteFragment fragment;
 
     public final void onClick(DialogInterface dialog, int which) {
         // The negative button dismisses the owning fragment's dialog.
-        this.access.dismiss();
+        this.fragment.dismiss();
     }
 
     public DismissClickListener(SyncDeleteFragment syncDeleteFragment) {
-        this.access = syncDeleteFragment;
+        this.fragment = syncDeleteFragment;
     }
 }
