@@ -123,8 +123,8 @@ public final class LocationSearch {
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        location.setLatitude((double) prefs.getFloat("latitude", 0.0f));
-        location.setLongitude((double) prefs.getFloat("longitude", 0.0f));
+        location.setLatitude(prefs.getFloat("latitude", 0.0f));
+        location.setLongitude(prefs.getFloat("longitude", 0.0f));
         location.setName(prefs.getString("locality", ""));
         location.setCountryName(prefs.getString("country", ""));
 
@@ -174,8 +174,8 @@ public final class LocationSearch {
         prefs.putString("locality", selectedLocation.getName());
         prefs.putString("country", selectedLocation.getCountryName());
         try {
-            // If b() throws b_2, the previous timeZone value is kept while the other four keys are
-            // still updated.
+            // If getTimezone() throws InsufficientStyleException, the previous timeZone value is kept
+            // while the other four keys are still updated.
             prefs.putString("timeZone", selectedLocation.getTimezone().getTimezoneId());
         } catch (InsufficientStyleException e) {
             e.printStackTrace();

@@ -34,7 +34,6 @@ public final class SearchTask implements Runnable{
     SearchController controller = this.owner;
     // Throws NullPointerException early if the task was built without an owner.
     controller.getClass();
-      long time = System.currentTimeMillis();
       SearchController.defaultCursor.clear();
       controller.mode = 1;
       ZodiaCompute.ComputeBuilder builder = ZodiaCompute.ComputeBuilder.getBuilder(controller.settings.isDualChartMode());
@@ -76,7 +75,7 @@ public final class SearchTask implements Runnable{
           ZodiacEvent interval = null;
           while (calendar.getTime().before(endDate)) {
               // Field 1 is Calendar.YEAR. The loop stops past 2040 or at year 0 and earlier.
-              if (calendar.get(1) > 2040 || calendar.get(1) <= 0) {
+              if (calendar.get(Calendar.YEAR) > 2040 || calendar.get(Calendar.YEAR) <= 0) {
                   Log.e(SearchController.TAG, "stop search because exceed year 2040");
                   break;
               }
@@ -105,12 +104,11 @@ public final class SearchTask implements Runnable{
                   int allTrue = 0;
                   while (filter.hasNext()) {
                       Criterion r = filter.next();
-                      r.getClass();
                       // Every criterion is evaluated against the same chart for this step.
                       final ZodiaCompute.ComputeResult chart = r.chart = result;
                       final Criteria angle = r.criteria;
                       AstroMode.init(chart.builder.context);
-                      r.ephemeris = AstroMode.instance;
+                      r.astroMode = AstroMode.instance;
                       final boolean matches = r.matches();
                       Date toDateCurrent = r.chart.builder.localTime;
                       if (r.toDate == null) r.toDate = toDateCurrent;
@@ -121,7 +119,6 @@ public final class SearchTask implements Runnable{
                           if (r.result == null) {
                               r.result = new ZodiacEvent(r.criteria);
                               Resources res = r.chart.builder.context.getResources();
-                              r.result.getClass();
                               if (angle.negated) {
                                   if (angle.type == 4) {
                                       if (!r.result.enabled) {
@@ -136,11 +133,11 @@ public final class SearchTask implements Runnable{
                                           r.result.note = res.getString(R.string.search_house_transit_entry_inv, angle.planet.name, angle.house.romanNumeral);
                                       }
                                   } else if (angle.type == 2) {
-                                      Aspect metric = angle.aspect;
+                                      Aspect aspect = angle.aspect;
                                       if (!r.result.enabled) {
-                                          r.result.note = res.getString(R.string.search_aspect_natal_entry_inv, metric.firstPlanet.name, metric.label, metric.secondPlanet.name);
+                                          r.result.note = res.getString(R.string.search_aspect_natal_entry_inv, aspect.firstPlanet.name, aspect.label, aspect.secondPlanet.name);
                                       } else {
-                                          r.result.note = res.getString(R.string.search_aspect_transit_entry_inv, metric.firstPlanet.name, metric.label, metric.secondPlanet.name);
+                                          r.result.note = res.getString(R.string.search_aspect_transit_entry_inv, aspect.firstPlanet.name, aspect.label, aspect.secondPlanet.name);
                                       }
                                   }
                               } else {
@@ -157,11 +154,11 @@ public final class SearchTask implements Runnable{
                                           r.result.note = res.getString(R.string.search_house_transit_entry, angle.planet.name, angle.house.romanNumeral);
                                       }
                                   } else if (angle.type == 2) {
-                                      Aspect metric = angle.aspect;
+                                      Aspect aspect = angle.aspect;
                                       if (!r.result.enabled) {
-                                          r.result.note = res.getString(R.string.search_aspect_natal_entry, metric.firstPlanet.name, metric.label, metric.secondPlanet.name);
+                                          r.result.note = res.getString(R.string.search_aspect_natal_entry, aspect.firstPlanet.name, aspect.label, aspect.secondPlanet.name);
                                       } else {
-                                          r.result.note = res.getString(R.string.search_aspect_transit_entry, metric.firstPlanet.name, metric.label, metric.secondPlanet.name);
+                                          r.result.note = res.getString(R.string.search_aspect_transit_entry, aspect.firstPlanet.name, aspect.label, aspect.secondPlanet.name);
                                       }
                                   }
                               }
@@ -255,7 +252,6 @@ public final class SearchTask implements Runnable{
                       r.result = null;
                   }
                   for (ZodiacEvent event : r.buffer) {
-                      interval2.getClass();
                       boolean add = false;
                       if (interval2.startDate != null && interval2.endDate != null && event.startDate != null && event.endDate != null) {
                           // Counts as overlap when the starts or ends are equal, the event starts
@@ -304,8 +300,6 @@ public final class SearchTask implements Runnable{
           }
           // Restores the builder to the time it held before the search.
           builder.setLocalTime(initDate);
-          time = System.currentTimeMillis();
-          controller.getClass();
           controller.progressDialog.dismiss();
           SearchController.finishSearch();
       }

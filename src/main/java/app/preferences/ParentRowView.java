@@ -49,32 +49,26 @@ public final class ParentRowView extends LinearLayout {
         }
     };
 
-    public ParentRowView(Context context, boolean isTrad) {
+    public ParentRowView(Context context, boolean secondary) {
         super(context);
 
-        String s = "layout_inflater";
-        Object systemService = context.getSystemService(s);
-        LayoutInflater inflater = (LayoutInflater) systemService;
-        int r = R.layout.composite_edit_parent_item;
-        inflater.inflate(r, this, true);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.composite_edit_parent_item, this, true);
 
-        r = R.id.ItemTitle;
-        this.title = this.findViewById(r);
+        this.title = this.findViewById(R.id.ItemTitle);
 
-        r = R.id.ParentPlanetSpinner;
-        this.planetSpinner = this.findViewById(r);
+        this.planetSpinner = this.findViewById(R.id.ParentPlanetSpinner);
 
-        r = R.id.OperatorPlanetSpinner;
-        this.operatorSpinner = this.findViewById(r);
+        this.operatorSpinner = this.findViewById(R.id.OperatorPlanetSpinner);
 
         this.title.setText("Parent");
 
-        // Spinner entries come from the enabled planets, built with isTrad. Position i in the
+        // Spinner entries come from the enabled planets, built with secondary. Position i in the
         // spinner is index i in list, and onItemSelected relies on that.
         int[] planetIds = SubscriptionManager.getEnabledTabsFor(context, false);
         PlanetList list = new PlanetList();
         for (int planetId : planetIds) {
-            list.add(new Planet(planetId, context, isTrad));
+            list.add(new Planet(planetId, context, secondary));
         }
 
         String[] ListPlanets = new String[list.size()];
@@ -95,7 +89,7 @@ public final class ParentRowView extends LinearLayout {
         ArrayAdapter<String> operatorsDataAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, operators);
         operatorsDataAdapter.setDropDownViewResource(layoutResource);
 
-        ZodiaCompute.ComputeBuilder compute = ZodiaCompute.ComputeBuilder.getBuilder(isTrad);
+        ZodiaCompute.ComputeBuilder compute = ZodiaCompute.ComputeBuilder.getBuilder(secondary);
         this.planetSet = compute.getPlanets(false);
         this.planetSpinner.setAdapter(dataAdapter);
         this.planetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -115,15 +115,15 @@ public class SearchEditFragment extends DialogFragment {
   /**
    * Collects the criteria from the list and starts the search.
    *
-   * @param storeOnly handed on to the result listener
+   * @param display handed on to the result listener
    */
-  public final void startSearch(boolean storeOnly) {
+  public final void startSearch(boolean display) {
     ZodiaComputeService.animating = false;
     final SearchController search = SearchController.getInstance();
     SearchController.SearchSession session = new SearchController.SearchSession(getContext());
-    session.index = searchType;
+    session.searchType = searchType;
     // The listener is set before criteria are gathered and before any thread starts.
-    SearchController.listener = new SearchResultListener(this, search, storeOnly);
+    SearchController.listener = new SearchResultListener(this, search, display);
     for (int i = 0; i < criteriaView.getCount(); i++) {
       Criteria entry = criteriaOf(criteriaView.getChildAt(i));
       if (entry != null) {
@@ -155,14 +155,14 @@ public class SearchEditFragment extends DialogFragment {
       }
     }
     search.session = session;
-    // AstroMode.current is read only after load for this context.
+    // AstroMode.instance reads the mode only after init for this context.
     AstroMode.init(session.context);
     search.mode = AstroMode.instance.getMode();
     search.progressDialog = new ProgressDialog(session.context);
     search.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     // The user cannot dismiss the progress dialog with the back key.
     search.progressDialog.setCancelable(false);
-    int type = session.index;
+    int type = session.searchType;
     // Any other type shows no dialog and starts no thread.
     if (type == 0) { // list search
       search.progressDialog.setTitle(session.context.getString(R.string.search_list));
@@ -260,7 +260,7 @@ public class SearchEditFragment extends DialogFragment {
       @SuppressWarnings("unchecked")
       ArrayList<Criteria> existing =
           (ArrayList<Criteria>) savedInstanceState.getSerializable("criteriaList");
-      // The "criteriaList" key must match the one written in i0.
+      // The "criteriaList" key must match the one written in onSaveInstanceState.
       for (Criteria crit : existing) {
         addCriteriaView(crit);
       }

@@ -60,7 +60,7 @@ public class ZodiacEventListActivity extends BaseListActivity {
     public static Date referenceDate;
     public EventList events;
 
-    public EventListAdapter adapter3;
+    public EventListAdapter eventAdapter;
 
     /**
      * Receives the service's replies. The handler holds the activity only weakly.
@@ -74,7 +74,7 @@ public class ZodiacEventListActivity extends BaseListActivity {
         final AdapterView.AdapterContextMenuInfo cmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // This list has no header row, so the menu position is the index into events. That index
         // is the "row" sent back.
-        final ZodiacEvent entry = adapter3.getItem(cmi.position);
+        final ZodiacEvent entry = eventAdapter.getItem(cmi.position);
 
         // goto now (middle):
         if (item.getItemId() == 1) {
@@ -162,7 +162,7 @@ public class ZodiacEventListActivity extends BaseListActivity {
         }
 
         final EventListAdapter adapter = new EventListAdapter(this, events);
-        adapter3 = adapter;
+        eventAdapter = adapter;
         synchronized (this) {
             ensureList();
             this.adapter = adapter;
@@ -179,7 +179,7 @@ public class ZodiacEventListActivity extends BaseListActivity {
 
         super.onCreateContextMenu(menu, v, menuInfo);
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        final ZodiacEvent entry = adapter3.getItem(info.position);
+        final ZodiacEvent entry = eventAdapter.getItem(info.position);
         DisplayHelper.eventNotifications(getResources(), entry, referenceDate);
 
         // user can request multiple actions on a search result:
@@ -217,7 +217,7 @@ public class ZodiacEventListActivity extends BaseListActivity {
         } else if (item.getItemId() == 0) {
             // Only the in-memory list is cleared here; nothing in this class saves it.
             events.clear();
-            adapter3.notifyDataSetChanged();
+            eventAdapter.notifyDataSetChanged();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -237,7 +237,7 @@ public class ZodiacEventListActivity extends BaseListActivity {
             serviceMessenger = new Messenger(service);
 
             try {
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, ZodiaComputeService.MSG_REGISTER_CLIENT);
                 msg.replyTo = clientMessenger;
                 Bundle bundle = new Bundle();
                 bundle.putString("class", "ZodiacEventListActivity");
@@ -264,12 +264,12 @@ public class ZodiacEventListActivity extends BaseListActivity {
     @Override
     final public void onStart() {
         super.onStart();
-        Intent iServcice = new Intent(this, ZodiaComputeService.class);
+        Intent serviceIntent = new Intent(this, ZodiaComputeService.class);
         // Attempt to bind to the service
         if (!bound) {
             // bound records whether bindService succeeded, so unbindService is only called on a
             // live binding.
-            bound = bindService(iServcice, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -282,7 +282,7 @@ public class ZodiacEventListActivity extends BaseListActivity {
             // the unregister message is skipped but the unbind still runs.
             if (serviceMessenger != null) {
                 try {
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, ZodiaComputeService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = clientMessenger;
                     serviceMessenger.send(msg);
                 } catch (RemoteException e) {
@@ -380,11 +380,11 @@ public class ZodiacEventListActivity extends BaseListActivity {
             if (activity == null) return;
             switch (msg.what) {
                 // Codes 8 and 9 both just redraw the rows from the current events list.
-                case 8:
-                    activity.adapter3.notifyDataSetChanged();
+                case ZodiaComputeService.MSG_NATAL_RECOMPUTED:
+                    activity.eventAdapter.notifyDataSetChanged();
                     break;
-                case 9:
-                    activity.adapter3.notifyDataSetChanged();
+                case ZodiaComputeService.MSG_TRANSIT_RESUME:
+                    activity.eventAdapter.notifyDataSetChanged();
                     break;
                 default:
                     super.handleMessage(msg);
