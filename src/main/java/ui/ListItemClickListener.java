@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 /** Simplified class to handle list item click events. */
 public final class ListItemClickListener implements AdapterView.OnItemClickListener
 {
-    public final BaseListActivity owner;
+    public final ListFragmentBase owner;
 
-    public ListItemClickListener(BaseListActivity owner) {
+    public ListItemClickListener(ListFragmentBase owner) {
         this.owner = owner;
     }
 

@@ -192,7 +192,7 @@ public final class PlanetList extends ArrayList<Planet> {
 
         if (sort == SORT_DEFAULT) {
 
-            Collections.sort(this, new PlanetWeightComparator());
+            Collections.sort(this, new PlanetLongitudeComparator());
 
         } else if (sort == 2) {
 

@@ -42,7 +42,7 @@ public class AspectSignDialogFragmentTest {
         assertEquals("Moon Trine Pluto", strongest.firstPlanet.name + " " + strongest.label + " " + strongest.secondPlanet.name);
         assertEquals(GREEN, strongest.getColor() & 0xFFFFFF);
         activity = open("DetailPagerActivity.SIGN", 3).get(); // Cancer: water, cardinal, negative
-        swatch = page(activity, SignDetailFragment.class).getView().findViewById(R.id.ambilWarnaPrefWidgetView);
+        swatch = page(activity, PlanetDetailFragment2.class).getView().findViewById(R.id.ambilWarnaPrefWidgetView);
         int leo = color(activity, "signs", "name = ?", "LEO"); // fire, fixed, positive: none of the scopes
         pick(swatch, RED);
         assertEquals("every water sign|every cardinal sign|every negative sign|", scope(0));

@@ -1,6 +1,6 @@
 package com.pelnedor.astrotab.gui;
 
-import app.location.LocationTaskCallback;
+import app.location.HouseSelectListener;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -337,9 +337,9 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 		}
 		LocationPermissionHelper.PermissionCallback callback = helper.callback;
 		if (callback != null) {
-			// The callback is assumed to be a LocationTaskCallback holding a LocationTask. Any
+			// The callback is assumed to be a HouseSelectListener holding a LocationTask. Any
 			// other type throws ClassCastException here.
-			LocationUpdaterService.LocationTask task = (LocationUpdaterService.LocationTask) ((LocationTaskCallback) callback).task;
+			LocationUpdaterService.LocationTask task = (LocationUpdaterService.LocationTask) ((HouseSelectListener) callback).task;
 			task.onPermissionResult(i, flag);
 		}
 	}

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import app.billing.AstroTime;
 import app.billing.LocationPermissionHelper;
 import app.filter.LocationSearch;
-import app.location.LocationTaskCallback;
+import app.location.HouseSelectListener;
 
 import geo.Address;
 
@@ -71,7 +71,7 @@ public class LocationUpdaterService extends Service {
         @Override
         public void run() {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                LocationPermissionHelper.instance.callback = new LocationTaskCallback(this);
+                LocationPermissionHelper.instance.callback = new HouseSelectListener(this);
                 new Handler(Looper.getMainLooper()).post(() -> LocationPermissionHelper.instance.checkLocationPermission(true));
                 return;
             }

@@ -30,7 +30,7 @@ import app.detail.AspectDetailFragment;
 import app.detail.HouseDetailFragment;
 import app.detail.ImageFadeRunnable;
 import app.detail.PlanetDetailFragment;
-import app.detail.SignDetailFragment;
+import app.detail.PlanetDetailFragment2;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -131,7 +131,7 @@ public class DetailPagerActivity extends TimeStepKeyActivity {
                 case "DetailPagerActivity.HOUSE":
                     return HouseDetailFragment.newInstance(pos, 0, secondary);
                 case "DetailPagerActivity.SIGN":
-                    return SignDetailFragment.newInstance(pos, 0, secondary);
+                    return PlanetDetailFragment2.newInstance(pos, 0, secondary);
                 case "DetailPagerActivity.PLANET":
                     return PlanetDetailFragment.newInstance(pos, 0, secondary);
             }

@@ -39,7 +39,7 @@ import app.chart.SignListItemClickListener;
 import app.chart.ValueComparator;
 import app.data.PlanetList;
 import app.data.ZodiacSign;
-import app.detail.SignDetailFragment;
+import app.detail.PlanetDetailFragment2;
 
 import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.core.services.ZodiaComputeService;
@@ -155,14 +155,14 @@ public class SignListFragment extends ShareMenuFragment {
              */
             signList.setItemChecked(position, true);
             Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_detail);
-            SignDetailFragment detail = fragment instanceof SignDetailFragment
-                    ? (SignDetailFragment) fragment
+            PlanetDetailFragment2 detail = fragment instanceof PlanetDetailFragment2
+                    ? (PlanetDetailFragment2) fragment
                     : null;
             // The detail is replaced only for another sign index or the other layer. Otherwise its
             // three sections are refreshed in place.
             if (detail == null || detail.getArguments().getInt("index", DEFAULT_INDEX) != // other index
                     position || detail.secondary != this.isSecondary) { // other layer
-                SignDetailFragment signDetail = SignDetailFragment.newInstance(position, 1,
+                PlanetDetailFragment2 signDetail = PlanetDetailFragment2.newInstance(position, 1,
                         this.isSecondary);
                 Log.i("debug", "planet position : " + position + " secondary : " + this.isSecondary);
                 FragmentManager manager = this.getFragmentManager();
@@ -179,7 +179,7 @@ public class SignListFragment extends ShareMenuFragment {
                         detail.interpretationSection.refresh();
                         detail.settingsSection.refresh();
                     } catch (NullPointerException e) {
-                        Log.w(SignDetailFragment.TAG, "unable to refresh", e);
+                        Log.w(PlanetDetailFragment2.TAG, "unable to refresh", e);
                     }
                 }
             }

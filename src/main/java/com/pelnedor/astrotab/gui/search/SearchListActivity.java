@@ -32,7 +32,7 @@ import com.pelnedor.astrotab.core.zodiac.ZodiaCompute;
 import com.pelnedor.astrotab.gui.chart.NameListActivity;
 
 import ui.HelpDialogFragment;
-import ui.BaseListActivity;
+import ui.ListFragmentBase;
 
 import java.util.Date;
 
@@ -51,7 +51,7 @@ import app.data.ZodiacEvent;
  * header and search i sits at list position i + 1. Picking a search opens either the event list or
  * the name list, depending on the current mode.
  */
-public class SearchListActivity extends BaseListActivity {
+public class SearchListActivity extends ListFragmentBase {
 
     /**
      * Static so the static SearchListAdapter can read it. reloadSearches swaps in the controller's

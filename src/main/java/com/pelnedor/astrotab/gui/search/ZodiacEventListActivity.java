@@ -34,7 +34,7 @@ import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.core.services.ZodiaComputeService;
 
 import ui.HelpDialogFragment;
-import ui.BaseListActivity;
+import ui.ListFragmentBase;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
@@ -51,7 +51,7 @@ import app.data.ZodiacEvent;
  * Shows the events of one saved search. The goto actions return "row" and "where" to
  * SearchListActivity, which maps them to a date.
  */
-public class ZodiacEventListActivity extends BaseListActivity {
+public class ZodiacEventListActivity extends ListFragmentBase {
 
     /**
      * Static so the static adapter can format each row relative to this moment. It is reset on

@@ -18,7 +18,7 @@ import app.detail.AspectDetailFragment;
 import app.detail.AspectDetailSection;
 import app.detail.HouseDetailFragment;
 import app.detail.PlanetDetailFragment;
-import app.detail.SignDetailFragment;
+import app.detail.PlanetDetailFragment2;
 import com.google.android.material.tabs.TabLayout;
 import com.pelnedor.astrotab.Launcher;
 import com.pelnedor.astrotab.R;
@@ -153,7 +153,7 @@ public class DetailPagerActivityTest {
         assertNull(activity.headerImage);
 
         activity = open("DetailPagerActivity.SIGN", 3).get();
-        SignDetailFragment sign = page(activity, SignDetailFragment.class);
+        PlanetDetailFragment2 sign = page(activity, PlanetDetailFragment2.class);
         shown = text(sign.getView());
         assertTrue(shown, shown.startsWith("Cancer: water, cardinal\nCancer is caring"));
         assertTrue(shown, shown.contains("Jupiter in Cancer"));

@@ -32,9 +32,9 @@ import java.lang.ref.WeakReference;
  * Detail page for one zodiac sign. It binds to ZodiaComputeService so its sections refresh when
  * the service sends updates.
  */
-public class SignDetailFragment extends Fragment {
+public class PlanetDetailFragment2 extends Fragment {
 
-    public static final String TAG = SignDetailFragment.class.getSimpleName();
+    public static final String TAG = PlanetDetailFragment2.class.getSimpleName();
     public ZodiacSign sign;
 
     public boolean secondary;
@@ -57,7 +57,7 @@ public class SignDetailFragment extends Fragment {
             serviceMessenger = new Messenger(service);
             try {
                 // Message 1 carries incomingMessenger as replyTo plus a "class" label, e.g.
-                // "primary SignDetailFragment" or "secondary SignDetailFragment". A
+                // "primary PlanetDetailFragment2" or "secondary PlanetDetailFragment2". A
                 // RemoteException here is ignored.
                 Message msg = Message.obtain(null, 1);
                 msg.replyTo = incomingMessenger;
@@ -83,15 +83,15 @@ public class SignDetailFragment extends Fragment {
      * once the reference is cleared, messages are dropped.
      */
     public static final class IncomingHandler extends Handler {
-        public final WeakReference<SignDetailFragment> fragment;
+        public final WeakReference<PlanetDetailFragment2> fragment;
 
-        public IncomingHandler(final SignDetailFragment frag) {
+        public IncomingHandler(final PlanetDetailFragment2 frag) {
             fragment = new WeakReference<>(frag);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            SignDetailFragment frag = fragment.get();
+            PlanetDetailFragment2 frag = fragment.get();
             if (frag == null)
                 return;
             switch (msg.what) {
@@ -125,11 +125,11 @@ public class SignDetailFragment extends Fragment {
     public SectionView settingsSection;
 
     /**
-     * Create a new instance of SignDetailFragment, providing index identifying
+     * Create a new instance of PlanetDetailFragment2, providing index identifying
      * the sign to be loaded.
      */
-    public static SignDetailFragment newInstance(final int index, final int orientation, final boolean secondary) {
-        SignDetailFragment f = new SignDetailFragment();
+    public static PlanetDetailFragment2 newInstance(final int index, final int orientation, final boolean secondary) {
+        PlanetDetailFragment2 f = new PlanetDetailFragment2();
 
         // Supply index input as an argument.
         Bundle args = new Bundle();

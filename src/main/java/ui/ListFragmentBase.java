@@ -13,7 +13,7 @@ import activity.BaseActivity;
 /// <summary>
 /// Base class for activities that show a list view.
 /// </summary>
-public class BaseListActivity extends BaseActivity {
+public class ListFragmentBase extends BaseActivity {
     public final Handler handler;
     public final Runnable focusRunner;
     public final ListItemClickListener itemClickListener;
@@ -24,7 +24,7 @@ public class BaseListActivity extends BaseActivity {
     /**
      * Default constructor.
      */
-    public BaseListActivity() {
+    public ListFragmentBase() {
         // A Handler built with no Looper argument binds to the constructing thread's Looper.
         // focusRunner therefore runs on that thread.
         handler = new Handler();
