@@ -57,13 +57,13 @@ public final class AccountSyncManager
      * activity is collected.
      */
     public WeakReference<Activity> activityRef;
-    public final AnalyticsLogger accountStore;
+    public final AnalyticsLogger analytics;
     public NavigationView navigationView;
     public AccountSyncListener listener;
 
     public AccountSyncManager(Activity activity) {
         this.activityRef = new WeakReference<>(activity);
-        this.accountStore = AnalyticsLogger.getInstance(activity.getApplicationContext());
+        this.analytics = AnalyticsLogger.getInstance(activity.getApplicationContext());
     }
 
     /**
@@ -98,21 +98,19 @@ public final class AccountSyncManager
                         throw new NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
                     }
                     RequestManager requestManager = Glide.with(activity);
-                    String pictureUrl = accountPictureUrl;
                     RequestBuilder requestBuilder =
                             requestManager.asDrawable();
-                    requestBuilder.load(pictureUrl);
+                    requestBuilder.load(accountPictureUrl);
                     // load() also marks the model as set
-                    com.bumptech.glide.load.resource.bitmap.CircleCrop transition = new com.bumptech.glide.load.resource.bitmap.CircleCrop();
-                    RequestBuilder requestBuilder2 = requestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(transition));
+                    com.bumptech.glide.load.resource.bitmap.CircleCrop circleCrop = new com.bumptech.glide.load.resource.bitmap.CircleCrop();
+                    RequestBuilder requestBuilder2 = requestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(circleCrop));
 
                     // Colors the header background from the picture's dominant color.
-                    com.bumptech.glide.request.RequestListener<Drawable> variableTarget = new com.bumptech.glide.request.RequestListener<Drawable>() {
+                    com.bumptech.glide.request.RequestListener<Drawable> headerColorListener = new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public final boolean onResourceReady(Drawable o, Object model, com.bumptech.glide.request.target.Target<Drawable> t, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                            Bitmap bitmap = ((BitmapDrawable) (Drawable) o).getBitmap();
+                        public final boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> t, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                            Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                             ArrayList targets = new ArrayList<>();
-                            ArrayList filters = new ArrayList<>();
                             if (bitmap == null || bitmap.isRecycled()) {
                                 // A null or recycled bitmap stops here with
                                 // IllegalArgumentException.
@@ -156,8 +154,6 @@ public final class AccountSyncManager
                             // One int per pixel in the scaled bitmap.
                             int[] pixels = new int[scaledWidth * scaledHeight];
                             scaledBitmap.getPixels(pixels, 0, scaledWidth, 0, 0, scaledWidth, scaledHeight);
-                            Palette.Filter[] filterArray = filters.isEmpty() ? null
-                                    : (Palette.Filter[]) filters.toArray(new Palette.Filter[filters.size()]);
                             Palette palette = Palette.from(scaledBitmap).maximumColorCount(16).generate();
                             // Only a scaled copy is recycled. The caller's bitmap is left intact.
                             if (scaledBitmap != bitmap) {
@@ -172,12 +168,12 @@ public final class AccountSyncManager
                             // The comparison is strict, so the first of several equal maxima wins.
                             // With no swatches this stays null.
                             int maxPopulation = Integer.MIN_VALUE;
-                            Palette.Swatch bestSwatchC1 = null;
+                            Palette.Swatch dominantSwatch = null;
                             for (int i = 0; i < swatchCount; i++) {
                                 Palette.Swatch swatch = (Palette.Swatch) swatches.get(i);
                                 int population = swatch.getPopulation();
                                 if (population > maxPopulation) {
-                                    bestSwatchC1 = swatch;
+                                    dominantSwatch = swatch;
                                     maxPopulation = population;
                                 }
                             }
@@ -198,10 +194,9 @@ public final class AccountSyncManager
                                 if (sumWeight != 0.0F) {
                                     int length = targetWeights.length;
                                     for (int j = 0; j < length; j++) {
-                                        float[] weights = targetWeights;
-                                        float weight = weights[j];
+                                        float weight = targetWeights[j];
                                         if (weight > 0.0F) {
-                                            weights[j] = weight / sumWeight;
+                                            targetWeights[j] = weight / sumWeight;
                                         }
                                     }
                                 }
@@ -231,8 +226,8 @@ public final class AccountSyncManager
                                     if (accepted) {
                                         float[] swatchHsl = swatch.getHsl();
                                         int dominantPopulation;
-                                        if (bestSwatchC1 != null) {
-                                            dominantPopulation = bestSwatchC1.getPopulation();
+                                        if (dominantSwatch != null) {
+                                            dominantPopulation = dominantSwatch.getPopulation();
                                         }
                                         else {
                                             // A fallback of 1 keeps the division defined.
@@ -265,7 +260,7 @@ public final class AccountSyncManager
                                     }
                                 }
 
-                                // When target.d is true, the chosen color is marked used, so later
+                                // When the target is exclusive, the chosen color is marked used, so later
                                 // targets skip it. Otherwise later targets may pick the same
                                 // color.
                                 if (targetSwatch != null && target.isExclusive()) {
@@ -291,7 +286,7 @@ public final class AccountSyncManager
                                     .getColor(R.color.gradient_primary);
                             // The gradient ends in the dominant swatch's color, or in
                             // gradient_primary when the palette found no swatch.
-                            int endColor = bestSwatchC1 != null ? bestSwatchC1.getRgb() : primaryColor;
+                            int endColor = dominantSwatch != null ? dominantSwatch.getRgb() : primaryColor;
 
                             Shader.TileMode tileMode = Shader.TileMode.REPEAT;
                             drawablePaint.setShader(new LinearGradient(0.0F, 0.0F, backgroundWidth, backgroundHeight,
@@ -310,7 +305,7 @@ public final class AccountSyncManager
                     };
                     requestBuilder2.listener(null);
                     // addListener() makes the listener list
-                    requestBuilder2.addListener(variableTarget);
+                    requestBuilder2.addListener(headerColorListener);
 
                     requestBuilder2.into(backgroundImage);
                 } catch (Exception e) {
@@ -348,9 +343,9 @@ public final class AccountSyncManager
         // configure Google Sign In
         Activity activity = activityRef.get();
         g6.n_2.h(activity);
-        y5.h_2 innerRequestS0 = new y5.h_2(null);
-        syncClient = new t6.d_2(activity, innerRequestS0);
-        y5.a_2.b_2 authenticationRequest = new y5.a_2.b_2(false);
+        y5.h_2 signInOptions = new y5.h_2(null);
+        syncClient = new t6.d_2(activity, signInOptions);
+        y5.a_2.b_2 passwordRequest = new y5.a_2.b_2(false);
         new y5.a_2.a_3(false, null, null,
                 true, null, null);
         String webClientId = activityRef.get().getString(R.string.default_web_client_id);
@@ -360,31 +355,31 @@ public final class AccountSyncManager
                 null, null);
         // The last argument is the inverse of user_synchronized. It is read back below as
         // notSynchronized.
-        y5.a_2 innerRequestS2 = new y5.a_2(authenticationRequest, idTokenRequest, null, !userSynchronized);
+        y5.a_2 signInRequest = new y5.a_2(passwordRequest, idTokenRequest, null, !userSynchronized);
 
         d6.c_2 signInClient = syncClient;
         new y5.a_2.b_2(false);
         new y5.a_2.a_3(false, null, null,
                 true, null, null);
-        y5.a_2.a_3 innerRequestS2Serv = innerRequestS2.t;
-        g6.n_2.h(innerRequestS2Serv);
-        y5.a_2.b_2 innerRequestS1Serv = innerRequestS2.q;
-        g6.n_2.h(innerRequestS1Serv);
-        boolean notSynchronized = innerRequestS2.v;
+        y5.a_2.a_3 idTokenOptions = signInRequest.t;
+        g6.n_2.h(idTokenOptions);
+        y5.a_2.b_2 passwordOptions = signInRequest.q;
+        g6.n_2.h(passwordOptions);
+        boolean notSynchronized = signInRequest.v;
         String clientOptionsId = ((y5.h_2) signInClient.d).q;
 
         // The options are rebuilt from the parts read back above, plus the id taken from the
         // sign-in client.
-        y5.a_2 SignInOptions = new y5.a_2(innerRequestS1Serv, innerRequestS2Serv, clientOptionsId,
+        y5.a_2 beginSignInRequest = new y5.a_2(passwordOptions, idTokenOptions, clientOptionsId,
                 notSynchronized);
 
-        e6.m_2.a_2 onCreate = new e6.m_2.a_2<>();
+        e6.m_2.a_2 apiCallBuilder = new e6.m_2.a_2<>();
 
-        onCreate.c = new c6.d_2[]{t6.h_2.a};
+        apiCallBuilder.c = new c6.d_2[]{t6.h_2.a};
 
-        onCreate.a = new w2.t_2(signInClient, SignInOptions);
-        onCreate.b = false;
-        c0_2 SignInTask = signInClient.d(0, onCreate.a());
+        apiCallBuilder.a = new w2.t_2(signInClient, beginSignInRequest);
+        apiCallBuilder.b = false;
+        c0_2 signInTask = signInClient.d(0, apiCallBuilder.a());
 
         // callback on success and failure, both removed when the activity stops
         Activity successActivity = activityRef.get();
@@ -394,21 +389,21 @@ public final class AccountSyncManager
             v_2 successCompletion = new v_2<>(executor, successListener);
             // The listener is registered on the task first. Below, the stop callback holds it only
             // through a weak reference.
-            SignInTask.b.a(successCompletion);
-            e6.g_2 stopPH = LifecycleCallback.getFragment(successActivity);
+            signInTask.b.a(successCompletion);
+            e6.g_2 lifecycleFragment = LifecycleCallback.getFragment(successActivity);
             // A TaskOnStopCallback already stored under that tag is reused. Otherwise a new one is
             // made for this activity's fragment.
-            b0_2 mMsgWatchedPH = (b0_2) stopPH.f(b0_2.class, "TaskOnStopCallback");
-            if (mMsgWatchedPH == null) {
-                mMsgWatchedPH = new b0_2(stopPH);
+            b0_2 stopCallback = (b0_2) lifecycleFragment.f(b0_2.class, "TaskOnStopCallback");
+            if (stopCallback == null) {
+                stopCallback = new b0_2(lifecycleFragment);
             }
 
             // The list is changed only while holding its own lock.
-            synchronized (mMsgWatchedPH.t) {
-                mMsgWatchedPH.t.add(new WeakReference(successCompletion));
+            synchronized (stopCallback.t) {
+                stopCallback.t.add(new WeakReference(successCompletion));
             }
 
-            SignInTask.x();
+            signInTask.x();
         }
 
         Activity failureActivity = activityRef.get();
@@ -417,18 +412,18 @@ public final class AccountSyncManager
             // The failure listener is registered the same way as the success listener, with the
             // same executor.
             u_2 failureCompletion = new u_2<>(executor, failureListener);
-            SignInTask.b.a(failureCompletion);
-            e6.g_2 stopPH = LifecycleCallback.getFragment(failureActivity);
-            b0_2 mMsgWatchedPH = (b0_2) stopPH.f(b0_2.class, "TaskOnStopCallback");
-            if (mMsgWatchedPH == null) {
-                mMsgWatchedPH = new b0_2(stopPH);
+            signInTask.b.a(failureCompletion);
+            e6.g_2 lifecycleFragment = LifecycleCallback.getFragment(failureActivity);
+            b0_2 stopCallback = (b0_2) lifecycleFragment.f(b0_2.class, "TaskOnStopCallback");
+            if (stopCallback == null) {
+                stopCallback = new b0_2(lifecycleFragment);
             }
 
-            synchronized (mMsgWatchedPH.t) {
-                mMsgWatchedPH.t.add(new WeakReference(failureCompletion));
+            synchronized (stopCallback.t) {
+                stopCallback.t.add(new WeakReference(failureCompletion));
             }
 
-            SignInTask.x();
+            signInTask.x();
         }
 
         // true means the sign-in was started, not that it succeeded. The outcome reaches the

@@ -6,7 +6,6 @@ public final class AdLoadFailureListener extends e5.c_2
 {
     @Override
     public final void c(e5.j_2 error) {
-        AdsManager adManager = AdsManager.instance;
         // This only logs the error. No retry or state change follows.
         Log.w("f", "failed to load native Ad (" + error + ")");
     }

@@ -7,7 +7,7 @@ public final class SignInFailureListener implements i7.e_2
     @Override
     public final void e(Exception ex) {
         // Recorded the same way as a failed launch: the exception message with code 1.
-        accountSyncManager.accountStore.logSignUp(ex.getMessage(), 1);
+        accountSyncManager.analytics.logSignUp(ex.getMessage(), 1);
     }
 
     public SignInFailureListener(AccountSyncManager accountSyncManager) {

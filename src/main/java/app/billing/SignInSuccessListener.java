@@ -9,7 +9,6 @@ public final class SignInSuccessListener implements i7.f_2
     // Launches the sign-in UI with request code 21.
     @Override
     public final void c(Object result) {
-        AccountSyncManager accountSyncManager = this.accountSyncManager;
         y5.b_2 signInIntentResult = (y5.b_2) result;
         try {
             // The result comes back to the activity with request code 21, so the code that handles
@@ -20,7 +19,7 @@ public final class SignInSuccessListener implements i7.f_2
         }
         catch (IntentSender.SendIntentException exception) {
             // A failed launch is recorded with the exception message and code 1.
-            accountSyncManager.accountStore.logSignUp(exception.getMessage(), 1);
+            accountSyncManager.analytics.logSignUp(exception.getMessage(), 1);
         }
     }
 

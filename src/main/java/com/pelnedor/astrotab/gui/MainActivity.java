@@ -92,13 +92,13 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 				AccountSyncManager.accountName = credential.q;
 				if (accountSyncManager.idToken != null) {
 					accountSyncManager.persistAccount();
-					accountSyncManager.accountStore.logSignUp("successfully get idToken", 0);
+					accountSyncManager.analytics.logSignUp("successfully get idToken", 0);
 				} else {
-					accountSyncManager.accountStore.logSignUp("got null idToken", 1);
+					accountSyncManager.analytics.logSignUp("got null idToken", 1);
 				}
 			} catch (d6.b_2 e) {
 				Status status = e.q;
-				accountSyncManager.accountStore.logSignUp(status.u, status.t);
+				accountSyncManager.analytics.logSignUp(status.u, status.t);
 				int statusCode = e.q.t;
 				// Codes 7 and 16 are the network-error and dialog-closed cases named in the log
 				// texts.
