@@ -83,8 +83,7 @@ public class AnalyticsLogger {
             bundle.putString( FirebaseAnalytics.Param.ITEM_NAME, "first run");
             bundle.putString( FirebaseAnalytics.Param.ITEM_BRAND, device );
             bundle.putString( FirebaseAnalytics.Param.ITEM_VARIANT, SDKversion );
-            firebaseAnalytics.a(bundle,
-                    FirebaseAnalytics.Event.SELECT_CONTENT);
+            firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
             AppPreferences.setBooleanSetting("firstRun", false);
         }
     }
@@ -98,16 +97,14 @@ public class AnalyticsLogger {
         bundle.putString( FirebaseAnalytics.Param.ITEM_ID, name);
         bundle.putString( FirebaseAnalytics.Param.ITEM_NAME, category );
         bundle.putInt( FirebaseAnalytics.Param.VALUE, id);
-        firebaseAnalytics.a(bundle,
-                FirebaseAnalytics.Event.SELECT_CONTENT);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
     public void logSignUp(String signUpMethod, int result) {
         Bundle bundle = new Bundle();
         bundle.putInt( FirebaseAnalytics.Param.SUCCESS, result );
         bundle.putString( FirebaseAnalytics.Param.VALUE, signUpMethod);
-        firebaseAnalytics.a(bundle,
-                FirebaseAnalytics.Event.SIGN_UP);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);
     }
 
     /**
@@ -119,14 +116,12 @@ public class AnalyticsLogger {
         bundle.putString( FirebaseAnalytics.Param.ITEM_NAME, message);
         bundle.putString( FirebaseAnalytics.Param.ITEM_VARIANT, value );
         bundle.putInt( FirebaseAnalytics.Param.ITEM_ID, code);
-        firebaseAnalytics.a(bundle,
-                FirebaseAnalytics.Event.PURCHASE);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE, bundle);
     }
 
     public void logSearch(String value) {
         Bundle bundle = new Bundle();
         bundle.putString( FirebaseAnalytics.Param.VALUE, value);
-        firebaseAnalytics.a(bundle,
-                FirebaseAnalytics.Event.SEARCH);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SEARCH, bundle);
     }
 }

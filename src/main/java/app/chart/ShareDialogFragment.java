@@ -109,7 +109,7 @@ public class ShareDialogFragment extends DialogFragment {
         String packageName = target.activityInfo.packageName;
         Bundle bundle = new Bundle();
         bundle.putString("value", packageName);
-        logger.firebaseAnalytics.a(bundle, "share");
+        logger.firebaseAnalytics.logEvent("share", bundle);
         
         // Restricting the intent to one package opens the chosen app directly instead of a system
         // chooser.

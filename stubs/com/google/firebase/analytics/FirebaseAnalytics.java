@@ -15,8 +15,8 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    /** logEvent(name, params) under its short name: the event is dropped. */
-    public final void a(Bundle params, String name) {
+    /** The event is dropped. */
+    public final void logEvent(String name, Bundle params) {
     }
 
     public static class Param {
