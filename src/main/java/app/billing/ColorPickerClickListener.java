@@ -8,14 +8,14 @@ import app.detail.SignDetailSection;
  * Click listener on the colour swatch of a sign's settings section: opens the section's colour
  * dialog.
  */
-public final class TranslateClickListener implements View.OnClickListener {
+public final class ColorPickerClickListener implements View.OnClickListener {
 
     public final SignDetailSection section;
     public final int kind;
 
-    public TranslateClickListener(SignDetailSection section, int i) {
+    public ColorPickerClickListener(SignDetailSection section, int kind) {
         this.section = section;
-        this.kind = i;
+        this.kind = kind;
     }
 
     @Override
