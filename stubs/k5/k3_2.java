@@ -2,9 +2,9 @@
 package k5;
 
 public final class k3_2 {
-    public final e5.c_2 a;
+    public final com.google.android.gms.ads.AdListener a;
 
-    public k3_2(e5.c_2 listener) {
+    public k3_2(com.google.android.gms.ads.AdListener listener) {
         this.a = listener;
     }
 }

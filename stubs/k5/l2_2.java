@@ -13,7 +13,7 @@ public final class l2_2 {
     public boolean d;
     public final Object e = new Object();
     public k2_3 f;
-    public e5.m_2 g = new e5.m_2(new java.util.ArrayList<String>());
+    public com.google.android.gms.ads.RequestConfiguration g = new com.google.android.gms.ads.RequestConfiguration(new java.util.ArrayList<String>());
 
     public static synchronized l2_2 a() {
         if (instance == null) {

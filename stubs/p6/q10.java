@@ -2,9 +2,9 @@
 package p6;
 
 public final class q10 {
-    public final r5.b_2.c_2 a;
+    public final com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener a;
 
-    public q10(r5.b_2.c_2 listener) {
+    public q10(com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener listener) {
         this.a = listener;
     }
 }

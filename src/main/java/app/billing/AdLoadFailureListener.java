@@ -2,10 +2,13 @@ package app.billing;
 
 import android.util.Log;
 
-public final class AdLoadFailureListener extends e5.c_2
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
+public final class AdLoadFailureListener extends AdListener
 {
     @Override
-    public final void c(e5.j_2 error) {
+    public final void onAdFailedToLoad(LoadAdError error) {
         // This only logs the error. No retry or state change follows.
         Log.w("f", "failed to load native Ad (" + error + ")");
     }

@@ -1,9 +1,10 @@
 package app.billing;
 
 import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 /** Keeps the template view for native ad callbacks. */
-public final class AdTemplateListener implements r5.b_2.c_2
+public final class AdTemplateListener implements NativeAd.OnNativeAdLoadedListener
 {
     public final TemplateView templateView;
 
@@ -15,7 +16,7 @@ public final class AdTemplateListener implements r5.b_2.c_2
     }
 
     @Override
-    public final void a(r5.b_2 nativeAd) {
+    public final void onNativeAdLoaded(NativeAd nativeAd) {
         templateView.setNativeAd(nativeAd);
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.RequestConfiguration;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import e5.m_2;
 
 import k5.h2_2;
 import k5.i2_2;
@@ -51,20 +51,20 @@ public final class AdsManager {
         // Keeps the application context so the shared instance does not hold on to an Activity.
         this.context = context.getApplicationContext();
 
-        List<String> deviceIds1 = Collections.singletonList("B3EEABB8EE11C2BE770B684D95219ECB");
+        List<String> deviceIds = Collections.singletonList("B3EEABB8EE11C2BE770B684D95219ECB");
         ArrayList<String> testDeviceIds = new ArrayList<String>();
         testDeviceIds.clear();
-        if (deviceIds1 != null) {
-            testDeviceIds.addAll(deviceIds1);
+        if (deviceIds != null) {
+            testDeviceIds.addAll(deviceIds);
         }
-        m_2 testDeviceConfig = new m_2(testDeviceIds);
+        RequestConfiguration testDeviceConfig = new RequestConfiguration(testDeviceIds);
 
         // Apply the request configuration with the test devices.
         l2_2 settingManager = l2_2.a();
         // Swaps the request configuration under lock e, the same lock held around initialization
         // below, so the two cannot interleave.
         synchronized (settingManager.e) {
-            m_2 previousConfig = settingManager.g;
+            RequestConfiguration previousConfig = settingManager.g;
             settingManager.g = testDeviceConfig;
             if (settingManager.f != null) {
                 previousConfig.getClass();
@@ -96,8 +96,8 @@ public final class AdsManager {
                     mobileAdsCore.f.m4(new az());
                     mobileAdsCore.g.getClass();
                     mobileAdsCore.g.getClass();
-                } catch (RemoteException e6) {
-                    f70.h("MobileAdsSettingManager initialization failed", e6);
+                } catch (RemoteException e) {
+                    f70.h("MobileAdsSettingManager initialization failed", e);
                 }
 
                 np.b(this.context);

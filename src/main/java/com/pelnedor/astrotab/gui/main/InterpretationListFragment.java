@@ -35,6 +35,8 @@ import app.data.PlanetList;
 import app.interpretation.InterpretationItemView;
 
 import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.pelnedor.astrotab.R;
 import com.pelnedor.astrotab.core.services.ZodiaComputeService;
 import com.pelnedor.astrotab.core.zodiac.ZodiaCompute;
@@ -158,7 +160,7 @@ public class InterpretationListFragment extends ShareMenuFragment {
             Context adContext = adsManager.context;
             // Each option is set in its own try block, so a RemoteException on one does not stop
             // the others or the ad request.
-            e5.d_2.a_2 adLoaderBuilder = new e5.d_2.a_2(adContext, "ca-app-pub-0000000000000000/0000000000");
+            AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(adContext, "ca-app-pub-0000000000000000/0000000000");
             AdTemplateListener templateListener = new AdTemplateListener(adView);
             try {
                 adLoaderBuilder.b.D1(new q10(templateListener));
@@ -176,9 +178,9 @@ public class InterpretationListFragment extends ShareMenuFragment {
             } catch (RemoteException e) {
                 f70.h("Failed to specify native ad options", e);
             }
-            e5.d_2 adLoader = adLoaderBuilder.a();
-            e5.e_2.a_2 adRequestBuilder = new e5.e_2.a_2();
-            adLoader.a(new e5.e_2(adRequestBuilder));
+            AdLoader adLoader = adLoaderBuilder.build();
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+            adLoader.loadAd(new AdRequest(adRequestBuilder));
             // The template is made visible when the request is sent, before any ad has loaded.
             adView.setVisibility(View.VISIBLE);
         }else {

@@ -1,34 +1,34 @@
-// Stand-in for Google Mobile Ads' AdLoader (obfuscated e5.d_2) and its Builder (a_2, whose b takes the
-// listeners and options). There is no ads service: every load fails with NO_FILL (3).
-package e5;
+// Stand-in for Google Mobile Ads' AdLoader (com.google.android.gms.ads.AdLoader) and its Builder,
+// whose field b (the builder binder) takes the listeners and options. There is no ads service:
+// every load fails with NO_FILL (3).
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class d_2 {
-    public final a_2.Options q;
+public class AdLoader {
+    public final Builder.Options q;
 
-    public d_2(a_2.Options options) {
+    public AdLoader(Builder.Options options) {
         this.q = options;
     }
 
-    /** loadAd(request): fails at once. */
-    public void a(e_2 request) {
+    /** Fails at once. */
+    public void loadAd(AdRequest request) {
         if (q.adListener != null) {
-            q.adListener.a.c(new j_2(3, "No fill."));
+            q.adListener.a.onAdFailedToLoad(new LoadAdError(3, "No fill."));
         }
     }
 
-    public static class a_2 {
+    public static class Builder {
         public final Context a;
         public final Options b = new Options();
 
-        public a_2(Context context, String adUnitId) {
+        public Builder(Context context, String adUnitId) {
             this.a = context;
         }
 
-        /** build(). */
-        public d_2 a() {
-            return new d_2(b);
+        public AdLoader build() {
+            return new AdLoader(b);
         }
 
         /** The ad loader builder binder: keeps the listeners and options. */
