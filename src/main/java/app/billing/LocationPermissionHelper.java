@@ -50,7 +50,7 @@ public final class LocationPermissionHelper {
             Snackbar snackbar = Snackbar.make(
                     view,
                     view.getResources().getText(R.string.permission_location_rationale),
-                    -2);
+                    Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(
                     snackbar.getContext().getText(android.R.string.ok),
                     new ViewClickHandler(0, this));
