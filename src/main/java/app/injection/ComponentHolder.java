@@ -1,22 +1,28 @@
 package app.injection;
 
+import com.google.android.datatransport.TransportFactory;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.remoteconfig.RemoteConfigComponent;
+
 /**
  * Holds the four values given at construction; each factory below returns one of them or a shared
  * singleton.
  */
 public final class ComponentHolder {
-    public final n9.e_2 context;
+    public final FirebaseApp firebaseApp;
 
-    public final sa.f_2 settings;
+    public final FirebaseInstallationsApi firebaseInstallations;
 
-    public final ra.b_2<nb.k_2> sessionProvider;
+    public final Provider<RemoteConfigComponent> remoteConfigComponentProvider;
 
-    public final ra.b_2<p4.g_2> remoteConfigProvider;
+    public final Provider<TransportFactory> transportFactoryProvider;
 
-    public ComponentHolder(n9.e_2 context, sa.f_2 settings, ra.b_2<nb.k_2> sessionProvider, ra.b_2<p4.g_2> remoteConfigProvider) {
-        this.context = context;
-        this.settings = settings;
-        this.sessionProvider = sessionProvider;
-        this.remoteConfigProvider = remoteConfigProvider;
+    public ComponentHolder(FirebaseApp firebaseApp, FirebaseInstallationsApi firebaseInstallations, Provider<RemoteConfigComponent> remoteConfigComponentProvider, Provider<TransportFactory> transportFactoryProvider) {
+        this.firebaseApp = firebaseApp;
+        this.firebaseInstallations = firebaseInstallations;
+        this.remoteConfigComponentProvider = remoteConfigComponentProvider;
+        this.transportFactoryProvider = transportFactoryProvider;
     }
 }

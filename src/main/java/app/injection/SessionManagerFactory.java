@@ -2,7 +2,9 @@ package app.injection;
 
 import com.google.firebase.perf.session.SessionManager;
 
-public final class SessionManagerFactory implements ad.a_2 {
+import javax.inject.Provider;
+
+public final class SessionManagerFactory implements Provider {
     public final ComponentHolder appComponent;
 
     public SessionManagerFactory(ComponentHolder sessionManagerComponent) {

@@ -1,60 +1,56 @@
 package app.perf;
 
-import app.injection.RemoteConfigProviderFactory;
-import app.injection.ContextFactory;
-import app.injection.SessionProviderFactory;
-import app.injection.SettingsFactory;
-import app.injection.RemoteConfigFactory;
-import app.injection.ManagerFactory;
+import app.injection.TransportFactoryProviderFactory;
+import app.injection.FirebaseAppFactory;
+import app.injection.RemoteConfigComponentFactory;
+import app.injection.InstallationsFactory;
+import app.injection.RemoteConfigManagerFactory;
+import app.injection.ConfigResolverFactory;
 import app.injection.SessionManagerFactory;
 
+import com.google.android.datatransport.TransportFactory;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.config.ConfigResolver;
 import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
+import com.google.firebase.remoteconfig.RemoteConfigComponent;
 
-import n9.e_2;
+import javax.inject.Provider;
 
-import nb.k_2;
+public final class PerfComponentFactory implements Provider {
+    public final Provider<FirebaseApp> appProvider;
 
-import p4.g_2;
+    public final Provider<com.google.firebase.inject.Provider<RemoteConfigComponent>> remoteConfigComponentProvider;
 
-import sa.f_2;
+    public final Provider<FirebaseInstallationsApi> installationsProvider;
 
-import app.perf.b_2;
+    public final Provider<com.google.firebase.inject.Provider<TransportFactory>> transportFactoryProvider;
 
-public final class PerfComponentFactory implements ad.a_2 {
-    public final ad.a_2<e_2> appProvider;
+    public final Provider<RemoteConfigManager> remoteConfigManagerProvider;
 
-    public final ad.a_2<ra.b_2<k_2>> settingsProvider;
+    public final Provider<ConfigResolver> configResolverProvider;
 
-    public final ad.a_2<f_2> sessionGathererProvider;
-
-    public final ad.a_2<ra.b_2<g_2>> transportFactoryProvider;
-
-    public final ad.a_2<RemoteConfigManager> remoteConfigManagerProvider;
-
-    public final ad.a_2<bb.a_2> configResolverProvider;
-
-    public final ad.a_2<SessionManager> sessionManagerProvider;
+    public final Provider<SessionManager> sessionManagerProvider;
 
     /**
-     * Parameters are stored by position, not by name: sessionProviderFactory fills
-     * settingsProvider, settingsFactory fills sessionGathererProvider, and so on, so reordering
-     * arguments changes the wiring.
+     * Parameters are stored by position, so reordering arguments changes the wiring.
      */
-    public PerfComponentFactory(ContextFactory contextFactory, SessionProviderFactory sessionProviderFactory, SettingsFactory settingsFactory, RemoteConfigProviderFactory remoteConfigProviderFactory, RemoteConfigFactory remoteConfigFactory, ManagerFactory managerFactory, SessionManagerFactory sessionManagerFactory) {
-        this.appProvider = contextFactory;
-        this.settingsProvider = sessionProviderFactory;
-        this.sessionGathererProvider = settingsFactory;
-        this.transportFactoryProvider = remoteConfigProviderFactory;
-        this.remoteConfigManagerProvider = remoteConfigFactory;
-        this.configResolverProvider = managerFactory;
+    public PerfComponentFactory(FirebaseAppFactory firebaseAppFactory, RemoteConfigComponentFactory remoteConfigComponentFactory, InstallationsFactory installationsFactory, TransportFactoryProviderFactory transportFactoryProviderFactory, RemoteConfigManagerFactory remoteConfigManagerFactory, ConfigResolverFactory configResolverFactory, SessionManagerFactory sessionManagerFactory) {
+        this.appProvider = firebaseAppFactory;
+        this.remoteConfigComponentProvider = remoteConfigComponentFactory;
+        this.installationsProvider = installationsFactory;
+        this.transportFactoryProvider = transportFactoryProviderFactory;
+        this.remoteConfigManagerProvider = remoteConfigManagerFactory;
+        this.configResolverProvider = configResolverFactory;
         this.sessionManagerProvider = sessionManagerFactory;
     }
 
     @Override
     public final Object get() {
-        // Every call builds a new b_2, calling each provider's get() once; the argument order must
-        // match the b_2 constructor.
-        return new b_2(this.appProvider.get(), this.settingsProvider.get(), this.sessionGathererProvider.get(), this.transportFactoryProvider.get(), this.remoteConfigManagerProvider.get(), this.configResolverProvider.get(), this.sessionManagerProvider.get());
+        // Every call builds a new FirebasePerformance, calling each provider's get() once; the
+        // argument order must match the FirebasePerformance constructor.
+        return new FirebasePerformance(this.appProvider.get(), this.remoteConfigComponentProvider.get(), this.installationsProvider.get(), this.transportFactoryProvider.get(), this.remoteConfigManagerProvider.get(), this.configResolverProvider.get(), this.sessionManagerProvider.get());
     }
 }

@@ -1,17 +1,15 @@
 package app.perf;
 
-import n9.e_2;
-
-import app.perf.b_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.perf.FirebasePerformance;
 
 public final class PerfInitTask implements ab.a_2.a_3 {
     @Override
     public final void a() {
-        // Reads the static logger and looks the component up in the app's container.
-        db.a_2 logger = b_2.e;
-        e_2 app = e_2.c();
-        app.a();
+        // Looks the component up in the app's container.
+        FirebaseApp app = FirebaseApp.getInstance();
+        app.checkNotDeleted();
         // The cast throws ClassCastException if the container returns another type.
-        b_2 component = (b_2) app.d.a(b_2.class);
+        FirebasePerformance component = (FirebasePerformance) app.componentRuntime.get(FirebasePerformance.class);
     }
 }

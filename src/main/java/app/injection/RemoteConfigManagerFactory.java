@@ -2,10 +2,12 @@ package app.injection;
 
 import com.google.firebase.perf.config.RemoteConfigManager;
 
-public final class RemoteConfigFactory implements ad.a_2 {
+import javax.inject.Provider;
+
+public final class RemoteConfigManagerFactory implements Provider {
     public final ComponentHolder appComponent;
 
-    public RemoteConfigFactory(ComponentHolder remoteConfigComponent) {
+    public RemoteConfigManagerFactory(ComponentHolder remoteConfigComponent) {
         this.appComponent = remoteConfigComponent;
     }
 
