@@ -2,13 +2,15 @@
 // the completion source's task from its result.
 package aa;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import java.util.concurrent.Callable;
 
 public final class o0_2 implements Runnable {
     private final Callable<?> task;
-    private final i7.j_2 completionSource;
+    private final TaskCompletionSource completionSource;
 
-    public o0_2(Callable<?> task, i7.j_2 completionSource) {
+    public o0_2(Callable<?> task, TaskCompletionSource completionSource) {
         this.task = task;
         this.completionSource = completionSource;
     }
@@ -16,9 +18,9 @@ public final class o0_2 implements Runnable {
     @Override
     public final void run() {
         try {
-            completionSource.a.succeed(task.call());
+            completionSource.setResult(task.call());
         } catch (Exception e) {
-            completionSource.a.fail(e);
+            completionSource.setException(e);
         }
     }
 }

@@ -5,7 +5,8 @@ package aa;
 import java.util.concurrent.Callable;
 
 public final class w_2 implements Callable<Object> {
-    public w_2(y_2 core, ha.d_2 settings) {
+    public w_2(com.google.firebase.crashlytics.internal.common.CrashlyticsCore core,
+            com.google.firebase.crashlytics.internal.settings.SettingsProvider settings) {
     }
 
     @Override

@@ -2,22 +2,25 @@
 // OnSuccessListener on the executor when the task succeeded.
 package i7;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 public final class v_2<T> implements y_2 {
     public final Executor q;
-    public final f_2 t;
+    public final OnSuccessListener t;
 
-    public v_2(Executor executor, f_2 listener) {
+    public v_2(Executor executor, OnSuccessListener listener) {
         this.q = executor;
         this.t = listener;
     }
 
     @Override
-    public final void c(i_2 task) {
-        if (task.p()) {
-            final Object result = task instanceof c0_2 ? ((c0_2) task).getResult() : null;
-            q.execute(() -> t.c(result));
+    public final void c(Task task) {
+        if (task.isSuccessful()) {
+            final Object result = task.getResult();
+            q.execute(() -> t.onSuccess(result));
         }
     }
 }

@@ -2,6 +2,8 @@
 // zzq): c is called once the task is done.
 package i7;
 
+import com.google.android.gms.tasks.Task;
+
 public interface y_2 {
-    void c(i_2 task);
+    void c(Task task);
 }

@@ -2,6 +2,8 @@
 // a = add, b = flush with the finished task.
 package i7;
 
+import com.google.android.gms.tasks.Task;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +14,7 @@ public final class z_2 {
         listeners.add(listener);
     }
 
-    public final void b(i_2 task) {
+    public final void b(Task task) {
         List<y_2> pending;
         synchronized (this) {
             pending = new ArrayList<>(listeners);

@@ -1,6 +1,6 @@
 package trim;
 
-import stacktrace.StackTraceCache;
+import com.google.firebase.crashlytics.internal.stacktrace.MiddleOutStrategy;
 
 /**
  * Wrapper around one or more {@link StackTraceTrimmer}s.
@@ -9,11 +9,11 @@ public final class CompositeStackTraceTrimmer implements StackTraceTrimmer {
 
     public final StackTraceTrimmer[] trimmers;
 
-    public final StackTraceCache cache;
+    public final MiddleOutStrategy middleOut;
 
     public CompositeStackTraceTrimmer(StackTraceTrimmer... trimmers) {
         this.trimmers = trimmers;
-        cache = new StackTraceCache(1024);
+        middleOut = new MiddleOutStrategy(1024);
     }
 
     /**
@@ -42,10 +42,10 @@ public final class CompositeStackTraceTrimmer implements StackTraceTrimmer {
             trimmedStackTrace = trimmer.trim(stackTrace);
         }
 
-        // The cache trims the result when no trimmer got it under the limit. This includes an
-        // empty trimmers array.
+        // The middle-out strategy trims the result when no trimmer got it under the limit. This
+        // includes an empty trimmers array.
         if (trimmedStackTrace.length > 1024) {
-            return cache.trim(trimmedStackTrace);
+            return middleOut.trim(trimmedStackTrace);
         }
 
         return trimmedStackTrace;

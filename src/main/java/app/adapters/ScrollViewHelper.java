@@ -6,9 +6,9 @@ import android.view.View;
 import com.google.firebase.abt.component.AbtRegistrar;
 import com.pelnedor.astrotab.gui.utils.ExtendedScrollView;
 
-import i7.h_2;
-import i7.i_2;
-import i7.l_2;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.IOException;
 
@@ -18,11 +18,11 @@ import v9.x;
 /**
  * Stateless; each callback only forwards to another implementation.
  */
-public final class ScrollViewHelper implements JsonMapper.JsonHandler, h_2, ExtendedScrollView.RemoveCallback, e_2 {
+public final class ScrollViewHelper implements JsonMapper.JsonHandler, SuccessContinuation, ExtendedScrollView.RemoveCallback, e_2 {
     @Override
-    public i_2 b(final Object container) {
+    public Task then(final Object container) {
         // Ignores the container argument and always passes null.
-        return l_2.e(null);
+        return Tasks.forResult(null);
     }
 
     @Override

@@ -3,18 +3,21 @@ package app.analytics;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventReceiver;
+
 import java.util.Locale;
 
 /**
- * Listens to analytics events and forwards them, depending on their origin, to {@link
- * y9.b_2}.
+ * Listens to analytics events and forwards them, depending on their origin, to an {@link
+ * AnalyticsEventReceiver}.
  */
-public final class AnalyticsEventListener implements r9.a_2.a_3
+public final class AnalyticsEventListener implements AnalyticsConnector.AnalyticsConnectorListener
 {
-    public y9.b_2 crashlyticsEventListener;
-    public y9.b_2 analyticsEventListener;
+    public AnalyticsEventReceiver crashlyticsEventListener;
+    public AnalyticsEventReceiver analyticsEventListener;
 
-    public final void a(int messageId, Bundle bundle) {
+    public final void onMessageTriggered(int messageId, Bundle bundle) {
         String message = String.format(Locale.US,
                 "Analytics listener received message. ID: %d, Extras: %s", messageId, bundle);
         // Level 2 is Log.VERBOSE. The message is formatted even when it is not logged.
@@ -33,7 +36,7 @@ public final class AnalyticsEventListener implements r9.a_2.a_3
             params = new Bundle();
         }
 
-        y9.b_2 listener;
+        AnalyticsEventReceiver listener;
         // An "_o" of "clx" goes to the Crashlytics listener. Any other or missing origin goes to
         // the analytics listener.
         if ("clx".equals(params.getString("_o"))) {
@@ -44,7 +47,7 @@ public final class AnalyticsEventListener implements r9.a_2.a_3
         }
         // If the chosen listener is unset, the event is dropped.
         if (listener != null) {
-            listener.a(params, eventName);
+            listener.onEvent(eventName, params);
         }
     }
 }

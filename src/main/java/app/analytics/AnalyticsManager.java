@@ -1,10 +1,14 @@
 package app.analytics;
 
-import androidx.lifecycle.k0_2;
+import app.crash.DisabledBreadcrumbSource;
+
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.UnavailableAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
+import com.google.firebase.inject.Deferred;
 
 import java.util.ArrayList;
-
-import v9.w_2;
 
 import z4.h_2;
 
@@ -12,21 +16,21 @@ import z4.h_2;
 public final class AnalyticsManager
 {
     public final ArrayList pendingListeners;
-    public volatile z9.b_2 analyticsEventDispatcher;
-    public volatile y9.a_2 analyticsConnector;
+    public volatile BreadcrumbSource breadcrumbSource;
+    public volatile AnalyticsEventLogger analyticsEventLogger;
 
     /**
      * Defaults are assigned before the availability handler is registered, so the handler never
      * sees these fields unset. They are volatile so a replacement made on one thread is seen on
      * others.
      */
-    public AnalyticsManager(ra.a_2<r9.a_2> analyticsDeferredProvider) {
-        z9.c_2 defaultDispatcher = new z9.c_2();
-        y9.a_2 nopConnector = new y9.c_2();
-        analyticsEventDispatcher = defaultDispatcher;
+    public AnalyticsManager(Deferred<AnalyticsConnector> analyticsConnectorDeferred) {
+        DisabledBreadcrumbSource disabledBreadcrumbSource = new DisabledBreadcrumbSource();
+        AnalyticsEventLogger unavailableLogger = new UnavailableAnalyticsEventLogger();
+        breadcrumbSource = disabledBreadcrumbSource;
         pendingListeners = new ArrayList<>();
-        analyticsConnector = nopConnector;
+        analyticsEventLogger = unavailableLogger;
         h_2 availabilityHandler = new h_2(this);
-        ((w_2) analyticsDeferredProvider).a(availabilityHandler);
+        analyticsConnectorDeferred.whenAvailable(availabilityHandler);
     }
 }

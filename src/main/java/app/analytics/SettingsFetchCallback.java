@@ -2,16 +2,17 @@ package app.analytics;
 
 import android.util.Log;
 
-import i7.i_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 /** Logs an error when fetching the settings failed. */
-public final class SettingsFetchCallback implements i7.a_2<Void, Object>
+public final class SettingsFetchCallback implements Continuation<Void, Object>
 {
     @Override
-    public final Object b(i_2<Void> task) throws Exception {
+    public final Object then(Task<Void> task) throws Exception {
         // Returns null in every case. The outcome is only logged.
-        if (!task.p()) {
-            Log.e("FirebaseCrashlytics", "Error fetching settings.", task.k());
+        if (!task.isSuccessful()) {
+            Log.e("FirebaseCrashlytics", "Error fetching settings.", task.getException());
         }
         return null;
     }

@@ -1,42 +1,38 @@
 package app.analytics;
 
 import aa.o0_2;
-import aa.p0_2;
 import aa.w_2;
-import aa.y_2;
 
-import i7.j_2;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
+import com.google.firebase.crashlytics.internal.settings.SettingsProvider;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
 
-/** Starts a settings fetch on the settings manager's executor when asked to. */
+/** Starts a settings fetch on the Crashlytics core's executor when asked to. */
 public final class SettingsLoadTask implements Callable<Object>
 {
     public final boolean forceSettingsFetch;
-    public final ha.d_2 settingsData;
-    public final y_2 settingsManager;
+    public final SettingsProvider settingsProvider;
+    public final CrashlyticsCore crashlyticsCore;
 
-    public SettingsLoadTask(boolean forceSettingsFetch, y_2 firebaseInstanceId,
-                     ha.d_2 settingsData)
+    public SettingsLoadTask(boolean forceSettingsFetch, CrashlyticsCore crashlyticsCore,
+                     SettingsProvider settingsProvider)
     {
         this.forceSettingsFetch = forceSettingsFetch;
-        this.settingsManager = firebaseInstanceId;
-        this.settingsData = settingsData;
+        this.crashlyticsCore = crashlyticsCore;
+        this.settingsProvider = settingsProvider;
     }
 
     @Override
     public final Object call() throws Exception {
         // Without a forced fetch, the call does nothing and returns null.
         if (forceSettingsFetch) {
-            y_2 settingsManager = this.settingsManager;
-            ha.d_2 settingsData = this.settingsData;
-            Executor executor = settingsManager.l;
-            w_2 fetchTask = new w_2(settingsManager, settingsData);
-            ExecutorService commonExecutor = p0_2.a;
-            j_2 completionSource = new j_2<>();
-            // The fetch runs on settingsManager's executor, so call() returns before the fetch
+            Executor executor = crashlyticsCore.l;
+            w_2 fetchTask = new w_2(crashlyticsCore, settingsProvider);
+            TaskCompletionSource completionSource = new TaskCompletionSource<>();
+            // The fetch runs on the core's executor, so call() returns before the fetch
             // finishes.
             executor.execute(new o0_2(fetchTask, completionSource));
         }

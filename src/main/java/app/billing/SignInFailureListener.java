@@ -1,11 +1,13 @@
 package app.billing;
 
-public final class SignInFailureListener implements i7.e_2
+import com.google.android.gms.tasks.OnFailureListener;
+
+public final class SignInFailureListener implements OnFailureListener
 {
     public final AccountSyncManager accountSyncManager;
 
     @Override
-    public final void e(Exception ex) {
+    public final void onFailure(Exception ex) {
         // Recorded the same way as a failed launch: the exception message with code 1.
         accountSyncManager.analytics.logSignUp(ex.getMessage(), 1);
     }

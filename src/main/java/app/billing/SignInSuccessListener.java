@@ -2,13 +2,15 @@ package app.billing;
 
 import android.content.IntentSender;
 
-public final class SignInSuccessListener implements i7.f_2
+import com.google.android.gms.tasks.OnSuccessListener;
+
+public final class SignInSuccessListener implements OnSuccessListener
 {
     public final AccountSyncManager accountSyncManager;
 
     // Launches the sign-in UI with request code 21.
     @Override
-    public final void c(Object result) {
+    public final void onSuccess(Object result) {
         y5.b_2 signInIntentResult = (y5.b_2) result;
         try {
             // The result comes back to the activity with request code 21, so the code that handles

@@ -1,13 +1,14 @@
-// Stand-in for Firebase Crashlytics' MiddleOutStrategy: keeps the first and last halves of a stack
+// Stand-in for Firebase Crashlytics' MiddleOutStrategy
+// (com.google.firebase.crashlytics.internal.stacktrace): keeps the first and last halves of a stack
 // trace of more than maximum elements.
-package stacktrace;
+package com.google.firebase.crashlytics.internal.stacktrace;
 
 import trim.StackTraceTrimmer;
 
-public final class StackTraceCache implements StackTraceTrimmer {
+public final class MiddleOutStrategy implements StackTraceTrimmer {
     private final int maximum;
 
-    public StackTraceCache(int maximum) {
+    public MiddleOutStrategy(int maximum) {
         this.maximum = maximum;
     }
 

@@ -1,0 +1,9 @@
+// Stand-in for Firebase Crashlytics' AnalyticsEventReceiver
+// (com.google.firebase.crashlytics.internal.analytics).
+package com.google.firebase.crashlytics.internal.analytics;
+
+import android.os.Bundle;
+
+public interface AnalyticsEventReceiver {
+    void onEvent(String name, Bundle params);
+}
