@@ -2,6 +2,7 @@ package app.billing;
 
 import android.content.IntentSender;
 
+import com.google.android.gms.auth.api.identity.BeginSignInResult;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 public final class SignInSuccessListener implements OnSuccessListener
@@ -11,12 +12,12 @@ public final class SignInSuccessListener implements OnSuccessListener
     // Launches the sign-in UI with request code 21.
     @Override
     public final void onSuccess(Object result) {
-        y5.b_2 signInIntentResult = (y5.b_2) result;
+        BeginSignInResult signInIntentResult = (BeginSignInResult) result;
         try {
             // The result comes back to the activity with request code 21, so the code that handles
             // the result must use the same number.
             accountSyncManager.activityRef.get().startIntentSenderForResult(
-                    signInIntentResult.q.getIntentSender(),
+                    signInIntentResult.getPendingIntent().getIntentSender(),
                     21, null, 0, 0, 0);
         }
         catch (IntentSender.SendIntentException exception) {
