@@ -145,8 +145,8 @@ public final class DisplayHelper
         String[] strings = new String[2];
         // A missing date maps to -1, and the slot for that date is left null in the returned
         // array. Index 0 holds the begin message and index 1 the end message.
-        double executionValue = event.startDate == null ? -1 : AstroTime.toJulianDay(event.startDate);
-        if (executionValue != -1)
+        double julianDay = event.startDate == null ? -1 : AstroTime.toJulianDay(event.startDate);
+        if (julianDay != -1)
         {
             Date startDate = AstroTime.toDate(event.startDate == null ? -1 : AstroTime.toJulianDay(event.startDate));
             String message = "error";
@@ -178,8 +178,8 @@ public final class DisplayHelper
 
             strings[0] = relativeDate(resources, current_date, startDate) + " " + message;
         }
-        executionValue = event.endDate == null ? -1 : AstroTime.toJulianDay(event.endDate);
-        if (executionValue != -1)
+        julianDay = event.endDate == null ? -1 : AstroTime.toJulianDay(event.endDate);
+        if (julianDay != -1)
         {
             Date endDate = AstroTime.toDate(event.endDate == null ? -1 : AstroTime.toJulianDay(event.endDate));
             String message = "error";

@@ -14,8 +14,8 @@ public final class ViewClickHandler implements View.OnClickListener {
     public final Object target;
     public final int kind;
 
-    public ViewClickHandler(int i, Object target) {
-        this.kind = i;
+    public ViewClickHandler(int kind, Object target) {
+        this.kind = kind;
         this.target = target;
     }
 

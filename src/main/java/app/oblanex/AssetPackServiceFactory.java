@@ -30,9 +30,9 @@ public class AssetPackServiceFactory
     /**
      * Throws with the given message only when the condition is false.
      */
-    public static void checkArgument(String str, boolean z) {
-        if (!z) {
-            throw new IllegalArgumentException(str);
+    public static void checkArgument(String message, boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException(message);
         }
     }
 
