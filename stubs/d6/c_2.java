@@ -5,6 +5,7 @@ package d6;
 
 import android.content.Context;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 
 public class c_2 {
@@ -19,7 +20,7 @@ public class c_2 {
     /** doRead/doWrite(call): fails as cancelled. */
     public final i7.c0_2 d(int method, e6.m_2 call) {
         i7.c0_2 task = new i7.c0_2();
-        task.fail(new b_2(new Status(16, "Cancelled by user.")));
+        task.fail(new ApiException(new Status(16, "Cancelled by user.")));
         return task;
     }
 }

@@ -4,9 +4,9 @@ package e6;
 
 public class m_2 {
     public final Object q;
-    public final c6.d_2[] t;
+    public final com.google.android.gms.common.Feature[] t;
 
-    public m_2(Object remoteCall, c6.d_2[] features) {
+    public m_2(Object remoteCall, com.google.android.gms.common.Feature[] features) {
         this.q = remoteCall;
         this.t = features;
     }
@@ -14,7 +14,7 @@ public class m_2 {
     public static final class a_2<A, R> {
         public Object a;
         public boolean b = true;
-        public c6.d_2[] c;
+        public com.google.android.gms.common.Feature[] c;
 
         /** build(). */
         public final m_2 a() {

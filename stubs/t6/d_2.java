@@ -1,5 +1,5 @@
 // Stand-in for Play services Identity's SignInClient (obfuscated t6.d_2). beginSignIn fails as
-// cancelled (16). e(intent) = getSignInCredentialFromIntent: a test hands in a credential as the
+// cancelled (16). getSignInCredentialFromIntent: a test hands in a credential as the
 // extras "id", "idToken" and "profilePictureUri" of the result intent; anything else fails as
 // cancelled (16).
 package t6;
@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.android.gms.auth.api.identity.SignInCredential;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 
 public final class d_2 extends d6.c_2 {
@@ -15,12 +17,12 @@ public final class d_2 extends d6.c_2 {
         super(activity, options);
     }
 
-    public final y5.c_2 e(Intent intent) throws d6.b_2 {
+    public final SignInCredential getSignInCredentialFromIntent(Intent intent) throws ApiException {
         if (intent == null || intent.getStringExtra("id") == null) {
-            throw new d6.b_2(new Status(16, "Cancelled by user."));
+            throw new ApiException(new Status(16, "Cancelled by user."));
         }
         String picture = intent.getStringExtra("profilePictureUri");
-        return new y5.c_2(intent.getStringExtra("id"), intent.getStringExtra("idToken"),
+        return new SignInCredential(intent.getStringExtra("id"), intent.getStringExtra("idToken"),
                 picture != null ? Uri.parse(picture) : null);
     }
 }

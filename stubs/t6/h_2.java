@@ -2,5 +2,5 @@
 package t6;
 
 public final class h_2 {
-    public static final c6.d_2 a = new c6.d_2("auth_api_credentials_begin_sign_in", 8L);
+    public static final com.google.android.gms.common.Feature a = new com.google.android.gms.common.Feature("auth_api_credentials_begin_sign_in", 8L);
 }

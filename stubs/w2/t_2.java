@@ -4,9 +4,9 @@ package w2;
 
 public final class t_2 {
     public final d6.c_2 q;
-    public final y5.a_2 t;
+    public final com.google.android.gms.auth.api.identity.BeginSignInRequest t;
 
-    public t_2(d6.c_2 client, y5.a_2 request) {
+    public t_2(d6.c_2 client, com.google.android.gms.auth.api.identity.BeginSignInRequest request) {
         this.q = client;
         this.t = request;
     }

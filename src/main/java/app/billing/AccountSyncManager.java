@@ -20,7 +20,10 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.google.android.gms.auth.api.identity.BeginSignInRequest;
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.internal.LifecycleCallback;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.material.navigation.NavigationView;
 import androidx.palette.graphics.Palette;
 import androidx.palette.graphics.Target;
@@ -342,40 +345,40 @@ public final class AccountSyncManager
 
         // configure Google Sign In
         Activity activity = activityRef.get();
-        g6.n_2.h(activity);
+        Preconditions.checkNotNull(activity);
         y5.h_2 signInOptions = new y5.h_2(null);
         syncClient = new t6.d_2(activity, signInOptions);
-        y5.a_2.b_2 passwordRequest = new y5.a_2.b_2(false);
-        new y5.a_2.a_3(false, null, null,
+        BeginSignInRequest.PasswordRequestOptions passwordRequest = new BeginSignInRequest.PasswordRequestOptions(false);
+        new BeginSignInRequest.GoogleIdTokenRequestOptions(false, null, null,
                 true, null, null);
         String webClientId = activityRef.get().getString(R.string.default_web_client_id);
-        g6.n_2.e(webClientId);
-        y5.a_2.a_3 idTokenRequest = new y5.a_2.a_3(true,
+        Preconditions.checkNotEmpty(webClientId);
+        BeginSignInRequest.GoogleIdTokenRequestOptions idTokenRequest = new BeginSignInRequest.GoogleIdTokenRequestOptions(true,
                 webClientId, null, false,
                 null, null);
         // The last argument is the inverse of user_synchronized. It is read back below as
         // notSynchronized.
-        y5.a_2 signInRequest = new y5.a_2(passwordRequest, idTokenRequest, null, !userSynchronized);
+        BeginSignInRequest signInRequest = new BeginSignInRequest(passwordRequest, idTokenRequest, null, !userSynchronized);
 
         d6.c_2 signInClient = syncClient;
-        new y5.a_2.b_2(false);
-        new y5.a_2.a_3(false, null, null,
+        new BeginSignInRequest.PasswordRequestOptions(false);
+        new BeginSignInRequest.GoogleIdTokenRequestOptions(false, null, null,
                 true, null, null);
-        y5.a_2.a_3 idTokenOptions = signInRequest.t;
-        g6.n_2.h(idTokenOptions);
-        y5.a_2.b_2 passwordOptions = signInRequest.q;
-        g6.n_2.h(passwordOptions);
-        boolean notSynchronized = signInRequest.v;
+        BeginSignInRequest.GoogleIdTokenRequestOptions idTokenOptions = signInRequest.getGoogleIdTokenRequestOptions();
+        Preconditions.checkNotNull(idTokenOptions);
+        BeginSignInRequest.PasswordRequestOptions passwordOptions = signInRequest.getPasswordRequestOptions();
+        Preconditions.checkNotNull(passwordOptions);
+        boolean notSynchronized = signInRequest.isAutoSelectEnabled();
         String clientOptionsId = ((y5.h_2) signInClient.d).q;
 
         // The options are rebuilt from the parts read back above, plus the id taken from the
         // sign-in client.
-        y5.a_2 beginSignInRequest = new y5.a_2(passwordOptions, idTokenOptions, clientOptionsId,
+        BeginSignInRequest beginSignInRequest = new BeginSignInRequest(passwordOptions, idTokenOptions, clientOptionsId,
                 notSynchronized);
 
         e6.m_2.a_2 apiCallBuilder = new e6.m_2.a_2<>();
 
-        apiCallBuilder.c = new c6.d_2[]{t6.h_2.a};
+        apiCallBuilder.c = new Feature[]{t6.h_2.a};
 
         apiCallBuilder.a = new w2.t_2(signInClient, beginSignInRequest);
         apiCallBuilder.b = false;

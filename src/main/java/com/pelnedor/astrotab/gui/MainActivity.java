@@ -21,6 +21,8 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.gms.auth.api.identity.SignInCredential;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
@@ -84,22 +86,22 @@ public class MainActivity extends MainSlidingActivity implements AstroMode.ModeL
 		// code 1. Any status exception is logged with its own message and code.
 		if (i == 21) {
 			try {
-				y5.c_2 credential = accountSyncManager.syncClient.e(intent);
-				accountSyncManager.idToken = credential.y;
-				Uri pictureUri = credential.w;
+				SignInCredential credential = accountSyncManager.syncClient.getSignInCredentialFromIntent(intent);
+				accountSyncManager.idToken = credential.getGoogleIdToken();
+				Uri pictureUri = credential.getProfilePictureUri();
 				// An account without a picture stores an empty URL, which shows no picture.
 				accountSyncManager.accountPictureUrl = pictureUri != null ? pictureUri.toString() : "";
-				AccountSyncManager.accountName = credential.q;
+				AccountSyncManager.accountName = credential.getId();
 				if (accountSyncManager.idToken != null) {
 					accountSyncManager.persistAccount();
 					accountSyncManager.analytics.logSignUp("successfully get idToken", 0);
 				} else {
 					accountSyncManager.analytics.logSignUp("got null idToken", 1);
 				}
-			} catch (d6.b_2 e) {
-				Status status = e.q;
-				accountSyncManager.analytics.logSignUp(status.u, status.t);
-				int statusCode = e.q.t;
+			} catch (ApiException e) {
+				Status status = e.getStatus();
+				accountSyncManager.analytics.logSignUp(status.getStatusMessage(), status.getStatusCode());
+				int statusCode = e.getStatusCode();
 				// Codes 7 and 16 are the network-error and dialog-closed cases named in the log
 				// texts.
 				if (statusCode == 7) {
