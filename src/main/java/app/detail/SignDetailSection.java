@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.billing.DisplayHelper;
-import app.billing.ColorPickerClickListener;
+import app.billing.TranslateClickListener;
 import yuku.ambilwarna.AmbilWarnaDialog;
 import app.data.PlanetList;
 import app.data.ZodiacSign;
@@ -120,7 +120,7 @@ public final class SignDetailSection extends SectionView {
       LinearLayout settings = mainView.findViewById(R.id.signSetting);
       colorPicker = settings.findViewById(R.id.ambilWarnaPrefWidgetView);
       colorPicker.setBackgroundColor(sign.color);
-      colorPicker.setOnClickListener(new ColorPickerClickListener(this, 1));
+      colorPicker.setOnClickListener(new TranslateClickListener(this, 1));
       colorDialog = new AmbilWarnaDialog(getContext(), sign.color, new AmbilWarnaDialog.OnAmbilWarnaListener() {
         @Override
         public void onOk(AmbilWarnaDialog dialog, int color) {
