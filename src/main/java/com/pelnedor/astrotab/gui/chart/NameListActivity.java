@@ -37,7 +37,6 @@ import app.names.NamesDbManager;
  * folder, and astrotab.action.IMPORT reads that file back into the names database.
  */
 public class NameListActivity extends AppCompatActivity implements ExpandableListView.OnChildClickListener {
-    public static final int DEFAULT_CODE = 0;
     public static final String FILE_NAME = "names.json";
 
     public NameListFragment fragment;
