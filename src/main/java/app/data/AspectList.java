@@ -43,9 +43,10 @@ public final class AspectList extends ConcurrentLinkedQueue<Aspect> {
             return false;
         }
         boolean z = true;
-        // Rejects a non-synastry aspect whose planet1 is number 70 and whose other planet is 69.
+        // Rejects a non-synastry aspect between planets 70 and 69 (ASC and MC), in either order.
         // The next check rejects an aspect of a planet with itself.
-        if (!(!aspect.synastry && aspect.firstPlanet.getNumber() == 70 && aspect.getOtherPlanet(aspect.firstPlanet).getNumber() == 69)) {
+        if (!(!aspect.synastry && aspect.firstPlanet.getNumber() == 70 && aspect.getOtherPlanet(aspect.firstPlanet).getNumber() == 69)
+                && !(!aspect.synastry && aspect.firstPlanet.getNumber() == 69 && aspect.getOtherPlanet(aspect.firstPlanet).getNumber() == 70)) {
             z = false;
         }
         if (z) {

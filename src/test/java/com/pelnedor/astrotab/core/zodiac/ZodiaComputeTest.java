@@ -19,8 +19,10 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
+import java.util.Set;
 
 import app.data.PlanetList;
+import app.oblanex.AngleUtil;
 import app.filter.AppPreferences;
 
 /**
@@ -33,6 +35,10 @@ public class ZodiaComputeTest {
 
     /** A sky-map chart (mode 0) for the date at a place, as the service computes it. */
     private static ZodiaCompute.ComputeResult chart(String houseSystem, boolean sidereal, double lat, double lon) {
+        return chart(houseSystem, sidereal, lat, lon, new GregorianCalendar(1990, 5, 15, 12, 0));
+    }
+
+    private static ZodiaCompute.ComputeResult chart(String houseSystem, boolean sidereal, double lat, double lon, GregorianCalendar ut) {
         Context context = RuntimeEnvironment.getApplication();
         // the settings the engine reads (one store for the whole class, as the app keeps one)
         AppPreferences.getInstance(context);
@@ -44,7 +50,7 @@ public class ZodiaComputeTest {
         builder.utcOffset = 0;
         builder.latitude = lat;
         builder.longitude = lon;
-        builder.setLocalTime(new GregorianCalendar(1990, 5, 15, 12, 0).getTime());
+        builder.setLocalTime(ut.getTime());
         return builder.computeSingleChart();
     }
 
@@ -99,6 +105,34 @@ public class ZodiaComputeTest {
         assertEquals(0.0, r.getHouses().get(9).mBegin, EPS);
         // a house equals the house of that number in any system, in hashed collections too
         assertTrue(new HashSet<>(r.getHouses()).contains(new House('P', 10)));
+    }
+
+    @Test
+    public void theAscendantAndMidheavenHaveNoNatalAspect() throws InterruptedException {
+        // Buenos Aires, 2024-03-20 09:30 local time, whole signs: MC square ASC, 3.90 from exact
+        GregorianCalendar ut = new GregorianCalendar(2024, 2, 20, 12, 30);
+        chart("W", false, -34.6, -58.38, ut);
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if ("buildAspectTask".equals(t.getName()))
+                t.join();
+        ZodiaCompute.ComputeResult r = chart("W", false, -34.6, -58.38, ut);
+        assertEquals(31.40, r.ascendantPoint.getLongitude(), EPS);
+        assertEquals(305.30, r.midheavenPoint.getLongitude(), EPS);
+        // every other pair within the orb of a natal aspect is listed, and nothing else
+        Set<String> expected = new HashSet<>(), listed = new HashSet<>();
+        PlanetList planets = r.getPlanets();
+        for (Aspect t : ZodiaCompute.ComputeBuilder.getBuilder(false).primaryAspectConfig)
+            for (Planet p : planets)
+                for (Planet q : planets)
+                    if (t.maxOrb > 0 && p.getNumber() < q.getNumber() && !(p.getNumber() == 69 && q.getNumber() == 70)
+                            && Math.abs(AngleUtil.deviationFrom(p.getLongitude(), q.getLongitude(), Aspect.ASPECT_ANGLES[t.type]))
+                            < (int) (t.maxOrb * Math.min(p.size, q.size)))
+                        expected.add(t.type + ":" + p.getNumber() + "-" + q.getNumber());
+        for (Aspect a : r.getNatalAspects())
+            listed.add(a.type + ":" + Math.min(a.firstPlanet.getNumber(), a.secondPlanet.getNumber())
+                    + "-" + Math.max(a.firstPlanet.getNumber(), a.secondPlanet.getNumber()));
+        assertFalse(expected.isEmpty());
+        assertEquals(expected, listed);
     }
 
     @Test
