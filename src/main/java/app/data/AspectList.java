@@ -45,8 +45,9 @@ public final class AspectList extends ConcurrentLinkedQueue<Aspect> {
         boolean z = true;
         // Rejects a non-synastry aspect between planets 70 and 69 (ASC and MC), in either order.
         // The next check rejects an aspect of a planet with itself.
-        if (!(!aspect.synastry && aspect.firstPlanet.getNumber() == 70 && aspect.getOtherPlanet(aspect.firstPlanet).getNumber() == 69)
-                && !(!aspect.synastry && aspect.firstPlanet.getNumber() == 69 && aspect.getOtherPlanet(aspect.firstPlanet).getNumber() == 70)) {
+        int first = aspect.firstPlanet.getNumber();
+        if (!(!aspect.synastry && (first == 70 || first == 69)
+                && aspect.getOtherPlanet(aspect.firstPlanet).getNumber() == (first == 70 ? 69 : 70))) {
             z = false;
         }
         if (z) {

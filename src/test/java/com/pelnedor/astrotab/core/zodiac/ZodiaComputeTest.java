@@ -54,6 +54,13 @@ public class ZodiaComputeTest {
         return builder.computeSingleChart();
     }
 
+    /** The aspect candidates are built on their own thread after the planets are loaded. */
+    private static void awaitAspectCandidates() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if ("buildAspectTask".equals(t.getName()))
+                t.join();
+    }
+
     private static double lon(ZodiaCompute.ComputeResult r, int number) {
         return r.getPlanets().findPlanetById(number).getLongitude();
     }
@@ -77,10 +84,7 @@ public class ZodiaComputeTest {
         assertEquals(201.1099989, r.getHouses().get(1).mBegin, EPS);
         assertEquals(231.0127856, r.getHouses().get(2).mBegin, EPS);
 
-        // the aspect candidates are built on their own thread after the planets are loaded
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if ("buildAspectTask".equals(t.getName()))
-                t.join();
+        awaitAspectCandidates();
         r = chart("P", false, 48.85, 2.35);
         Aspect trine = aspect(r, 1, 9, 2); // Moon trine Pluto, 0.04 degree from exact
         assertNotNull(trine);
@@ -112,9 +116,7 @@ public class ZodiaComputeTest {
         // Buenos Aires, 2024-03-20 09:30 local time, whole signs: MC square ASC, 3.90 from exact
         GregorianCalendar ut = new GregorianCalendar(2024, 2, 20, 12, 30);
         chart("W", false, -34.6, -58.38, ut);
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if ("buildAspectTask".equals(t.getName()))
-                t.join();
+        awaitAspectCandidates();
         ZodiaCompute.ComputeResult r = chart("W", false, -34.6, -58.38, ut);
         assertEquals(31.40, r.ascendantPoint.getLongitude(), EPS);
         assertEquals(305.30, r.midheavenPoint.getLongitude(), EPS);
